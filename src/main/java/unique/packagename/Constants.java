@@ -1,0 +1,4 @@
+package unique.packagename;
+
+public final class Constants {
+}

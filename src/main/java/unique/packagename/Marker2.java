@@ -1,0 +1,4 @@
+package unique.packagename;
+
+public interface Marker2 {
+}

@@ -1,0 +1,51 @@
+package unique.packagename.calling;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+final class PhoneStateReceiver extends BroadcastReceiver {
+	final CallActivity activity;
+	/**
+	 * Last telephony call state seen. It starts at 0, which is CALL_STATE_IDLE, so a first OFFHOOK
+	 * counts as a transition.
+	 */
+	int lastCallState = 0;
+
+	PhoneStateReceiver(CallActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String logTag = CallActivity.TAG;
+		new StringBuilder("OnIncomingNativeCallReceiver:").append(intent);
+		// "phone" is Context.TELEPHONY_SERVICE.
+		int callState = ((TelephonyManager) context.getSystemService("phone")).getCallState();
+		String stateLogTag = CallActivity.TAG;
+		new StringBuilder("OnIncomingNativeCallReceiver current state:").append(this.lastCallState).append(" new state:").append(callState);
+		// Only transitions act, so repeated broadcasts in the same state do nothing. Entering
+		// OFFHOOK mutes the mic, and leaving it unmutes the mic and reverses the pause flag.
+		if (callState == TelephonyManager.CALL_STATE_OFFHOOK && this.lastCallState != TelephonyManager.CALL_STATE_OFFHOOK) {
+			this.activity.runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					CallActivity.setCallPaused(PhoneStateReceiver.this.activity, false);
+					CallActivity.setMicMuted(PhoneStateReceiver.this.activity, true);
+				}
+			});
+		}
+		if (callState != TelephonyManager.CALL_STATE_OFFHOOK && this.lastCallState == TelephonyManager.CALL_STATE_OFFHOOK) {
+			this.activity.runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					CallActivity.setCallPaused(PhoneStateReceiver.this.activity, true);
+					CallActivity.setMicMuted(PhoneStateReceiver.this.activity, false);
+				}
+			});
+		}
+		// Updated after both checks so that each check compares against the previous state.
+		this.lastCallState = callState;
+	}
+}

@@ -1,0 +1,42 @@
+package unique.packagename.contacts;
+
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
+
+import com.jalvatra.contacts.Contact;
+
+import java.io.InputStream;
+
+import unique.packagename.VippieApplication;
+import unique.packagename.util.BitmapLoader;
+
+/**
+ * Bitmap loader to resolve Contact photograph
+ */
+final class ContactPhotoLoader implements BitmapLoader
+{
+	@Override
+	public final boolean isCacheable()
+	{
+		return true;
+	}
+
+	@Override
+	public final Bitmap loadPhoto(Object obj)
+	{
+		// obj must be a Contact, or the cast throws ClassCastException.
+		Contact contact = (Contact) obj;
+		long contactId = contact.contactId;
+		Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
+		InputStream stream = Contacts.openContactPhotoInputStream(VippieApplication.getResolver(), contactUri);
+		// A null stream means the contact has no photo, and null is returned.
+		if (stream != null) {
+			Bitmap bitmap = BitmapFactory.decodeStream(stream);
+			return bitmap;
+		}
+		return null;
+	}
+}

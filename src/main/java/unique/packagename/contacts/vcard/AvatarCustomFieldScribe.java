@@ -1,0 +1,84 @@
+package unique.packagename.contacts.vcard;
+
+import android.text.TextUtils;
+
+import ezvcard.VCardVersion;
+import ezvcard.a.a.bi;
+import ezvcard.a.a.bl;
+import ezvcard.b.l;
+import ezvcard.c.bg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.jalvatra.log.Logger;
+
+import unique.packagename.contacts.vcard.AvatarCustomField.AvatarType;
+
+/**
+ * Field scribe for {@link AvatarCustomField}.
+ */
+public final class AvatarCustomFieldScribe extends bi {
+
+    /**
+     * Values are written as "TYPE=<type name>" followed by the avatar value.
+     */
+    public AvatarCustomFieldScribe() {
+        super(AvatarCustomField.class, "X-PHOTO");
+    }
+
+    @Override
+    protected ezvcard.e a(VCardVersion version) {
+        return null;
+    }
+
+    @Override
+    protected bg a(String propertyValue, ezvcard.e dataType,
+                   VCardVersion version, l context, List warnings) {
+        return parseAvatarField(propertyValue);
+    }
+
+    @Override
+    protected String a(bg property, VCardVersion version) {
+        AvatarCustomField field = (AvatarCustomField) property;
+        AvatarType type = field.avatarType;
+        List<String> list = new ArrayList<>();
+        list.add("TYPE=" + type.name());
+        list.add(field.value);
+        return a(list.toArray());
+    }
+
+    /**
+     * The first value must exist and the second must be non-empty, otherwise parsing throws. An
+     * unknown or malformed TYPE leaves ATT_ID.
+     */
+    private static AvatarCustomField parseAvatarField(String value) {
+        bl reader = f(value);
+        value = reader.a();
+        if (value == null) {
+            throw new ezvcard.a.f("Property value is blank.");
+        }
+
+        AvatarType type = AvatarType.ATT_ID;
+        if (value.startsWith("TYPE")) {
+            // Needs exactly two parts: "TYPE=LOGIN" works, but "TYPE=" or "TYPE=A=B" keeps ATT_ID.
+            // valueOf is case-sensitive, so "TYPE=login" also falls back.
+            String[] values = value.split("=");
+            if (values.length == 2) {
+                try {
+                    type = AvatarType.valueOf(values[1]);
+                } catch (IllegalArgumentException ignored) {
+                    Logger.debug();
+                }
+            }
+        }
+
+        String avatarValue = reader.a();
+        if (TextUtils.isEmpty(avatarValue)) {
+            throw new ezvcard.a.f("Property value is blank.");
+        } else {
+            AvatarCustomField resultByName = AvatarCustomField.create(type, avatarValue);
+            return resultByName;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package unique.packagename.datausage;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import unique.packagename.events.entry.DataUsageEntry;
+import unique.packagename.events.entry.EventEntry;
+import unique.packagename.events.entry.GroupChatEntry;
+import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+
+/**
+ * Maps event types 3 and 4 to entry views for the count page. Entries are static and shared by
+ * every instance.
+ */
+final class CountEntryProvider implements IEntryTypeProvider {
+  final static LinkedHashMap<Integer, EventEntry> entryTypes =
+      new LinkedHashMap<Integer, EventEntry>();
+  final static List<Integer> entryTypeKeys;
+  static {
+    entryTypes.put(3, new DataUsageEntry(0));
+    entryTypes.put(4, new GroupChatEntry(0));
+    // LinkedHashMap keeps insertion order, so type 3 gets index 0 and type 4 gets index 1.
+    entryTypeKeys = new ArrayList<Integer>(entryTypes.keySet());
+  }
+  
+  @Override
+  public Collection<EventEntry> getEntryTypes() {
+    return entryTypes.values();
+  }
+
+  @Override
+  public int getEntryTypeCount() {
+    return entryTypes.size();
+  }
+
+  @Override
+  public ViewMode getViewMode() {
+    return ViewMode.COMMON;
+  }
+
+  @Override
+  public EventEntry getEntryType(Integer type, Integer status) {
+    return entryTypes.get(type);
+  }
+
+
+  @Override
+  public int getEntryIndex(Integer type, Integer status, Cursor data) {
+    // Status and cursor are ignored. An unmapped type gives -1 here and null from getEntryType.
+    return entryTypeKeys.indexOf(type);
+  }
+
+}

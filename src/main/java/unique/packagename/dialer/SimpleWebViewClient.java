@@ -1,0 +1,103 @@
+package unique.packagename.dialer;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class SimpleWebViewClient extends WebViewClient
+{
+    boolean pageLoading;
+    private Thread timeoutThread;
+    final SimpleWebView webView;
+
+    /* synthetic */ SimpleWebViewClient(SimpleWebView var1, byte var2)
+    {
+        this(var1);
+	}
+
+    private SimpleWebViewClient(SimpleWebView var1)
+    {
+    	super();
+		this.pageLoading = false;
+		this.webView = var1;
+	}
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView var1, String var2)
+    {
+        boolean var3 = false;
+		// Only this one exit address is intercepted. It closes the screen and returns true so the
+		// WebView does not load it. Every other address returns false and loads normally.
+		if(var2.equals("https://mobile.vendor.example/Cart/#exit"))
+		{
+		    this.webView.finish();
+		    var3 = true;
+        }
+
+        return var3;
+    }
+
+    @Override
+    public final void onPageFinished(WebView var1, String var2)
+    {
+        this.cancelTimeout();
+        this.webView.setProgressVisible(false);
+    }
+
+    @Override
+    public final void onReceivedError(WebView var1, int var2, String var3, String var4)
+    {
+        // Any reported load error stops the watchdog and reloads the page.
+        this.cancelTimeout();
+		this.webView.loadPage();
+	}
+
+    public final void cancelTimeout()
+    {
+        // The flag is cleared first, so a watchdog that wakes anyway will not reload.
+        this.pageLoading = false;
+		if(this.timeoutThread != null)
+		    this.timeoutThread.interrupt();
+	}
+
+    @Override
+    public final void onPageStarted(WebView var1, String var2, Bitmap var3)
+    {
+        this.pageLoading = true;
+		this.webView.setProgressVisible(true);
+		// Each page start begins a 20 s watchdog. If the page is still loading when it wakes, the
+		// page is reloaded.
+		this.timeoutThread = new Thread(new Runnable()
+		{
+		    @Override
+		    public final void run()
+		    {
+		        try
+		        {
+		            Thread.sleep(20000L);
+		            if(pageLoading)
+                    {
+                        // The watchdog runs on its own thread, so the reload is handed to the UI
+                        // thread.
+                        webView.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public final void run()
+                            {
+                                webView.loadPage();
+                            }
+                        });
+                    }
+                }
+		        catch(InterruptedException var3)
+                {
+                    // Interrupting the sleep is how cancelTimeout stops the watchdog, so this
+                    // branch is reached after every finish or error.
+                    Log.e(SimpleWebView.TAG, "Failed to wait for timeout", var3);
+                }
+			}
+		});
+		this.timeoutThread.start();
+	}
+}

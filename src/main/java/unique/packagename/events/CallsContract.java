@@ -1,0 +1,18 @@
+package unique.packagename.events;
+
+import android.net.Uri;
+
+/**
+ * All three URIs sit directly under eventsUri and share its path prefix.
+ */
+public interface CallsContract extends EventsColumns {
+
+	public final Uri callsUri = Uri.withAppendedPath(eventsUri, "calls");
+
+	public final Uri callWithVoicemailsUri = Uri.withAppendedPath(eventsUri,
+			"callWithVoicemails");
+
+	public final Uri lastCalledNumberUri = Uri.withAppendedPath(eventsUri,
+			"lastCalledNumber");
+
+}

@@ -1,0 +1,17 @@
+package unique.packagename.events.entry;
+
+import android.widget.TextView;
+
+import unique.packagename.events.entry.callbacks.Releasable;
+
+/**
+ * Holder for call log rows. newView fills in the duration and direction views.
+ */
+public final class CallLogViewHolder2 extends EntryHolder {
+    public TextView durationView;
+    public TextView directionView;
+
+    public CallLogViewHolder2(Releasable callback) {
+        super(callback);
+    }
+}

@@ -1,0 +1,3 @@
+package unique.packagename.events.entry;
+
+public final class ChatEntry extends PlainMessageEntry {}

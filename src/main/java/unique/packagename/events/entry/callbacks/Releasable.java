@@ -1,0 +1,5 @@
+package unique.packagename.events.entry.callbacks;
+
+public interface Releasable {
+	public void release();
+}

@@ -1,0 +1,14 @@
+package unique.packagename.features;
+
+import unique.packagename.features.balance.IBalanceHandler;
+import unique.packagename.features.geolocation.GeolocationReceiver;
+import unique.packagename.features.rate.RateChecker;
+
+/**
+ * Gives access to the feature objects; FeatureRegistry returns the same instances on every call.
+ */
+public interface FeatureProvider{
+	GeolocationReceiver getGeolocation();
+	IBalanceHandler getBalanceHandler();
+	RateChecker getPayments();
+}

@@ -1,0 +1,41 @@
+package unique.packagename.features.profile;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+import com.jalvatra.logging.Logger;
+
+/**
+ * Reports number status to the listener: "438" gives false, "437" gives true, and any other reply
+ * is unexpected.
+ */
+final class FetchNumbersThread extends Thread {
+	final DidOfferProvider provider;
+	FetchNumbersThread(final DidOfferProvider provider) {
+		super();
+		this.provider = provider;
+	}
+
+	public final void run() {
+		provider.listener.onRequestStarted();
+		String result;
+		final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+		try {
+			result = DidOfferProvider.postRequest(null);
+			if ("438".equals(result)) {
+                provider.listener.onNumberStatus(false);
+        	} else if ("437".equals(result)) {
+        		provider.listener.onNumberStatus(true);
+        	} else {
+        		provider.listener.onUnexpectedResponse();                    
+        	}
+		} catch (final Exception e) {
+			Logger.error("DidOfferProvider: error getting numbers array ", e);
+			provider.listener.onConnectionError();
+		}
+		// Runs after every outcome, including exceptions. All listener callbacks run on this
+		// background thread.
+		provider.listener.onRequestFinished();
+	}
+}

@@ -1,0 +1,17 @@
+package unique.packagename.features.tellfriend;
+
+import android.content.DialogInterface;
+
+/**
+ * No handler: closes the dialog without sharing anything.
+ */
+final class ShareHelper$2 implements DialogInterface.OnClickListener {
+    final ShareHelper shareHelper;
+    ShareHelper$2(ShareHelper shareHelper) {
+        this.shareHelper = shareHelper;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,7 @@
+package unique.packagename.features.token;
+
+/**
+ * Interface with no members.
+ */
+public interface Token {
+}

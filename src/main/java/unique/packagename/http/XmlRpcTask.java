@@ -1,0 +1,135 @@
+package unique.packagename.http;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import betlic.fortis.yungo.R;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.jalvatra.logging.Logger;
+
+/**
+ * Base class for task that executes SOAP requests.
+ * 
+ */
+public abstract class XmlRpcTask extends AsyncTask<Object, Object, SoapResult> {
+
+	protected Context context;
+
+	private boolean showProgress;
+	private ProgressDialog progressDialog;
+
+	// cancels the task when the request timeout elapses
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (!isCancelled())
+					XmlRpcTask.this.cancel(true);
+				break;
+			}
+
+			super.handleMessage(msg);
+		}
+
+	};
+
+	@Override
+	protected SoapResult doInBackground(Object... params) {
+		return executeRequest();
+	}
+
+	@Override
+	protected void onPostExecute(SoapResult result) {
+		if (showProgress) {
+			progressDialog.dismiss();
+		}
+		onResult(result);
+	}
+
+	public XmlRpcTask(Context context) {
+		this.context = context;
+		this.showProgress = false;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (showProgress) {
+			progressDialog = ProgressDialog.show(context, null, context.getResources().getText(R.string.callback_message_connecting));
+		}
+	}
+
+	private SoapResult executeRequest() {
+
+		// Schedules message 0 after 30000 ms (30 s). The handler then cancels this task unless it
+		// was already cancelled. The handler uses the looper of the thread that created this task,
+		// so the cancel runs there and not on the background thread.
+		handler.sendEmptyMessageDelayed(0, 30000);
+
+		SoapResult soapResult = null;
+		org.a.a.h resultSoap = null;
+
+		SoapCall payload = createRequest();
+		try {
+			org.a.a.j envelope = new org.a.a.j();
+			envelope.p = true;
+			envelope.b = payload.buildEnvelope();
+			new org.a.b.a(payload.getEndpoint()).a(payload.getSoapAction(), envelope);
+			if (envelope.a instanceof org.a.c) {
+				throw (org.a.c) envelope.a;
+			}
+			Object obj;
+			org.a.a.e body = (org.a.a.e) envelope.a;
+			// Zero body parts give null, one part is used as is, and more are gathered into a
+			// Vector.
+			if (body.a() == 0) {
+				obj = null;
+			} else if (body.a() == 1) {
+				obj = body.a(0);
+			} else {
+				Vector r = new Vector();
+				for (int i = 0; i < body.a(); i++) {
+					r.add(body.a(i));
+				}
+				obj = r;
+			}
+			resultSoap = (org.a.a.h) obj;
+			soapResult = new SoapResult(SoapResult.OK, resultSoap, null);
+		} catch (IOException e) {
+			Logger.error("IOStream problem with connection to remote server", e);
+			soapResult = new SoapResult(SoapResult.FAIL, null, e);
+		} catch (XmlPullParserException e) {
+			Logger.error("XmlPullParserException problem with connection to remote server", e);
+			soapResult = new SoapResult(SoapResult.FAIL, null, e);
+		}
+
+		return soapResult;
+	}
+
+	/**
+	 * Reached after the timeout cancel. onPostExecute, and so onResult, is not called for a
+	 * cancelled task.
+	 */
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		// progressDialog only exists when onPreExecute ran with showProgress set, so the dismiss
+		// is guarded by the same flag.
+		if (showProgress) {
+			progressDialog.dismiss();
+		}
+	}
+
+	public abstract SoapCall createRequest();
+
+	public abstract void onResult(SoapResult result);
+}

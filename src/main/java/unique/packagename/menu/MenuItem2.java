@@ -1,0 +1,13 @@
+package unique.packagename.menu;
+
+import android.content.res.Resources;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * One menu entry: icon resource, localized title and selection action.
+ */
+public interface MenuItem2 {
+	int getIconId();
+	String getTitle(Resources resources);
+	void onSelected(FragmentActivity activity);
+}

@@ -1,0 +1,33 @@
+package unique.packagename.messages;
+
+import android.view.View;
+
+import betlic.fortis.yungo.R;
+
+final class FabClickListener implements View.OnClickListener
+{
+    final MessagesFragment3 fragment;
+
+    FabClickListener(MessagesFragment3 paramMessagesFragment3)
+    {
+        this.fragment = paramMessagesFragment3;
+    }
+
+    @Override
+    public final void onClick (View paramView)
+    {
+        // Only the free and paid items start a conversation, and any other view id is ignored.
+        // Type 0 is never sent from here.
+        switch (paramView.getId ())
+        {
+            case R.id.messages_new_free:
+                fragment.startNewConversation (1);
+                break;
+            case R.id.messages_new_pay:
+                fragment.startNewConversation (2);
+                break;
+            default:
+                break;
+        }
+    }
+}

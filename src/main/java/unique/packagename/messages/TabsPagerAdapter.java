@@ -1,0 +1,46 @@
+package unique.packagename.messages;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.text.SpannableString;
+
+import unique.packagename.dialog.CustomTypefaceSpan;
+
+/**
+ * Pages are read from host.tabs on every call, so position n always maps to the n-th PickerTab.
+ * Count, fragments, titles and icons stay in step with that list.
+ */
+final class TabsPagerAdapter extends FragmentPagerAdapter implements com.astuetzC.c {
+    final PickerActivity host;
+
+    TabsPagerAdapter(final PickerActivity host, final FragmentManager manager) {
+        super(manager);
+        this.host = host;
+    }
+
+    @Override
+    public final Fragment getItem(final int n) {
+        return (Fragment) (host).tabs.get(n).fragment;
+    }
+
+    @Override
+    public final int getCount() {
+        return (host).tabs.size();
+    }
+
+    @Override
+    public final CharSequence getPageTitle(final int n) {
+        final SpannableString spannableString = new SpannableString(host.getString((host).tabs.get(n).titleRes));
+        // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The custom typeface covers the whole title,
+        // from 0 to its length.
+        spannableString.setSpan(new CustomTypefaceSpan(), 0, spannableString.length(), 18);
+        return spannableString;
+    }
+
+    // Icon resource of the tab at the given position
+    @Override
+    public final int a(final int n) {
+        return (host).tabs.get(n).iconRes;
+    }
+}

@@ -1,0 +1,20 @@
+package unique.packagename.messages.groupchat;
+
+import android.view.View;
+
+/**
+ * Forwards the tap to the host. It does nothing when no listener is attached.
+ */
+final class LeaveClickListener implements View.OnClickListener {
+  final GroupChatInfoFragment fragment;
+
+  LeaveClickListener(GroupChatInfoFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public final void onClick(View v) {
+    if (fragment.listener != null) {
+      fragment.listener.onLeaveGroup();
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package unique.packagename.messages.threads;
+
+import android.database.Cursor;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+import unique.packagename.events.entry.EventEntry;
+import unique.packagename.events.entry.FileEntry2;
+import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+
+/**
+ * Every row uses one entry whatever its type or subtype. The selection already limits rows to
+ * subtype 6.
+ */
+final class FileAttachmentTypeProvider implements IEntryTypeProvider {
+	FileAttachmentTypeProvider() {
+	}
+
+	final static FileEntry2 singleEntry = new FileEntry2();
+	final static LinkedHashMap<Integer, EventEntry> entriesByType = new LinkedHashMap<Integer, EventEntry>();
+	static {
+		// The key only matters for getEntries. getEntry ignores type and returns the same
+		// instance.
+		entriesByType.put(3, singleEntry);
+	}
+
+	@Override
+	public final int getViewTypeCount() {
+		// Must stay in step with getItemViewType, which always returns 0.
+		return 1;
+	}
+
+	@Override
+	public final int getItemViewType(final Integer type, final Integer subtype, final Cursor cursor) {
+		return 0;
+	}
+
+	@Override
+	public final EventEntry getEntry(Integer type, Integer subtype) {
+		return singleEntry;
+	}
+
+	@Override
+	public final Collection<EventEntry> getEntries() {
+		return entriesByType.values();
+	}
+
+	@Override
+	public final ViewMode getViewMode() {
+		return ViewMode.COMMON;
+	}
+}

@@ -1,0 +1,4 @@
+package unique.packagename.messages.threads;
+
+// Marker for activities that host event threads; list clicks open nothing there.
+public interface ThreadHost {}

@@ -1,0 +1,7 @@
+package unique.packagename.notification;
+
+/**
+ * Declares no members.
+ */
+public final class NotificationHelper {
+}

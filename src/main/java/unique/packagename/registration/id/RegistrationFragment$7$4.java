@@ -1,0 +1,25 @@
+package unique.packagename.registration.id;
+
+import android.support.annotation.NonNull;
+import android.widget.Toast;
+
+import betlic.fortis.yungo.R;
+
+/**
+ * Posted when the email is already registered.
+ */
+final class RegistrationFragment$7$4 implements Runnable {
+
+	@Override
+	public final void run() {
+		Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_used_email), Toast.LENGTH_LONG).show();
+	}
+	
+	final RegistrationFragment$7 outer;
+
+	RegistrationFragment$7$4(@NonNull RegistrationFragment$7 outer) {
+		super();
+		this.outer = outer;
+	}
+	
+}

@@ -1,0 +1,31 @@
+package unique.packagename.registration.id;
+
+import android.support.annotation.NonNull;
+import android.view.ViewGroup.LayoutParams;
+
+import unique.packagename.registration.EmailActivationDialog;
+import unique.packagename.registration.signup.data.RegistrationParameters;
+
+/**
+ * Shows the email activation dialog at full width. Either dialog action finishes the activity.
+ */
+final class RegistrationFragment$7$6 implements Runnable {
+
+	@Override
+	public final void run() {
+		EmailActivationDialog.buildEmailActivationDialog(outer.fragment.activity, 
+				new RegistrationFragment$8(outer.fragment, parameters.login, parameters.password))
+		.show().getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	final RegistrationFragment$7 outer;
+	final RegistrationParameters parameters;
+
+	RegistrationFragment$7$6(@NonNull RegistrationFragment$7 outer,
+			RegistrationParameters parameters) {
+		super();
+		this.outer = outer;
+		this.parameters = parameters;
+	}
+	
+}

@@ -1,0 +1,17 @@
+package unique.packagename.registration.number;
+
+/**
+ * Dismisses progress and returns to state 2.
+ */
+final class RegistrationFragment$8$10 implements Runnable {
+	final RegistrationFragment$8 owner;
+	
+	RegistrationFragment$8$10(RegistrationFragment$8 owner) {
+		this.owner = owner;
+	}
+	
+	public final void run() {
+		owner.fragment.dismissProgress();
+		owner.fragment.stateController.setState(2);
+	}
+}

@@ -1,0 +1,23 @@
+package unique.packagename.registration.number;
+
+import android.widget.Toast;
+
+import betlic.fortis.yungo.R;
+
+/**
+ * Shows one of two feedback toasts depending on whether sending succeeded.
+ */
+final class RegistrationFragment$8$8 implements Runnable {
+	final RegistrationFragment$8 owner;
+	
+	final boolean sent;
+	
+	RegistrationFragment$8$8(RegistrationFragment$8 owner, boolean sent) {
+		this.owner = owner;
+	    this.sent = sent;
+	}
+	
+	public final void run() {
+		(this.sent?Toast.makeText(owner.fragment.activity, owner.fragment.getText(R.string.registration_we_will_get), Toast.LENGTH_LONG):Toast.makeText(owner.fragment.activity, owner.fragment.getText(R.string.registration_we_will_get_error), Toast.LENGTH_LONG)).show();
+	}
+}

@@ -1,0 +1,60 @@
+package unique.packagename.settings.preference;
+
+import com.jalvatra.log.Logger;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writer thread that copies PCM from audioRecord into the raw temp file until recording turns
+ * false.
+ */
+final class AudioRecorder$1 implements Runnable {
+    final AudioRecorder recorder;
+
+    AudioRecorder$1(AudioRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public final void run() {
+        AudioRecorder recorder = this.recorder;
+        byte[] buffer = new byte[recorder.bufferSize];
+        String path = AudioRecorder.getTempPath();
+
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (FileNotFoundException e) {
+            Logger.error("AudioRecordWav: ", e);
+            // If the file cannot be opened, the thread ends at once and nothing is captured.
+            out = null;
+        }
+
+        if(out != null) {
+            while(true) {
+                // recording is the only stop signal. stopRecording clears it before releasing
+                // audioRecord.
+                if(!recorder.recording) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        Logger.error("AudioRecordWav: ", e);
+                    }
+                    break;
+                }
+
+                // A -3 result skips the write. Every other result writes the whole buffer.
+                if(-3 != recorder.audioRecord.read(buffer, 0, recorder.bufferSize)) {
+                    try {
+                        out.write(buffer);
+                    } catch (IOException e) {
+                        Logger.error("AudioRecordWav: ", e);
+                    }
+                }
+            }
+        }
+
+    }
+}
