@@ -5,7 +5,7 @@
 # through which Robolectric finds the app's resources and manifest.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T="${1:-target}"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/empty-sourcepath" "$T/test-classes/com/android/tools"
@@ -27,5 +27,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
-  "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+  "$(cd "$T" && pwd)/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > "$T/test-classes/com/android/tools/test_config.properties"
