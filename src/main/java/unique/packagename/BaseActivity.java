@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setHomeButtonEnabled(true);
-      setActionBarTitle(getActionBarTitle());
+      setActionBarTitle(getScreenTitle());
     }
   }
 
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     return true;
   }
 
-  public abstract String getActionBarTitle();
+  public abstract String getScreenTitle();
 
   /**
    * hide keyboard

@@ -40,7 +40,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
   }
 
   @Override
-  public String getActionBarTitle() {
+  public String getScreenTitle() {
     return null;
   }
 }

@@ -7,7 +7,7 @@ import unique.packagename.util.LooperHolder;
 final class HandlerHolder {
   private Handler handler;
 
-  private HandlerHolder() {
+  HandlerHolder() {
   }
 
   public final void postForegroundState(boolean isForeground) {

@@ -52,7 +52,7 @@ public class Main extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SplashEventManager.getLayoutId());
+        setContentView(SplashEventManager.getSplashLayout());
         analytics = FirebaseAnalytics.getInstance(this);
         syncReceiver = new BroadcastReceiver() {
             @Override

@@ -61,7 +61,7 @@ public final class MediaImageDownloader extends BaseImageDownloader {
   }
 
   @Override
-  protected final InputStream a(String content) {
+  protected final InputStream getStreamFromFile(String content, Object extra) throws IOException {
     InputStream imageStream = null;
     String filePath = Scheme.FILE.crop(content);
     String extension = MimeTypeMap.getFileExtensionFromUrl(content);

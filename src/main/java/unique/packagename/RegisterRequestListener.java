@@ -10,7 +10,7 @@ final class RegisterRequestListener implements BooleanCallback {
   public final void onChanged(boolean register) {
     try {
       Logger.debug();
-      VippieApplication.requestRegistration(register);
+      VippieApplication.registerIfPossible(register);
       VippieApplication.sipServiceHolder.keepAlive(10000L);
     } catch (Exception e) {
       new StringBuilder("VippieApplication onRegisterRequest error: ").append(e);

@@ -15,7 +15,7 @@ final class RegistrationListener implements SipCallListener {
     Logger.debug();
     if (VippieApplication.isRegisterPossible()) {
       Logger.debug();
-      HandlerHolder handlerHolder = VippieApplication.commandHandlerHolder;
+      HandlerHolder handlerHolder = VippieApplication.sessionHandler;
       handlerHolder.getHandler().removeMessages(2);
       handlerHolder.getHandler().sendEmptyMessage(2);
     }

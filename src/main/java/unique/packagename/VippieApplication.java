@@ -26,11 +26,10 @@ import betlic.fortis.yungo.R;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.nostra13.universalimageloader.a.b.a.b;
-import com.nostra13.universalimageloader.b.d;
-import com.nostra13.universalimageloader.b.e$1;
-import com.nostra13.universalimageloader.core.h;
-import com.nostra13.universalimageloader.core.i;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jalvatra.account.AccountSettings;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactActions;
@@ -63,8 +62,9 @@ import unique.packagename.service.ServiceDispatcher;
 import unique.packagename.service.cloud.PushRegistrar;
 import unique.packagename.settings.AppSettings;
 import unique.packagename.settings.Setting;
+import unique.packagename.settings.preference.AutoDownloadPreference;
 import unique.packagename.settings.SettingsManagerImpl;
-import unique.packagename.settings.SettingsStore;
+import unique.packagename.settings.SettingsManager;
 import unique.packagename.sip.SipManager;
 import unique.packagename.startup.StartupTask;
 import unique.packagename.util.DefaultUrlResolver;
@@ -106,7 +106,7 @@ public class VippieApplication extends Application {
     static RegistrationScheduler registrar;
     static HandlerHolder sessionHandler;
 
-    static int retryCount = 0;
+    static int invalidRegAttempts = 0;
 
     private static String placeholderNumber = "number!@#";
 
@@ -220,9 +220,9 @@ public class VippieApplication extends Application {
                 VippieApplication.sipServiceHolder = new CpuWakeLock(appContext);
             }
             initImageLoader(appContext);
-            org.greenrobot.eventbus.e busBuilder = org.greenrobot.eventbus.c.b();
-            busBuilder.b = false;
-            busBuilder.a();
+            org.greenrobot.eventbus.EventBusBuilder busBuilder = org.greenrobot.eventbus.EventBus.builder();
+            busBuilder.logNoSubscriberMessages(false);
+            busBuilder.installDefaultEventBus();
         }
     }
 
@@ -235,7 +235,7 @@ public class VippieApplication extends Application {
             imageCacheDir.mkdir();
         }
 
-        i lib = new i(context);
+        ImageLoaderConfiguration.Builder lib = new ImageLoaderConfiguration.Builder(context);
         // estimate max heap allocation for application
         int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         StringBuilder appMessage = new StringBuilder("VippieApplication memoryClass: ").append(Integer.toString(memClass));
@@ -246,79 +246,20 @@ public class VippieApplication extends Application {
         int heapSize = ((memClass - 25 /* 25 MB kept for everything not related to image caching */)) / 2; // half of the rest
         appMessage = new StringBuilder("VippieApplication memoryClass using custom heap size: ").append(Integer.toString(heapSize));
         Logger.debug();
-        b memCache = new b(heapSize * 1024 * 1024);
-        // These overlap checks only log a warning. Configuration goes on with the value set here.
-        if (lib.k != 0) {
-            d.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        lib.n = memCache;
+        LRULimitedMemoryCache memCache = new LRULimitedMemoryCache(heapSize * 1024 * 1024);
+        lib.memoryCache(memCache);
 
-        lib.s = AppImageLoader.defaultOptions;
+        lib.defaultDisplayImageOptions(AppImageLoader.defaultOptions);
 
-        lib.q = new MediaImageDownloader(context);
+        lib.imageDownloader(new MediaImageDownloader(context));
 
-        lib.i = true;
+        lib.denyCacheImageMultipleSizesInMemory();
 
-        com.nostra13.universalimageloader.a.a.a.b diskCache = new com.nostra13.universalimageloader.a.a.a.b(imageCacheDir);
-        if (lib.l > 0L || lib.m > 0) {
-            d.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        if (lib.p != null) {
-            d.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-        }
-        lib.o = diskCache;
+        UnlimitedDiskCache diskCache = new UnlimitedDiskCache(imageCacheDir);
+        lib.diskCache(diskCache);
 
         // fill the remaining configuration with defaults
-        if (lib.c == null) {
-            // Values left null are filled with defaults. Values already set are kept, and the
-            // matching flag is raised instead.
-            lib.c = com.nostra13.universalimageloader.core.a_2.a(lib.g, lib.h, lib.j);
-        } else {
-            lib.e = true;
-        }
-        if (lib.d == null) {
-            lib.d = com.nostra13.universalimageloader.core.a_2.a(lib.g, lib.h, lib.j);
-        } else {
-            lib.f = true;
-        }
-        if (lib.o == null) {
-            if (lib.p == null) {
-                lib.p = new com.nostra13.universalimageloader.a.a.b.b();
-            }
-            lib.o = com.nostra13.universalimageloader.core.a_2.a(lib.b, lib.p, lib.l, lib.m);
-        }
-        if (lib.n == null) {
-            Context libContext = lib.b;
-            int memoryCacheSize = lib.k;
-            if (memoryCacheSize == 0) {
-                ActivityManager activityManager = (ActivityManager) libContext.getSystemService(Context.ACTIVITY_SERVICE);
-                int libMemClass = activityManager.getMemoryClass();
-                // 0x100000 is the large heap flag of the application info
-                if (Build.VERSION.SDK_INT >= 11 && (libContext.getApplicationInfo().flags & 0x100000) != 0) {
-                    libMemClass = activityManager.getLargeMemoryClass();
-                }
-                // One eighth of the memory class in bytes. For example, 64 gives 64 * 1048576 / 8
-                // = 8,388,608.
-                memoryCacheSize = libMemClass * 1048576 / 8;
-            }
-            lib.n = new com.nostra13.universalimageloader.a.b.a.c(memoryCacheSize);
-        }
-        if (lib.i) {
-            com.nostra13.universalimageloader.a.b.c baseCache = lib.n;
-            e$1 keyComparator = new e$1();
-            lib.n = new com.nostra13.universalimageloader.a.b.a.a(baseCache, keyComparator);
-        }
-        if (lib.q == null) {
-            lib.q = new com.nostra13.universalimageloader.core.download.a(lib.b);
-        }
-        if (lib.r == null) {
-            lib.r = new com.nostra13.universalimageloader.core.a.a(lib.t);
-        }
-        if (lib.s == null) {
-            lib.s = new com.nostra13.universalimageloader.core.e_2().a();
-        }
-
-        h lib_config = new h(lib, (byte) 0);
+        ImageLoaderConfiguration lib_config = lib.build();
         AppImageLoader.getInstance().initialize(lib_config, context);
     }
 
@@ -339,10 +280,9 @@ public class VippieApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         Logger.warn();
-        if (AppImageLoader.getInstance().b != null) {
-            com.nostra13.universalimageloader.core.f imageLoader = AppImageLoader.getInstance();
-            imageLoader.a();
-            imageLoader.b.n.b();
+        if (AppImageLoader.getInstance().isInited()) {
+            ImageLoader imageLoader = AppImageLoader.getInstance();
+            imageLoader.clearMemoryCache();
         }
     }
 
@@ -357,11 +297,11 @@ public class VippieApplication extends Application {
         SipEngine sipManager = SipManager.getInstance();
         sipManager.close();
         sipManager.removeListener(sipListener);
-        VippieDatabase.close();
+        VippieDatabase.closeDatabase();
         GeolocationReceiver geolocation = FeatureRegistry.getInstance().getGeolocationReceiver();
         geolocation.handler.sendEmptyMessage(0);
         geolocation.listeners.clear();
-        geolocation.requests.clear();
+        geolocation.locationKeys.clear();
         appContext.unregisterReceiver(geolocation);
         // Later screen events are rejected by the stopped executor and swallowed in
         // screenStateReceiver.
@@ -405,6 +345,46 @@ public class VippieApplication extends Application {
 
     public static AppSettings getSettings() {
         return SettingsManagerImpl.getInstance();
+    }
+
+    /**
+     * The account settings, as the SIP engine's account view.
+     */
+    public static AppSettings getAccount() {
+        return getSettings();
+    }
+
+    /**
+     * The running application; set when Android builds it.
+     */
+    public static VippieApplication getInstance() {
+        return (VippieApplication) appContext;
+    }
+
+    /**
+     * True once the app's account exists in the AccountManager.
+     */
+    public boolean isAccountConfigured() {
+        return AccountAuthenticator.hasAccount(this);
+    }
+
+    /** How received videos are downloaded. */
+    public AutoDownloadPreference.Type getAutoDownloadType() {
+        return getSettings().getVideoAutoDownload();
+    }
+
+    /** The SIP service keeps its foreground notification while it is set to run on its own. */
+    public boolean isForegroundServiceEnabled() {
+        return getSettings().isServiceAutoStart();
+    }
+
+    public boolean isCloudServiceEnabled() {
+        return getSettings().isPushNotificationsEnabled();
+    }
+
+    /** The contact's name for a number, as getContactName. */
+    public static String getDisplayName(String number) {
+        return getContactName(number);
     }
 
     public static void initSettings() {
@@ -688,6 +668,19 @@ public class VippieApplication extends Application {
         sessionHandler.getHandler().sendEmptyMessage(5);
     }
 
+    static void resetRegRetryParams() {
+        invalidRegAttempts = 0;
+    }
+
+    /**
+     * Registers after delay ms; a later call replaces a registration still waiting.
+     */
+    static void registerNow(int delay) {
+        HandlerHolder sessionHandler = VippieApplication.sessionHandler;
+        sessionHandler.getHandler().removeMessages(2);
+        sessionHandler.getHandler().sendEmptyMessageDelayed(2, delay);
+    }
+
     public static void scheduleRegister() {
         HandlerHolder sessionHandler = VippieApplication.sessionHandler;
         // Removing first means repeated calls restart the 6000 ms delay instead of queuing several
@@ -865,6 +858,14 @@ public class VippieApplication extends Application {
         return assets;
     }
 
+    public static UrlResolver getUrlBuilder() {
+        return getStorage();
+    }
+
+    public static AssetManager getAppAssets() {
+        return getAssetManager();
+    }
+
     public static UrlResolver getStorage() {
         if (storage == null) {
             storage = new DefaultUrlResolver();
@@ -873,13 +874,12 @@ public class VippieApplication extends Application {
     }
 
     public static void resetAccountData(Context context) {
-        SettingsStore settingsStore = SettingsManagerImpl.getInstance().getSettingsStore();
+        SettingsManager settingsStore = SettingsManagerImpl.getInstance().getPreferenceStore();
         // restore every setting to its default value
         for (Setting setting : settingsStore.settings.values()) {
             setting.value = setting.defaultValue;
         }
-        settingsStore.apply();
-        settingsStore.save(PreferenceManager.getDefaultSharedPreferences(context));
+        settingsStore.saveToPreferences(PreferenceManager.getDefaultSharedPreferences(context));
         UserProfileManager.getInstance().reset();
         VippieDatabase.clearTables();
         EventsDatabaseHelper.clearData(context);

@@ -16,6 +16,12 @@ import unique.packagename.events.data.thread.ThreadData;
  */
 public final class SipCallHolder {
 
+    /** Which video direction setMediaEnabled switches. */
+    enum MediaType {
+        VIDEO_REMOTE,
+        VIDEO_LOCAL
+    }
+
     HashMap<Integer, ISipCall> calls;
     CallEventListener listener;
 

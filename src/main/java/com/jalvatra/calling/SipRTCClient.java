@@ -75,7 +75,7 @@ public class SipRTCClient implements RtcCallController {
 							holder.listener.onCallEnded(call);
 							new StringBuilder("Call disconnected. Remove call:").append(call);
 							if (!SipCallHolder.isMessageNumber(call.getUri().number)) {
-								final String callKind = SipCallHolder.getCallKind(call);
+								final int callKind = SipCallHolder.getCallKind(call);
 								SipCallHolder.logCallEvent(call, callKind, service);
 							}
 						}
@@ -139,7 +139,7 @@ public class SipRTCClient implements RtcCallController {
 	public void addCall(ISipCall call) {
 		final SipCallHolder holder = callHolder;
 		holder.calls.put(call.getCallId(), call);
-		holder.listener.onCallAdded(call);
+		holder.listener.onCallStarted(call);
 		holder.listener.onCallMediaChanged(call, -1, call.getState(), holder.calls.size() > 1);
 		taskQueue.enqueue(new ServiceTask() {
 			@Override
@@ -149,7 +149,7 @@ public class SipRTCClient implements RtcCallController {
 				/** Fill the config for call */
 				final LinkedList<PeerConnection.IceServer> list = new LinkedList<>();
 				final AppSettings appSettings = VippieApplication.getSettings();
-				if (appSettings.isTurnOnly()) {
+				if (appSettings.isForcedTurn()) {
 					addTurnServers(list, appSettings);
 				} else {
 					addTurnServers(list, appSettings);
@@ -200,7 +200,7 @@ public class SipRTCClient implements RtcCallController {
 
 	static void addTurnServers(final LinkedList<PeerConnection.IceServer> list,
 	                           final AppSettings appSettings) {
-		final String turnServer = appSettings.getTurnHost();
+		final String turnServer = appSettings.getTurnServer();
 		if (!TextUtils.isEmpty(turnServer)) {
 			final String uri = String.format("turn:%s?transport=tcp", turnServer);
 			final String username = appSettings.getTurnUsername();
@@ -235,7 +235,7 @@ public class SipRTCClient implements RtcCallController {
 				final Collection<ISipCall> calls = holder.calls.values();
 				for (final ISipCall call : calls) {
 					if (!SipCallHolder.isMessageNumber(call.getUri().number)) {
-						final String callKind = SipCallHolder.getCallKind(call);
+						final int callKind = SipCallHolder.getCallKind(call);
 						SipCallHolder.logCallEvent(call, callKind, context);
 					}
 				}

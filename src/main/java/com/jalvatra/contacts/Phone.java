@@ -98,7 +98,7 @@ public class Phone extends SipUri implements Parcelable, Comparable {
 			return false;
 		if (extension != null ? !extension.equals(phone.extension) : phone.extension != null)
 			return false;
-		return uri != null ? uri.equals(phone.uri) : phone.uri == null;
+		return uriString != null ? uriString.equals(phone.uriString) : phone.uriString == null;
 
 	}
 
@@ -106,7 +106,7 @@ public class Phone extends SipUri implements Parcelable, Comparable {
 	public int hashCode() {
 		int result = type;
 		result = 31 * result + (extension != null ? extension.hashCode() : 0);
-		result = 31 * result + (uri != null ? uri.hashCode() : 0);
+		result = 31 * result + (uriString != null ? uriString.hashCode() : 0);
 		return result;
 	}
 
@@ -117,7 +117,7 @@ public class Phone extends SipUri implements Parcelable, Comparable {
 	@Override
 	public int compareTo(Object o) {
 		Phone another = (Phone) o;
-		int result = another.uri.compareTo(this.uri);
+		int result = another.uriString.compareTo(this.uriString);
 
 		if (result == 0) {
 			return 0;

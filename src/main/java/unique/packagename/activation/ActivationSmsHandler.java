@@ -10,7 +10,7 @@ import unique.packagename.sms.SmsBroadcastReceiver;
 public class ActivationSmsHandler extends SmsBroadcastReceiver {
 
 	@Override
-	public String handleActivationSms(Context context, SmsMessage[] messages) {
+	protected String handleActivationSms(Context context, SmsMessage[] messages) {
 
 		String activationCode = null;
 

@@ -21,7 +21,7 @@ import unique.packagename.PlainActivity;
 public class ActivationViaOperatorCodeActivity extends PlainActivity{
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activation);

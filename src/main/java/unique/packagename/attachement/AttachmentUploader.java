@@ -253,7 +253,7 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 					break;
 				case MEDIA_COMPLETE:
 					break;
-				case MEDIA_NOT_STARTED:
+				case NOT_STARTED:
 					break;
 			}
 		}

@@ -33,7 +33,7 @@ public class BlockContactPickerActivity extends BaseFrameActivity implements Con
         // Contact lookup, the request and the contact-store write all run off the main thread.
         new Thread(new Runnable() {
             public void run() {
-                Contact contact = ContactSourceHolder.source.fromContactId(contactId);
+                Contact contact = ContactSourceHolder.contactSource.findContactById(contactId);
                 ContactBlockRequest request =
                         new ContactBlockRequest(true, contact.getFirstNonTemporaryPhone().number);
 

@@ -49,13 +49,13 @@ public class BlockListActivity extends BaseActivity  {
 	LinearLayout emptyView;
 
     @Override
-    public final String getActivityTitle()
+    public final String getScreenTitle()
     {
         return getResources().getString(R.string.block_list_tittle);
     }
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.blocked_list_activity);
@@ -150,7 +150,7 @@ public class BlockListActivity extends BaseActivity  {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		// The list is reloaded on every resume, so numbers blocked in the picker show up on
 		// return.
 		new Thread(new Runnable() {
@@ -185,7 +185,7 @@ public class BlockListActivity extends BaseActivity  {
                     for (String number : numbers) {
                         // Each number becomes a contact through the shared contact source, with an
                         // empty second argument.
-                        contacts.add(ContactSourceHolder.source.fromNumber(number, ""));
+                        contacts.add(ContactSourceHolder.contactSource.findContactByNumberAndName(number, ""));
                     }
 
 					// A new adapter is built for every load and set on the UI thread.

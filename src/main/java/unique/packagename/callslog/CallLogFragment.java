@@ -13,7 +13,7 @@ import android.view.animation.AlphaAnimation;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import unique.packagename.VippieFragment;
 import unique.packagename.dialer.DialerFragmentActivity;

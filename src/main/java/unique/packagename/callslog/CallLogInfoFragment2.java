@@ -185,7 +185,7 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
 	@Override
 	protected final void loadContactImage() {
 		// The avatar key is taken from contact.notes.
-		AppImageLoader.getInstance().displayAvatar(contact.notes, avatarImage, AppImageLoader.profileAvatarOptions);
+		AppImageLoader.getInstance().displayImage(contact.notes, avatarImage, AppImageLoader.profileAvatarOptions);
 	}
 
 	@Override

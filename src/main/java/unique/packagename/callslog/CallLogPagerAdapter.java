@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.b;
+import com.astuetz.PagerSlidingTabStrip.CustomTabProvider;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import unique.packagename.TitleProvider;
  * Two fixed pages, all calls then missed calls. titles, items and getCount must stay the same
  * length and in the same order.
  */
-final class CallLogPagerAdapter extends FragmentPagerAdapter implements b {
+final class CallLogPagerAdapter extends FragmentPagerAdapter implements CustomTabProvider {
 	final CallLogFragment fragment;
 	private ArrayList<TitleProvider> items = new ArrayList<TitleProvider>();
 	private String[] titles;
@@ -54,7 +54,7 @@ final class CallLogPagerAdapter extends FragmentPagerAdapter implements b {
 	}
 
 	@Override
-	public final View a(ViewGroup paramViewGroup, int paramInt) {
+	public final View getCustomTabView(ViewGroup paramViewGroup, int paramInt) {
 		View localView = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.tab_layout, paramViewGroup, false);
 		((TextView) localView.findViewById(R.id.tab_title)).setText(this.titles[paramInt]);
 		return localView;

@@ -89,7 +89,7 @@ public class CallsLogFragment extends BadgeFragment implements LoaderManager.Loa
 		super.onViewCreated(view, savedInstanceState);
 		registerForContextMenu(getListView());
 		getListView().setOnScrollListener(
-				new com.nostra13.universalimageloader.core.d.c(AppImageLoader.getInstance()));
+				new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(AppImageLoader.getInstance(), false, true));
 		// An EXTRA_NUMBER on the host activity's intent switches the flags to per-number mode.
 		number = getActivity().getIntent().getStringExtra("EXTRA_NUMBER");
 		if(number != null) {

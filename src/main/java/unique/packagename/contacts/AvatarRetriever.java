@@ -45,7 +45,7 @@ public abstract class AvatarRetriever implements Runnable, BitmapListener<Contac
 		try {
 			String.format("ContactAvatarRetriever retrieving avatar for: %s", key);
 			Logger.info();
-			Contact contact = ContactSourceHolder.source.findContactByNumberOrCreate(key, false);
+			Contact contact = ContactSourceHolder.contactSource.findContactByNumberOrCreate(key, false);
 
 			// Nothing is delivered when no contact is found or its id is negative.
 			if (contact != null && contact.contactId >= 0) {

@@ -20,7 +20,7 @@ public final class ContactCache
 	 */
 	public Map<String, Contact> contactsByNumber = new HashMap<String, Contact>( );
 	/**
-	 * Keyed by sourceId for group chats, by number otherwise.
+	 * Keyed by the sender (gcFrom) for group chats, by number otherwise.
 	 */
 	Map<String, Contact> contactsByEvent = new HashMap<String, Contact>( );
 	// Contacts by lookup key

@@ -185,7 +185,7 @@ public class ContactInfoFragment extends VippieFragment implements OnTouchListen
 				userPhotoUri = hiddenPath + login + "_thumbnail.jpg";
 			}
 		}
-		AppImageLoader.getInstance().displayAvatar(userPhotoUri, avatar, AppImageLoader.profileAvatarOptions);
+		AppImageLoader.getInstance().displayImage(userPhotoUri, avatar, AppImageLoader.profileAvatarOptions);
 		String appbarTitle;
 		// A name field holding the text "NULL" in any case counts as missing. Both fields must be
 		// non-null, since equalsIgnoreCase is called on them. The title falls back from full name
@@ -353,7 +353,7 @@ public class ContactInfoFragment extends VippieFragment implements OnTouchListen
 	}
 
 	@Override
-	public final void onRateReceived(RateInfo info)
+	public final void onRateInfo(RateInfo info)
 	{
 		// "#.##" with CEILING rounds up to two decimals: 0.123 gives "0.13" and 2.0 gives "2".
 		// Both rate strings must parse as doubles, or Double.valueOf throws.

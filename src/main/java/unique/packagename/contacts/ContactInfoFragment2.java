@@ -242,7 +242,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 
 		if (!TextUtils.isEmpty(lookupKey)) {
 
-			contact = ContactSourceHolder.contactSource.findContactByLookupKey(lookupKey);
+			contact = ContactSourceHolder.contactSource.findContactByNumber(lookupKey);
 
 		} else {
 
@@ -351,7 +351,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 
 			numberList.setAdapter(adapter);
 
-			AppImageLoader.getInstance().displayAvatar(contact.notes, avatarView, AppImageLoader.profileAvatarOptions);
+			AppImageLoader.getInstance().displayImage(contact.notes, avatarView, AppImageLoader.profileAvatarOptions);
 
 			subscribeSipPresence();
 

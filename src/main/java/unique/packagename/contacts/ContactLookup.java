@@ -398,6 +398,12 @@ public class ContactLookup implements ContactResolver
 		return contact;
 	}
 
+	@Override
+	public final Contact getContact( long contactID )
+	{
+		return findContactById( contactID );
+	}
+
 	/**
 	 * The argument is used as a contacts lookup key.
 	 */
@@ -426,7 +432,7 @@ public class ContactLookup implements ContactResolver
 	}
 
 	/**
-	 * The cache key is sourceId for group chats and number otherwise. For one-to-one events the
+	 * The cache key is the sender (gcFrom) for group chats and number otherwise. For one-to-one events the
 	 * account filter comes from !event.pay, not from yungoOnly.
 	 */
 	@Override
@@ -436,9 +442,9 @@ public class ContactLookup implements ContactResolver
 		expireCacheIfStale( );
 		if ( event.isGroupChat( ) )
 		{
-			if ( cache.contactsByEvent.containsKey( event.sourceId ) )
+			if ( cache.contactsByEvent.containsKey( event.gcFrom ) )
 			{
-				contact = cache.contactsByEvent.get( event.sourceId );
+				contact = cache.contactsByEvent.get( event.gcFrom );
 				return contact;
 			}
 		}
@@ -458,7 +464,7 @@ public class ContactLookup implements ContactResolver
 				if ( event.thread != null )
 				{
 					// When set, this thread value is used as a lookup key instead of the number.
-					custom = event.thread.getValue( "th_data1" );
+					custom = event.thread.getData( "th_data1" );
 					if ( TextUtils.isEmpty( custom ) )
 					{
 						contact = findContact( event.number, event.displayName, !event.pay );
@@ -476,10 +482,10 @@ public class ContactLookup implements ContactResolver
 				cache.contactsByEvent.put( event.number, contact );
 				return contact;
 			}
-			else if ( !TextUtils.isEmpty( event.sourceId ) )
+			else if ( !TextUtils.isEmpty( event.gcFrom ) )
 			{
-				contact = findContact( event.sourceId, null, true );
-				cache.contactsByEvent.put( event.sourceId, contact );
+				contact = findContact( event.gcFrom, null, true );
+				cache.contactsByEvent.put( event.gcFrom, contact );
 			}
 		}
 		else
@@ -489,7 +495,7 @@ public class ContactLookup implements ContactResolver
 				String custom = null;
 				if ( event.thread != null )
 				{
-					custom = event.thread.getValue( "th_data1" );
+					custom = event.thread.getData( "th_data1" );
 					if ( TextUtils.isEmpty( custom ) )
 					{
 						contact = lookupContact( event.number, event.displayName, !event.pay );
@@ -506,10 +512,10 @@ public class ContactLookup implements ContactResolver
 				cache.contactsByEvent.put( event.number, contact );
 				return contact;
 			}
-			else if ( !TextUtils.isEmpty( event.sourceId ) )
+			else if ( !TextUtils.isEmpty( event.gcFrom ) )
 			{
-				contact = lookupContact( event.sourceId, null, true );
-				cache.contactsByEvent.put( event.sourceId, contact );
+				contact = lookupContact( event.gcFrom, null, true );
+				cache.contactsByEvent.put( event.gcFrom, contact );
 			}
 		}
 		return contact;
@@ -579,9 +585,9 @@ public class ContactLookup implements ContactResolver
 	@Override
 	public final void requestContactForEvent( EventData event, ContactCallback callback )
 	{
-		// A group chat without sourceId cannot be looked up, so the callback gets null
+		// A group chat without a sender (gcFrom) cannot be looked up, so the callback gets null
 		// immediately.
-		if ( event.isGroupChat( ) && TextUtils.isEmpty( event.sourceId ) )
+		if ( event.isGroupChat( ) && TextUtils.isEmpty( event.gcFrom ) )
 		{
 			callback.onContactSelected( null );
 			return;
@@ -589,9 +595,9 @@ public class ContactLookup implements ContactResolver
 		expireCacheIfStale( );
 		if ( event.isGroupChat( ) )
 		{
-			if ( cache.contactsByEvent.containsKey( event.sourceId ) )
+			if ( cache.contactsByEvent.containsKey( event.gcFrom ) )
 			{
-				Contact cachedContact = cache.contactsByEvent.get( event.sourceId );
+				Contact cachedContact = cache.contactsByEvent.get( event.gcFrom );
 				callback.onContactSelected( cachedContact );
 				return;
 			}

@@ -25,7 +25,7 @@ final class ContactPhotoLoader implements BitmapLoader
 	}
 
 	@Override
-	public final Bitmap loadPhoto(Object obj)
+	public final Bitmap loadBitmap(Object obj)
 	{
 		// obj must be a Contact, or the cast throws ClassCastException.
 		Contact contact = (Contact) obj;

@@ -20,6 +20,11 @@ public interface ContactResolver
 	 */
 	Contact findContactById(Long id);
 
+	/**
+	 * Same as findContactById.
+	 */
+	Contact getContact(long id);
+
 	Contact findContactByNumber(String number);
 
 	// find Contact

@@ -14,6 +14,7 @@ import com.jalvatra.contacts.Phone;
 
 import unique.packagename.util.BitmapCache;
 import unique.packagename.util.BitmapListener;
+import unique.packagename.util.BitmapLoader;
 
 /**
  * Basic implementation of contacts provider.
@@ -26,9 +27,9 @@ final class ContactsRepository extends BaseContactProvider
 		Logger.trace();
 	}
 
-	private final BitmapCache<Contact> contactCache = new BitmapCache<Contact>(new ContactPhotoLoader());
-	private final BitmapCache<Phone> phoneCache = new BitmapCache<Phone>(new NullPhotoLoader(),
-			new PhonePhotoLoader());
+	private final BitmapCache<Contact> contactCache = new BitmapCache<Contact>(new BitmapLoader[] { new ContactPhotoLoader() });
+	private final BitmapCache<Phone> phoneCache = new BitmapCache<Phone>(new BitmapLoader[] { new NullPhotoLoader(),
+			new PhonePhotoLoader() });
 
 	@Override
 	public final Uri getContentUri()

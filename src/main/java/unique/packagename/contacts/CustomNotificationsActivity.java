@@ -41,7 +41,7 @@ public class CustomNotificationsActivity extends SettingsActivity2 implements Sh
 	public VibrationPreference callVibration;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(getPreferencesResource());
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -49,7 +49,7 @@ public class FindFriendsActivity extends BaseActivity implements
 	Handler handler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_friends);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -72,7 +72,7 @@ public class FindFriendsActivity extends BaseActivity implements
 		userSearcher = new UserSearcher(new SearchListener2() {
 
 			@Override
-			public void onUsersUpdated(ArrayList<FoundUser> list) {
+			public void onNoResults(ArrayList<FoundUser> list) {
 				Logger.debug();
 				// View and adapter changes are posted through handler rather than made in the
 				// callback.
@@ -92,7 +92,7 @@ public class FindFriendsActivity extends BaseActivity implements
 							addContactButton.setVisibility(View.GONE);
 							resultsList.setVisibility(View.VISIBLE);
 
-							// The adapter's list is replaced, not merged; onUsersAdded replaces it
+							// The adapter's list is replaced, not merged; onPhoneResults replaces it
 							// the same way.
 							resultsAdapter.results = list;
 							resultsAdapter.notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class FindFriendsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onUsersLoaded(ArrayList<FoundUser> list) {
+			public void onEmailResults(ArrayList<FoundUser> list) {
 				Logger.debug();
 				handler.post(new Runnable() {
 
@@ -132,7 +132,7 @@ public class FindFriendsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onUsersAdded(ArrayList<FoundUser> list) {
+			public void onPhoneResults(ArrayList<FoundUser> list) {
 				Logger.debug();
 				handler.post(new Runnable() {
 
@@ -156,7 +156,7 @@ public class FindFriendsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSearchCompleted() {
+			public void onSearchFinished() {
 				Logger.debug();
 				handler.post(new Runnable() {
 
@@ -171,7 +171,7 @@ public class FindFriendsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onUsersFound(ArrayList<FoundUser> list) {
+			public void onLoginResults(ArrayList<FoundUser> list) {
 				Logger.debug();
 				handler.post(new Runnable() {
 
@@ -230,7 +230,7 @@ public class FindFriendsActivity extends BaseActivity implements
 			hideKeyboard();
 
 			// Old results are cleared first so they do not mix with the new search's results.
-			resultsAdapter.clearResults();
+			resultsAdapter.clear();
 			userSearcher.search(query);
 		}
 	}
@@ -240,7 +240,7 @@ public class FindFriendsActivity extends BaseActivity implements
 			long id) {
 		FoundUser user = (FoundUser) resultsAdapter.getItem(position);
 
-		Contact contact = ContactSourceHolder.source.findContactByNumberOrCreate(user.phoneNumber, false);
+		Contact contact = ContactSourceHolder.contactSource.findContactByNumberOrCreate(user.phoneNumber, false);
 
 		Intent intentt;
 

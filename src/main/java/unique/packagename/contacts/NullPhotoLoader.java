@@ -17,7 +17,7 @@ final class NullPhotoLoader implements BitmapLoader
 	}
 
 	@Override
-	public final Bitmap loadPhoto(Object obj)
+	public final Bitmap loadBitmap(Object obj)
 	{
 		return null;
 	}

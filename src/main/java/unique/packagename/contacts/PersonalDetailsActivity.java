@@ -39,7 +39,7 @@ public class PersonalDetailsActivity extends BaseActivity {
     private String loginName;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Null if the extra is absent; it is passed on as is.

@@ -26,7 +26,7 @@ final class PhonePhotoLoader implements BitmapLoader
 	}
 
 	@Override
-	public final Bitmap loadPhoto(Object obj)
+	public final Bitmap loadBitmap(Object obj)
 	{
 		// obj must be a Phone, or the cast throws ClassCastException.
 		Phone phone = (Phone) obj;

@@ -28,6 +28,6 @@ final class ViewAvatarRetriever extends
 	protected void showAvatar(Bitmap image) {
 		// Runs on the looper thread of the handler given to the constructor, as deliverAvatar
 		// ensures.
-		AvatarShapeFactory.create().applyTo(contactImage, image);
+		AvatarShapeFactory.create().apply(contactImage, image);
 	}
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import unique.packagename.BaseActivity;
 

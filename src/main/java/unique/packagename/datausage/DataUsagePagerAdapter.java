@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.a;
+import com.astuetz.PagerSlidingTabStrip.CustomTabProvider;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import unique.packagename.dialog.CustomTypefaceSpan;
  * It populates the content of the view shown by the view pager.
  */
 final class DataUsagePagerAdapter extends FragmentPagerAdapter implements
-		a {
+		CustomTabProvider {
 	/**
 	 * Both fragments are created up front and kept in this list, so getFragment reaches the same
 	 * instances the pager shows.
@@ -104,7 +104,7 @@ final class DataUsagePagerAdapter extends FragmentPagerAdapter implements
 	 * @return the view
 	 */
 	@Override
-	public View a(ViewGroup tabStrip, int position) {
+	public View getCustomTabView(ViewGroup tabStrip, int position) {
 		// attachToRoot false uses the strip only for layout parameters and returns the view
 		// unattached.
 		View v = LayoutInflater.from(activity).inflate(

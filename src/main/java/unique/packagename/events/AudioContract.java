@@ -9,4 +9,6 @@ public interface AudioContract extends ImageContract {
 
 	public final Uri audioUri = Uri.withAppendedPath(eventsUri, "audio");
 
+	public final Uri CONTENT_URI = audioUri;
+
 }

@@ -15,4 +15,9 @@ public interface CallsContract extends EventsColumns {
 	public final Uri lastCalledNumberUri = Uri.withAppendedPath(eventsUri,
 			"lastCalledNumber");
 
+	public final Uri CONTENT_URI = callsUri;
+
+	/** Calls and voicemails grouped by type, number and day. */
+	public final Uri callsGroupedUri = eventsGroupByDateUri;
+
 }

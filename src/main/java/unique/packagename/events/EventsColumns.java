@@ -36,6 +36,8 @@ public interface EventsColumns extends BaseColumns {
 			"data1", "data2", "data3", "data4",
 			"data5", "data6", "data7" };
 
+	public final String[] eventProjectionMap = eventsProjection;
+
 	/**
 	 * display_name, new, size and transferredBytes are aggregated, so this only fits a grouped
 	 * query; display_name and new carry no alias, threads._id becomes th_id, and the trailing

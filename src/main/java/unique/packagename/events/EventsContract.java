@@ -17,6 +17,8 @@ public interface EventsContract {
 		public final Uri groupChatNotificationUri = Uri.withAppendedPath(
 				eventsUri, "gcnotification");
 
+		public final Uri CONTENT_URI = groupChatNotificationUri;
+
 		/**
 		 * Each constant carries the integer compared against EventData.subType; the constructor
 		 * registers it so fromSubtype can map that integer back.

@@ -11,4 +11,10 @@ public interface GroupChatContract extends MessagesContract {
 
 	public final Uri groupChatThreadUri = android.net.Uri.withAppendedPath(
 			eventsUri, "groupchat_thread");
+
+	public final String[] baseProjection = eventsProjection;
+
+	public final String[] threadProjection = eventsWithThreadsProjection;
+
+	public final String[] projection = eventsWithThreadsProjection;
 }

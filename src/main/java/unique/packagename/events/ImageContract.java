@@ -9,4 +9,6 @@ public interface ImageContract extends EventsColumns {
 
 	public final Uri imageUri = Uri.withAppendedPath(eventsUri, "image");
 
+	public final Uri CONTENT_URI = imageUri;
+
 }

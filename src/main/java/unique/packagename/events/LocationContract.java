@@ -9,4 +9,6 @@ public interface LocationContract extends EventsColumns {
 	 */
 	public final Uri locationUri = Uri.withAppendedPath(eventsUri, "location");
 
+	public final Uri CONTENT_URI = locationUri;
+
 }

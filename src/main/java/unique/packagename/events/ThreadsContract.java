@@ -16,4 +16,6 @@ public interface ThreadsContract extends BaseColumns {
 			"th_name", "th_archive", "th_sync",
 			"th_data1", "th_data2", "th_data3",
 			"th_data4", "th_data5", "th_data6" };
+
+	public final String[] threadProjectionMap = threadsProjection;
 }

@@ -10,4 +10,6 @@ public interface VcardContract extends EventsColumns {
 	public final Uri vcardUri = Uri.withAppendedPath(eventsUri,
 			"contact_vcard");
 
+	public final Uri CONTENT_URI = vcardUri;
+
 }

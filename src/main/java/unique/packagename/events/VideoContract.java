@@ -9,4 +9,6 @@ public interface VideoContract extends ImageContract {
 
 	public final Uri videoUri = Uri.withAppendedPath(eventsUri, "video");
 
+	public final Uri CONTENT_URI = videoUri;
+
 }

@@ -10,4 +10,6 @@ public interface VoicemailsContract extends EventsColumns {
 	public final Uri voicemailsUri = Uri.withAppendedPath(eventsUri,
 			"voicemails");
 
+	public final Uri CONTENT_URI = voicemailsUri;
+
 }

@@ -7,8 +7,8 @@ import unique.packagename.features.rate.RateChecker;
 /**
  * Gives access to the feature objects; FeatureRegistry returns the same instances on every call.
  */
-public interface FeatureProvider{
-	GeolocationReceiver getGeolocation();
+public interface FeatureProvider extends Features {
+	GeolocationReceiver getGeolocationReceiver();
 	IBalanceHandler getBalanceHandler();
-	RateChecker getPayments();
+	RateChecker getRateChecker();
 }

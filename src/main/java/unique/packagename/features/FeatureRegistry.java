@@ -39,7 +39,7 @@ public class FeatureRegistry implements FeatureProvider{
 	}
 
 	@Override
-	public final GeolocationReceiver getGeolocation() {
+	public final GeolocationReceiver getGeolocationReceiver() {
 		return geolocation;
 	}
 
@@ -49,7 +49,7 @@ public class FeatureRegistry implements FeatureProvider{
 	}
 
 	@Override
-	public final RateChecker getPayments() {
+	public final RateChecker getRateChecker() {
 		return payments;
 	}
 }

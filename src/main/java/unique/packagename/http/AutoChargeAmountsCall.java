@@ -1,6 +1,6 @@
 package unique.packagename.http;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.recharge.RechargeAmount;
@@ -17,11 +17,11 @@ public final class AutoChargeAmountsCall extends SoapCall {
 	}
 
 	@Override
-	public final h buildEnvelope() {
-		h rpc = new h("http://www.vendor.example/", "GetAutoChargeAmounts");
+	public final SoapObject buildEnvelope() {
+		SoapObject rpc = new SoapObject("http://www.vendor.example/", "GetAutoChargeAmounts");
 		// idClient is sent as the account username.
-		rpc.b("idClient", VippieApplication.getSettings().getUsername());
-		rpc.b("clientType", 32);
+		rpc.addProperty("idClient", VippieApplication.getSettings().getUsername());
+		rpc.addProperty("clientType", 32);
 		return rpc;
 	}
 
@@ -30,12 +30,12 @@ public final class AutoChargeAmountsCall extends SoapCall {
 	 * becomes 10.5, or a NumberFormatException propagates.
 	 */
 	@Override
-	public final Object parse(h soapObject) {
-		RechargeAmount[] result = new RechargeAmount[soapObject.a()];
-		for (int i = 0; i < soapObject.a(); ++i) {
-			h backendRecharge = (h) soapObject.a(i);
-			Double amount = Double.parseDouble(backendRecharge.a("Amount"));
-			String description = backendRecharge.a("Description");
+	public final Object parse(SoapObject soapObject) {
+		RechargeAmount[] result = new RechargeAmount[soapObject.getPropertyCount()];
+		for (int i = 0; i < soapObject.getPropertyCount(); ++i) {
+			SoapObject backendRecharge = (SoapObject) soapObject.getProperty(i);
+			Double amount = Double.parseDouble(backendRecharge.getPropertyAsString("Amount"));
+			String description = backendRecharge.getPropertyAsString("Description");
 			result[i] = new RechargeAmount(amount, description);
 		}
 		return result;

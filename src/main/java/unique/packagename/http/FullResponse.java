@@ -8,13 +8,13 @@ public final class FullResponse {
 	public final String body;
 	public final String date;
 	public final String expires;
-	public final int httpResponse;
+	public final int statusCode;
 
 	public FullResponse(final String r, final String d, final String e, final int h) {
 		body = r;
 		date = d;
 		expires = e;
-		httpResponse = h;
+		statusCode = h;
 	}
 
 	public final static FullResponse empty() {
@@ -27,7 +27,7 @@ public final class FullResponse {
 				"response='" + body + '\'' +
 				", date='" + date + '\'' +
 				", expires='" + expires + '\'' +
-				", httpResponse=" + httpResponse +
+				", statusCode=" + statusCode +
 				'}';
 	}
 }

@@ -1,6 +1,6 @@
 package unique.packagename.http;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Subclasses supply the endpoint, the SOAP action and the request, and convert the reply into a
@@ -8,12 +8,12 @@ import org.a.a.h;
  */
 public abstract class SoapCall {
 
-	public abstract Object parse(h soapObject);
+	public abstract Object parse(SoapObject soapObject);
 
 	public abstract String getEndpoint();
 
 	public abstract String getSoapAction();
 
-	public abstract h buildEnvelope();
+	public abstract SoapObject buildEnvelope();
 
 }

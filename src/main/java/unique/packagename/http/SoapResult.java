@@ -1,6 +1,6 @@
 package unique.packagename.http;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 public final class SoapResult {
 	/**
@@ -10,10 +10,10 @@ public final class SoapResult {
 	public static int FAIL = 2;
 
 	public final int code;
-	public final h response;
+	public final SoapObject response;
 	private final Exception exception;
 
-	public SoapResult(final int c, final h r, final Exception ex) {
+	public SoapResult(final int c, final SoapObject r, final Exception ex) {
 		code = c;
 		response = r;
 		exception = ex;

@@ -76,33 +76,33 @@ public abstract class XmlRpcTask extends AsyncTask<Object, Object, SoapResult> {
 		handler.sendEmptyMessageDelayed(0, 30000);
 
 		SoapResult soapResult = null;
-		org.a.a.h resultSoap = null;
+		org.ksoap2.serialization.SoapObject resultSoap = null;
 
 		SoapCall payload = createRequest();
 		try {
-			org.a.a.j envelope = new org.a.a.j();
-			envelope.p = true;
-			envelope.b = payload.buildEnvelope();
-			new org.a.b.a(payload.getEndpoint()).a(payload.getSoapAction(), envelope);
-			if (envelope.a instanceof org.a.c) {
-				throw (org.a.c) envelope.a;
+			org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.bodyOut = payload.buildEnvelope();
+			new org.ksoap2.transport.HttpTransportSE(payload.getEndpoint()).call(payload.getSoapAction(), envelope);
+			if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+				throw (org.ksoap2.SoapFault) envelope.bodyIn;
 			}
 			Object obj;
-			org.a.a.e body = (org.a.a.e) envelope.a;
+			org.ksoap2.serialization.KvmSerializable body = (org.ksoap2.serialization.KvmSerializable) envelope.bodyIn;
 			// Zero body parts give null, one part is used as is, and more are gathered into a
 			// Vector.
-			if (body.a() == 0) {
+			if (body.getPropertyCount() == 0) {
 				obj = null;
-			} else if (body.a() == 1) {
-				obj = body.a(0);
+			} else if (body.getPropertyCount() == 1) {
+				obj = body.getProperty(0);
 			} else {
 				Vector r = new Vector();
-				for (int i = 0; i < body.a(); i++) {
-					r.add(body.a(i));
+				for (int i = 0; i < body.getPropertyCount(); i++) {
+					r.add(body.getProperty(i));
 				}
 				obj = r;
 			}
-			resultSoap = (org.a.a.h) obj;
+			resultSoap = (org.ksoap2.serialization.SoapObject) obj;
 			soapResult = new SoapResult(SoapResult.OK, resultSoap, null);
 		} catch (IOException e) {
 			Logger.error("IOStream problem with connection to remote server", e);

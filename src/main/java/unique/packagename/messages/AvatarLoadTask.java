@@ -21,7 +21,7 @@ final class AvatarLoadTask extends AsyncTask<String, Void, Integer>
 		// before the download.
 		VippieApplication.getSipManager().prepare();
 
-		return AvatarManager.downloadAvatar(params[0], AvatarManager.AvatarType.FULL_SIZE, "image");
+		return AvatarManager.downloadGroupAvatar(params[0], AvatarManager.AvatarType.FULL_SIZE, "image");
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class AvatarLoadTask extends AsyncTask<String, Void, Integer>
 		// finishing.
 		if (!activity.isFinishing() && result == 2) {
 			activity.refreshAvatar();
-			activity.actionBarView.updatePhoto(activity.groupId, activity.threadData);
+			activity.actionBarView.loadAvatar(activity.groupId, activity.threadData);
 		}
 	}
 }

@@ -173,7 +173,7 @@ public class ChatShareHelper {
             case 4:
                 cursor = context.getContentResolver().query(GroupChatContract.groupChatThreadUri, GroupChatContract.projection,
                         "number=?",
-                        new String[]{withUri.userName},
+                        new String[]{withUri.user},
                         "timestamp");
                 break;
             default:
@@ -202,7 +202,7 @@ public class ChatShareHelper {
      */
     private static String getDisplayName(EventData data) {
         String displayName = "";
-        Contact contact = ContactSourceHolder.contactSource.findContact(data, false);
+        Contact contact = ContactSourceHolder.contactSource.findContactForEvent(data, false);
         if (contact != null) {
             if (TextUtils.isEmpty(contact.name)) {
                 displayName = getFallbackName(data);

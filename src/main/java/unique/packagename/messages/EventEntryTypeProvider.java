@@ -10,6 +10,7 @@ import java.util.Map;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.events.factory.IEventFactory;
 
@@ -50,9 +51,9 @@ public final class EventEntryTypeProvider implements IEntryTypeProvider
 	}
 
 	@Override
-	public IEntryTypeProvider.ViewMode getViewMode()
+	public IEntryTypeProvider$ViewMode getViewMode()
 	{
-		return IEntryTypeProvider.ViewMode.IN_THREAD;
+		return IEntryTypeProvider$ViewMode.IN_THREAD;
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public final class EventEntryTypeProvider implements IEntryTypeProvider
 	}
 
 	@Override
-	public int getItemViewType(Integer ignored, Integer type, Cursor index)
+	public int getPosition(Integer ignored, Integer type, Cursor index)
 	{
 		// For example, the third key with column 12 equal to 0 gives 4. An unknown type makes
 		// indexOf -1, giving -2 or -1.

@@ -20,7 +20,7 @@ final class EventIconRegistry {
         }
     }
 
-    private EventIconRegistry() {
+    EventIconRegistry() {
     }
 
     public static EventItemRenderer getEventIcon(Integer type) {

@@ -31,6 +31,7 @@ import unique.packagename.events.GroupChatContract;
 import unique.packagename.events.data.GroupChatEventData;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
+import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.PolicyDao;
@@ -138,9 +139,9 @@ public final class GroupChatMessagesFragment extends MessagesFragment2
 	 * Looks up our own membership status in the stored thread with this number. Returns null if no
 	 * thread is found.
 	 */
-	private GroupChatMemberData.Status scrollToBottom()
+	private GroupChatMemberData$Status scrollToBottom()
 	{
-		GroupChatMemberData.Status status = null;
+		GroupChatMemberData$Status status = null;
 		GroupChatThreadData data = GroupChatRepository.getInstance().findThreadByNumber(getContext(), sipUri.number);
 		if (data != null)
 		{
@@ -155,7 +156,7 @@ public final class GroupChatMessagesFragment extends MessagesFragment2
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		// hideBackground needs blockedBar and bottomBar2, which setupViews assigns.
-		final GroupChatMemberData.Status status = scrollToBottom();
+		final GroupChatMemberData$Status status = scrollToBottom();
 		if (status != null) {
 			switch (status)
 			{
@@ -181,6 +182,23 @@ public final class GroupChatMessagesFragment extends MessagesFragment2
 	void hideBackground() {
 		this.bottomBar2.setVisibility(View.GONE);
 		this.blockedBar.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Shows the message input bar again in place of the blocked bar.
+	 */
+	void refreshBottomBar() {
+		this.bottomBar2.setVisibility(View.VISIBLE);
+		this.blockedBar.setVisibility(View.GONE);
+	}
+
+	/**
+	 * An opened attachment panel takes the place of the keyboard and the emoticon picker.
+	 */
+	void onAttachmentPanelToggled() {
+		if (this.attachmentPanel.getVisibility() == View.VISIBLE) {
+			hideAttachMenu();
+		}
 	}
 
 	@Override
@@ -212,10 +230,10 @@ public final class GroupChatMessagesFragment extends MessagesFragment2
 	@Override
 	protected void sendTextMessage(String message)
 	{
-		GroupChatEventData event = GroupChatEventData.create(sipUri, message);
+		GroupChatEventData event = GroupChatEventData.create5(sipUri, message);
 		// The reply is attached before sending and cleared only after the send.
-		event.setReplyEvent(replyEvent);
-		event.send(getActivity());
+		event.setReplay(replyEvent);
+		event.markDirty(getActivity());
 		clearReply();
 	}
 
@@ -438,10 +456,10 @@ public final class GroupChatMessagesFragment extends MessagesFragment2
 	@Override
 	protected void onAttachClicked()
 	{
-		final GroupChatMemberData.Status status = scrollToBottom();
+		final GroupChatMemberData$Status status = scrollToBottom();
 		// Attachments open only when our own status is JOINED. A null status, meaning no stored
 		// thread, also blocks them.
-		if (GroupChatMemberData.Status.JOINED.equals(status))
+		if (GroupChatMemberData$Status.JOINED.equals(status))
 		{
 			super.onAttachClicked();
 			refreshBottomBar();

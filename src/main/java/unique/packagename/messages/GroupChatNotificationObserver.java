@@ -8,6 +8,7 @@ import android.view.View;
 
 import unique.packagename.events.EventsContract;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
+import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 
 final class GroupChatNotificationObserver extends ContentObserver
 {
@@ -36,14 +37,14 @@ final class GroupChatNotificationObserver extends ContentObserver
 			case SUBJECT_CHANGE:
 			{
 				String eventData = uri.getQueryParameter("data2");
-				activity.actionBarView.setSubject(eventData);
+				activity.actionBarView.setTitle(eventData);
 				break;
 			}
 
 			case PHOTO_CHANGE:
 			{
 				activity.refreshAvatar();
-				activity.actionBarView.updatePhoto(activity.groupId, activity.threadData);
+				activity.actionBarView.loadAvatar(activity.groupId, activity.threadData);
 				break;
 			}
 
@@ -53,7 +54,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 			case JOIN_GROUP:
 			case DEL_MEMBER:
 			{
-				this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.JOINED);
+				this.activity.threadData.setOwnStatus(GroupChatMemberData$Status.JOINED);
 				final GroupChatMessagesFragment f = this.activity.getThreadFragment();
 				f.bottomBar2.setVisibility(View.VISIBLE);
 				f.blockedBar.setVisibility(View.GONE);
@@ -68,7 +69,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 				boolean itsMe = eventData.equals("me");
 				if (itsMe)
 				{
-					this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.LEFT);
+					this.activity.threadData.setOwnStatus(GroupChatMemberData$Status.LEFT);
 					this.activity.getThreadFragment().hideBackground();
 					this.activity.invalidateOptionsMenu();
 				}
@@ -78,7 +79,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 			// instead.
 			case DEL_YOU:
 			{
-				this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.DELETED);
+				this.activity.threadData.setOwnStatus(GroupChatMemberData$Status.DELETED);
 				this.activity.getThreadFragment().hideBackground();
 				this.activity.invalidateOptionsMenu();
 				break;

@@ -59,8 +59,8 @@ public final class MessagesFragment extends MessagesFragment2 {
 	private ActivityResultHandler attachmentResultHandler;
 
     @Override
-    public final void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-        this.setCursor(loader, data);
+    public final void onLoadFinished(final Loader loader, final Object data) {
+        this.setCursor(loader, (Cursor) data);
     }
 
     /**

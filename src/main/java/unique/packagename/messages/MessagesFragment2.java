@@ -191,16 +191,16 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
         if (getArguments() != null) {
             sipUri = getArguments().getParcelable("EXTRA_URI");
             if (sipUri == null) {
-                sipUri = (SipUri) JsonUtils.fromJson(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) JsonUtils.fromJson2(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
             }
         } else {
             sipUri = getActivity().getIntent().getParcelableExtra("EXTRA_URI");
             if (sipUri == null) {
-                sipUri = (SipUri) JsonUtils.fromJson(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) JsonUtils.fromJson2(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
             }
         }
 
-        scrollState = new EventIconRegistry((byte) 0);
+        scrollState = new EventIconRegistry();
         final View v = inflater.inflate(getLayoutId(), container, false);
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -253,7 +253,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
         });
 
         getListView().setOnScrollListener(
-                new com.nostra13.universalimageloader.core.d.c(AppImageLoader.getInstance()));
+                new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(AppImageLoader.getInstance(), false, true));
 
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         getListView().setSelector(R.drawable.messages_row_bg_selector);
@@ -942,6 +942,29 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
     }
 
     /**
+     * Opens the emoticon picker in place of the soft keyboard.
+     */
+    private void getTabs() {
+        hideSoftKeyboard();
+        emotIconsPicker.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Clears the keyboard and the emoticon picker before the attachment menu is toggled.
+     */
+    protected final void hideAttachMenu() {
+        hideSoftKeyboard();
+        hideEmotPicker();
+    }
+
+    private void hideSoftKeyboard() {
+        InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (m != null) {
+            m.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+        }
+    }
+
+    /**
      * The voice button is changed only in free chats. In other chats it keeps whatever visibility
      * the layout gave it.
      */
@@ -1226,7 +1249,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
                     final String lookUpKey = data.getStringExtra("contact_lookup_key");
                     // A picked contact becomes a vCard through CreateVcardFromContactActivity, and
                     // request 10 on return clears the reply.
-                    startActivityForResult(CreateVcardFromContactActivity.newIntent(getActivity(),
+                    startActivityForResult(CreateVcardFromContactActivity.createIntent(getActivity(),
                             contactId, lookUpKey, sipUri, getChatType(), replyEvent, getContact()),
                             10);
                     break;
@@ -1271,7 +1294,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
                     // A null attachment info means the document cannot be sent, and the reply is
                     // kept.
                     if (info != null) {
-                        final EventData event = FileEventData.createFile(sipUri.getFormattedUri(), info);
+                        final EventData event = FileEventData.create4(sipUri.getFormattedUri(), info);
                         event.type = getChatType();
                         event.setReplay(replyEvent);
                         if (isEncrypted()) {
@@ -1319,7 +1342,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
     }
 
     protected EventData createAudioEvent(String path, int type) {
-        final EventData event = AudioAttachmentEventData.createAudio(sipUri.getFormattedUri(), path);
+        final EventData event = AudioAttachmentEventData.create(sipUri.getFormattedUri(), path);
         return event;
     }
 
@@ -1527,7 +1550,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
         getLoaderManager().restartLoader(4, loaderArgs, this);
     }
 
-    protected android.support.v7.view.ActionMode.Callback multiChoiceCallback = new SearchActionModeCallback(this, (byte) 0);
+    protected android.support.v7.view.ActionMode.Callback multiChoiceCallback = new SearchActionModeCallback(this);
 
     private void hideBackground() {
         if (backgroundView != null) {

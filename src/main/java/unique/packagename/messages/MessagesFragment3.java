@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import unique.packagename.TitledFragment;
 import unique.packagename.contacts.model.ContactsFilter;

@@ -50,7 +50,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
      * Hosts one conversation. The remote address is resolved from a contact data row, a parcelled
      * SipUri or a JSON string. Without one, the activity finishes.
      */
-    private PresenceHandler handler = new PresenceHandler(this, (byte) 0);
+    private PresenceHandler handler = new PresenceHandler(this);
 
     public static Intent createIntent(final Context context, final SipUri remoteUri, final Contact contact,
 			final int chatType) {
@@ -69,7 +69,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 	}
 	
     @Override
-    protected final void initContentView() {
+    public final void initContentView() {
         this.setContentView(R.layout.conversation_frame);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         this.headerView = (ConversationActionBarView) this.findViewById(R.id.toolbar_header_view);
@@ -84,7 +84,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
     }
 	
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		// A typed intent comes from a contact data row. A type ending in ".out" marks the number
 		// as outgoing. Other types skip this lookup.
 		if( !TextUtils.isEmpty(getIntent().getType())) {
@@ -158,7 +158,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 							| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-			// fallbackName is used when there is no display name. getConversationTitle and the
+			// fallbackName is used when there is no display name. getScreenTitle and the
 			// header then show it.
 			if (TextUtils.isEmpty(remoteUri.displayName))
 				remoteUri.displayName = remoteUri.fallbackName;
@@ -166,7 +166,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
             headerView.setAvatarEnabled(false);
             headerView.bindContact(contact, this.remoteUri.displayName);
 
-			handler = new PresenceHandler(this, (byte) 0);
+			handler = new PresenceHandler(this);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		// Added on resume and removed on pause, so onSipInfo runs only while the activity is in
@@ -194,13 +194,13 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		VippieApplication.getSipManager().getInfoDispatcher().removeListener(this);
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		if (presenceListener != null) {
 			VippieApplication.getSipManager().getPresenceManager().unsubscribe(this, presenceListener.sipUri, presenceListener);
 		}
@@ -209,7 +209,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 	}
 
 	@Override
-	public final String getConversationTitle() {
+	public final String getScreenTitle() {
 		// Title order: contact name, then display name, then the user part.
 		return contact != null ? contact.name : TextUtils.isEmpty(remoteUri.displayName) ? remoteUri.user : remoteUri.displayName;
 	}

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import unique.packagename.TitleProvider;
 import unique.packagename.messages.model.MsgThreadsFilter;
 
-final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.astuetzC.b
+final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.astuetz.PagerSlidingTabStrip.CustomTabProvider
 {
     final MessagesFragment3 fragment;
 
@@ -52,7 +52,7 @@ final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.ast
     }
 
     @Override
-    public final View a(ViewGroup container, int position)
+    public final View getCustomTabView(ViewGroup container, int position)
     {
         View tabLayout = LayoutInflater.from (fragment.getContext () ).inflate(R.layout.tab_layout, container, false);
         TextView title = (TextView) tabLayout.findViewById(R.id.tab_title);

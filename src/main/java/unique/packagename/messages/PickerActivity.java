@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBar;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ final class SearchActionModeCallback implements ActionMode.Callback {
           	public final void afterTextChanged(Editable s) {
             	// the query changed: forget the last search position
             	owner.lastSearchTimestamp = -1;
-            	owner.searchHighlight.query = s.toString();
+            	owner.searchHighlight.label = s.toString();
             	owner.messageAdapter.notifyDataSetChanged();
           	}
           
@@ -114,7 +114,7 @@ final class SearchActionModeCallback implements ActionMode.Callback {
     
         PlainActivity.hideKeyboard(owner.getActivity());
         // When search closes, the query is reset to null and the list is redrawn.
-        owner.searchHighlight.query = null;
+        owner.searchHighlight.label = null;
         owner.messageAdapter.notifyDataSetChanged();
   	}
 }

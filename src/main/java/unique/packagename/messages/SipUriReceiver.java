@@ -19,7 +19,7 @@ final class SipUriReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		// Every broadcast is passed on to onNewIntent2. The stored sipUri is not used here.
-		this.activity.onNewIntent2(intent);
+		// Every broadcast is passed on to onPresenceChanged. The stored sipUri is not used here.
+		MessagesFragmentActivity.onPresenceChanged(this.activity, intent);
 	}
 }

@@ -23,6 +23,15 @@ public final class SubmitButtonEnabler {
     }
 
     /**
+     * Watches one more field and applies the current state at once.
+     */
+    public final void registerEditText(EditText editText) {
+        editTexts.add(editText);
+        editText.addTextChangedListener(watcher);
+        updateButtonState();
+    }
+
+    /**
      * Whitespace-only text counts as blank, and the check stops at the first blank field. With no
      * fields in the set, the button is enabled.
      */

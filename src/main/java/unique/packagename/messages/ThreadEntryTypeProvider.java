@@ -8,13 +8,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
-import unique.packagename.events.entry.GroupChatThreadEntry;
+import unique.packagename.events.entry.MessageThreadEntry2;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry;
 
 /**
- * Maps thread type 3 to MessageThreadEntry and type 4 to GroupChatThreadEntry. The entry instances
+ * Maps thread type 3 to MessageThreadEntry and type 4 to MessageThreadEntry2. The entry instances
  * are static and shared by every provider.
  */
 final class ThreadEntryTypeProvider implements
@@ -24,7 +24,7 @@ final class ThreadEntryTypeProvider implements
 
     static {
         entryTypes.put(3, new MessageThreadEntry());
-        entryTypes.put(4, new GroupChatThreadEntry());
+        entryTypes.put(4, new MessageThreadEntry2());
         // LinkedHashMap keeps insertion order, so index 0 is type 3 and index 1 is type 4, in the
         // same order getEntries returns.
         entryTypeIds = new ArrayList<Integer>(entryTypes.keySet());
@@ -39,13 +39,13 @@ final class ThreadEntryTypeProvider implements
     }
 
     @Override
-    public int getEntryCount() {
+    public int getViewTypeCount() {
         return entryTypes.size();
     }
 
     @Override
-    public ViewMode getViewMode() {
-        return ViewMode.COMMON;
+    public IEntryTypeProvider$ViewMode getViewMode() {
+        return IEntryTypeProvider$ViewMode.COMMON;
     }
 
     @Override
@@ -54,7 +54,7 @@ final class ThreadEntryTypeProvider implements
     }
 
     @Override
-    public int getEntryIndex(final Integer type, final Integer commType,
+    public int getPosition(final Integer type, final Integer commType,
             final Cursor cursor) {
         // commType and the cursor are ignored. Any other type gives -1.
         return entryTypeIds.indexOf(type);

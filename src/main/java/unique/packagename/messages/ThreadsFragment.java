@@ -584,7 +584,7 @@ public final class ThreadsFragment extends BadgeFragment implements LoaderCallba
 				selection = "type in (3,4) AND " + queryMacro;
 			}
 
-			cursorLoader = new CursorLoader( getActivity(), MessagesContract.CONTENT_URI, projection, selection, null, "timestamp DESC" );
+			cursorLoader = new CursorLoader( getActivity(), MessagesContract.threadsUri, projection, selection, null, "timestamp DESC" );
 		}
 		else {
 			// The label is wrapped in % and bound twice, once for each LIKE.
@@ -592,7 +592,7 @@ public final class ThreadsFragment extends BadgeFragment implements LoaderCallba
 			final String queryMacro = "th_archive" + ( archived ? " = 1" : " is not 1" );
 
 			final String message_query = "type in (3,4) AND " + queryMacro + " AND (data1 like ? OR th_name like ?)";
-			cursorLoader = new CursorLoader( getActivity(), MessagesContract.CONTENT_URI, projection, message_query, new String[] {
+			cursorLoader = new CursorLoader( getActivity(), MessagesContract.threadsUri, projection, message_query, new String[] {
 				selection, selection
 			}, "timestamp DESC" );
 		}

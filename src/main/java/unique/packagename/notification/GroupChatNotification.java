@@ -41,7 +41,7 @@ final class GroupChatNotification extends EventFormatter {
     	
     	// Subtypes known to GroupChatNotification.SubType get their dedicated text in place of
     	// "sender: body".
-    	if(EventsContract.GroupChatNotification.SubType.fromSubtype(rec.subtype) != null) {
+    	if(EventsContract.GroupChatNotification.SubType.fromSubtype(rec.subType) != null) {
     		result = GroupChatNotificationText.getNotificationText(context, rec, name);
     	} else {
     		result = name + ": " + bodyText(context, rec);
@@ -73,7 +73,7 @@ final class GroupChatNotification extends EventFormatter {
 		String text = "";
     	String senderName = getSenderName(rec, contacts);    	
 		
-    	if(EventsContract.GroupChatNotification.SubType.fromSubtype(rec.subtype) != null) {
+    	if(EventsContract.GroupChatNotification.SubType.fromSubtype(rec.subType) != null) {
     		text = GroupChatNotificationText.getNotificationText(context, rec, senderName);
     	} else {
 	    	// With one source the chat name is already the title; with several, lines read like
@@ -94,7 +94,7 @@ final class GroupChatNotification extends EventFormatter {
 	public final PendingIntent createAttachmentIntent(Context context, ImageAttachmentEventData event) {
 		Intent viewer = new Intent(context, AttachmentViewerActivity.class);		
 		
-		AttachmentViewerActivity.putAttachment(viewer, event);
+		AttachmentViewerActivity.putImageData(viewer, event);
 		
 		Intent threadIntent = GroupChatActivity.createIntent(context, event.number);
 		

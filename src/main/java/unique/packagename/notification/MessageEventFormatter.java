@@ -29,7 +29,7 @@ final class MessageEventFormatter extends EventFormatter {
      */
     private static String getSenderName(EventData e, ContactResolver contacts) {
         final Contact contact = contacts.findContactForEvent(e, false);
-        return contact != null ? contact.name : e.thread != null ? e.thread.timestamp : e.displayName;
+        return contact != null ? contact.name : e.thread != null ? e.thread.name : e.displayName;
     }
 
     @Override
@@ -49,7 +49,7 @@ final class MessageEventFormatter extends EventFormatter {
     @Override
     public final PendingIntent createAttachmentIntent(Context context, ImageAttachmentEventData event) {
         final Intent activity = new Intent(context, AttachmentViewerActivity.class);
-        AttachmentViewerActivity.putAttachment(activity, event);
+        AttachmentViewerActivity.putImageData(activity, event);
 
         // Builds a back stack so Back from the viewer lands in the conversation.
         final Intent up = MessagesFragmentActivity.createIntent(context, event.toSipFormattedUri(), null);

@@ -80,7 +80,7 @@ final class MessageNotification extends NotificationBuilderBase {
 
 		if (firstEvent().getType() == 4) {
 			if (notifiedKeys.size() == 1) {
-				String thread = firstEvent().thread.timestamp;
+				String thread = firstEvent().thread.name;
 				Uri pictureUri=null;
 				// cachedAvatar remembers the last number whose avatar file existed, so repeated
 				// refreshes for one sender skip the file check.
@@ -148,7 +148,7 @@ final class MessageNotification extends NotificationBuilderBase {
 			// If the thumbnail file is missing, the big picture is set to null and only the
 			// summary text carries content.
 			if (new File(thumbPath).exists()) {
-				largeIcon = AppImageLoader.getInstance().loadImage(thumbPath,
+				largeIcon = AppImageLoader.getInstance().loadImageSync(thumbPath,
 						null, null);
 			} 
 			result = new NotificationCompat.BigPictureStyle().bigPicture(largeIcon)
@@ -173,7 +173,7 @@ final class MessageNotification extends NotificationBuilderBase {
         // Only the first notified key picks the policy, so it expects at least one key;
         // iterator().next() throws on an empty set.
         Pair<String, Integer> entry = notifiedKeys.iterator().next();
-        Policy policy = policies.getPolicy(entry.first, Policy.typeMap.get(entry.second));
+        Policy policy = policies.loadPolicy(entry.first, Policy.typeMap.get(entry.second));
         Integer color = null;
         // A custom policy supplies its own light colour. Otherwise the global policy of the same
         // type is used. With no colour, no lights are set.
@@ -182,7 +182,7 @@ final class MessageNotification extends NotificationBuilderBase {
                 color = policy.getMessageLightColor();
             }
         } else {
-            Policy globalPolicy = policies.getPolicy("settings_global", policy.type);
+            Policy globalPolicy = policies.loadPolicy("settings_global", policy.type);
             if (globalPolicy.hasMessageLightColor()) {
                 color = globalPolicy.getMessageLightColor();
             }

@@ -86,7 +86,7 @@ public class NotificationService extends Service {
 		if(cursor != null) {
 			while(cursor.moveToNext()) {
 				// Rows with no matching factory are logged and skipped.
-				IEventFactory factory = EventFactories.find(cursor.getInt(6), cursor.getInt(7));
+				IEventFactory factory = EventFactories.getFactory(cursor.getInt(6), cursor.getInt(7));
 				if(factory == null) {
 					Log.w(TAG, "Cannot found factory for type:" + cursor.getInt(6) + " and subtype:" + cursor.getInt(7));
 					continue;
@@ -96,12 +96,12 @@ public class NotificationService extends Service {
 				// and never reach the message check.
 				if(1 == event.getType()) {
 					if(2 == event.direction)
-						service.missedCallNotifier.addEvent(factory.createEvent(cursor));
+						service.missedCallNotifier.addEvent(factory.newEventFromCursor(cursor));
 					continue;
 				}
 				// Messages count only for type 3 with direction 1.
 				if(3 == event.getType() && 1 == event.direction)
-					service.messageNotifier.addEvent(factory.createEvent(cursor));
+					service.messageNotifier.addEvent(factory.newEventFromCursor(cursor));
 			}
 			cursor.close();
 		}
@@ -116,7 +116,7 @@ public class NotificationService extends Service {
 		callsIntent.putExtra("count", service.missedCallNotifier.getEventCount());
 		service.sendBroadcast(callsIntent);
 		Intent messagesIntent = new Intent("betlic.fortis.yungo.notification.message");
-		messagesIntent.putExtra("count", service.messageNotifier.unreadCount);
+		messagesIntent.putExtra("count", service.messageNotifier.eventCount);
 		service.sendBroadcast(messagesIntent);
 		
 		// An alert plays only when the message count grew; a rebuild with the same or fewer events
@@ -144,7 +144,7 @@ public class NotificationService extends Service {
 					Uri notificationUri;
 					// A per-contact ringtone is used only when custom settings are on; otherwise
 					// both sound and vibration come from the global policy of the same type.
-					if(policy.customSettings) {
+					if(policy.enableCustomNotification) {
 						notificationUri = Policy.parseUri(policy.messageRingtone);
 					} else {
 						policy = pd.loadPolicy("settings_global", policy.type);
@@ -159,7 +159,7 @@ public class NotificationService extends Service {
 		// The badge shows missed calls plus messages; devices without badge support throw, and
 		// that is caught here.
 		try {
-			ShortcutBadger.setBadge(service,
+			ShortcutBadger.applyCountOrThrow(service,
 					service.missedCallNotifier.getEventCount() + service.messageNotifier.getEventCount());
 		} catch (ShortcutBadgeException e) {
 			new StringBuilder("Cannot show native badges on this device: ").append(e.getMessage());

@@ -42,7 +42,7 @@ final class SyncCompletionHandler extends Handler {
                 }
             }
             if (shouldFire) {
-                service.fire();
+                NotificationService.updateNotifications(service);
             }
         }
     }

@@ -40,7 +40,7 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
     public final unique.packagename.sip.PresenceInfo getPresence(SipUri uri, long contactId) {
         unique.packagename.sip.PresenceInfo result = unknownPresence;
         if (uri != null) {
-            unique.packagename.sip.PresenceInfo pi = this.presenceCache.get(uri.login);
+            unique.packagename.sip.PresenceInfo pi = this.presenceCache.get(uri.user);
             if (pi != null) {
                 result = pi;
             }
@@ -69,6 +69,13 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
         } else {
             submitTask(new PresenceUpdateTask(presenceMode, body));
         }
+    }
+
+    /**
+     * Drops the count of pending presence-list (XCAP) updates before a new list subscribe.
+     */
+    final synchronized void cancelNewXcap() {
+        this.pendingCount = 0;
     }
 
     private void pruneListeners() {
@@ -123,8 +130,8 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
     @Override
     public final void registerPresenceReceiver() {
         IntentFilter filters = new IntentFilter();
-        filters.addAction("com.example.voipapp.SIP_PRESENCE");
-        filters.addAction("com.example.voipapp.SIP_PRESENCE_NOTIFY");
+        filters.addAction("betlic.fortis.yungo.SIP_PRESENCE");
+        filters.addAction("betlic.fortis.yungo.SIP_PRESENCE_NOTIFY");
         try {
             // Both presence actions go to the single presenceReceiver. A registration failure is
             // logged and not rethrown.

@@ -113,9 +113,9 @@ public abstract class BaseRegistrationFragment extends VippieFragment {
         });
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
@@ -136,25 +136,25 @@ public abstract class BaseRegistrationFragment extends VippieFragment {
         saveAccountAndFinish(userName, password, displayName, regNumber);
     }
 
-    public String getActivatedAccountMessage() {
+    protected String getActivatedAccountMessage() {
         return getText(R.string.registration_activated_account).toString();
     }
 
-    public abstract void onCountryChanged(String selectedCountryCode);
+    protected abstract void onCountryChanged(String selectedCountryCode);
 
-    public void saveAccountAndFinish(String userName, String password, String displayName, RegistrationNumber regNumber) {
+    protected void saveAccountAndFinish(String userName, String password, String displayName, RegistrationNumber regNumber) {
         Logger.debug();
         // An empty display name falls back to the registration username. If that is also empty,
         // userName is used below.
         if (StringUtils.isEmpty(displayName)) {
-            displayName = regNumber.username;
+            displayName = regNumber.preparedNumber;
         }
         SettingsManager settings = VippieApplication.getSettings().registerSipAccount();
         settings.getSetting("settings_key_user_name").value = userName;
         settings.getSetting("settings_key_password").value = password;
         settings.getSetting("settings_key_country_code").value = regNumber.countryCode;
         settings.getSetting("settings_key_country_iso").value = regNumber.countryIso;
-        settings.getSetting("settings_key_registration_username").value = regNumber.username;
+        settings.getSetting("settings_key_registration_username").value = regNumber.preparedNumber;
         if (TextUtils.isEmpty(displayName)) {
             settings.getSetting("settings_key_display_name").value = userName;
         } else {
@@ -164,8 +164,8 @@ public abstract class BaseRegistrationFragment extends VippieFragment {
         settings.saveToDefaultPreferences();
 
         UserProfileManager.getInstance().edit()
-                .setUserName(userName)
-                .save();
+                .setUsername(userName)
+                .commit();
 
         AccountAuthenticator.createAccount(activity, userName, password, password);
         Intent intent = new Intent(activity, SynchronizationOptionsActivity.class);

@@ -6,7 +6,7 @@ package unique.packagename.registration;
 public final class Country {
 
 	String source;
-	private String name;
+	String name;
 	public int countryCode;
 	private String prefix;	  
 	final CountryPrefixResolver owner;

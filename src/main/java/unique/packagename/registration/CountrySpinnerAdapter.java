@@ -119,7 +119,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
     /**
      * The closed view shows only the flag. Subclasses override this to change it.
      */
-    public View getClosedView(int position, View convertView) {
+    protected View getClosedView(int position, View convertView) {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.registration_spinner_item_closed, null);

@@ -1,14 +1,18 @@
 package unique.packagename.registration;
 
 /**
- * Callbacks for four registration steps, A to D.
+ * Failure callbacks shared by the number sign-up request threads.
  */
 public interface RegistrationStepListener {
-    void onStepA();
+    /** No reply, or the request failed. */
+    void onConnectionError();
 
-    void onStepB();
+    /** Reply 500. */
+    void onServerError();
 
-    void onStepC();
+    /** A reply code that the step does not know. */
+    void onUnexpectedResponse();
 
-    void onStepD();
+    /** The credentials reply had an empty login or password. */
+    void onEmptyCredentials();
 }

@@ -540,6 +540,13 @@ public class SipService extends Service {
         this.engineHandler.post(new PublishPresenceTask(this, online, status));
     }
 
+    /**
+     * Subscribing to the presence list is posted to the engine thread, like publishing.
+     */
+    public final void subscribe(final String listUri) {
+        this.engineHandler.post(new SubscribePresenceListTask(this, listUri));
+    }
+
     public static int getRegistrationState(final SipUri buddyUri, final boolean enable) {
         return PJSIPManager.subscribePresence(buddyUri, enable);
     }

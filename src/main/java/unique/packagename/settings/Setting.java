@@ -70,4 +70,12 @@ public final class Setting {
     public final void setIntValue(int newValue) {
         value = String.valueOf(newValue);
     }
+
+    public final void setValue(boolean newValue) {
+        setBooleanValue(newValue);
+    }
+
+    public final void setValue(int newValue) {
+        setIntValue(newValue);
+    }
 }

@@ -298,7 +298,7 @@ public class SettingsActivity extends SettingsPreferenceActivity implements Regi
     {
         super.onCreate(savedInstanceState);
 
-        Account2 settings = VippieApplication.getSettings();
+        AppSettings settings = VippieApplication.getSettings();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         settings.getPreferenceStore().bind(defaultPrefs);

@@ -1,7 +1,10 @@
 package unique.packagename.settings;
 
+import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Environment;
+import android.provider.ContactsContract;
 
 import java.io.File;
 
@@ -9,6 +12,7 @@ import com.jalvatra.core.Size;
 import com.jalvatra.core.TransportNames;
 import com.jalvatra.logging.Logger;
 import unique.packagename.VippieApplication;
+import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.settings.preference.AutoDownloadPreference;
 import unique.packagename.settings.preference.AutoDownloadPreference.Type;
 import unique.packagename.settings.profile.ProfileStore;
@@ -44,7 +48,7 @@ public class SettingsManagerImpl implements AppSettings {
      */
     @Override
     public void markWasRegistered() {
-        Setting setting = preferenceStore.settingsMap.get("settings_key_was_registered");
+        Setting setting = preferenceStore.settings.get("settings_key_was_registered");
         boolean changed;
         if (setting != null && setting.type == 2) {
             setting.setBooleanValue(true);
@@ -137,6 +141,207 @@ public class SettingsManagerImpl implements AppSettings {
             settingsName = "";
         }
         return settingsName;
+    }
+
+    /**
+     * The SIP login; the same value serves as user name, user id (avatar file names) and
+     * registration user.
+     */
+    @Override
+    public String getLogin() {
+        return getUserName();
+    }
+
+    @Override
+    public String getUsername() {
+        return getUserName();
+    }
+
+    @Override
+    public String getUserId() {
+        return getUserName();
+    }
+
+    @Override
+    public String getUser() {
+        return getUserName();
+    }
+
+    @Override
+    public String getSyncedUsername() {
+        return getUserName();
+    }
+
+    /**
+     * The number the account was registered with.
+     */
+    @Override
+    public String getPhoneNumber() {
+        return getRegistrationUsername();
+    }
+
+    /**
+     * The user's own mobile number (MSISDN), "" when unknown.
+     */
+    @Override
+    public String getDefaultNumber() {
+        Setting setting = preferenceStore.getSetting("settings_key_msisdn");
+        return (setting != null) ? setting.value : "";
+    }
+
+    @Override
+    public String getSelectedNumber() {
+        Setting setting = preferenceStore.getSetting("settings_key_selected_number");
+        return (setting != null) ? setting.value : "";
+    }
+
+    @Override
+    public void setSelectedNumber(String number) {
+        boolean changed = preferenceStore.setStringSetting("settings_key_selected_number", number);
+        if (changed) {
+            preferenceStore.saveToDefaultPreferences();
+            Logger.logSaved();
+        } else {
+            Logger.logNotSaved();
+        }
+    }
+
+    /**
+     * The SIP domain the account registers at; proxy and SIP server are the same host.
+     */
+    @Override
+    public String getSipProxy() {
+        return getSipServer();
+    }
+
+    @Override
+    public String getProxy() {
+        return getSipServer();
+    }
+
+    @Override
+    public int getPort() {
+        return getSipPort();
+    }
+
+    /**
+     * The dial pad plays key tones and vibrates as the keytone and vibration settings say.
+     */
+    @Override
+    public boolean isDialpadSoundEnabled() {
+        return isKeytonesEnabled();
+    }
+
+    @Override
+    public boolean isDialpadVibrationEnabled() {
+        return isVibrationEnabled();
+    }
+
+    @Override
+    public boolean shutdownSip() {
+        Account account = AccountAuthenticator.getAccount(context);
+        return account != null && ContentResolver.isSyncActive(account, ContactsContract.AUTHORITY);
+    }
+
+    @Override
+    public boolean isSaveMediaEnabled() {
+        return isSaveMedia();
+    }
+
+    @Override
+    public Type getFileAutoDownload() {
+        return getDocumentAutoDownload();
+    }
+
+    @Override
+    public String getSipUsername() {
+        return getUserName();
+    }
+
+    @Override
+    public String getAccountLogin() {
+        return getUserName();
+    }
+
+    @Override
+    public String getOwnId() {
+        return getUserName();
+    }
+
+    @Override
+    public String getOwnNumber() {
+        return getUserName();
+    }
+
+    @Override
+    public String getDomain() {
+        return getSipServer();
+    }
+
+    @Override
+    public String getNumberPrefix() {
+        return getOwnMsisdnPrefix();
+    }
+
+    @Override
+    public boolean isMarkAsSeenEnabled() {
+        return isReadReceiptsEnabled();
+    }
+
+    @Override
+    public String getPreferredCountry() {
+        return getCountryIso();
+    }
+
+    @Override
+    public String getNumber() {
+        return getUserName();
+    }
+
+    @Override
+    public boolean isDeliveryReportEnabled() {
+        return isReadReceiptsEnabled();
+    }
+
+    @Override
+    public String getStunHost() {
+        Setting setting = preferenceStore.getSetting("settings_key_stun_server");
+        return (setting != null) ? setting.value : "";
+    }
+
+    @Override
+    public int getPreferredCamera() {
+        return getVideoFrontCameraMode();
+    }
+
+    @Override
+    public boolean isIceRelayEnabled() {
+        return isForcedTurn();
+    }
+
+    @Override
+    public boolean isDefaultBitrateEnabled() {
+        return isLowDataUsageEnabled();
+    }
+
+    @Override
+    public int getVideoFps() {
+        return getVideoFrameRate();
+    }
+
+    @Override
+    public Size getVideoSize() {
+        return getVideoResolution();
+    }
+
+    @Override
+    public SettingsManager getSettingsManager() {
+        return preferenceStore;
+    }
+
+    @Override
+    public SettingsManager registerSipAccount() {
+        return preferenceStore;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class VideoSettingsFragment extends SettingsPreferenceFragment {
         addPreferencesFromResource(R.xml.screen_video_preferences);
         
         // Each of these preferences shows its current value as its summary.
-        SettingsActivity.bindPreferenceSummary(findPreference("settings_key_video_resolution"));
-        SettingsActivity.bindPreferenceSummary(findPreference("settings_key_video_frame_rate"));
-        SettingsActivity.bindPreferenceSummary(findPreference("settings_key_video_bitrate"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("settings_key_video_resolution"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("settings_key_video_frame_rate"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("settings_key_video_bitrate"));
 
         setHasOptionsMenu(true);
 

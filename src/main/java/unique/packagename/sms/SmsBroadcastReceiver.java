@@ -67,7 +67,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * Does nothing here; subclasses handle the activation sms.
 	 */
-	public String handleActivationSms(Context context, SmsMessage[] msgs) {
+	protected String handleActivationSms(Context context, SmsMessage[] msgs) {
 		return null;
 	}
 

@@ -140,6 +140,26 @@ public class TabsFragmentActivity extends BaseActivity
 	};
 
     /**
+     * The home screen's tabs; the value is what putTabExtra stores.
+     */
+    public enum Tabs
+    {
+	TAB_CONTACTS(0), TAB_CALLSLOG(1), TAB_MESSAGES(2);
+
+	private final int value;
+
+	Tabs(int value)
+	{
+	    this.value = value;
+	}
+
+	public int getValue()
+	{
+	    return value;
+	}
+    }
+
+    /**
      * The tab is read back as a Serializable in onCreate. A null or missing tab opens Contacts.
      */
     public static Intent createIntent(Context context, Tabs tab)
@@ -471,7 +491,7 @@ public class TabsFragmentActivity extends BaseActivity
 	}
     }
 
-    protected void onPause()
+    public void onPause()
     {
 	super.onPause();
     }
@@ -566,7 +586,7 @@ public class TabsFragmentActivity extends BaseActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
 	super.onResume();
 	// If there was a pending selected menu item, presumably from before an

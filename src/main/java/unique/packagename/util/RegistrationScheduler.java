@@ -82,6 +82,13 @@ public class RegistrationScheduler {
 		}
 	}
 
+	/**
+	 * A registration failed and is not retried at once: try again in 30 s.
+	 */
+	public final void onFailure() {
+		schedule(30000L);
+	}
+
 	private void clearPending() {
 		pendingIntent = null;
 		RegistrationReceiver.reset(receiver);
@@ -90,7 +97,7 @@ public class RegistrationScheduler {
 	/**
 	 * Pending state is cleared before the callback, so the listener may schedule again.
 	 */
-	private synchronized void notifyListener(boolean refreshPresence) {
+	synchronized void notifyListener(boolean refreshPresence) {
 
 		clearPending();
 

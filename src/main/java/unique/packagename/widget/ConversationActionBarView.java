@@ -49,7 +49,7 @@ public class ConversationActionBarView extends BaseActionBarView {
 		if (contact != null) {
 			titleView.setText(contact.name);			
 		} else if (getContext() instanceof BaseActivity) {
-			titleView.setText(((BaseActivity)getContext()).getActionBarTitle());						
+			titleView.setText(((BaseActivity)getContext()).getScreenTitle());						
 		}
 		
 		if (avatarEnabled) {

@@ -37,7 +37,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		if (hasAccountWithName(context, "")) {
 			//only one account
 			bundle = new Bundle();
-			new Intent(context, AccountFailedActivity.class).putExtra("accountAuthenticatorResponse", response);
+			bundle.putParcelable("intent", new Intent(context, AccountFailedActivity.class).putExtra("accountAuthenticatorResponse", response));
 		} else {
 			// With no account yet, the returned bundle holds an intent to the sign-up screen under
 			// "intent", carrying the response so that screen can answer the account manager.

@@ -184,7 +184,7 @@ public class ContactDetailsFragment extends DetailsDialogFragment
         // default EventBus and removed from pendingDownloads.
         if(!TextUtils.isEmpty(photoUrl) && !contactManager.isVideoDownloaded(photoUrl)){
             ContactName contactName = new ContactName(photoUrl);
-            EventBus.getDefault().c(contactName);
+            EventBus.getDefault().post(contactName);
             contactManager.pendingDownloads.remove(photoUrl);
         }
         // Refreshed before the player starts, so the indicator matches the download state.
@@ -235,11 +235,11 @@ public class ContactDetailsFragment extends DetailsDialogFragment
         String url = f.exists() ? contact.lookupKey : contact.displayName;
 
         imageLoader.displayImage(url, videoView, AppImageLoader.roundedOptions,
-                                  new com.nostra13.universalimageloader.core.d.a() {
-                                      public void a()      {}
-                                      public void b()   {}
-                                      public void a(Bitmap loadedImage) {}
-                                      public void c()  {}
+                                  new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                                      public void onLoadingStarted(String imageUri, View view)      {}
+                                      public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)   {}
+                                      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {}
+                                      public void onLoadingCancelled(String imageUri, View view)  {}
                                   });
     }
 

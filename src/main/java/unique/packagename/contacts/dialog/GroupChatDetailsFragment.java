@@ -199,11 +199,11 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
         }
 
         AppImageLoader.getInstance().displayImage(thumbnailUrl, videoView, AppImageLoader.roundedOptions,
-                                  new com.nostra13.universalimageloader.core.d.a() {
-                                      public void a()      {}
-                                      public void b()   {}
-                                      public void a(Bitmap loadedImage) {}
-                                      public void c()  {}
+                                  new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                                      public void onLoadingStarted(String imageUri, View view)      {}
+                                      public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)   {}
+                                      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {}
+                                      public void onLoadingCancelled(String imageUri, View view)  {}
                                   });
     }
 

@@ -142,7 +142,7 @@ public final class ContactOperations {
     public final ContactOperations addCommunicationRows(String data3, String l, String data4,
                                                         int data6, String data7) {
         // The call, video and message rows share one layout and differ only in MIME type and the
-        // DATA2 caption. DATA_SYNC1 and DATA_SYNC2 hold the account id and number.
+        // DATA2 caption. SYNC1 and SYNC2 hold the account id and number.
         values.clear();
         values.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.betlic.fortis.yungo.phone");
         values.put(Data.DATA1, data4);
@@ -152,8 +152,8 @@ public final class ContactOperations {
         values.put(Data.DATA5, l);
         values.put(Data.DATA6, data6);
         values.put(Data.DATA7, data7);
-        values.put(Data.DATA_SYNC1, data3);
-        values.put(Data.DATA_SYNC2, data4);
+        values.put(Data.SYNC1, data3);
+        values.put(Data.SYNC2, data4);
         insertDataRow();
 
         values.clear();
@@ -165,8 +165,8 @@ public final class ContactOperations {
         values.put(Data.DATA5, l);
         values.put(Data.DATA6, data6);
         values.put(Data.DATA7, data7);
-        values.put(Data.DATA_SYNC1, data3);
-        values.put(Data.DATA_SYNC2, data4);
+        values.put(Data.SYNC1, data3);
+        values.put(Data.SYNC2, data4);
         insertDataRow();
 
         values.clear();
@@ -178,8 +178,8 @@ public final class ContactOperations {
         values.put(Data.DATA5, l);
         values.put(Data.DATA6, data6);
         values.put(Data.DATA7, data7);
-        values.put(Data.DATA_SYNC1, data3);
-        values.put(Data.DATA_SYNC2, data4);
+        values.put(Data.SYNC1, data3);
+        values.put(Data.SYNC2, data4);
         insertDataRow();
 
         // IM row with the application label as custom protocol
@@ -192,14 +192,14 @@ public final class ContactOperations {
         values.put(Data.DATA5, Im.PROTOCOL_CUSTOM);
         values.put(Data.DATA6, appLabel);
         values.put(Data.DATA1, data3);
-        values.put(Data.DATA_SYNC1, data3);
-        values.put(Data.DATA_SYNC2, data4);
+        values.put(Data.SYNC1, data3);
+        values.put(Data.SYNC2, data4);
         insertDataRow();
         return this;
     }
 
     /**
-     * Call-out rows have no account id, so DATA3 and DATA_SYNC1 hold the number as well.
+     * Call-out rows have no account id, so DATA3 and SYNC1 hold the number as well.
      */
     public final ContactOperations addCallOutRows(String l, String data4, int data6, String data7) {
 
@@ -212,8 +212,8 @@ public final class ContactOperations {
         values.put(Data.DATA5, l);
         values.put(Data.DATA6, data6);
         values.put(Data.DATA7, data7);
-        values.put(Data.DATA_SYNC1, data4);
-        values.put(Data.DATA_SYNC2, data4);
+        values.put(Data.SYNC1, data4);
+        values.put(Data.SYNC2, data4);
         insertDataRow();
 
         values.clear();
@@ -225,8 +225,8 @@ public final class ContactOperations {
         values.put(Data.DATA5, l);
         values.put(Data.DATA6, data6);
         values.put(Data.DATA7, data7);
-        values.put(Data.DATA_SYNC1, data4);
-        values.put(Data.DATA_SYNC2, data4);
+        values.put(Data.SYNC1, data4);
+        values.put(Data.SYNC2, data4);
         insertDataRow();
         return this;
     }
@@ -274,8 +274,8 @@ public final class ContactOperations {
         values.put(Photo.PHOTO, avatar);
         values.put(Photo.IS_PRIMARY, 1);
         values.put(Photo.IS_SUPER_PRIMARY, 1);
-        values.put(Data.DATA_SYNC1, data1);
-        values.put(Data.DATA_SYNC2, data2);
+        values.put(Data.SYNC1, data1);
+        values.put(Data.SYNC2, data2);
         insertDataRow();
         return this;
     }
@@ -291,8 +291,8 @@ public final class ContactOperations {
         values.put(Photo.PHOTO, avatar);
         values.put(Photo.IS_PRIMARY, 1);
         values.put(Photo.IS_SUPER_PRIMARY, 1);
-        values.put(Data.DATA_SYNC1, data1);
-        values.put(Data.DATA_SYNC2, data2);
+        values.put(Data.SYNC1, data1);
+        values.put(Data.SYNC2, data2);
 
         applyUpdate(uri);
 
@@ -325,17 +325,17 @@ public final class ContactOperations {
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         values.put(ContactsContract.CommonDataKinds.Phone.TYPE, type);
         // The label always starts with the app label: an empty label gives just the app label,
-        // "home" gives appLabel:home. DATA_SYNC1 keeps the raw label, and DATA_SYNC2 and
-        // DATA_SYNC3 keep sync1 and the number.
+        // "home" gives appLabel:home. SYNC1 keeps the raw label, and SYNC2 and
+        // SYNC3 keep sync1 and the number.
         if(TextUtils.isEmpty(label)){
             values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel);
-            values.put(ContactsContract.CommonDataKinds.Phone.DATA_SYNC1, label);
+            values.put(ContactsContract.CommonDataKinds.Phone.SYNC1, label);
         }else{
             values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + label);
-            values.put(ContactsContract.CommonDataKinds.Phone.DATA_SYNC1, label);
+            values.put(ContactsContract.CommonDataKinds.Phone.SYNC1, label);
         }
-        values.put(ContactsContract.CommonDataKinds.Phone.DATA_SYNC2, sync1);
-        values.put(ContactsContract.CommonDataKinds.Phone.DATA_SYNC3, number);
+        values.put(ContactsContract.CommonDataKinds.Phone.SYNC2, sync1);
+        values.put(ContactsContract.CommonDataKinds.Phone.SYNC3, number);
         insertDataRow();
         return this;
     }

@@ -1,11 +1,11 @@
 package unique.packagename.contacts.vcard;
 
-import ezvcard.c.bg;
+import ezvcard.property.VCardProperty;
 
 /**
  * Avatar reference written under X-PHOTO by AvatarCustomFieldScribe.
  */
-public class AvatarCustomField extends bg {
+public class AvatarCustomField extends VCardProperty {
 
     /**
      * Also the type used when parsing finds no valid TYPE value.

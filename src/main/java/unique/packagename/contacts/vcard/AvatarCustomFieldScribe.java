@@ -3,10 +3,10 @@ package unique.packagename.contacts.vcard;
 import android.text.TextUtils;
 
 import ezvcard.VCardVersion;
-import ezvcard.a.a.bi;
-import ezvcard.a.a.bl;
-import ezvcard.b.l;
-import ezvcard.c.bg;
+import ezvcard.VCardDataType;
+import ezvcard.io.CannotParseException;
+import ezvcard.io.scribe.VCardPropertyScribe;
+import ezvcard.parameter.VCardParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import unique.packagename.contacts.vcard.AvatarCustomField.AvatarType;
 /**
  * Field scribe for {@link AvatarCustomField}.
  */
-public final class AvatarCustomFieldScribe extends bi {
+public final class AvatarCustomFieldScribe extends VCardPropertyScribe<AvatarCustomField> {
 
     /**
      * Values are written as "TYPE=<type name>" followed by the avatar value.
@@ -28,24 +28,24 @@ public final class AvatarCustomFieldScribe extends bi {
     }
 
     @Override
-    protected ezvcard.e a(VCardVersion version) {
+    protected VCardDataType _defaultDataType(VCardVersion version) {
         return null;
     }
 
     @Override
-    protected bg a(String propertyValue, ezvcard.e dataType,
-                   VCardVersion version, l context, List warnings) {
+    protected AvatarCustomField _parseText(String propertyValue, VCardDataType dataType,
+                   VCardVersion version, VCardParameters context, List warnings) {
         return parseAvatarField(propertyValue);
     }
 
     @Override
-    protected String a(bg property, VCardVersion version) {
+    protected String _writeText(AvatarCustomField property, VCardVersion version) {
         AvatarCustomField field = (AvatarCustomField) property;
         AvatarType type = field.avatarType;
         List<String> list = new ArrayList<>();
         list.add("TYPE=" + type.name());
         list.add(field.value);
-        return a(list.toArray());
+        return structured(list.toArray());
     }
 
     /**
@@ -53,10 +53,10 @@ public final class AvatarCustomFieldScribe extends bi {
      * unknown or malformed TYPE leaves ATT_ID.
      */
     private static AvatarCustomField parseAvatarField(String value) {
-        bl reader = f(value);
-        value = reader.a();
+        SemiStructuredIterator reader = semistructured(value);
+        value = reader.next();
         if (value == null) {
-            throw new ezvcard.a.f("Property value is blank.");
+            throw new CannotParseException("Property value is blank.");
         }
 
         AvatarType type = AvatarType.ATT_ID;
@@ -73,9 +73,9 @@ public final class AvatarCustomFieldScribe extends bi {
             }
         }
 
-        String avatarValue = reader.a();
+        String avatarValue = reader.next();
         if (TextUtils.isEmpty(avatarValue)) {
-            throw new ezvcard.a.f("Property value is blank.");
+            throw new CannotParseException("Property value is blank.");
         } else {
             AvatarCustomField resultByName = AvatarCustomField.create(type, avatarValue);
             return resultByName;

@@ -1,11 +1,11 @@
 package unique.packagename.contacts.vcard;
 
-import ezvcard.c.bg;
+import ezvcard.property.VCardProperty;
 
 /**
  * Contact id and login written under X-ID by ContactIdScribe.
  */
-public class ContactIdCustomField extends bg {
+public class ContactIdCustomField extends VCardProperty {
 
     long contactId;
 

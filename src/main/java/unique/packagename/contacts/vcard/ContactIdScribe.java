@@ -3,10 +3,9 @@ package unique.packagename.contacts.vcard;
 import android.text.TextUtils;
 
 import ezvcard.VCardVersion;
-import ezvcard.a.a.bi;
-import ezvcard.a.a.bl;
-import ezvcard.b.l;
-import ezvcard.c.bg;
+import ezvcard.VCardDataType;
+import ezvcard.io.scribe.VCardPropertyScribe;
+import ezvcard.parameter.VCardParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
 /**
  * Field scribe for {@link ContactIdCustomField}.
  */
-public final class ContactIdScribe extends bi {
+public final class ContactIdScribe extends VCardPropertyScribe<ContactIdCustomField> {
     // X-ID values: LOGIN=<login>, CONTACT_ID=<id>
 
     public ContactIdScribe() {
@@ -22,7 +21,7 @@ public final class ContactIdScribe extends bi {
     }
 
     @Override
-    protected ezvcard.e a(VCardVersion version) {
+    protected VCardDataType _defaultDataType(VCardVersion version) {
         return null;
     }
 
@@ -31,15 +30,15 @@ public final class ContactIdScribe extends bi {
      * like "LOGIN=a=b" is ignored because it splits into three parts.
      */
     @Override
-    protected bg a(String propertyValue, ezvcard.e dataType, VCardVersion version, l context,
+    protected ContactIdCustomField _parseText(String propertyValue, VCardDataType dataType, VCardVersion version, VCardParameters context,
                    List warnings) {
-        bl reader = f(propertyValue);
+        SemiStructuredIterator reader = semistructured(propertyValue);
 
         long id = -1;
         String login = null;
 
         while (true) {
-            String value = reader.a();
+            String value = reader.next();
 
             if (value == null) {
                 break;
@@ -63,7 +62,7 @@ public final class ContactIdScribe extends bi {
     }
 
     @Override
-    protected String a(bg property, VCardVersion version) {
+    protected String _writeText(ContactIdCustomField property, VCardVersion version) {
         ContactIdCustomField field = (ContactIdCustomField) property;
 
         List<String> list = new ArrayList<>();
@@ -74,7 +73,7 @@ public final class ContactIdScribe extends bi {
         }
         list.add("CONTACT_ID=" + field.contactId);
 
-        return a(list.toArray());
+        return structured(list.toArray());
     }
 
 }

@@ -36,7 +36,7 @@ public class CreateVcardFromContactActivity extends BaseFrameActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         replayEventData = getIntent().getParcelableExtra("replay_event_data");
     }
@@ -55,7 +55,7 @@ public class CreateVcardFromContactActivity extends BaseFrameActivity implements
         SipUri sendTo = getIntent().getParcelableExtra("send_to");
         // 3 is used when no send_to_type extra was given.
         int sendToType = getIntent().getIntExtra("send_to_type", 3);
-        ContactVCardEventData eventData = ContactVCardEventData.create3(sendTo, vcard);
+        ContactVCardEventData eventData = ContactVCardEventData.create(sendTo, vcard);
         eventData.type = sendToType;
         eventData.setReplay(replayEventData);
         // The event state becomes -2 only when the contact's first non-temporary phone has forward

@@ -30,13 +30,14 @@ import com.jalvatra.log.Logger;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
-import ezvcard.a.b.i;
-import ezvcard.a_2;
-import ezvcard.c.ak;
-import ezvcard.c.ay;
-import ezvcard.c.bg;
-import ezvcard.c.o;
-import ezvcard.c_2;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.io.chain.ChainingTextWriter;
+import ezvcard.io.text.VCardReader;
+import ezvcard.property.Email;
+import ezvcard.property.Photo;
+import ezvcard.property.Telephone;
+import ezvcard.property.VCardProperty;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -61,7 +62,7 @@ import unique.packagename.util.StorageUtils;
 public final class ShareContactFragment extends VippieListFragment {
 
     private VcardItemAdapter adapter;
-    private ezvcard.d vcard;
+    private VCard vcard;
     private Bitmap avatarBitmap;
     private Contact contact;
 
@@ -93,49 +94,49 @@ public final class ShareContactFragment extends VippieListFragment {
         } else {
             String vcardText = loadVcardText(lookupKey);
             if (!TextUtils.isEmpty(vcardText)) {
-                i reader = new i(vcardText);
+                VCardReader reader = new VCardReader(vcardText);
                 try {
-                    final ezvcard.d vcard = reader.a();
+                    final VCard vcard = reader.readNext();
                     ImageView photo = (ImageView) result.findViewById(R.id.avatar_image);
                     AvatarShape avatarShape = AvatarShapeFactory.create();
                     long contactId = getArguments().getLong("contact_id", -1);
                     // contact is dereferenced later in onOptionsItemSelected and sendVcard.
                     contact = ContactSourceHolder.contactSource.getContact(contactId);
-                    // Avatar order: the loaded contact avatar, then the raw bytes of the first ak
+                    // Avatar order: the loaded contact avatar, then the raw bytes of the first Photo
                     // property, then the default drawable. avatarBitmap also decides the avatar
                     // handling on send.
                     avatarBitmap = VippieApplication.getContacts().loadAvatar(contact, null);
                     if (avatarBitmap != null) {
                         avatarShape.apply(photo, avatarBitmap);
-                    } else if (vcard.b(ak.class).size() > 0) {
-                        ak photoCustomField =
-                                vcard.b(ak.class).get(0);
-                        byte[] rawPhoto = photoCustomField.b();
+                    } else if (vcard.getProperties(Photo.class).size() > 0) {
+                        Photo photoCustomField =
+                                vcard.getProperties(Photo.class).get(0);
+                        byte[] rawPhoto = photoCustomField.getData();
                         avatarBitmap = BitmapFactory.decodeByteArray(rawPhoto, 0, rawPhoto.length);
                         avatarShape.apply(photo, avatarBitmap);
                     } else {
                         photo.setImageResource(R.drawable.profile_avatar);
                     }
 
-                    List<bg> customFields = new ArrayList<>();
-                    List<ay> phones = vcard.e();
+                    List<VCardProperty> customFields = new ArrayList<>();
+                    List<Telephone> phones = vcard.getTelephoneNumbers();
                     TextView name = (TextView) result.findViewById(R.id.name);
-                    if (vcard.a() != null) {
-                        name.setText(vcard.a().c());
+                    if (vcard.getFormattedName() != null) {
+                        name.setText(vcard.getFormattedName().getValue());
                     }
                     // If the vCard gives no name, the first phone and then the first email are
                     // shown as the name.
                     if (phones != null && phones.size() > 0) {
                         customFields.addAll(phones);
                         if (TextUtils.isEmpty(name.getText())) {
-                            name.setText(phones.get(0).a);
+                            name.setText(phones.get(0).getText());
                         }
                     }
-                    List<o> emails = vcard.d();
+                    List<Email> emails = vcard.getEmails();
                     if (emails != null && emails.size() > 0) {
                         customFields.addAll(emails);
                         if (TextUtils.isEmpty(name.getText())) {
-                            name.setText(emails.get(0).c());
+                            name.setText(emails.get(0).getValue());
                         }
                     }
                     this.vcard = vcard;
@@ -232,36 +233,36 @@ public final class ShareContactFragment extends VippieListFragment {
 
 
     private void sendVcard(AvatarType avatarType, String avatarValue) {
-        ezvcard.d newVcard = new ezvcard.d();
-        newVcard.a(vcard.a());
+        VCard newVcard = new VCard();
+        newVcard.setFormattedName(vcard.getFormattedName());
         SparseBooleanArray checkedPositions = getListView().getCheckedItemPositions();
         // The array can hold false entries for rows that were unchecked, so each value is tested,
         // not just its key.
         for (int i = 0; i < checkedPositions.size(); i++) {
             if (checkedPositions.valueAt(i)) {
-                newVcard.a(adapter.getItem(checkedPositions.keyAt(i)));
+                newVcard.addProperty(adapter.getItem(checkedPositions.keyAt(i)));
             }
         }
-        c_2 raw = a_2.a(newVcard);
-        raw.a(new ContactIdScribe());
+        ChainingTextWriter raw = Ezvcard.write(newVcard);
+        raw.register(new ContactIdScribe());
         SipUri sipUri = contact.getFirstNonTemporaryPhone();
         // The X-ID property is added only when the contact has a non-temporary phone; the
         // ContactIdScribe is registered either way.
         if (sipUri != null) {
-            newVcard.a(ContactIdCustomField.create(contact.contactId, sipUri.login));
+            newVcard.addProperty(ContactIdCustomField.create(contact.contactId, sipUri.login));
         }
         if (avatarType != null) {
-            raw.a(new AvatarCustomFieldScribe());
-            newVcard.a(AvatarCustomField.create(avatarType, avatarValue));
+            raw.register(new AvatarCustomFieldScribe());
+            newVcard.addProperty(AvatarCustomField.create(avatarType, avatarValue));
         }
 
         // A host implementing VcardCreatedListener gets the text directly. Any other host gets it
         // as the "contact_vcard" result extra and is finished.
         if (getActivity() instanceof VcardCreatedListener) {
-            ((VcardCreatedListener) getActivity()).onVcardCreated(raw.a());
+            ((VcardCreatedListener) getActivity()).onVcardCreated(raw.go());
         } else {
             Intent intent = new Intent();
-            intent.putExtra("contact_vcard", raw.a());
+            intent.putExtra("contact_vcard", raw.go());
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }

@@ -10,23 +10,24 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
-import ezvcard.b.i;
-import ezvcard.c.ay;
-import ezvcard.c.bg;
-import ezvcard.c.o;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Email;
+import ezvcard.property.Telephone;
+import ezvcard.property.VCardProperty;
 
 import java.util.List;
 
 /**
- * List rows for the fields offered in ShareContactFragment. ay items get the call icon, o items
+ * List rows for the fields offered in ShareContactFragment. Telephone items get the call icon, Email items
  * the pc icon, and anything else an empty row.
  */
-final class VcardItemAdapter extends ArrayAdapter<bg> {
+final class VcardItemAdapter extends ArrayAdapter<VCardProperty> {
 
     private final LayoutInflater inflater;
     final ShareContactFragment fragment;
 
-    public VcardItemAdapter(ShareContactFragment fragment, Context context, List<bg> objects) {
+    public VcardItemAdapter(ShareContactFragment fragment, Context context, List<VCardProperty> objects) {
         super(context, 0, objects);
         this.fragment = fragment;
         inflater = LayoutInflater.from(context);
@@ -35,7 +36,7 @@ final class VcardItemAdapter extends ArrayAdapter<bg> {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        bg item = getItem(position);
+        VCardProperty item = getItem(position);
         View result = convertView;
         // Rows are reused through convertView; the fallback branch clears all three views.
         if (result == null) {
@@ -44,20 +45,20 @@ final class VcardItemAdapter extends ArrayAdapter<bg> {
         ImageView image = (ImageView) result.findViewById(R.id.image);
         TextView name = (TextView) result.findViewById(R.id.name);
         TextView type = (TextView) result.findViewById(R.id.type);
-        if (item instanceof ay) {
+        if (item instanceof Telephone) {
             image.setImageResource(R.drawable.call_blue);
-            ay phoneField = (ay) item;
-            name.setText(phoneField.a);
+            Telephone phoneField = (Telephone) item;
+            name.setText(phoneField.getText());
             // Only the first type is shown, and only when one exists.
-            if (phoneField.b().size() > 0) {
-                type.setText(((i) phoneField.b().iterator().next()).c());
+            if (phoneField.getTypes().size() > 0) {
+                type.setText(((TelephoneType) phoneField.getTypes().iterator().next()).getValue());
             }
-        } else if (item instanceof o) {
+        } else if (item instanceof Email) {
             image.setImageResource(R.drawable.platform_pc);
-            o emailField = (o) item;
-            name.setText(emailField.c());
-            if (emailField.b().size() > 0) {
-                type.setText(((ezvcard.b.b) emailField.b().iterator().next()).c());
+            Email emailField = (Email) item;
+            name.setText(emailField.getValue());
+            if (emailField.getTypes().size() > 0) {
+                type.setText(((EmailType) emailField.getTypes().iterator().next()).getValue());
             }
         } else {
             image.setImageResource(0);

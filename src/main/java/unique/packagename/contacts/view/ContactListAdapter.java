@@ -186,7 +186,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Contact c = ContactSourceHolder.contactSource.getContactById(contactId);
+					Contact c = ContactSourceHolder.contactSource.findContactById(contactId);
 					if (c == null) {
 						Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
 						return;
@@ -204,7 +204,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Contact c = ContactSourceHolder.contactSource.getContactById(contactId);
+					Contact c = ContactSourceHolder.contactSource.findContactById(contactId);
 					if (c == null) {
 						Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
 						return;
@@ -222,7 +222,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Contact c = ContactSourceHolder.contactSource.getContactById(contactId);
+					Contact c = ContactSourceHolder.contactSource.findContactById(contactId);
 					if (c == null) {
 						Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
 						return;
@@ -243,7 +243,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Contact c = ContactSourceHolder.contactSource.getContactById(contactId);
+					Contact c = ContactSourceHolder.contactSource.findContactById(contactId);
 					if (c == null) {
 						return;
 					}
@@ -327,7 +327,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 								
 								@Override
 								public void onClick(View v) {
-									Contact c = ContactSourceHolder.contactSource.getContactById(rowId);
+									Contact c = ContactSourceHolder.contactSource.findContactById(rowId);
 									Phone p = c.getFirstNonTemporaryPhone();
 									CallActivity.startCallIfNotBlocked(context, p.getSipAddress(), c, false);
 									pw.dismiss();
@@ -339,7 +339,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 
 								@Override
 								public void onClick(View v) {
-									Contact c = ContactSourceHolder.contactSource.getContactById(rowId);
+									Contact c = ContactSourceHolder.contactSource.findContactById(rowId);
 									Phone p = c.getFirstNonTemporaryPhone();
 									CallActivity.startCallIfNotBlocked(context, p.getSipAddress(), c, true);
 									pw.dismiss();
@@ -351,7 +351,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 
 								@Override
 								public void onClick(View v) {
-									Contact c = ContactSourceHolder.contactSource.getContactById(rowId);
+									Contact c = ContactSourceHolder.contactSource.findContactById(rowId);
 									Phone p = c.getFirstNonTemporaryPhone();
 									Intent smsApp = MessagesFragmentActivity.createIntent(context, p, c);
 									context.startActivity(smsApp);

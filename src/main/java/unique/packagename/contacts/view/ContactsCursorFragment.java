@@ -49,7 +49,7 @@ import unique.packagename.util.imageloader.AppImageLoader;
 
 /**
  * Abstract contacts list that runs two loaders. Loader 1 fills the adapter's cursor from
- * queryState. Loader 10 refills adapter.loadedEntries. Subclasses must assign adapter before
+ * queryState. Loader 10 refills adapter.entriesById. Subclasses must assign adapter before
  * onActivityCreated, which attaches it to the list.
  */
 public abstract class ContactsCursorFragment extends VippieFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, SearchQueryListener {
@@ -108,7 +108,7 @@ public abstract class ContactsCursorFragment extends VippieFragment implements L
         listView.setEmptyView(emptyView);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.d.c(AppImageLoader.getInstance()));
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(AppImageLoader.getInstance(), false, true));
 
         // Only this mode lets the list keep several checked rows.
         if(ContactPickMode.PICK_MULTIPLE_VIPPIE_NUMBER.equals(this.pickMode)) {
@@ -158,7 +158,7 @@ public abstract class ContactsCursorFragment extends VippieFragment implements L
             filterLabel.setVisibility(View.VISIBLE);
         }
 
-        // Loader 10 is restarted on every view creation, so loadedEntries is reread each time.
+        // Loader 10 is restarted on every view creation, so entriesById is reread each time.
         getLoaderManager().restartLoader(10, null, this);
         return v;
     }
@@ -241,15 +241,15 @@ public abstract class ContactsCursorFragment extends VippieFragment implements L
             adapter.changeCursor(data);
         } else if (loader.getId() == 10) {
             if (data != null) {
-                adapter.loadedEntries.clear();
-                EntryCursorReader.readInto(data, adapter.loadedEntries);
+                adapter.entriesById.clear();
+                ContactQuery.loadContactsInto(data, adapter.entriesById);
             }
         }
     }
 
     @Override
     public void onLoaderReset(Loader cursorLoader) {
-        // Only loader 1's cursor is released; loadedEntries keep their last contents.
+        // Only loader 1's cursor is released; entriesById keep their last contents.
         if (cursorLoader.getId() == 1) {
             adapter.changeCursor(null);
         }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.Timer;
 import java.util.TimerTask;

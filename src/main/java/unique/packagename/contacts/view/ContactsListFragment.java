@@ -213,7 +213,7 @@ public final class ContactsListFragment extends ContactsCursorFragment {
                 if (query != null && query.length() >= 3 && CountryPrefixResolver.isValidNumber(query)) {
                     if (footerView == null) {
                         footerView = new AddNumberFooterView(getContext());
-                        footerView.setNumber(query);
+                        footerView.setName(query);
                         footerView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
@@ -227,7 +227,7 @@ public final class ContactsListFragment extends ContactsCursorFragment {
                         });
                         listView.addFooterView(footerView);
                     } else {
-                        footerView.setNumber(query);
+                        footerView.setName(query);
                     }
                 } else if (footerView != null) {
                     listView.removeFooterView(footerView);

@@ -47,7 +47,7 @@ public final class ContactsQueryState
     private List<ContactGroup> groups;
 
     String[] excludedIds = null;
-    String searchText;
+    String query;
 
     public ContactsQueryState()
     {
@@ -84,7 +84,7 @@ public final class ContactsQueryState
             // sqlEscapeString quotes the term, so quotes inside it cannot end the literal. % and _
             // typed by the user still act as LIKE wildcards.
             sb.append("display_name LIKE "
-                + DatabaseUtils.sqlEscapeString("%" + searchText + "%"));
+                + DatabaseUtils.sqlEscapeString("%" + query + "%"));
         }
         else
         {
@@ -131,6 +131,14 @@ public final class ContactsQueryState
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Back to no group: the ALL and FAVORITE lists span every group.
+     */
+    final void applyFilter()
+    {
+        selectedGroup = HOME_GROUP;
     }
 
     public final List<ContactGroup> getGroups()

@@ -193,7 +193,7 @@ public class ContactsSelectFragment
         if (isAdded())
         {
             // An empty query is stored as null rather than as an empty string.
-            queryState.searchText = TextUtils.isEmpty(query) ? null : query;
+            queryState.query = TextUtils.isEmpty(query) ? null : query;
             // Drops the previous load and queries again with the updated state.
             getLoaderManager().restartLoader(1, null, this);
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.b;
+import com.astuetz.PagerSlidingTabStrip.CustomTabProvider;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import unique.packagename.contacts.model.ContactsFilter;
  */
 final class TabsPagerAdapter
     extends FragmentPagerAdapter
-    implements b
+    implements CustomTabProvider
 {
     ArrayList<TitleProvider> tabFragments = new ArrayList<TitleProvider>();
     String[] tabTitles;
@@ -71,7 +71,7 @@ final class TabsPagerAdapter
      * Inflates the custom view for the tab at a position, labelled from tabTitles.
      */
     @Override
-    public final View a(final ViewGroup parent, final int position)
+    public final View getCustomTabView(final ViewGroup parent, final int position)
     {
         LayoutInflater inflater = LayoutInflater.from(owner.getContext());
         View layout = inflater.inflate(R.layout.tab_layout, parent, false);

@@ -46,7 +46,7 @@ public final class EventAdapter extends CursorAdapter
         this.callbacks = callbacks;
 
         for (EventEntry entry : typeProvider.getEntries()) {
-            Releasable binder = entry.createBinder();
+            Releasable binder = entry.getEntryContext();
             // Entries whose createBinder returns null get no map entry, so bindView hands them a
             // null binder.
             if (binder != null) {
@@ -66,7 +66,7 @@ public final class EventAdapter extends CursorAdapter
         EventEntry entry = typeProvider.getEntry(eventType, subType);
         // Every new view gets the shared default binder. The per-entry binder is used only in
         // bindView.
-        return entry.newView(inflater, parent, cursor, typeProvider.getDisplayOptions(), defaultBinder);
+        return entry.newView(inflater, parent, cursor, typeProvider.getViewMode(), defaultBinder);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class EventAdapter extends CursorAdapter
         EventEntry entry = typeProvider.getEntry(eventType, subType);
         Releasable binder = viewBinders.get(entry);
 
-        entry.bindForActivity(view, activity);
+        entry.onEntryClick(view, activity);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class EventAdapter extends CursorAdapter
         Integer eventType = Integer.valueOf(cursor.getInt(6));
         Integer subType = Integer.valueOf(cursor.getInt(7));
 
-        return typeProvider.getViewType(eventType, subType, cursor);
+        return typeProvider.getPosition(eventType, subType, cursor);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class TimestampEventAdapter extends BaseCursorAdapter
         this.callbacks = callbacks;
 
         for (EventEntry entry : typeProvider.getEntries()) {
-            Releasable binder = entry.createBinder();
+            Releasable binder = entry.getEntryContext();
             if (binder != null) {
                 viewBinders.put(entry, binder);
             }
@@ -67,7 +67,7 @@ public final class TimestampEventAdapter extends BaseCursorAdapter
         // The click listener is attached to the shared entry each time a view is created. A later
         // change of settings applies only to views created after it.
         entry.listener = settings;
-        return entry.newView(inflater, view, cursor, this.typeProvider.getDisplayOptions(), this.defaultBinder);
+        return entry.newView(inflater, view, cursor, this.typeProvider.getViewMode(), this.defaultBinder);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class TimestampEventAdapter extends BaseCursorAdapter
 
             Integer eventType = Integer.valueOf(cursor.getInt(6));
             Integer subType = Integer.valueOf(cursor.getInt(7));
-            return 1 + typeProvider.getViewType(eventType, subType, cursor);
+            return 1 + typeProvider.getPosition(eventType, subType, cursor);
         }
     }
 

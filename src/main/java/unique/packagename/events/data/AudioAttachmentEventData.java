@@ -99,7 +99,7 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
         this.subType = 4;
         // The file must already exist here, or the stored duration is 0 and the payload has to
         // look it up later.
-        setExtra("data4", extractBaseName(dataOnePath));
+        putExtra("data4", extractBaseName(dataOnePath));
     }
 
     public AudioAttachmentEventData() {

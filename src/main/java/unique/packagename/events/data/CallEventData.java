@@ -28,7 +28,7 @@ public class CallEventData extends EventData {
         super(uri, new Date().getTime(), type);
         setDisplayName(uri.displayName);
         setNew(isGroup);
-        setExtra("data1", count);
+        putExtra("data1", count);
     }
 
     public CallEventData(Cursor c) {

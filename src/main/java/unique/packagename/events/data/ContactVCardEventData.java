@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.jalvatra.sip.SipUri;
 
-import ezvcard.a.b.i;
-import ezvcard.android.b;
-import ezvcard.d;
+import ezvcard.VCard;
+import ezvcard.android.AndroidCustomFieldScribe;
+import ezvcard.io.text.VCardReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,21 +59,21 @@ public class ContactVCardEventData extends EventData {
 
     public final void parseReplay(String vCard) {
         // The raw vCard text is kept in data1 so toContentValues and getFooter can reuse it later.
-        setExtra("data1", vCard);
+        putExtra("data1", vCard);
 
-        final d card = parseVCard(vCard);
-        setExtra("data2", card.a().c());
-        final ContactIdCustomField id = card.a(ContactIdCustomField.class);
+        final VCard card = parseVCard(vCard);
+        putExtra("data2", card.getFormattedName().getValue());
+        final ContactIdCustomField id = card.getProperty(ContactIdCustomField.class);
         // data3 is the empty string, never null, when the card has no contact id field.
-        setExtra("data3", id != null ? id.login : "");
+        putExtra("data3", id != null ? id.login : "");
 
-        final AvatarCustomField avatar = card.a(AvatarCustomField.class);
+        final AvatarCustomField avatar = card.getProperty(AvatarCustomField.class);
         // ATT_ID goes to data4 and TEMP_ID to data5; any other avatar type sets neither.
         if (avatar != null) {
             if (AvatarCustomField.AvatarType.ATT_ID.equals(avatar.avatarType))
-                setExtra("data4", avatar.value);
+                putExtra("data4", avatar.value);
             else if (AvatarCustomField.AvatarType.TEMP_ID.equals(avatar.avatarType))
-                setExtra("data5", avatar.value);
+                putExtra("data5", avatar.value);
         }
     }
 
@@ -99,21 +99,21 @@ public class ContactVCardEventData extends EventData {
         return VcardContract.CONTENT_URI;
     }
 
-    public final d toContentValues() {
+    public final VCard toContentValues() {
         return parseVCard(getExtra("data1"));
     }
 
-    private static d parseVCard(String vCard) {
-        final i cardReader = new i(vCard);
-        d card = null;
+    private static VCard parseVCard(String vCard) {
+        final VCardReader cardReader = new VCardReader(vCard);
+        VCard card = null;
         // The scribes must be registered before reading, or the custom avatar and contact id
         // fields are not parsed into their types.
-        cardReader.a(new b());
-        cardReader.a(new AvatarCustomFieldScribe());
-        cardReader.a(new ContactIdScribe());
+        cardReader.registerScribe(new AndroidCustomFieldScribe());
+        cardReader.registerScribe(new AvatarCustomFieldScribe());
+        cardReader.registerScribe(new ContactIdScribe());
 
         try {
-            card = cardReader.a();
+            card = cardReader.readNext();
         } catch (IOException e) {
             Log.e(TAG, "", e);
         } finally {
@@ -159,7 +159,7 @@ public class ContactVCardEventData extends EventData {
     }
 
     public final void setTempId(String tmpId) {
-        setExtra("data5", tmpId);
+        putExtra("data5", tmpId);
     }
 
     public final String getAvatarPath() {

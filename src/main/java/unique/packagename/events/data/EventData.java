@@ -247,9 +247,9 @@ public class EventData implements Parcelable {
     }
 
     public EventData(SipUri sipUri, long timestamp, int direction) {
-        this.number = sipUri.i;
-        this.displayName = sipUri.h;
-        this.pay = sipUri.n;
+        this.number = sipUri.number;
+        this.displayName = sipUri.displayName;
+        this.pay = sipUri.pay;
         this.timestamp = timestamp;
         this.direction = direction;
     }
@@ -751,7 +751,7 @@ public class EventData implements Parcelable {
 
     public final SipFormattedUri toSipFormattedUri() {
         SipUri sipUri = new SipUri(this.number, (String) null, this.displayName, (String) null);
-        sipUri.n = this.pay;
+        sipUri.pay = this.pay;
         return new SipFormattedUri(sipUri, this.pay);
     }
 

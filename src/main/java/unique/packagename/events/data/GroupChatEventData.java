@@ -33,7 +33,7 @@ public class GroupChatEventData extends EventData {
      * both return.
      */
     public static GroupChatEventData create5(SipUri sipUri, String data) {
-        return new GroupChatEventData(sipUri.i, new Date().getTime(), data);
+        return new GroupChatEventData(sipUri.number, new Date().getTime(), data);
     }
 
     public GroupChatEventData(EventData src) {

@@ -164,7 +164,7 @@ public class GroupChatNotificationEventData extends GroupChatEventData {
 			membersJ = new JSONArray();
 			for (GroupChatMemberData child: members) {
 				JSONObject childJ = new JSONObject();
-				childJ.put("l", child.getParam("th_pa_data1"));
+				childJ.put("l", child.getData("th_pa_data1"));
 				childJ.put("dn", child.getDisplayName());
 				membersJ.put(childJ);
 			}			

@@ -170,7 +170,7 @@ public class ImageAttachmentEventData extends EventData {
 		// gives the hidden attachments directory plus "abc.mp4".
 		return TextUtils.isEmpty(name) ? ""
 				: prefix.equals("thumb_") ? StorageUtils.getThumbnailDirectory("attachments/") + prefix + name + ".jpg"
-				: isStoredPublicly() ? StorageUtils.getDirectory("attachments/", StorageType.PUBLIC) + name + getExtension()
+				: isFlagSet() ? StorageUtils.getDirectory("attachments/", StorageType.PUBLIC) + name + getExtension()
 				: StorageUtils.getDirectory("attachments/", StorageType.HIDDEN) + name + getExtension();
 	}
 

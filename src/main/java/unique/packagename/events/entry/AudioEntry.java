@@ -179,7 +179,7 @@ public final class AudioEntry extends EventEntry {
                     AudioEntry.this.startProgressUpdates((Activity)context, holder, player);
                     player.player.isPlaying();
                 } else if(!holder.eventData.isDirty()) {
-                    ((AudioAttachmentEventData)holder.eventData).buildValues(true);
+                    ((AudioAttachmentEventData)holder.eventData).setAutoDownload(true);
                     player.requestedId = audioAttachment.eventId;
                     holder.eventData.markDirty(context);
                 } else {

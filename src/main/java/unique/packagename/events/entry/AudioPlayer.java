@@ -215,7 +215,7 @@ class AudioPlayer implements Releasable {
 		try { 
 			player.setDataSource(context, uri);
 		} catch (IOException e) {
-			com.jalvatra.c.c.c(TAG, e);
+			com.jalvatra.log.Logger.error(TAG, e);
 		}	
 	}
 	/**

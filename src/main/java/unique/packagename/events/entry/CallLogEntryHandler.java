@@ -35,7 +35,7 @@ public final class CallLogEntryHandler extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode viewMode, final Releasable entryContext) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode viewMode, final Releasable entryContext) {
         View view = super.inflateView(inflater, cursor, R.layout.callslog_list_row, viewMode, entryContext);
         CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 
@@ -59,7 +59,7 @@ public final class CallLogEntryHandler extends EventEntry {
 
         // When the URI's n flag is set, the video button is hidden and the call button uses
         // startCallAllowingBlocked instead.
-        if (holder.eventData.toSipFormattedUri().n) {
+        if (holder.eventData.toSipFormattedUri().pay) {
             holder.videoButton.setVisibility(View.GONE);
         } else {
             holder.videoButton.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public final class CallLogEntryHandler extends EventEntry {
                 // gets the contact id.
                 final Intent callInfoIntent = (holder.contact == null ?
                         CallsLogInfoActivity.createIntent(context, holder.eventData) :
-                        CallsLogInfoActivity.createIntent(context, holder.eventData, holder.contact.id));
+                        CallsLogInfoActivity.createIntent(context, holder.eventData, holder.contact.contactId));
 
                 context.startActivity(callInfoIntent);
             }
@@ -90,7 +90,7 @@ public final class CallLogEntryHandler extends EventEntry {
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (holder.eventData.toSipFormattedUri().n) {
+                if (holder.eventData.toSipFormattedUri().pay) {
                     CallActivity.startCallAllowingBlocked(context, holder.eventData.toSipFormattedUri(), holder.contact);
                 } else {
                     CallActivity.startCallWithContact(context, holder.eventData.toSipFormattedUri(), holder.contact, false);

@@ -13,7 +13,7 @@ import betlic.fortis.yungo.R;
 import java.util.Date;
 
 import unique.packagename.events.data.CallEventData;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.messages.StyleConfig;
@@ -31,7 +31,7 @@ public final class CallLogEntryType extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, ViewMode viewMode, Releasable callback) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable callback) {
         // The cast below relies on the view's tag being the holder that createHolder made. This
         // method only adds the two call-log views to it.
         final View view = inflateView(inflater, cursor, R.layout.contact_info_callslog_list_row, viewMode, callback);
@@ -51,7 +51,7 @@ public final class CallLogEntryType extends EventEntry {
         final CallLogViewHolder2 holder = (CallLogViewHolder2) view.getTag();
         // The factory is chosen from cursor columns 6 and 7. The cast to CallEventData further
         // down needs this factory to return CallEventData.
-        holder.eventData = EventFactories.getFactory(cursor.getInt(6), cursor.getInt(7)).createEventData(cursor);
+        holder.eventData = EventFactories.getFactory(cursor.getInt(6), cursor.getInt(7)).newEventFromCursor(cursor);
 
         if (holder.directionView != null) {
             final TextView itemCallType = holder.directionView;

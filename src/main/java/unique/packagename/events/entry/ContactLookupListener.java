@@ -19,9 +19,9 @@ final class ContactLookupListener implements ContactCallback {
     public final void onContactSelected(Contact cnt) {
         holder.contact2 = cnt;
         if (holder.contact2 != null) {
-            holder.imageLoader.loadAvatar(holder.contact2.getAvatar(), holder.avatarView2, holder.contact2.name);
+            holder.imageLoader.displayAvatar(holder.contact2.getAvatar(), holder.avatarView2, holder.contact2.name);
         } else {
-            holder.imageLoader.loadAvatar((String) null, holder.avatarView2, (String) null);
+            holder.imageLoader.displayAvatar((String) null, holder.avatarView2, (String) null);
         }
     }
 }

@@ -25,9 +25,10 @@ import java.util.Arrays;
 
 import com.jalvatra.log.Logger;
 
+import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.ContactVCardEventData;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 import unique.packagename.widget.SendingProgressImageView;
@@ -45,7 +46,7 @@ public final class ContactVCardEntryType extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, ViewMode viewMode, Releasable callback) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable callback) {
         final View view = inflateView(inflater, cursor, R.layout.messages_contact_vcard, viewMode, callback);
         final ContactVCardViewHolder holder = (ContactVCardViewHolder) view.getTag();
 
@@ -72,7 +73,7 @@ public final class ContactVCardEntryType extends EventEntry {
             @Override
             public final void onClick(View view) {
                 final ContactVCardEventData data = (ContactVCardEventData) holder.eventData;
-                final ezvcard.d vcard = data.toContentValues();
+                final ezvcard.VCard vcard = data.toContentValues();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setCancelable(true);
@@ -94,18 +95,18 @@ public final class ContactVCardEntryType extends EventEntry {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         final Account account = adapter.getItem(which);
-                        final ezvcard.android.c saver =
-                                new ezvcard.android.c(context, account.name, account.type);
+                        final ezvcard.android.ContactOperations saver =
+                                new ezvcard.android.ContactOperations(context, account.name, account.type);
 
                         try {
                             // The avatar is attached only when a file exists at the avatar path.
                             // If saving fails, the error is logged and no success toast appears.
                             final File file = new File(data.getAvatarPath());
                             if (file.exists()) {
-                                vcard.a(new ezvcard.c.ak(file, ezvcard.b.d.b));
+                                vcard.addProperty(new ezvcard.property.Photo(file, ezvcard.parameter.ImageType.JPEG));
                             }
 
-                            saver.a(vcard);
+                            saver.insertContact(vcard);
                             Toast.makeText(context, R.string.save_contact_success, Toast.LENGTH_SHORT).show();
                         } catch (RemoteException | OperationApplicationException | IOException e) {
                             Logger.error(e);
@@ -128,14 +129,14 @@ public final class ContactVCardEntryType extends EventEntry {
             holder.avatarView2.setVisibility(View.GONE);
             holder.coverView.setVisibility(View.GONE);
         } else if (TextUtils.isEmpty(data.getExtra("data3"))) {
-            holder.imageLoader.loadAvatar(data.getAvatarPath(), holder.avatarView2, data.getExtra("data2"));
+            holder.imageLoader.displayAvatar(data.getAvatarPath(), holder.avatarView2, data.getExtra("data2"));
         } else {
             final String lookupKey = data.getExtra("data3");
             // Each bind replaces this field, so it only ever refers to the latest lookup.
             contactLookupListener = new ContactLookupListener(this, holder);
 
             if (!TextUtils.isEmpty(lookupKey)) {
-                EntryFactory.findContact(lookupKey, contactLookupListener);
+                ContactSourceHolder.contactSource.requestContact(lookupKey, contactLookupListener);
             }
         }
 

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unique.packagename.events.EventsContract$GroupChatNotification$SubType;
+import unique.packagename.events.EventsContract.GroupChatNotification.SubType;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.events.factory.IEventFactory;
 
@@ -103,11 +103,11 @@ public final class EntryProvider {
         // These puts run after the factory entries. A subtype that is already a factory key has
         // its entry replaced but keeps its place, because LinkedHashMap reinsertion keeps the
         // order.
-        EventsContract$GroupChatNotification$SubType[] subTypes = EventsContract$GroupChatNotification$SubType.values();
+        SubType[] subTypes = SubType.values();
         int length = subTypes.length;
 
         for(int i = 0; i < length; ++i) {
-            EventsContract$GroupChatNotification$SubType subType = subTypes[i];
+            SubType subType = subTypes[i];
             groupChatEntries.put(subType.getSubtype(), new GroupChatNotificationEntry());
         }
 

@@ -22,7 +22,7 @@ import com.jalvatra.log.Logger;
 import java.io.File;
 
 import unique.packagename.events.data.FileEventData;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 
@@ -38,7 +38,7 @@ public final class FileEntry extends EventEntry {
 	}
 
 	@Override
-	public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, ViewMode viewMode, Releasable entryContext) {
+	public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
 		FileEntryHolder holder = null;
 		View view = super.inflateView(inflater, cursor, R.layout.messages_file_attachment, viewMode, entryContext);
 		holder = (FileEntryHolder) view.getTag();
@@ -71,7 +71,7 @@ public final class FileEntry extends EventEntry {
 			holder.sizeView.setText("");
 		}
 
-		Uri uri = event.toContentValues();
+		Uri uri = event.getAttachmentUri();
 		
 		// The event URI's string form is used directly as a file path.
 		File file = new File(uri.toString());
@@ -84,8 +84,8 @@ public final class FileEntry extends EventEntry {
 		}
 
 		// a downloaded file that was requested to be opened is shown once
-		if (file.exists() && !event.isDirty() && event.isOpenPending()) {
-			event.buildValues(false);
+		if (file.exists() && !event.isDirty() && event.isAutoDownload()) {
+			event.setAutoDownload(false);
 			event.markSynced(context);
 			Intent vIntent2 = new Intent(Intent.ACTION_VIEW);
 			vIntent2.setDataAndType(Uri.fromFile(file), event.getExtra("data6"));
@@ -107,7 +107,7 @@ public final class FileEntry extends EventEntry {
 		// dirty, and clicking again while dirty shows "not ready". A MIME type with no handler
 		// shows a toast.
 		FileEventData event = (FileEventData) ((FileEntryHolder) view.getTag()).eventData;
-		Uri uri = event.toContentValues();
+		Uri uri = event.getAttachmentUri();
 		String mimeType = event.getExtra("data6");
 		try {
 			File f = new File(uri.toString());
@@ -117,7 +117,7 @@ public final class FileEntry extends EventEntry {
 				activity.startActivity(vIntent2);
 			} else {
 				if (!event.isDirty()) {
-					event.buildValues(true);
+					event.setAutoDownload(true);
 					event.markDirty(activity);
 				} else {
 					Toast.makeText(activity, R.string.file_not_ready, Toast.LENGTH_LONG).show();

@@ -35,7 +35,7 @@ public final class FileEntry2 extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode mod, Releasable releasable) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode mod, Releasable releasable) {
         View createdView = inflateView(inflater, cursor, R.layout.file_gallery_attachment_item, mod, releasable);
         final FileEntryHolder2 holder = (FileEntryHolder2) createdView.getTag();
         holder.fileName = (TextView) createdView.findViewById(R.id.file_name);
@@ -95,7 +95,7 @@ public final class FileEntry2 extends EventEntry {
     @Override
     public final void onEntryClick(View view, Activity activity) {
         final FileEventData data = (FileEventData) ((FileEntryHolder2) view.getTag()).eventData;
-        final Uri path = data.toContentValues();
+        final Uri path = data.getAttachmentUri();
         final String type = data.getExtra("data6");
         try {
             final File handle = new File(path.toString());
@@ -104,7 +104,7 @@ public final class FileEntry2 extends EventEntry {
                 intent.setDataAndType(Uri.fromFile(handle), type);
                 activity.startActivity(intent);
             } else if (!data.isDirty()) {
-                data.buildValues(true);
+                data.setAutoDownload(true);
                 data.markDirty(activity);
                 Toast.makeText(activity, R.string.file_not_ready, Toast.LENGTH_LONG).show();
             } else {

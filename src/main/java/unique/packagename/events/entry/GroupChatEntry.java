@@ -20,9 +20,9 @@ public final class GroupChatEntry extends DataUsageEntry {
     	final String avatarPath = StorageUtils.getHiddenPath("avatars/") + holder.eventData.number + ".jpg";
     	final String name = holder.eventData.thread.name;
     	if (new File(avatarPath).exists()) {
-			holder.imageLoader.loadFromUri("file:/" + avatarPath, holder.avatarView, name);
+			holder.imageLoader.displayGroupAvatar("file:/" + avatarPath, holder.avatarView, name);
 		} else {
-			holder.imageLoader.loadFromUri(null, holder.avatarView, name);
+			holder.imageLoader.displayGroupAvatar(null, holder.avatarView, name);
 		}
     	
     	if (holder.nameView != null) {

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import betlic.fortis.yungo.R;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.nostra13.universalimageloader.core.d.a;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
 import unique.packagename.attachement.Progress;
-import unique.packagename.attachement.Progress$State;
 import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.features.attachment.AttachmentViewerActivity;
@@ -79,26 +79,26 @@ public final class ImageAttachmentEntry extends EventEntry {
         if(!TextUtils.isEmpty(thumbPath)) {
             File thumbFile = new File(thumbPath);
             if(thumbFile.exists()) {
-                // The no-argument a() shows the loading spinner; the other three callbacks hide
+                // onLoadingStarted shows the loading spinner; the other three callbacks hide
                 // it.
-                holder.imageLoader.displayImage(thumbPath, holder.bodyImage, AppImageLoader.displayOptions, new a() {
+                holder.imageLoader.displayImage(thumbPath, holder.bodyImage, AppImageLoader.attachmentOptions, new ImageLoadingListener() {
                     @Override
-                    public final void a() {
+                    public final void onLoadingStarted(String imageUri, View view) {
                         holder.loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public final void b() {
+                    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.loadingBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public final void a(Bitmap b) {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap b) {
                         holder.loadingBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public final void c() {
+                    public final void onLoadingCancelled(String imageUri, View view) {
                         holder.loadingBar.setVisibility(View.GONE);
                     }
                 });
@@ -117,10 +117,10 @@ public final class ImageAttachmentEntry extends EventEntry {
             }
 
             holder.progressView.setVisibility(View.GONE);
-        } else if(progress.getState() == Progress$State.UPDATE) {
+        } else if(progress.getState() == Progress.State.UPDATE) {
             holder.progressView.setProgress(progress.getPercent());
             holder.progressView.setVisibility(View.VISIBLE);
-        } else if(progress.getState() == Progress$State.SUCCESSFUL) {
+        } else if(progress.getState() == Progress.State.SUCCESSFUL) {
             holder.progressView.setProgress(progress.getPercent());
             holder.progressView.setVisibility(View.VISIBLE);
             registry.removeProgress(holder.eventData.eventId);
@@ -156,7 +156,7 @@ public final class ImageAttachmentEntry extends EventEntry {
             String caption = ((ImageAttachmentEventData)holder.eventData).getCaption();
             if(!TextUtils.isEmpty(caption)) {
                 String htmlString = MessageHtmlFormatter.formatMessage(caption);
-                Spanned spanned = Html.fromHtml(htmlString);
+                CharSequence spanned = Html.fromHtml(htmlString);
                 spanned = MessageFormatter.format(spanned);
                 setHighlightedText(holder.captionView, spanned, holder.searchHighlight);
                 holder.captionView.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public final class ImageAttachmentEntry extends EventEntry {
         ImageViewHolder holder = (ImageViewHolder)view.getTag();
         ImageAttachmentEventData eventData = (ImageAttachmentEventData)holder.eventData;
         Intent i = new Intent(activity, AttachmentViewerActivity.class);
-        AttachmentViewerActivity.putEventData(i, eventData);
+        AttachmentViewerActivity.putImageData(i, eventData);
         activity.startActivity(i);
     }
 

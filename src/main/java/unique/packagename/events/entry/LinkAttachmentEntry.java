@@ -18,7 +18,7 @@ import android.widget.TextView;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.events.data.LinkEventData;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.EmotIconsImageGetter;
 import unique.packagename.messages.MessageFormatter;
@@ -44,7 +44,7 @@ public final class LinkAttachmentEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, ViewMode eventViewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
         View view = inflateView(layoutInflater, eventCursor, R.layout.link_attachment_item, eventViewMode, releasable);
         LinkAttachmentHolder linkAttachmentHolder = (LinkAttachmentHolder) view.getTag();
         linkAttachmentHolder.headline = (TextView) view.findViewById(R.id.headline);
@@ -65,10 +65,10 @@ public final class LinkAttachmentEntry extends EventEntry {
 
         // Shows only the host part of the URL. An empty URL clears the field so a recycled row
         // shows nothing stale.
-        if (TextUtils.isEmpty(eventData.getUrl())) {
+        if (TextUtils.isEmpty(eventData.toContentValues())) {
             linkAttachmentHolder.url.setText("");
         } else {
-            linkAttachmentHolder.url.setText(Uri.parse(eventData.getUrl()).getHost());
+            linkAttachmentHolder.url.setText(Uri.parse(eventData.toContentValues()).getHost());
         }
 
         // Visibility is set on both branches because rows are recycled. data5 is the address
@@ -82,7 +82,7 @@ public final class LinkAttachmentEntry extends EventEntry {
 
         // Without a data3 headline, the full URL stands in as the headline.
         if (TextUtils.isEmpty(eventData.getExtra("data3"))) {
-            linkAttachmentHolder.headline.setText(eventData.getUrl());
+            linkAttachmentHolder.headline.setText(eventData.toContentValues());
         } else {
             linkAttachmentHolder.headline.setText(eventData.getExtra("data3"));
         }
@@ -106,7 +106,7 @@ public final class LinkAttachmentEntry extends EventEntry {
     @Override
     public final void onEntryClick(View view, Activity activity) {
 
-        String url = ((LinkEventData) ((LinkAttachmentHolder) view.getTag()).eventData).getUrl();
+        String url = ((LinkEventData) ((LinkAttachmentHolder) view.getTag()).eventData).toContentValues();
 
         if (!TextUtils.isEmpty(url)) {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.events.data.LinkEventData;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 import unique.packagename.util.imageloader.AppImageLoader;
@@ -30,7 +30,7 @@ public final class LinkGalleryEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, ViewMode eventViewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
 
         View view = inflateView(layoutInflater, eventCursor, R.layout.link_gallery_attachment_item, eventViewMode, releasable);
         LinkGalleryHolder linkGalleryHolder = (LinkGalleryHolder) view.getTag();
@@ -49,10 +49,10 @@ public final class LinkGalleryEntry extends EventEntry {
         LinkEventData eventData = (LinkEventData) linkGalleryHolder.eventData;
 
         // Host only. An empty URL clears text left over from a recycled cell.
-        if (TextUtils.isEmpty(eventData.getUrl())) {
+        if (TextUtils.isEmpty(eventData.toContentValues())) {
             linkGalleryHolder.url.setText("");
         } else {
-            linkGalleryHolder.url.setText(Uri.parse(eventData.getUrl()).getHost());
+            linkGalleryHolder.url.setText(Uri.parse(eventData.toContentValues()).getHost());
         }
 
         // Both branches set visibility since cells are reused.
@@ -66,7 +66,7 @@ public final class LinkGalleryEntry extends EventEntry {
 
         // Falls back to the raw URL when there is no data3 headline.
         if (TextUtils.isEmpty(eventData.getExtra("data3"))) {
-            linkGalleryHolder.headline.setText(eventData.getUrl());
+            linkGalleryHolder.headline.setText(eventData.toContentValues());
         } else {
             linkGalleryHolder.headline.setText(eventData.getExtra("data3"));
         }

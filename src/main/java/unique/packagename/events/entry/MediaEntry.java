@@ -19,14 +19,15 @@ import betlic.fortis.yungo.R;
 
 import java.io.File;
 
-import com.nostra13.universalimageloader.core.d.a;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import android.graphics.Bitmap;
 
 import unique.packagename.dialog.DensityUtils;
 import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.events.data.VideoAttachmentEventData;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.features.attachment.AttachmentViewerActivity;
 import unique.packagename.features.player.GalleryAudioPlayerActivity;
@@ -45,7 +46,7 @@ public final class MediaEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, ViewMode eventViewMode,
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode,
                               final Releasable releasable) {
 
         View view = inflateView(layoutInflater, eventCursor, R.layout.media_event_entry, eventViewMode, releasable);
@@ -115,24 +116,24 @@ public final class MediaEntry extends EventEntry {
                     // The listener makes the progress bar visible in one callback and hides it in
                     // the other three.
                     holder.imageLoader.displayImage(fileName,
-                            holder.image, AppImageLoader.cachedPhotoOptions, new a() {
+                            holder.image, AppImageLoader.cachedPhotoOptions, new ImageLoadingListener() {
                                 @Override
-                                public void a() {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     holder.progress.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     holder.progress.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void a(Bitmap bitmap) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                     holder.progress.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     holder.progress.setVisibility(View.GONE);
                                 }
                             }
@@ -187,7 +188,7 @@ public final class MediaEntry extends EventEntry {
             ImageAttachmentEventData attachEventData = (ImageAttachmentEventData) holder.eventData;
 
             intent = new Intent(activity, AttachmentViewerActivity.class);
-            AttachmentViewerActivity.putEventData(intent, attachEventData);
+            AttachmentViewerActivity.putImageData(intent, attachEventData);
             activity.startActivity(intent);
 
         } else if (holder.eventData.subType == 3) {
@@ -195,7 +196,7 @@ public final class MediaEntry extends EventEntry {
             VideoAttachmentEventData videoEventData = (VideoAttachmentEventData) holder.eventData;
 
             intent = new Intent(activity, AttachmentViewerActivity.class);
-            AttachmentViewerActivity.putEventData(intent, videoEventData);
+            AttachmentViewerActivity.putImageData(intent, videoEventData);
             activity.startActivity(intent);
 
         } else {

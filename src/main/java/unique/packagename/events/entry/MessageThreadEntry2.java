@@ -40,7 +40,7 @@ public final class MessageThreadEntry2 extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode mod, Releasable releasable) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode mod, Releasable releasable) {
     	helper = new EmotIconsImageGetter(inflater.getContext());
         View view = inflateView(inflater, cursor, R.layout.messages_threads_list_row, mod, releasable);
         final MessageThreadHolder2 holder = (MessageThreadHolder2) view.getTag();
@@ -139,9 +139,9 @@ public final class MessageThreadEntry2 extends EventEntry {
     	final String avatarPath = StorageUtils.getHiddenPath("avatars/") + holder.eventData.number + ".jpg";
     	final String name = holder.eventData.thread.name;
     	if (new File(avatarPath).exists()) {
-			holder.imageLoader.loadFromPath(avatarPath, holder.avatarView, name);
+			holder.imageLoader.displayGroupAvatar(avatarPath, holder.avatarView, name);
 		} else {
-			holder.imageLoader.loadFromUri(null, holder.avatarView, name);
+			holder.imageLoader.displayGroupAvatar(null, holder.avatarView, name);
 		}
     	
     	if (((MessageThreadHolder2) holder).playIcon != null) {

@@ -52,7 +52,7 @@ public final class VideoEntryHandler extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode viewMode, final Releasable entryContext) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode viewMode, final Releasable entryContext) {
         View view = super.inflateView(inflater, cursor, R.layout.message_video_item, viewMode, entryContext);
         VideoViewHolder holder = (VideoViewHolder) view.getTag();
         holder.thumbnail = (RoundedImageView) view.findViewById(R.id.video_image);
@@ -213,7 +213,7 @@ public final class VideoEntryHandler extends EventEntry {
         // open the attachment viewer
         if (!file.exists() || !file.canRead()) {
             Intent intent = new Intent(activity, AttachmentViewerActivity.class);
-            AttachmentViewerActivity.putAttachment(intent, attachment);
+            AttachmentViewerActivity.putImageData(intent, attachment);
             activity.startActivity(intent);
 
         // if file exists open it in external viewer and make fake backstack with current message thread and message view
@@ -235,7 +235,7 @@ public final class VideoEntryHandler extends EventEntry {
             internalIntent.setDataAndType(Uri.parse("file://" + file.getPath()), "video/mp4");
 
             Intent chooserIntent = new Intent(activity, AttachmentViewerActivity.class);
-            AttachmentViewerActivity.putAttachment(chooserIntent, attachment);
+            AttachmentViewerActivity.putImageData(chooserIntent, attachment);
 
             // Order matters: conversation with its parent stack, then the attachment viewer, then
             // the external viewer on top. Back from the player returns through the viewer to the

@@ -31,7 +31,7 @@ public final class VoicemailEntryHandler extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode viewMode, final Releasable entryContext) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode viewMode, final Releasable entryContext) {
         View view = super.inflateView(inflater, cursor, R.layout.callslog_list_row, viewMode, entryContext);
         VoicemailViewHolder holder = (VoicemailViewHolder) view.getTag();
 
@@ -77,7 +77,7 @@ public final class VoicemailEntryHandler extends EventEntry {
 
         // The call target is the fixed prefix followed by the data2 extra.
         String callVoicemailUri = "950msg" + data.getIntExtra("data2");
-        CallActivity.startCallWithContact(activity, new SipUri(callVoicemailUri, activity.getString(R.string.call_voicemail_displayname)).e(), holder.contact, false);
+        CallActivity.startCallWithContact(activity, new SipUri(callVoicemailUri, activity.getString(R.string.call_voicemail_displayname)).getFormattedUri(), holder.contact, false);
     }
 
     @Override

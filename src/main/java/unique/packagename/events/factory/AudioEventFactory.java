@@ -96,7 +96,7 @@ final class AudioEventFactory extends AbstractEventFactory {
                 // A reply of three characters or fewer, such as "500", is treated as an error code
                 // and stored as the error.
                 if (result.length() > 3) {
-                    msg.parseReplay(result);
+                    msg.withData1(result);
                     // The file is moved before withData2 clears data2.
                     StorageUtils.renameFile(msg.getDataTwoPath(), msg.getDataOnePath());
                     msg.withData2("");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import ezvcard.a_2;
-import ezvcard.c_2;
+import ezvcard.Ezvcard;
+import ezvcard.io.chain.ChainingTextWriter;
 
 import java.io.File;
 
@@ -117,19 +117,19 @@ public final class ContactVCardEventFactory extends AbstractEventFactory {
             // Uploads only when data5 is set and no attachment id exists yet; otherwise the event
             // is finished as it is.
             if (!TextUtils.isEmpty(msg.getExtra("data5")) && TextUtils.isEmpty(msg.getExtra("data4"))) {
-                String result = getFactory(data).uploadData(context, msg.number, msg.getTempPath(), ContactVCardEventData.getMimeType(), null, msg);
+                String result = getFactory(data).uploadData(context, msg.number, msg.getTempPath(), ContactVCardEventData.getAvatarMimeType(), null, msg);
                 // A reply longer than three characters is the new attachment id. A shorter one is
                 // an error code.
                 if (result.length() > 3) {
-                    ezvcard.d vcard = msg.getVCard();
-                    vcard.b.c(AvatarCustomField.class);
-                    c_2 writer = a_2.a(vcard);
-                    writer.a(new ContactIdScribe());
-                    writer.a(new AvatarCustomFieldScribe());
+                    ezvcard.VCard vcard = msg.toContentValues();
+                    vcard.removeProperties(AvatarCustomField.class);
+                    ChainingTextWriter writer = Ezvcard.write(vcard);
+                    writer.register(new ContactIdScribe());
+                    writer.register(new AvatarCustomFieldScribe());
                     // The new id is written into the vCard as an ATT_ID avatar, the serialized
                     // card replaces data1, and the id is also stored in data4.
-                    vcard.a(AvatarCustomField.create(AvatarCustomField.AvatarType.ATT_ID, result));
-                    msg.putExtra("data1", writer.a());
+                    vcard.addProperty(AvatarCustomField.create(AvatarCustomField.AvatarType.ATT_ID, result));
+                    msg.putExtra("data1", writer.go());
                     msg.putExtra("data4", result);
                     // The temp file is renamed to the attachment path before the temp id is
                     // cleared.

@@ -106,7 +106,7 @@ public class FileEventFactory extends AbstractEventFactory {
             if (!TextUtils.isEmpty(msg.getExtra("data4")) && TextUtils.isEmpty(msg.getExtra("data2"))) {
                 try {
                     msg.withData2(EventData.generateTimestampId());
-                    StorageUtils.copyUriToFile(context, Uri.parse(msg.getExtra("data4")), new File(msg.getTempPath()));
+                    StorageUtils.copyUriToFile(context, Uri.parse(msg.getExtra("data4")), new File(msg.getDataTwoPath()));
                     msg.putExtra("data4", "");
                     msg.markDirty(context);
                 } catch (IOException e) {
@@ -117,13 +117,13 @@ public class FileEventFactory extends AbstractEventFactory {
             }
             if (TextUtils.isEmpty(msg.getExtra("data1"))) {
                 // data6 supplies the MIME type for the upload.
-                String result = getFactory(msg).uploadData(context, msg.number, msg.getTempPath(), msg.getExtra("data6"), null, msg);
+                String result = getFactory(msg).uploadData(context, msg.number, msg.getDataTwoPath(), msg.getExtra("data6"), null, msg);
                 // A reply of three characters or fewer is an error code and is stored as the
                 // error.
                 if (result.length() > 3) {
-                    msg.parseReplay(result);
+                    msg.withData1(result);
                     // The temp file is moved before withData2 clears data2.
-                    StorageUtils.renameFile(msg.getTempPath(), msg.getDataOnePath());
+                    StorageUtils.renameFile(msg.getDataTwoPath(), msg.getDataOnePath());
                     msg.withData2("");
                     msg.markDirty(context);
                     getFactory(msg).finish(data, context);
@@ -135,7 +135,7 @@ public class FileEventFactory extends AbstractEventFactory {
             }
             break;
         default:
-            if (new File(msg.toContentValues().toString()).exists()) {
+            if (new File(msg.getAttachmentUri().toString()).exists()) {
                 getFactory(msg).prepare(context, msg);
             } else {
                 int err = download(context, msg);

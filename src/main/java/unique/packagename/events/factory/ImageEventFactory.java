@@ -147,7 +147,7 @@ final class ImageEventFactory extends AbstractEventFactory {
                 String result = getFactory(data).uploadData(context, msg.number, 
                         msg.getDataTwoPath(), msg.getMimeType(), msg.getDataTwoThumbPath(), msg);
                 if (result.length() > 3) {
-                    msg.parseReplay(result);
+                    msg.withData1(result);
                     // Both the thumbnail and the original are moved from the data-two paths before
                     // withData2 clears data2.
                     StorageUtils.renameFile(msg.getDataTwoThumbPath(), msg.getDataOneThumbPath());

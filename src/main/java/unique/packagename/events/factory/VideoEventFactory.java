@@ -85,7 +85,7 @@ final class VideoEventFactory extends AbstractEventFactory{
 
 	private static boolean shouldAutoDownload(VideoAttachmentEventData event){
 		// The per-event flag overrides the global auto-download preference.
-		return event.isAutoDownload() ?  true : isAutoDownloadAllowed(VippieApplication.getInstance().getAutoDownloadType());
+		return event.isAutoDownload() ?  true : isAutoDownloadAllowed(VippieApplication.getSettings().getVideoAutoDownload());
 	}
 	
 	private static void downloadVideo(Context context, VideoAttachmentEventData event){
@@ -160,7 +160,7 @@ final class VideoEventFactory extends AbstractEventFactory{
 						// Only replies longer than 3 characters are parsed. A shorter one such as
 						// "500" is stored as the error text.
 						if(response.length() > 3){						
-							imageEvent.parseReplay(response);
+							imageEvent.withData1(response);
 							// The files are moved from the data-two paths to the data-one paths
 							// before data2 is cleared and the event is saved and reported.
 							StorageUtils.renameFile(imageEvent.getDataTwoThumbPath(), imageEvent.getDataOneThumbPath());

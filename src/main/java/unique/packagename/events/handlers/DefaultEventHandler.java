@@ -19,7 +19,7 @@ final class DefaultEventHandler implements EventHandler
         // Entries are visited in key order. A reference that is found in the same map is linked
         // directly, with no storage query.
         for (final EventData entry : eventMap.values()) {
-            String refId = entry.replayId;
+            String refId = entry.tag;
             // Null and empty replay ids are both skipped, so such entries get no replay set.
             if (!TextUtils.isEmpty(refId)) {
                 EventData reference = eventMap.get(refId);
@@ -40,7 +40,7 @@ final class DefaultEventHandler implements EventHandler
         // The factory is chosen by the event's type and subtype. setReplay is always called with
         // whatever findReplay returns.
         EventData entry = EventFactories.getFactory(event.getType(), event.subType)
-                .findReplay(context.getContentResolver(), event);
+                .findEvent(context.getContentResolver(), event);
         event.setReplay(entry);
     }
 

@@ -17,6 +17,6 @@ public final class ImageRenderer extends EventItemRenderer
     protected final void bindImage(ItemViewHolder holder) {
         final ImageAttachmentEventData entry = (ImageAttachmentEventData) holder.event;
         final String url = entry.resolvePath("thumb_");
-        holder.imageLoader.displayAvatar(url, holder.image, AppImageLoader.photoOptions);
+        holder.imageLoader.displayImage(url, holder.image, AppImageLoader.photoOptions);
     }
 }

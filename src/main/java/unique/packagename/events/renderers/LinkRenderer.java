@@ -15,7 +15,7 @@ public final class LinkRenderer extends EventItemRenderer
     @Override
     protected final void bindImage(ItemViewHolder holder) {
         LinkEventData event = (LinkEventData) holder.event;
-        AppImageLoader.getInstance().displayAvatar(
+        AppImageLoader.getInstance().displayImage(
                 event.getExtra("data5"), holder.image, AppImageLoader.photoOptions
         );
     }

@@ -22,6 +22,6 @@ public final class VideoRenderer2 extends EventItemRenderer
     protected final void bindImage(ItemViewHolder holder) {
         VideoAttachmentEventData mediaEvent = (VideoAttachmentEventData) holder.event;
         String thumbnail = mediaEvent.resolvePath("thumb_");
-        holder.imageLoader.displayAvatar(thumbnail, holder.image, AppImageLoader.photoOptions);
+        holder.imageLoader.displayImage(thumbnail, holder.image, AppImageLoader.photoOptions);
     }
 }

@@ -119,7 +119,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
 					imageLoader.displayImage(attachmentEventData.getDataTwoPath(), imageView, AppImageLoader.plainOptions);
 				} else if (new File(attachmentEventData.getDataTwoThumbPath()).exists()) {
 					loadingProgress.setVisibility(View.INVISIBLE);
-					imageLoader.displayThumbnail(attachmentEventData.getDataTwoThumbPath(), imageView);
+					imageLoader.displayImage(attachmentEventData.getDataTwoThumbPath(), imageView);
 				} else {
 					loadingProgress.setVisibility(View.VISIBLE);
 				}
@@ -130,7 +130,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
 				} else {
 					if (new File(attachmentEventData.getDataOneThumbPath()).exists()) {
 						loadingProgress.setVisibility(View.INVISIBLE);
-						imageLoader.displayThumbnail(attachmentEventData.getDataOneThumbPath(), imageView);
+						imageLoader.displayImage(attachmentEventData.getDataOneThumbPath(), imageView);
 					} else {
 						loadingProgress.setVisibility(View.VISIBLE);
 					}
@@ -155,7 +155,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
 
 			if (new File(videoThumbPath).exists()) {
 				loadingProgress.setVisibility(View.INVISIBLE);
-				imageLoader.displayThumbnail(videoThumbPath, thumbImageView);
+				imageLoader.displayImage(videoThumbPath, thumbImageView);
 			} else {
 				loadingProgress.setVisibility(View.VISIBLE);
 			}
@@ -199,7 +199,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
 			progressTextView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			if (!attachmentEventData.isDirty()) {
-				attachmentEventData.buildValues(true);
+				attachmentEventData.setAutoDownload(true);
 				attachmentEventData.dirty = 1;
 				attachmentEventData.markDirty(context);
 			}

@@ -101,7 +101,7 @@ public class AttachmentViewerActivity extends BaseActivity implements
 		switch (id) {
 		case 3: {
             EventData eventData = getIntent().getParcelableExtra(EXTRA_DATA);
-			loader = new CursorLoader(this, MessagesContract.contentUri,
+			loader = new CursorLoader(this, MessagesContract.messagesUri,
 					MessagesContract.projection, "type=? AND number=? AND subtype in (2,3)", new String[] {
 							"3",
 							eventData.number },
@@ -286,7 +286,7 @@ public class AttachmentViewerActivity extends BaseActivity implements
 				break;
 				
 			case R.id.viewer_menu_set_as_avatar:
-				startActivity(MyProfileActivity.newIntent(this,"file://" + getAttachmentPath(pagerAdapter.getEventData(viewPager.getCurrentItem()))));
+				startActivity(MyProfileActivity.getSetAvatarIntent(this,"file://" + getAttachmentPath(pagerAdapter.getEventData(viewPager.getCurrentItem()))));
 				break;
 
 			case R.id.viewer_menu_assign:
@@ -428,15 +428,15 @@ public class AttachmentViewerActivity extends BaseActivity implements
 				// type 3 the name comes straight from the event. Other types resolve it
 				// asynchronously.
 				if (eventToShow.direction == 1) {
-					toolbar.setTitle(eventToShow.sender.displayName);
+					toolbar.setTitle(eventToShow.displayName);
 				} else {
 					toolbar.setTitle(R.string.image_viewer_you);
 				}
 			} else {
 				if (eventToShow.direction == 1) {
 					// The sender's name is resolved asynchronously and set on the toolbar
-					ToolbarTitleCallback titleCallback = new ToolbarTitleCallback(toolbar);
-					ToolbarTitleCallback.loadSenderName(eventToShow, titleCallback);
+					ToolbarTitleUpdater titleCallback = new ToolbarTitleUpdater(toolbar);
+					ContactSourceHolder.contactSource.requestContactForEvent(eventToShow, titleCallback);
 				} else {
 					toolbar.setTitle(R.string.image_viewer_you);
 				}
@@ -508,13 +508,13 @@ public class AttachmentViewerActivity extends BaseActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

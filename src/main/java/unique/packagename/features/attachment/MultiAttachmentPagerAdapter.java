@@ -53,7 +53,7 @@ public class MultiAttachmentPagerAdapter extends PagerAdapter {
 			CropImageView imageView = (CropImageView) imageLayout.findViewById(R.id.image);
 			imageView.setCropEnabled(false);
 			imageView.setCropMode(CropImageView.CropMode.RATIO_FREE);
-			AppImageLoader.getInstance().displayThumbnail(attachments.get(position).fileUri.getPath(), imageView);
+			AppImageLoader.getInstance().displayImage(attachments.get(position).fileUri.getPath(), imageView);
 		} else {
 			imageLayout = inflater.inflate(R.layout.multi_attachment_pager_video_item, container, false);
 			final VideoView videoView = (VideoView) imageLayout.findViewById(R.id.video);

@@ -42,7 +42,7 @@ public final class MultiAttachmentRecyclerAdapter extends RecyclerView.Adapter {
 
 		// Any position past the list is the add tile.
 		if (position < this.attachments.size()) {
-			AppImageLoader.getInstance().displayThumbnail(attachments.get(position).fileUri.getPath(), viewHolder.imageView);
+			AppImageLoader.getInstance().displayImage(attachments.get(position).fileUri.getPath(), viewHolder.imageView);
 			viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {

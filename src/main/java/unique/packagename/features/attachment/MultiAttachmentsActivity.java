@@ -118,12 +118,12 @@ public class MultiAttachmentsActivity extends BaseActivity {
     }
 
     @Override
-    public final String getToolbarTitle() {
+    public final String getScreenTitle() {
         return getResources().getString(R.string.vippie_share);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.multi_image_capture);
@@ -138,7 +138,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         // together with the pending capture URIs, which onActivityResult still needs when the
         // camera returns.
         if (savedInstanceState == null) {
-            for (Uri uri : (ArrayList<Uri>) getIntent().getParcelableArrayListExtra(EXTRA_LIST_ATTACHMENT_URIS)) {
+            for (Uri uri : getIntent().<Uri>getParcelableArrayListExtra(EXTRA_LIST_ATTACHMENT_URIS)) {
                 attachments.add(new MultiAttachmentModel(this, uri));
             }
         } else {
@@ -154,7 +154,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         // name and then the user part. For 4 it comes from the thread found by sipUri.user. For
         // any other type it stays empty.
         if (3 == targetType) {
-            Contact contact = ContactSourceHolder.contactSource.findContact(sipUri.getAddress());
+            Contact contact = ContactSourceHolder.contactSource.findContactByUri(sipUri.getAddress());
             if (contact != null) {
                 name = contact.name;
             } else {
@@ -317,8 +317,8 @@ public class MultiAttachmentsActivity extends BaseActivity {
                                 eventData.type = targetType;
                                 eventData.setReplay(replyMessage);
                                 // State -2 is set only when the contact's first non-temporary
-                                // phone exists and is public.
-                                if (contact != null && contact.getFirstNonTemporaryPhone() != null && contact.getFirstNonTemporaryPhone().isPublic) {
+                                // phone exists and is verified.
+                                if (contact != null && contact.getFirstNonTemporaryPhone() != null && contact.getFirstNonTemporaryPhone().verified) {
                                     eventData.state = -2;
                                 }
                                 eventData.markDirty(MultiAttachmentsActivity.this);
@@ -538,7 +538,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
                         String path = adapter.attachments.get(currentItem).fileUri.getPath();
                         // The cache entry is dropped so the loader reads the file again with its
                         // new orientation instead of reusing the old bitmap.
-                        AppImageLoader.getInstance().removeFromCache(path);
+                        AppImageLoader.getInstance().removeCachedAvatar(path);
                         loader.displayImage(path, imageView);
                     }
                 } catch (IOException e) {

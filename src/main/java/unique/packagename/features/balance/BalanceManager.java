@@ -87,7 +87,7 @@ public final class BalanceManager implements IBalanceHandler {
 
 						if (jArray != null) {
 
-							mBonuses.parse(jArray);
+							mBonuses.load(jArray);
 						}
 
 						notifyUpdated();

@@ -85,11 +85,11 @@ public final class AlbumAdapter extends SelectableAdapter {
     }
     
     @Override
-    protected final void selectItem(final Object object) {
+    protected final void onItemPicked(final Object object) {
         openAlbum((MediaItem) object);
     }
     
     @Override
-    protected final void bindItem(final ThumbnailViewHolder holder, final Object object) {
+    protected final void bindItemContent(final ThumbnailViewHolder holder, final Object object) {
         loadThumbnail(holder, (MediaItem) object);
     }}

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import unique.packagename.BaseActivity;
 

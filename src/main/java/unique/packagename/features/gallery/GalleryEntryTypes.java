@@ -9,6 +9,7 @@ import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MediaEntry;
 
 /**
@@ -34,13 +35,13 @@ final class GalleryEntryTypes implements IEntryTypeProvider {
     }
 
     @Override
-    public final int getEntryCount() {
+    public final int getViewTypeCount() {
         return entryTypes.size();
     }
 
     @Override
-    public final IEntryTypeProvider.ViewMode getViewMode() {
-        return IEntryTypeProvider.ViewMode.COMMON;
+    public final IEntryTypeProvider$ViewMode getViewMode() {
+        return IEntryTypeProvider$ViewMode.COMMON;
     }
 
     @Override
@@ -49,7 +50,7 @@ final class GalleryEntryTypes implements IEntryTypeProvider {
     }
 
     @Override
-    public final int getEntryTypeIndex(
+    public final int getPosition(
         Integer type,
         Integer subtype,
         Cursor cursor

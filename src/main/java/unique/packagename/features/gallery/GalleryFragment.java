@@ -84,7 +84,7 @@ public final class GalleryFragment extends VippieFragment implements LoaderManag
         });
 
         setHasOptionsMenu(true);
-        grid.setOnScrollListener(new com.nostra13.universalimageloader.core.d.c(AppImageLoader.getInstance()));
+        grid.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(AppImageLoader.getInstance(), false, true));
         // The loader id selects the content source: 1 for free chat messages, 0 for group chat.
         // onCreateLoader maps these ids to URIs.
         if (chatType == PolicyOptionsChatFragment.ChatType.FREE_CHAT) {
@@ -99,7 +99,7 @@ public final class GalleryFragment extends VippieFragment implements LoaderManag
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         registerForContextMenu(grid);
-        grid.setOnScrollListener(new com.nostra13.universalimageloader.core.d.c(AppImageLoader.getInstance()));
+        grid.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(AppImageLoader.getInstance(), false, true));
         // In modal multiple choice, checking an item starts the action mode, and the grid itself
         // tracks the checked positions.
         grid.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);

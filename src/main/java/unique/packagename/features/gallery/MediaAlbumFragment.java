@@ -30,9 +30,9 @@ public final class MediaAlbumFragment extends MediaGridFragment {
         // decodes smaller bitmaps for the thumbnails.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565);
-        builder.imageScaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        builder.h = true;
-        builder.m = true;
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
         displayOptions = builder.build();
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import betlic.fortis.yungo.R;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class MediaPickerActivity extends BaseActivity {
     int maxItems = 9;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_media_pick);
 

@@ -37,7 +37,7 @@ final class AddressLookupTask extends AsyncTask<Void, Void, List<Address>> {
 		if (addressList.size() > 0) {
 			Address address = addressList.get(0);
 
-			String line = MapActivity.formatAddressLine(address);
+			String line = MapActivity.formatAddressLines(address);
 
 			// An address that formats to an empty line clears the snippet.
 			if (TextUtils.isEmpty(line)) {
@@ -46,7 +46,7 @@ final class AddressLookupTask extends AsyncTask<Void, Void, List<Address>> {
 				marker.setSnippet(activity.getResources().getString(R.string.map_nearby) + " " + line);
 			}
 
-			MapActivity.refreshInfoWindow(marker);
+			marker.showInfoWindow();
 		}
 	}
 

@@ -70,7 +70,7 @@ public final class GeolocationReceiver extends BroadcastReceiver {
 		Logger.debug();
 		if (listeners != null) {
 			for (final SearchResultsListener listener : listeners) {
-				listener.onLocationReceived(loc);
+				listener.onLocationUpdate(loc);
 			}
 		}
 	}

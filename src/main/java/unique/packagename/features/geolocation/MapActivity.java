@@ -175,7 +175,7 @@ public class MapActivity extends BaseActivity implements
 	/**
 	 * Joins all address lines of the given address, separated by commas.
 	 */
-	private static String formatAddressLines(Address address) {
+	static String formatAddressLines(Address address) {
 		StringBuilder builder = new StringBuilder();
 		// getMaxAddressLineIndex is the index of the last line, so the loop adds all but the last
 		// with ", " and the last is added bare: lines "A", "B", "C" (max index 2) give "A, B, C".
@@ -186,7 +186,7 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate (Bundle savedInstanceState) {
+	public void onCreate (Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 
@@ -656,7 +656,7 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 
 		super.onPause();
 		if (gpsDialog != null) {
@@ -789,13 +789,13 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		googleApiClient.connect();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		googleApiClient.disconnect();
 		super.onStop();
 	}

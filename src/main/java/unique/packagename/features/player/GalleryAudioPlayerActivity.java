@@ -44,13 +44,13 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 	Cursor cursor = null;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		phoneNumber = getIntent().getStringExtra("number");
 		final AudioAttachmentEventData eventData = getIntent().getParcelableExtra("data");
 		String mediaPath = null;
 		if (eventData != null) {
-			mediaPath = eventData.getFilePath();
+			mediaPath = eventData.resolvePath("");
 		}
 		setContentView(R.layout.audio_player);
 
@@ -77,7 +77,7 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 						final AudioAttachmentEventData data = new AudioAttachmentEventData(cursor);
 
 
-						audioPlayer.switchSource(data.getFilePath());
+						audioPlayer.switchSource(data.resolvePath(""));
 					} else {
 						cursor.moveToFirst();
 					}
@@ -95,7 +95,7 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 					boolean prevExist = cursor.moveToPrevious();
 					if (prevExist) {
 						final AudioAttachmentEventData data = new AudioAttachmentEventData(cursor);
-						audioPlayer.switchSource(data.getFilePath());
+						audioPlayer.switchSource(data.resolvePath(""));
 					} else {
 						cursor.moveToLast();
 					}

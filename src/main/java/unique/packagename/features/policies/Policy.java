@@ -1,9 +1,11 @@
 package unique.packagename.features.policies;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalvatra.log.Logger;
@@ -202,5 +204,40 @@ public final class Policy {
         sb.append(", wasWritten=").append(wasWritten);
         sb.append('}');
         return sb.toString();
+    }
+
+    /**
+     * The key of one policy row (identify, type), handed to the screens that edit it as the
+     * extras "policy_identify" and "policy_type".
+     */
+    public static final class FetchValues {
+        private static final String EXTRA_IDENTIFY = "policy_identify";
+        private static final String EXTRA_TYPE = "policy_type";
+
+        public final String identify;
+        public final int type;
+
+        public FetchValues(String identify, int type) {
+            this.identify = identify;
+            this.type = type;
+        }
+
+        public static void put(Intent intent, FetchValues values) {
+            intent.putExtra(EXTRA_IDENTIFY, values.identify);
+            intent.putExtra(EXTRA_TYPE, values.type);
+        }
+
+        public static void put(Bundle args, FetchValues values) {
+            args.putString(EXTRA_IDENTIFY, values.identify);
+            args.putInt(EXTRA_TYPE, values.type);
+        }
+
+        public static FetchValues fromIntent(Intent intent) {
+            return new FetchValues(intent.getStringExtra(EXTRA_IDENTIFY), intent.getIntExtra(EXTRA_TYPE, 0));
+        }
+
+        public static FetchValues fromArguments(Bundle args) {
+            return new FetchValues(args.getString(EXTRA_IDENTIFY), args.getInt(EXTRA_TYPE, 0));
+        }
     }
 }

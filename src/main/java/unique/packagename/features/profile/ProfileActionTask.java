@@ -25,7 +25,7 @@ final class ProfileActionTask extends HttpActionTask {
 		
 		// The listener may be null. OK reports the shared store; any other status calls onError.
 		if (listener != null) {
-		    if (Status.OK.equals(response.getStatus())) {
+		    if (HttpActionResponse.Status.OK.equals(response.getStatus())) {
 		        listener.onProfileLoaded(UserProfileManager.getInstance());
 		    }
 		    else {

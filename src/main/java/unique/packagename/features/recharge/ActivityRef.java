@@ -1,14 +1,14 @@
 package unique.packagename.features.recharge;
 
-import unique.packagename.callbacks.ActivityCallback;
+import unique.packagename.observer.ActivityCallback;
 
 /**
- * Keeps the activity reference; the private constructor limits creation to this class.
+ * Keeps the activity reference.
  */
 final class ActivityRef implements ActivityCallback {
 	final InAppPurchaseFragmentActivity activity;
 
-	private ActivityRef(InAppPurchaseFragmentActivity activity) {
+	ActivityRef(InAppPurchaseFragmentActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import com.android.vending.billing.IInAppBillingService;
+
 /**
  * Holds the billing service binder while connected. On connect, it processes purchases the user
  * still owns.
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 public final class BillingHelper {
 	final InAppPurchaseFragmentActivity activity;
 	ServiceConnection serviceConnection;
-	public com.android.a.a.a billingService;
+	public IInAppBillingService billingService;
 
 	public BillingHelper(InAppPurchaseFragmentActivity activity) {
 		this.activity = activity;
@@ -29,11 +31,11 @@ public final class BillingHelper {
 			public final void onServiceConnected(ComponentName name,
 					IBinder service) {
 				final BillingHelper helper = BillingHelper.this;
-				helper.billingService = com.android.a.a.b.a(service);
+				helper.billingService = IInAppBillingService.Stub.asInterface(service);
 
 				try {
 					// Purchases still owned are finalized and then consumed
-					Bundle ownedItems = helper.billingService.a(3,
+					Bundle ownedItems = helper.billingService.getPurchases(3,
 							helper.activity.getPackageName(), "inapp",
 							(String) null);
 
@@ -92,7 +94,7 @@ public final class BillingHelper {
 			@Override
 			public final void run() {
 				try {
-					billingService.b(3, activity.getPackageName(),
+					billingService.consumePurchase(3, activity.getPackageName(),
 							purchaseToken);
 				} catch (Exception exception) {
 					exception.printStackTrace();

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import unique.packagename.BaseActivity;
 import unique.packagename.VippieApplication;
-import unique.packagename.billing.BillingObserver;
+import unique.packagename.observer.BillingObserver;
 import unique.packagename.features.balance.Balance;
 import unique.packagename.features.balance.BalanceListener;
 import unique.packagename.features.balance.IBalanceHandler;
@@ -51,7 +51,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   LinearListView rechargeList;
   TextView balanceText;
 
-  private BillingHelper billingService;
+  BillingHelper billingService;
 
   IBalanceHandler balanceHandler;
 
@@ -130,26 +130,26 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
 
   void purchaseItem(int position)
   {
-    RechargeAdapter adapter = (RechargeAdapter) rechargeList.getAdapter();
+    RechargeListAdapter adapter = (RechargeListAdapter) rechargeList.getAdapter();
     if(adapter != null)
     {
-      RechargeOption item = adapter.getItem(position);
+      RechargeAmount item = adapter.getItem(position);
       // A purchase starts only once a balance has been loaded.
       if(item != null && balanceHandler.getBalance() != null)
       {
-        String prefix = VippieApplication.getProductPrefix();
+        String prefix = VippieApplication.getCachedPackageName();
         // intValue truncates the amount, and Locale.US keeps the digits ASCII. For example, prefix
         // "app" and amount 10.5 give the SKU "app.recharge.10".
-        item.productId = String.format(Locale.US, "%s.recharge.%d", prefix, Integer.valueOf(item.amount.intValue()));
-        String sku = item.productId;
+        productId = String.format(Locale.US, "%s.recharge.%d", prefix, Integer.valueOf(item.amount.intValue()));
+        String sku = productId;
         analytics.logEvent(getString(R.string.firebase_buy_in, Integer.valueOf(item.amount.intValue())), null);
         Logger.debug();
-        billingService.launchPurchase(sku);
+        billingService.retrieveBuyIntent(sku);
       }
     }
   }
 
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
 
@@ -193,35 +193,35 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   }
 
   @Override
-  protected void onResume()
+  public void onResume()
   {
     super.onResume();
 
   }
 
   @Override
-  protected void onStart()
+  public void onStart()
   {
     super.onStart();
     // Registered only while the activity is started. onStop undoes it.
     if(billingObserver != null)
     {
-      billingObserver.register(balanceReceiver);
+      billingObserver.setValue(balanceReceiver);
     }
   }
 
   @Override
-  protected void onStop()
+  public void onStop()
   {
     super.onStop();
     if(billingObserver != null)
     {
-      billingObserver.unregister();
+      billingObserver.clear();
     }
   }
 
   @Override
-  protected void onDestroy()
+  public void onDestroy()
   {
     super.onDestroy();
     if(balanceHandler != null)
@@ -231,7 +231,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
     }
     if(billingObserver != null)
     {
-      billingObserver.unregister();
+      billingObserver.clear();
     }
   }
 
@@ -307,7 +307,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
     List<String> notifyIds = new ArrayList<String>();
     FinalizeTransactionAction action = new FinalizeTransactionAction(data, signature);
     IgnoreResponseHandler responseHandler = new IgnoreResponseHandler(this, this);
-    HttpActionResponse response = responseHandler.execute(action);
+    HttpActionResponse response = responseHandler.executeSync(action);
     
     if(HttpActionResponse.Status.OK.equals(response.getStatus()))
     {
@@ -354,7 +354,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   }
 
   @Override
-  protected void onPause()
+  public void onPause()
   {
     // Unbinds only when finishing, so a pause caused by another activity on top keeps the billing
     // connection.

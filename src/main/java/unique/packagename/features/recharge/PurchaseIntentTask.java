@@ -39,7 +39,7 @@ public final class PurchaseIntentTask extends AsyncTask {
 		try {
 			// The transaction id is passed as a decimal string, which is "-1" after a failed
 			// fetch.
-			Bundle buyIntentBundle = activity.billingService.billingService.a(
+			Bundle buyIntentBundle = activity.billingService.billingService.getBuyIntent(
 					3, activity.getPackageName(), sku, "inapp", transactionId
 							+ "");
 			PendingIntent pendingIntent = buyIntentBundle

@@ -80,7 +80,7 @@ final class RechargeListAdapter extends ArrayAdapter<RechargeAmount> {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
-					activity.onRechargeRowClicked(position);
+					activity.purchaseItem(position);
 				}
 			});
 		}

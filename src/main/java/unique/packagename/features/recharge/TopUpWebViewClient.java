@@ -11,7 +11,7 @@ import com.jalvatra.logging.Logger;
 final class TopUpWebViewClient extends WebViewClient {
 	final TopUpActivity activity;
 
-	private TopUpWebViewClient(TopUpActivity activity) {
+	TopUpWebViewClient(TopUpActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -29,8 +29,9 @@ final class TopUpWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		// The activity's error display is shown before the default handling.
-		activity.showLoadError();
+		// Marks the activity as closing before the default handling, so the back key no longer
+		// goes back in the page.
+		activity.markClosing();
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 

@@ -104,7 +104,7 @@ public final class SearchContactFragment extends VippieFragment {
 				// Looks up a local contact by phone. With no contact, or a contact id of 0 or
 				// less, the info screen opens for the found user instead.
 				Contact contact = ContactSourceHolder.contactSource
-						.findByPhone(foundedUser.phoneNumber, false);
+						.findContactByNumberOrCreate(foundedUser.phoneNumber, false);
 				long contactId = contact != null ? contact.contactId : -1;
 				if (contactId <= 0L) {
 					intent = ContactInfoActivity.newIntent(getActivity(),
@@ -145,7 +145,7 @@ public final class SearchContactFragment extends VippieFragment {
 		// IME action can use it.
 		this.searcher = new UserSearcher(new SearchListener2() {
 			@Override
-			public final void onUsersFound(
+			public final void onLoginResults(
 					final ArrayList<FoundUser> listUsers) {
 				Logger.log();
 				// Views are touched only inside the posted runnable, because this callback may
@@ -174,7 +174,7 @@ public final class SearchContactFragment extends VippieFragment {
 			}
 
 			@Override
-			public final void onUsersUpdated(
+			public final void onNoResults(
 					final ArrayList<FoundUser> listUsers) {
 				Logger.log();
 				handler.post(new Runnable() {
@@ -198,7 +198,7 @@ public final class SearchContactFragment extends VippieFragment {
 			}
 
 			@Override
-			public final void onUsersAdded(
+			public final void onPhoneResults(
 					final ArrayList<FoundUser> listUsers) {
 				Logger.log();
 				handler.post(new Runnable() {
@@ -222,7 +222,7 @@ public final class SearchContactFragment extends VippieFragment {
 			}
 
 			@Override
-			public final void onUsersLoaded(
+			public final void onEmailResults(
 					final ArrayList<FoundUser> listUsers) {
 				Logger.log();
 				handler.post(new Runnable() {

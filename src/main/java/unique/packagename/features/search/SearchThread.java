@@ -47,20 +47,20 @@ final class SearchThread extends Thread {
 		// An empty response means no results. Otherwise the parsed list goes to the callback for
 		// its type, even when parsing found nobody.
 		if (StringUtils.isEmpty(adminResponse)) {
-			searcher.listener.onNoResults();
+			searcher.listener.onNoResults(new ArrayList<FoundUser>());
 		} else {
 			ArrayList<FoundUser> users = UserSearcher.parseUsers(adminResponse);
 			if ("q".equals(type)) {
-				searcher.listener.onQueryResults(users);
+				searcher.listener.onLoginResults(users);
 			} else {
 				if ("em".equals(type)) {
 					searcher.listener.onEmailResults(users);
 				} else {
 					if ("pn".equals(type)) {
-						searcher.listener.onPhoneNumberResults(users);
+						searcher.listener.onPhoneResults(users);
 					} else {
 						if ("un".equals(type)) {
-							searcher.listener.onUserNameResults(users);
+							searcher.listener.onLoginResults(users);
 						}
 					}
 				}

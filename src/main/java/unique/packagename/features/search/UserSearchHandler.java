@@ -30,12 +30,12 @@ final class UserSearchHandler extends Handler {
 					.requestThumbnail((String) msg.obj);
 
 			Logger.trace();
-			searcher.listener.onRefresh();
+			searcher.listener.onSearchFinished();
 			break;
 		}
 		case 2: {
 			Logger.trace();
-			searcher.listener.onRefresh();
+			searcher.listener.onSearchFinished();
 			break;
 		}
 		case 3: {
@@ -44,7 +44,7 @@ final class UserSearchHandler extends Handler {
 					.requestAvatar((String) msg.obj);
 
 			Logger.trace();
-			searcher.listener.onRefresh();
+			searcher.listener.onSearchFinished();
 			break;
 		}
 		}

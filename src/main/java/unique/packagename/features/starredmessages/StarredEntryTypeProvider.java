@@ -5,18 +5,19 @@ import android.database.Cursor;
 import java.util.Collection;
 
 import unique.packagename.events.entry.EntryProvider;
+import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Supplies starred entries for one type, always in STARRED view mode.
  */
 final class StarredEntryTypeProvider implements IEntryTypeProvider {
 
-	private EntryProvider.Type type;
+	private EntryProvider$Type type;
 
-	public StarredEntryTypeProvider(EntryProvider.Type type) {
+	public StarredEntryTypeProvider(EntryProvider$Type type) {
 		this.type = type;
 	}
 
@@ -26,14 +27,14 @@ final class StarredEntryTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getCount() {
+	public final int getViewTypeCount() {
 		// Two positions are counted per entry, matching the doubling in getPosition.
 		return EntryProvider.getEntries(type).size() * 2;
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.STARRED;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.STARRED;
 	}
 
 	@Override

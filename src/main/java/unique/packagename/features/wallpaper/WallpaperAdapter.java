@@ -25,7 +25,7 @@ import unique.packagename.util.imageloader.AppImageLoader;
  * selection mode, toggles that position.
  */
 final class WallpaperAdapter extends RecyclerView.Adapter {
-	final WallpaperActivity host;
+	final WallpaperFragment host;
 	private List<String> uriList;
 	private float thumbnailSize;
 
@@ -36,7 +36,7 @@ final class WallpaperAdapter extends RecyclerView.Adapter {
 	SparseBooleanArray selectedPositions;
 	boolean inSelectionMode = false;
 
-	WallpaperAdapter(WallpaperActivity fragment, List<String> uriList) {
+	WallpaperAdapter(WallpaperFragment fragment, List<String> uriList) {
 		this.host = fragment;
 		this.uriList = uriList;
 		// The list size is only an initial capacity; the array grows as positions are put.
@@ -64,7 +64,7 @@ final class WallpaperAdapter extends RecyclerView.Adapter {
 		// loads.
 		viewHolder.thumbnail.setBackgroundColor(viewHolder.thumbnail.getContext().getResources().getColor(R.color.transparent));
 		String uri = viewHolder.uri;
-		AppImageLoader.getInstance().displayPhoto(uri, viewHolder.thumbnail);
+		AppImageLoader.getInstance().displayImage(uri, viewHolder.thumbnail);
 		// Both branches set the visibility, because a recycled holder may still show the previous
 		// item's overlay.
 		if(selectedPositions.get(i)) {

@@ -57,7 +57,7 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
 		}
 		// This is the default result location. startCrop and the bundled-gallery result both
 		// replace it before delivery.
-		outputUri = Uri.fromFile(new File(StorageUtils.getHiddenPath("wallpaper/") + base + values.id +".jpg"));
+		outputUri = Uri.fromFile(new File(StorageUtils.getHiddenPath("wallpaper/") + base + values.identify +".jpg"));
 		View contentView = View.inflate(getContext(), R.layout.wallpaper_chooser_dialog, null);
 		dialog.setContentView(contentView);
 		contentView.findViewById(R.id.wallpaper_galery).setOnClickListener(new View.OnClickListener() {

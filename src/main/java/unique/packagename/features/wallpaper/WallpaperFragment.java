@@ -81,7 +81,7 @@ public final class WallpaperFragment extends BaseFragment implements ActionMode.
 		// The menu is rebuilt on every prepare. It has item 1 for forward and item 0 for delete,
 		// shown as icons with empty titles. Returning false when nothing is selected leaves the
 		// menu empty.
-		int selectedCount = WallpaperAdapter.getSelectedCount(adapter);
+		int selectedCount = adapter.getSelectedCount();
 		Logger.logCall();
 		menu.clear();
 		if (selectedCount > 0) {
@@ -104,7 +104,7 @@ public final class WallpaperFragment extends BaseFragment implements ActionMode.
 		switch (item.getItemId()) {
 			case 0:
 				// Selected items are iterated but not acted upon.
-				for (Object selected : WallpaperAdapter.getSelectedItems(adapter)) {}
+				for (Object selected : adapter.getSelectedUris()) {}
 				break;
 		}
 		mode.finish();

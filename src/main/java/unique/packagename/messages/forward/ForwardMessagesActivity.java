@@ -64,7 +64,7 @@ public class ForwardMessagesActivity extends PickerActivity implements Selection
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    // Recipients are deduplicated by uri.i. The first fragment in list order to
+                    // Recipients are deduplicated by uri.number. The first fragment in list order to
                     // yield a key decides that target's type, and later matches are ignored.
                     List<TitleProvider> items = fragments;
                     // target type 3: direct message, 4: group chat
@@ -74,19 +74,19 @@ public class ForwardMessagesActivity extends PickerActivity implements Selection
                     while (iterator2.hasNext()) {
                         TitleProvider fragment = iterator2.next();
                         if (fragment instanceof ContactsListFragment) {
-                            ArrayList<Contact> selectedContacts = ((ContactsListFragment) fragment).getSelectedContacts();
+                            List<Contact> selectedContacts = ((ContactsListFragment) fragment).getSelectedContacts();
                             Iterator<Contact> cIter = selectedContacts.iterator();
                             while (cIter.hasNext()) {
                                 Phone phone;
-                                // Phones whose n flag is set are skipped.
-                                Iterator<Phone> pIter = cIter.next().a.iterator();
+                                // Phones whose pay flag is set are skipped.
+                                Iterator<Phone> pIter = cIter.next().phones.iterator();
                                 while (pIter.hasNext()) {
-                                    if (!(phone = pIter.next()).n) {
-                                        SipFormattedUri uri = phone.e();
-                                        if (!map.containsKey(uri.i)) {
+                                    if (!(phone = pIter.next()).pay) {
+                                        SipFormattedUri uri = phone.getFormattedUri();
+                                        if (!map.containsKey(uri.number)) {
                                             // Picked contacts are always forwarded as direct
                                             // messages (type 3).
-                                            map.put(uri.i, new ForwardTarget(uri, 3));
+                                            map.put(uri.number, new ForwardTarget(uri, 3));
                                         }
                                     }
                                 }
@@ -100,9 +100,9 @@ public class ForwardMessagesActivity extends PickerActivity implements Selection
                             while (eIter.hasNext()) {
                                 EventData data = eIter.next();
                                 SipFormattedUri uri = data.toSipFormattedUri();
-                                if (!map.containsKey(uri.i)) {
+                                if (!map.containsKey(uri.number)) {
                                     // A picked thread keeps its own event type as the target type.
-                                    map.put(uri.i, new ForwardTarget(uri, data.getType()));
+                                    map.put(uri.number, new ForwardTarget(uri, data.getType()));
                                 }
 
                             }
@@ -123,19 +123,19 @@ public class ForwardMessagesActivity extends PickerActivity implements Selection
                                     // direct-message path looks up a contact, and that lookup may
                                     // return null.
                                     if (mData instanceof MessageEventData && targetContact.type == 4) {
-                                        data = GroupChatEventData.createMessage(uri, mData.getFooter());
+                                        data = GroupChatEventData.create5(uri, mData.getFooter());
                                     } else if (mData instanceof GroupChatEventData && targetContact.type == 3) {
-                                        Contact contact = ContactSourceHolder.contactSource.findContact(uri);
+                                        Contact contact = ContactSourceHolder.contactSource.findContactByUri(uri);
                                         data = MessageEventData.createMessage(uri, mData.getFooter(), contact);
                                     } else {
-                                        String uriLabel = uri.i;
-                                        String displayName = uri.h;
+                                        String uriLabel = uri.number;
+                                        String displayName = uri.displayName;
                                         // A message that already matches the target kind is copied
-                                        // with the target's uri.i, uri.h and type.
+                                        // with the target's uri.number, uri.displayName and type.
                                         data = mData.createOutgoing(uriLabel, displayName, targetContact.type);
                                     }
-                                    Contact contact = ContactSourceHolder.contactSource.findContact(uri);
-                                    if (contact != null && contact.c() != null && contact.c().f) {
+                                    Contact contact = ContactSourceHolder.contactSource.findContactByUri(uri);
+                                    if (contact != null && contact.getFirstNonTemporaryPhone() != null && contact.getFirstNonTemporaryPhone().verified) {
                                         data.state = -2;
                                     }
                                     data.markDirty(ForwardMessagesActivity.this);

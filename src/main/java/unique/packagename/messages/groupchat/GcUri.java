@@ -15,21 +15,23 @@ public class GcUri extends SipUri implements Parcelable {
      */
     public GcUri(final String uri) {
         super(uri);
-        // This is set after super(uri), so it replaces whatever the parent constructor left in g.
-        g = "gc";
+        // This is set after super(uri), so it replaces whatever the parent constructor left in host.
+        host = "gc";
     }
+
+    private SipFormattedUri formattedUri;
 
     public GcUri(Parcel in) {
         super(in);
     }
 
     @Override
-    public final SipFormattedUri d() {
+    public final SipFormattedUri getFormattedUri() {
         // The value is built on the first call and cached. Later calls return the same instance
-        // even if n changes.
-        if (o == null) {
-            o = new SipFormattedUri(this, n);
+        // even if pay changes.
+        if (formattedUri == null) {
+            formattedUri = new SipFormattedUri(this, pay);
         }
-        return o;
+        return formattedUri;
     }
 }

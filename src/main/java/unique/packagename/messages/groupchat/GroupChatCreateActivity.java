@@ -26,7 +26,7 @@ import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.view.ContactPickMode;
 import unique.packagename.contacts.view.ContactSelectCallback;
 import unique.packagename.contacts.view.ContactsSelectFragment;
-import unique.packagename.events.EventsContract$GroupChatNotification;
+import unique.packagename.events.EventsContract.GroupChatNotification;
 import unique.packagename.events.data.GroupChatNotificationEventData;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
@@ -64,15 +64,15 @@ public class GroupChatCreateActivity extends BaseFrameActivity implements PhotoC
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
         // Passing true also reports changes to URIs below CONTENT_URI.
-        getContentResolver().registerContentObserver(EventsContract$GroupChatNotification.CONTENT_URI, true, contentObserver);
+        getContentResolver().registerContentObserver(GroupChatNotification.CONTENT_URI, true, contentObserver);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(contentObserver);
     }
@@ -85,23 +85,23 @@ public class GroupChatCreateActivity extends BaseFrameActivity implements PhotoC
     // Own account is always added to the members of the new group
     private static HashMap<String, GroupChatMemberData> buildMemberMap(final ArrayList<Contact> list) {
         // Entries are keyed by number. A later duplicate overwrites an earlier one, including the
-        // own-account entry put first. Contacts whose c() returns null are left out.
+        // own-account entry put first. Contacts without a non-temporary phone are left out.
         HashMap<String, GroupChatMemberData> map = new HashMap<String, GroupChatMemberData>(list.size());
         map.put(VippieApplication.getAccount().getNumber(), GroupChatMemberData.createWaiting(VippieApplication.getAccount().getNumber(), VippieApplication.getAccount().getDisplayName(), ""));
         for (Contact contact : list) {
-            Phone firstNonTemporaryPhone = contact.c();
+            Phone firstNonTemporaryPhone = contact.getFirstNonTemporaryPhone();
             if (firstNonTemporaryPhone != null) {
-                map.put(firstNonTemporaryPhone.a, GroupChatMemberData.createWaiting(firstNonTemporaryPhone.a, contact.b, ""));
+                map.put(firstNonTemporaryPhone.number, GroupChatMemberData.createWaiting(firstNonTemporaryPhone.number, contact.name, ""));
             }
         }
         return map;
     }
 
     @Override
-    public final void onContactsPicked(final ArrayList<Contact> arrayList) {
+    public final void onContactsSelected(final ArrayList<Contact> arrayList) {
         // The thread number is the current time in milliseconds, as a decimal string. Two groups
         // created in the same millisecond would share it.
-        groupThread = GroupChatThreadData.createWithData(String.valueOf(new Date().getTime()), GroupChatMessagesFragment.getOwnerNumber(), buildMemberMap(arrayList));
+        groupThread = GroupChatThreadData.createWithData(String.valueOf(new Date().getTime()), GroupChatMessagesFragment.getUsername(), buildMemberMap(arrayList));
         // The own status is JOINED, unlike the waiting entry buildMemberMap puts in the map for
         // this account.
         groupThread.setOwnStatus(GroupChatMemberData$Status.JOINED);

@@ -24,12 +24,12 @@ final class GroupChatCreateObserver extends ContentObserver {
             if (!TextUtils.isEmpty(subType)) {
                 switch (GroupChatNotification.SubType.valueOf(subType)) {
                     case NEW_GROUP:
-                        if (uri.getQueryParameter("data2").equals(activity.groupThread.title)) {
+                        if (uri.getQueryParameter("data2").equals(activity.groupThread.name)) {
                             if (TextUtils.isEmpty(uri.getQueryParameter("error"))) {
-                                GroupChatCreateActivity.onGroupIdReceived(activity, uri.getLastPathSegment());
+                                activity.openGroupChat(uri.getLastPathSegment());
                             }
 
-                            GroupChatCreateActivity.finishCreation(activity);
+                            activity.dismissProgressDialog();
                             activity.finish();
                         }
                         break;

@@ -79,17 +79,17 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
     public static Intent createIntent(Context context, GroupChatThreadData groupChatData) {
         Intent intent = new Intent(context, GroupChatInfoActivity.class);
         intent.putExtra("extra_gc", groupChatData);
-        intent.putExtra("extra_gc_id", groupChatData.groupId);
+        intent.putExtra("extra_gc_id", groupChatData.number);
         return intent;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         groupChat = getIntent().getParcelableExtra("extra_gc");
         if (groupChat == null) {
             String groupChatId = getIntent().getStringExtra("extra_gc_id");
             if (!TextUtils.isEmpty(groupChatId)) {
-                groupChat = GroupChatRepository.getInstance().getThread(this, groupChatId);
+                groupChat = GroupChatRepository.getInstance().findThreadByNumber(this, groupChatId);
             }
         }
         if (groupChat == null) {
@@ -101,7 +101,7 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
             infoFragment = GroupChatInfoFragment.newInstance(groupChat);
             super.onCreate(savedInstanceState);
             Uri.Builder builder = GroupChatNotification.CONTENT_URI.buildUpon();
-            builder.appendPath(groupChat.groupId);
+            builder.appendPath(groupChat.number);
             getContentResolver().registerContentObserver(builder.build(), false, contentObserver);
             IntentFilter filter = new IntentFilter("betlic.fortis.yungo.SIP_INFO_MSG");
             registerReceiver(sipInfoReceiver, filter);
@@ -109,15 +109,15 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(contentObserver);
         unregisterReceiver(sipInfoReceiver);
     }
 
     @Override
-    public String getTitleText() {
-        return groupChat.title;
+    public String getScreenTitle() {
+        return groupChat.name;
     }
 
     @Override
@@ -127,10 +127,10 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
 
     @Override
     public void onSubjectChanged(String newSubject) {
-        setTitleText(newSubject);
-        String oldSubject = GroupChatRepository.getInstance().getThread(this, groupChat.groupId).title;
-        GroupChatNotificationEventData.createSubjectChange(groupChat.groupId, newSubject, oldSubject).send(this);
-        GroupChatRepository.getInstance().saveThread(this, groupChat.groupId, groupChat);
+        setActionBarTitle(newSubject);
+        String oldSubject = GroupChatRepository.getInstance().findThreadByNumber(this, groupChat.number).name;
+        GroupChatNotificationEventData.createSubjectChange(groupChat.number, newSubject, oldSubject).markDirty(this);
+        GroupChatRepository.getInstance().saveThread(this, groupChat.number, groupChat);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
             AppImageLoader.getInstance().removeCachedAvatar(getAvatarPath());
         }
         infoFragment.loadAvatar();
-        GroupChatNotificationEventData.createPhotoChange(groupChat.groupId, false).send(this);
+        GroupChatNotificationEventData.createPhotoChange(groupChat.number, false).markDirty(this);
     }
 
     private String getAvatarPath() {
         String avatarPath = StorageUtils.getHiddenPath("avatars/");
-        return avatarPath + groupChat.groupId + ".jpg";
+        return avatarPath + groupChat.number + ".jpg";
     }
 
     @Override
@@ -155,7 +155,7 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
             StorageUtils.copyFile(path, getAvatarPath());
             AppImageLoader.getInstance().removeCachedAvatar(getAvatarPath());
             infoFragment.loadAvatar();
-            GroupChatNotificationEventData.createPhotoChange(groupChat.groupId, true).send(this);
+            GroupChatNotificationEventData.createPhotoChange(groupChat.number, true).markDirty(this);
         } catch (IOException e) {
             Log.e("GroupChatInfoActivity", "", e);
         }
@@ -168,7 +168,7 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
 
     @Override
     public void onKickMember(GroupChatMemberData member) {
-        GroupChatNotificationEventData.createDelMember(groupChat.groupId, member.getParam("th_pa_data1"), member.getDisplayName()).send(this);
+        GroupChatNotificationEventData.createDelMember(groupChat.number, member.getData("th_pa_data1"), member.getDisplayName()).markDirty(this);
     }
 
     @Override
@@ -177,19 +177,19 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
             @Override
             public void onConfirm(DialogInterface dialog) {
                 dialog.dismiss();
-                GroupChatNotificationEventData.createLeaveGroup(groupChat.groupId).send(GroupChatInfoActivity.this);
+                GroupChatNotificationEventData.createLeaveGroup(groupChat.number).markDirty(GroupChatInfoActivity.this);
             }
         }).show().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public void onMakeAdmin(GroupChatMemberData member) {
-        GroupChatNotificationEventData.createAddAdmins(groupChat.groupId, member.getParam("th_pa_data1"), member.getDisplayName()).send(this);
+        GroupChatNotificationEventData.createAddAdmins(groupChat.number, member.getData("th_pa_data1"), member.getDisplayName()).markDirty(this);
     }
 
     @Override
     public void onRemoveAdmin(GroupChatMemberData member) {
-        GroupChatNotificationEventData.createDelAdmins(groupChat.groupId, member.getParam("th_pa_data1"), member.getDisplayName()).send(this);
+        GroupChatNotificationEventData.createDelAdmins(groupChat.number, member.getData("th_pa_data1"), member.getDisplayName()).markDirty(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
                     }
                 }
                 Collection<GroupChatMemberData> members = participants.values();
-                GroupChatNotificationEventData.createAddMembers(groupChat.groupId, members).send(this);
+                GroupChatNotificationEventData.createAddMembers(groupChat.number, members).markDirty(this);
                 break;
         }
     }

@@ -233,7 +233,7 @@ public class GroupChatInfoFragment extends VippieFragment implements AppBarLayou
     final String userPhoneNumber = VippieApplication.getSettings().getOwnNumber();
 
     for (GroupChatMemberData member : data.membersMap.values()) {
-      String number = member.getParam("th_pa_data1");
+      String number = member.getData("th_pa_data1");
       if (number.equals(userPhoneNumber) && member.isAudioEnabled()) {
         applyRole(1);
         return;
@@ -287,7 +287,7 @@ public class GroupChatInfoFragment extends VippieFragment implements AppBarLayou
 
       GroupChatMemberData data = this.threadData.membersMap.get(this.threadData.getData("th_data1"));
       // The name stays empty when the th_data1 key has no entry in the member map.
-      creatorName = data != null ? data.resolveContact().getAvatar() : "";
+      creatorName = data != null ? data.resolveContact().getDisplayName() : "";
 
       String creationDate = this.threadData.getData("th_data2");
       if (!TextUtils.isEmpty(creationDate)) {
@@ -346,7 +346,7 @@ public class GroupChatInfoFragment extends VippieFragment implements AppBarLayou
    * The same path feeds the large image and the compact header avatar.
    */
   protected final void loadAvatar() {
-    AppImageLoader.getInstance().loadImage(threadData.getAvatarPath(), avatarImage, AppImageLoader.chatsOptions);
+    AppImageLoader.getInstance().displayImage(threadData.getAvatarPath(), avatarImage, AppImageLoader.chatsOptions);
     if (toolbarHeaderView != null)
       toolbarHeaderView.setAvatarPath(threadData.getAvatarPath());
   }

@@ -31,7 +31,7 @@ final class GroupChatInfoObserver extends ContentObserver {
                     break;
                 case LEAVE_GROUP:
                     if (!uri.getQueryParameter("data1").equals("me")) {
-                        activity.groupChat = GroupChatRepository.getInstance().getThread(activity, activity.groupChat.groupId);
+                        activity.groupChat = GroupChatRepository.getInstance().findThreadByNumber(activity, activity.groupChat.number);
                         activity.infoFragment.bindThreadData(activity.groupChat);
                         break;
                     }
@@ -44,7 +44,7 @@ final class GroupChatInfoObserver extends ContentObserver {
                 case ADD_ADMINS:
                 case DEL_ADMINS:
                 case JOIN_GROUP:
-                    activity.groupChat = GroupChatRepository.getInstance().getThread(activity, activity.groupChat.groupId);
+                    activity.groupChat = GroupChatRepository.getInstance().findThreadByNumber(activity, activity.groupChat.number);
                     activity.infoFragment.bindThreadData(activity.groupChat);
                     break;
                 default:

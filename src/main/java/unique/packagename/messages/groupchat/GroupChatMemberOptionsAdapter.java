@@ -17,6 +17,7 @@ import java.util.List;
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
+import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.messages.GroupChatMessagesFragment;
 
 /**
@@ -34,7 +35,7 @@ final class GroupChatMemberOptionsAdapter extends BaseAdapter {
 
     // Full options apply only when the member's number differs from getCheckedEvents() and the own
     // status is JOINED.
-    if (!this.member.getParam("th_pa_data1").equals(GroupChatMessagesFragment.getCheckedEvents()) && this.threadData.getOwnStatus() == GroupChatMemberData.Status.JOINED) {
+    if (!this.member.getData("th_pa_data1").equals(GroupChatMessagesFragment.getCheckedEvents()) && this.threadData.getOwnStatus() == GroupChatMemberData$Status.JOINED) {
       // statusCode 100 adds the cancel-call option.
       if (this.member.statusCode == 100) {
         this.options.add(R.string.gc_call_cancel);
@@ -52,14 +53,14 @@ final class GroupChatMemberOptionsAdapter extends BaseAdapter {
       // admin. They also get kick, except for the member whose number equals the account login.
       if (isAdmin) {
         this.options.add(this.member.isAudioEnabled() ? R.string.gc_remove_admin : R.string.gc_make_admin);
-        if (!this.member.getParam("th_pa_data1").equals(VippieApplication.getSettings().getAccountLogin())) {
+        if (!this.member.getData("th_pa_data1").equals(VippieApplication.getSettings().getAccountLogin())) {
           this.options.add(R.string.gc_kick);
         }
       }
     } else {
       // Outside the JOINED case, a number match offers only the profile. Anyone else gets the
       // contact, message and call options.
-      if (this.member.getParam("th_pa_data1").equals(GroupChatMessagesFragment.getCheckedEvents())) {
+      if (this.member.getData("th_pa_data1").equals(GroupChatMessagesFragment.getCheckedEvents())) {
         this.options.add(R.string.gc_view_profile);
       } else {
         if (member.contact == null) {

@@ -26,7 +26,7 @@ final class MemberListenerAdapter implements GroupChatMemberListener {
     // Tapping one's own entry does nothing. Other members get a dialog whose options depend on the
     // user's role and the thread state.
     String ownNumber = VippieApplication.getSettings().getOwnNumber();
-    if (!member.getParam("th_pa_data1").equals(ownNumber)) {
+    if (!member.getData("th_pa_data1").equals(ownNumber)) {
 
       final GroupChatMemberOptionsAdapter adapter = new GroupChatMemberOptionsAdapter(fragment.threadData, fragment.isAdmin(), member);
       AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());

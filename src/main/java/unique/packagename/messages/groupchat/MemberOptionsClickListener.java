@@ -46,7 +46,7 @@ final class MemberOptionsClickListener implements DialogInterface.OnClickListene
       case R.string.gc_call:
         // Calling and messaging both address the member by th_pa_data1, with the display name
         // attached.
-        SipUri uri = new SipUri(member.getParam("th_pa_data1"), "", member.getDisplayName(), "");
+        SipUri uri = new SipUri(member.getData("th_pa_data1"), "", member.getDisplayName(), "");
         CallActivity.startCall(fragment.getActivity(), uri.getUriString(), false);
         break;
 
@@ -64,7 +64,7 @@ final class MemberOptionsClickListener implements DialogInterface.OnClickListene
         break;
 
       case R.string.gc_message:
-        Intent intent = MessagesFragmentActivity.createIntent(fragment.getActivity(), new SipUri(member.getParam("th_pa_data1"), null, member.getDisplayName(), null), null);
+        Intent intent = MessagesFragmentActivity.createIntent(fragment.getActivity(), new SipUri(member.getData("th_pa_data1"), null, member.getDisplayName(), null), null);
         fragment.getActivity().startActivity(intent);
         break;
 
@@ -84,7 +84,7 @@ final class MemberOptionsClickListener implements DialogInterface.OnClickListene
       case R.string.gc_view_profile:
         // The contact is looked up by the member's number. Its id and the display name go to the
         // contact info screen.
-        Contact contact = ContactSourceHolder.contactSource.findContact(member.getParam("th_pa_data1"), false);
+        Contact contact = ContactSourceHolder.contactSource.findContactByNumberOrCreate(member.getData("th_pa_data1"), false);
 
         Intent intentInfo = new Intent(fragment.getActivity(), ContactInfoActivity.class);
         intentInfo.putExtra("EXTRA_CONTACT_ID", contact.contactId);

@@ -61,7 +61,7 @@ public class GroupChatInfoFragment extends Fragment {
 		EventData eventData = getArguments().getParcelable("msg");
 		// Thread members are keyed by login; every row later looks up its member here by
 		// MemberInfo.login.
-		memberData = GroupChatRepository.getInstance().findThreadByNumber(getContext(), eventData.number).members;
+		memberData = GroupChatRepository.getInstance().findThreadByNumber(getContext(), eventData.number).membersMap;
 
 		// GetMessageInfo takes the number first and the confId second, the opposite order from
 		// MessageInfoRequest.

@@ -5,17 +5,19 @@ import android.database.Cursor;
 import java.util.Collection;
 
 import unique.packagename.events.entry.EntryProvider;
+import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Entry provider fixed to a single type, delegating to EntryProvider for that type.
  */
 final class MessageInfoEntryProvider implements IEntryTypeProvider {
 
-	private EntryProvider.Type type;
+	private EntryProvider$Type type;
 
-	MessageInfoEntryProvider(EntryProvider.Type type) {
+	MessageInfoEntryProvider(EntryProvider$Type type) {
 		this.type = type;
 	}
 
@@ -25,15 +27,15 @@ final class MessageInfoEntryProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getCount() {
+	public final int getViewTypeCount() {
 		// The count is doubled because each entry has two view variants, matching the numbering in
 		// getPosition.
 		return EntryProvider.getEntries(type).size() * 2;
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.IN_THREAD;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.IN_THREAD;
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
                 new File(StorageUtils.getHiddenPath("attachments/"), EventData.generateTimestampId() + ".3gp").getPath());
         try {
             StorageUtils.copyUriToFile(this, attachment, file);
-            data = AudioAttachmentEventData.create2(dest, file.getPath());
+            data = AudioAttachmentEventData.create(dest, file.getPath());
         } catch (IOException e) {
             Log.e(TAG, "", e);
         }
@@ -274,7 +274,7 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
                 new File(StorageUtils.getHiddenPath("attachments/"), EventData.generateTimestampId() + ".mp4").getPath());
         try {
             StorageUtils.copyUriToFile(this, attachment, file);
-            Bitmap thumb = AppImageLoader.getInstance().loadImage(file.getPath(), null, null);
+            Bitmap thumb = AppImageLoader.getInstance().loadImageSync(file.getPath(), null, null);
 
             // The thumbnail goes beside the video, so <id>.mp4 gives thumb_<id>.jpg.
             final String thumbName = "thumb_" + file.getName().replace("mp4", "jpg");
@@ -310,7 +310,7 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
             // The thumbnail is decoded to 70% of the screen size. On a 1080x1920 screen that is
             // 756x1344.
             final ImageSize mImageSize = new ImageSize((int)(((float)screenSize.x * 0.7f)), (int)(((float)screenSize.y * 0.7f)));
-            Bitmap bitmap = AppImageLoader.getInstance().loadImage(file.getPath(), mImageSize, AppImageLoader.exactSizeOptions);
+            Bitmap bitmap = AppImageLoader.getInstance().loadImageSync(file.getPath(), mImageSize, AppImageLoader.exactSizeOptions);
 
             FileOutputStream out = new FileOutputStream(thumbFile);
             // JPEG quality 50 on the 0-100 scale keeps the thumbnail file small.

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry;
 import unique.packagename.events.entry.MessageThreadEntry2;
 
@@ -40,7 +40,7 @@ final class ArchivedRecentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getItemViewType(final Integer type, final Integer subtype, final Cursor cursor) {
+	public final int getPosition(final Integer type, final Integer subtype, final Cursor cursor) {
 		// A type missing from the map gives -1.
 		return typeOrder.indexOf(type);
 	}
@@ -56,7 +56,7 @@ final class ArchivedRecentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 }

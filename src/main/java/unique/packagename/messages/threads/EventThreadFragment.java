@@ -1,5 +1,7 @@
 package unique.packagename.messages.threads;
 
+import com.jalvatra.sip.SipFormattedUri;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -114,7 +116,7 @@ public final class EventThreadFragment extends BaseListFragment implements Loade
 					// the group chat by number. Other types create no intent and nothing starts.
 					switch (eventData.getType()) {
 						case 3:
-							String phone = eventData.toSipFormattedUri();
+							SipFormattedUri phone = eventData.toSipFormattedUri();
 							intent = MessagesFragmentActivity.createIntent(getActivity(), phone, null);
 							break;
 						case 4:

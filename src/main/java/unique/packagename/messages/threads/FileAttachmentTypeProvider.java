@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.FileEntry2;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Every row uses one entry whatever its type or subtype. The selection already limits rows to
@@ -33,7 +33,7 @@ final class FileAttachmentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getItemViewType(final Integer type, final Integer subtype, final Cursor cursor) {
+	public final int getPosition(final Integer type, final Integer subtype, final Cursor cursor) {
 		return 0;
 	}
 
@@ -48,7 +48,7 @@ final class FileAttachmentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 }

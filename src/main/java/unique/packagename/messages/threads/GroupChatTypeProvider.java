@@ -9,7 +9,7 @@ import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry2;
 
 /**
@@ -34,7 +34,7 @@ final class GroupChatTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getItemViewType(final Integer type, final Integer subtype, final Cursor cursor) {
+	public final int getPosition(final Integer type, final Integer subtype, final Cursor cursor) {
 		// Type 4 gives 0. Any other type gives -1, and getEntry returns null for it.
 		return typeOrder.indexOf(type);
 	}
@@ -50,7 +50,7 @@ final class GroupChatTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 }

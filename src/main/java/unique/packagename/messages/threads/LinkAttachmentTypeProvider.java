@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.LinkGalleryEntry;
 
 /**
@@ -32,7 +32,7 @@ final class LinkAttachmentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getItemViewType(final Integer type, final Integer subtype, final Cursor cursor) {
+	public final int getPosition(final Integer type, final Integer subtype, final Cursor cursor) {
 		return 0;
 	}
 
@@ -47,7 +47,7 @@ final class LinkAttachmentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 }

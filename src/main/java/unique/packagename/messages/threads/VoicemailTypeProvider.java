@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.VoicemailEntryHandler;
 
 /**
@@ -31,7 +31,7 @@ final class VoicemailTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final int getItemViewType(Integer type, Integer subtype, Cursor cursor) {
+	public final int getPosition(Integer type, Integer subtype, Cursor cursor) {
 		return 0;
 	}
 
@@ -48,8 +48,8 @@ final class VoicemailTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 
 }

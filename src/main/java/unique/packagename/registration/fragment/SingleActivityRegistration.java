@@ -23,7 +23,7 @@ public class SingleActivityRegistration extends BaseActivity implements Registra
 
 
 	/**
-	 * Marks the intent so that onCreate passes type 1 to showFragmentForType.
+	 * Marks the intent so that onCreate passes type 1 to onStep.
 	 */
 	public static Intent putRegistrationType(Intent intent){
 		return intent.putExtra("registration_type_extra", 1);
@@ -38,13 +38,13 @@ public class SingleActivityRegistration extends BaseActivity implements Registra
 	
 	/** {@inheritDoc} */
 	@Override
-	protected final boolean isAppStateTracked() {
+	public final boolean isAppStateTracked() {
 		return false;
 	}
 
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_registration);
 		numberFragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.single_screen_register_number);
@@ -57,14 +57,14 @@ public class SingleActivityRegistration extends BaseActivity implements Registra
 		// If extras exist but the type key is missing, getInt returns 0, which selects no
 		// fragment.
 		if (extras != null) {
-			showFragmentForType(extras.getInt("registration_type_extra"));
+			onStep(extras.getInt("registration_type_extra"));
 			numberFragment.restoreState(extras);
 		}
 	}
 
 	
 	@Override
-	public final void showFragmentForType(int registrationType) {
+	public final void onStep(int registrationType) {
 		// Only types 2 and 1 select a fragment; any other value changes nothing.
 		Fragment fragment = null;
 		if (registrationType == 2) {

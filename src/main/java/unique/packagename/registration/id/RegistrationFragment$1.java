@@ -26,7 +26,7 @@ final class RegistrationFragment$1 implements View.OnClickListener {
 		String email = fragment.emailField.getText().toString();
 		RegistrationParameters input = new RegistrationParameters(login, password, passwordConf, email);
 		boolean valid = true;
-		int validationResult = RegistrationFragment.extractCountryCode(input.login);
+		int validationResult = RegistrationFragment.extractCountryCode(input.userName);
 		boolean loginIsValid = validationResult == R.string.set_username_msg_username_correct;
 		if (!loginIsValid) fragment.showToast(fragment.getErrorMessage(validationResult));
 		valid &= loginIsValid;
@@ -38,7 +38,7 @@ final class RegistrationFragment$1 implements View.OnClickListener {
 		
 		// The confirmation is compared only after the password itself is valid.
 		if (passwordValid) {
-			boolean passwordsMatch = input.password.equals(input.passwordConfirmation);
+			boolean passwordsMatch = input.password.equals(input.confirmPassword);
 			if (!passwordsMatch) fragment.showToast(fragment.getString(R.string.registration_password_not_match));
 			valid &= passwordsMatch;
 		}

@@ -18,7 +18,7 @@ final class RegistrationFragment$2 implements android.view.View.OnFocusChangeLis
 		// Later focus changes skip this.
 		if (fragment.stateHelper.state == 3) {
 			fragment.stateHelper.setState(1);
-			fragment.listener.showFragmentForType(2);
+			fragment.listener.onStep(2);
 		}
 		// On losing focus the login is checked; a null error clears any earlier message on the
 		// field.
@@ -28,7 +28,7 @@ final class RegistrationFragment$2 implements android.view.View.OnFocusChangeLis
 			String passwordConf = fragment.passwordConfirmField.getText().toString();
 			String email = fragment.emailField.getText().toString();
 			RegistrationParameters parameters = new RegistrationParameters(login, password, passwordConf, email);
-			int checkCode = RegistrationFragment.extractCountryCode(parameters.login);
+			int checkCode = RegistrationFragment.extractCountryCode(parameters.userName);
 			boolean valid = checkCode == R.string.set_username_msg_username_correct;
 			if (!valid) {
 				String errorMessage = fragment.getErrorMessage(checkCode);

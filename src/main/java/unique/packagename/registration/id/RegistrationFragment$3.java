@@ -17,7 +17,7 @@ final class RegistrationFragment$3 implements android.view.View.OnFocusChangeLis
 	public final void onFocusChange(View v, boolean hasFocus) {
 		if (fragment.stateHelper.state == 3) {
 			fragment.stateHelper.setState(1);
-			fragment.listener.showFragmentForType(2);
+			fragment.listener.onStep(2);
 		}
 		if (!hasFocus) {
 			String login = fragment.loginField.getText().toString();

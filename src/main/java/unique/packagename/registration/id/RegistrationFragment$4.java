@@ -21,7 +21,7 @@ final class RegistrationFragment$4 implements android.view.View.OnFocusChangeLis
 			String email = fragment.emailField.getText().toString();
 			RegistrationParameters parameters = new RegistrationParameters(login, password, passwordConf, email);
 			// Exact, case-sensitive comparison, so two empty fields count as a match.
-			boolean valid = parameters.password.equals(parameters.passwordConfirmation);
+			boolean valid = parameters.password.equals(parameters.confirmPassword);
 			if (!valid) {
 				fragment.passwordConfirmField.setError(fragment.getString(R.string.registration_password_not_match));
 			} else {

@@ -14,7 +14,7 @@ final class RegistrationFragment$7$6 implements Runnable {
 	@Override
 	public final void run() {
 		EmailActivationDialog.buildEmailActivationDialog(outer.fragment.activity, 
-				new RegistrationFragment$8(outer.fragment, parameters.login, parameters.password))
+				new RegistrationFragment$8(outer.fragment, parameters.userName, parameters.password))
 		.show().getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 

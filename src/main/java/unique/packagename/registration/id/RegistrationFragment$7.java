@@ -9,80 +9,72 @@ import unique.packagename.registration.signup.flow.RegistrationCallback2;
 
 /**
  * Callback for the requester. UI work is posted through helper with a tag naming the event. The
- * number, code, used-number and cancel events do nothing here.
+ * unexpected-result, suspended and locked outcomes do nothing here.
  */
 final class RegistrationFragment$7 implements RegistrationCallback2 {
 	
 	@Override
-	public final void onWrongUserPass() {
-		fragment.helper.post(new RegistrationFragment$7$2(this), "onWrongUserPass");
+	public final void onInvalidCredentials() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$2(this), "onWrongUserPass");
 	}
 	
 	@Override
-	public final void onUsedNumber() {
+	public final void onLoginSuspended() {
 	}
 
 	@Override
-	public final void onWaitingForActivation(RegistrationParameters req, RegistrationNumber resp) {
-		fragment.helper.post(new RegistrationFragment$7$6(this, req), "onWaitingForActivation");
+	public final void onRegistered(RegistrationParameters req, RegistrationNumber resp) {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$6(this, req), "onWaitingForActivation");
 		
 	}
 	
 	@Override
-	public final void onWrongCode() {
+	public final void onUnexpectedResult() {
 	}
 	
 	@Override
-	public final void onCodeSent() {
-	}
-	
-	@Override
-	public final void onConnectionError() {
-		fragment.helper.post(new RegistrationFragment$7$1(this), "onConnectionError");
+	public final void onSuccess() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$1(this), "onConnectionError");
 	}
 
 	/**
-	 * Assigned by the runnable that onStart posts.
+	 * Assigned by the runnable that onRequestStarted posts.
 	 */
 	ProgressDialog progressDialog;
 
 	@Override
-	public final void onStart() {
-		fragment.helper.post(new RegistrationFragment$7$8(this), "onStart");
+	public final void onRequestStarted() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$8(this), "onStart");
 	}
 
 	@Override
-	public final void onUsedEmail() {
-		fragment.helper.post(new RegistrationFragment$7$4(this), "onUsedEmail");
+	public final void onEmailError() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$4(this), "onUsedEmail");
 	}
 
 	@Override
-	public final void onEnd() {
-		fragment.helper.post(new RegistrationFragment$7$7(this), "onEnd");
+	public final void onRequestFinished() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$7(this), "onEnd");
 	}
 
 	@Override
-	public final void onActivated(String login, String password, String accountId, RegistrationNumber response) {
+	public final void saveAccountAndLogin(String login, String password, String accountId, RegistrationNumber response) {
 		// Called directly, not posted through helper like the other events.
 		fragment.finishWithActivatedAccount(login, password, accountId, response);
 	}
 
 	@Override
-	public final void onUsedVippieId() {
-		fragment.helper.post(new RegistrationFragment$7$3(this), "onUsedVippieId");
+	public final void onUsernameError() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$3(this), "onUsedVippieId");
 	}
 
 	@Override
-	public final void onWrongEmail() {
-		fragment.helper.post(new RegistrationFragment$7$5(this), "onWrongEmail");
+	public final void onEmailRefused() {
+		fragment.helper.postIfAdded(new RegistrationFragment$7$5(this), "onWrongEmail");
 	}
 
 	@Override
-	public final void onWrongNumber() {
-	}
-	
-	@Override
-	public final void onCancel() {
+	public final void onLoginLocked() {
 	}
 	
 	

@@ -14,7 +14,7 @@ final class RegistrationStateSwitcher {
     /**
      * Starts disabled in state 3, the layout that shows only the login and password rows.
      */
-    private RegistrationStateSwitcher(final RegistrationFragment registrationFragment) {
+    RegistrationStateSwitcher(final RegistrationFragment registrationFragment) {
         this.registrationFragment = registrationFragment;
         this.enabled = false;
         this.state = 3;
@@ -45,7 +45,7 @@ final class RegistrationStateSwitcher {
                 this.registrationFragment.emailRow.setVisibility(moreInfoVisibility);
                 this.registrationFragment.nextButton.setVisibility(moreInfoVisibility);
 
-                this.registrationFragment.termsRow.setVisibility(View.GONE);
+                this.registrationFragment.termsLayout.setVisibility(View.GONE);
 
                 this.registrationFragment.emailTextView.setVisibility(View.GONE);
                 break;
@@ -63,7 +63,7 @@ final class RegistrationStateSwitcher {
                 this.registrationFragment.emailRow.setVisibility(moreInfoVisibility);
                 this.registrationFragment.nextButton.setVisibility(moreInfoVisibility);
 
-                this.registrationFragment.termsRow.setVisibility(View.GONE);
+                this.registrationFragment.termsLayout.setVisibility(View.GONE);
                 this.registrationFragment.emailTextView.setVisibility(View.GONE);
                 break;
 

@@ -39,7 +39,7 @@ public class IntroActivity extends VippieFragmentActivity {
     Handler handler = new Handler();
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.intro_main);

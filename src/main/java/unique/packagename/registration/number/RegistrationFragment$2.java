@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import unique.packagename.registration.DialogResultListener;
 import unique.packagename.registration.signup.data.RegistrationNumber;
-import unique.packagename.registration.signup.flow.RegistrationTask;
+import unique.packagename.registration.signup.flow.EmailThread;
 
 /**
  * Confirm action of the email dialog from onNumberInUse.
@@ -23,7 +23,7 @@ final class RegistrationFragment$2 implements DialogResultListener {
 	    // args[0] is expected to be the email String. Anything else fails the cast.
 	    String userEmail = (String) args[0];
 		// The task uses the number's preparedNumber, not rawNumber.
-		RegistrationTask sendTask = new RegistrationTask(this.fragment.presenter, number.preparedNumber, this.fragment.udid, userEmail);
+		EmailThread sendTask = new EmailThread(this.fragment.presenter, number.preparedNumber, this.fragment.udid, userEmail);
 		sendTask.start();
 		dialog.cancel();
 	}

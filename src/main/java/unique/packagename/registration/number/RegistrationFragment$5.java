@@ -11,8 +11,8 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.registration.Country;
 import unique.packagename.registration.DialogResultListener;
-import unique.packagename.registration.SmsAskNegativeAction;
-import unique.packagename.registration.SmsAskPositiveAction;
+import unique.packagename.registration.CloseClickListener;
+import unique.packagename.registration.OptionClickListener;
 import unique.packagename.sip.SipPhoneNumbers;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 
@@ -58,8 +58,8 @@ final class RegistrationFragment$5 implements View.OnClickListener {
 	
 			AlertDialog confirmationDialog = new AlertDialog.Builder(a, R.style.DialogTheme)
 				.setView(dialogView)
-				.setPositiveButton(a.getString(R.string.button_yes), new SmsAskPositiveAction(listener))
-				.setNegativeButton(a.getString(R.string.button_no), new SmsAskNegativeAction(listener))
+				.setPositiveButton(a.getString(R.string.button_yes), new OptionClickListener(listener))
+				.setNegativeButton(a.getString(R.string.button_no), new CloseClickListener(listener))
 				.show();
 				
 			confirmationDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.registration.DialogResultListener;
-import unique.packagename.registration.PositiveDialogWithInput;
+import unique.packagename.registration.TextClickListener;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.flow.SignUpView;
 
@@ -29,7 +29,7 @@ final class RegistrationFragment$8 implements SignUpView {
 		final RegistrationNumber spc = number;
 		// The credentials and number are handed unchanged to the runnable, which calls
 		// finishWithActivatedAccount.
-		this.fragment.helper.post(new RegistrationFragment$8$7(this, login, password, spc), "onAccountActivated");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$7(this, login, password, spc), "onAccountActivated");
 	}
 	
 	public final void onCredentialsReceived(String userName, String authorizationCode, RegistrationNumber number) {
@@ -38,77 +38,77 @@ final class RegistrationFragment$8 implements SignUpView {
 		final RegistrationNumber spc = number;
 		// Same hand-off as onCredentialsRequired, but the runnable calls
 		// finishWithExistingAccount.
-		this.fragment.helper.post(new RegistrationFragment$8$13(this, login, password, spc), "onAccountAlreadyExists");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$13(this, login, password, spc), "onAccountAlreadyExists");
 	}
 	
 	public final void onInvalidCode() {
-		this.fragment.helper.post(new RegistrationFragment$8$3(this), "onWrongAuthorizationCode");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$3(this), "onWrongAuthorizationCode");
 	}
 	
 	public final void onServerBusy() {
-		this.fragment.helper.post(new RegistrationFragment$8$15(this), "onApiErrorSmsSentError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$15(this), "onApiErrorSmsSentError");
 	}
 	
 	public final void onRetryLater() {
-		this.fragment.helper.post(new RegistrationFragment$8$16(this), "onWrongNumberSmsSentError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$16(this), "onWrongNumberSmsSentError");
 	}
 	
 	public final void onNumberUnavailable(final RegistrationNumber number) {
-		this.fragment.helper.post(new RegistrationFragment$8$2(this, number), "onTooManySmsRequests");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$2(this, number), "onTooManySmsRequests");
 	}
 	
 	public final void onConnectionError() {
-		this.fragment.helper.post(new RegistrationFragment$8$18(this), "onConnectionError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$18(this), "onConnectionError");
 	}
 	
-	public final void onUnknownError() {
-		this.fragment.helper.post(new RegistrationFragment$8$19(this), "onUnknownError");
+	public final void onUnexpectedResponse() {
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$19(this), "onUnknownError");
 	}
 	
-	public final void onGeneralError() {
-		// Posts a different runnable class than onUnknownError, but the effect is the same:
+	public final void onServerError() {
+		// Posts a different runnable class than onUnexpectedResponse, but the effect is the same:
 		// progress is dismissed.
-		this.fragment.helper.post(new RegistrationFragment$8$1(this), "onUnknownError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$1(this), "onUnknownError");
 	}
 	
-	public final void onBadlyDeactivatedAccount() {
-		this.fragment.helper.post(new RegistrationFragment$8$14(this), "onBadlyDeactivatedAccount");
+	public final void onEmptyCredentials() {
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$14(this), "onBadlyDeactivatedAccount");
 	}
 	
 	public final void onCodeWrong() {
-		this.fragment.helper.post(new RegistrationFragment$8$4(this), "onTooManyAuthorizationAttempts");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$4(this), "onTooManyAuthorizationAttempts");
 	}
 
 	public final void onNumberNotAllowed(final RegistrationNumber number) {
-		fragment.helper.post(new RegistrationFragment$8$17(RegistrationFragment$8.this, number), "onBlacklistedNumberSmsSentError");
+		fragment.helper.postIfAdded(new RegistrationFragment$8$17(RegistrationFragment$8.this, number), "onBlacklistedNumberSmsSentError");
 	}
 	
 	public final void onCheckResult(final Boolean smsState, final RegistrationNumber number) {
-		fragment.helper.post(new RegistrationFragment$8$5(this, smsState, number), "onSmsState");
+		fragment.helper.postIfAdded(new RegistrationFragment$8$5(this, smsState, number), "onSmsState");
 	}
 	
 	public final void onNumberRegistered(RegistrationNumber number) {
-		this.fragment.helper.post(new RegistrationFragment$8$6(this), "onSmsPending");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$6(this), "onSmsPending");
 	}
 	
 	public final void onAccountLocked() {
-		this.fragment.helper.post(new RegistrationFragment$8$12(this), "onAlreadyAssignedNumberError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$12(this), "onAlreadyAssignedNumberError");
 	}
 	
 	public final void onDeviceBlocked() {
-		this.fragment.helper.post(new RegistrationFragment$8$11(this), "onAlreadyExistNumberError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$11(this), "onAlreadyExistNumberError");
 	}
 	
 	public final void onRequestFailed() {
-		this.fragment.helper.post(new RegistrationFragment$8$10(this), "onAccountActivationError");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$10(this), "onAccountActivationError");
 	}
 	
 	public final void onNumberPending() {
-		this.fragment.helper.post(new RegistrationFragment$8$9(this), "onCallbackStarted");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$9(this), "onCallbackStarted");
 	}
 	
 	public final void onEmailSent(final boolean sent) {
-		this.fragment.helper.post(new RegistrationFragment$8$8(this, sent), "onFeedbackSent");
+		this.fragment.helper.postIfAdded(new RegistrationFragment$8$8(this, sent), "onFeedbackSent");
 	}
 	
 	/**
@@ -124,7 +124,7 @@ final class RegistrationFragment$8 implements SignUpView {
 		EditText emailField = new EditText(a);
 		emailField.setHint(a.getString(R.string.registration_feedback_email_hint));
 		AlertDialog.Builder builder = new AlertDialog.Builder(a, R.style.DialogTheme);
-		builder.setPositiveButton(R.string.button_ok, new PositiveDialogWithInput(listener, emailField));
+		builder.setPositiveButton(R.string.button_ok, new TextClickListener(listener, emailField));
 		AlertDialog confirmationDialog = builder.create();
 	
 		confirmationDialog.setMessage(a.getString(R.string.registration_feedback_sending));

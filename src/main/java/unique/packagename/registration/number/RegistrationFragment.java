@@ -27,8 +27,8 @@ import com.jalvatra.util.Logger;
 import unique.packagename.activation.ActivationCodes;
 import unique.packagename.registration.BaseRegistrationFragment;
 import unique.packagename.registration.DialogResultListener;
-import unique.packagename.registration.NegativeDialogAction;
-import unique.packagename.registration.PositiveDialogAction;
+import unique.packagename.registration.CancelClickListener;
+import unique.packagename.registration.ChoiceClickListener;
 import unique.packagename.registration.fragment.RegistrationListener;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.flow.SignUpByNumberHandler;
@@ -351,8 +351,8 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 		AlertDialog confirmationDialog = new AlertDialog.Builder(a, R.style.DialogTheme)
 			.setView(dialogView)
-			.setPositiveButton(a.getString(R.string.button_yes), new PositiveDialogAction(listener))
-			.setNegativeButton(a.getString(R.string.button_no), new NegativeDialogAction(listener))
+			.setPositiveButton(a.getString(R.string.button_yes), new ChoiceClickListener(listener))
+			.setNegativeButton(a.getString(R.string.button_no), new CancelClickListener(listener))
 			.show();
 			
 		// The layout is set after show(), once the dialog window exists.

@@ -31,7 +31,7 @@ public class ProvisioningAction implements IHttpAction {
 	@Override
 	public String getUrl() {
 		// The code goes into the path as is, so "ab12" requests /ps/get//ab12.xml.
-		return String.format("/ps/get//%s.xml", provisioningCode);
+		return VippieApplication.getStorage().getUrl(String.format("/ps/get//%s.xml", provisioningCode));
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import betlic.fortis.yungo.R;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.HttpActionResponse;
-import unique.packagename.http.HttpActionResponse.Status;
 import unique.packagename.http.HttpActionTask;
 
 /**
@@ -28,7 +27,7 @@ final class ProvisioningTask extends HttpActionTask {
     public final void onResult(final HttpActionResponse response) {
         // values[0] is the username and values[1] the password, in the order ProvisioningAction
         // builds them.
-        if (Status.OK.equals(response.getStatus())) {
+        if (HttpActionResponse.Status.OK.equals(response.getStatus())) {
             String[] values = response.getValues();
             // Kept on the fragment so ProfileSavedCallback can use it as the display name
             // fallback.
@@ -39,7 +38,7 @@ final class ProvisioningTask extends HttpActionTask {
             AccountAuthenticator.createAccount(fragment.getActivity(), values[0], password, activationKey);
             //load the profile with the new created username. After profile is loaded the contacts synchronization view is loading to sync contacts
             UserProfileManager.loadProfile(fragment.getActivity(), new ProfileSavedCallback(fragment), true);
-        } else if (Status.AUTH_FAIL.equals(response.getStatus())) {
+        } else if (HttpActionResponse.Status.AUTH_FAIL.equals(response.getStatus())) {
             // Provisioning failed
             fragment.codeField.setError(fragment.getString(R.string.registration_provisioning_error));
             fragment.passButton.setVisibility(View.VISIBLE); 

@@ -87,7 +87,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             /***
              * Network connection failure
              */
-            public void onNetworkError()
+            public void onSuccess()
             {
                 SignUpActivity.this.runOnUiThread(new Runnable()
                 {
@@ -102,28 +102,17 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             }
 
             @Override
-            public void onIdle()
+            public void onUnexpectedResult()
             {
             }
 
             @Override
-            public void onRegistrationStarted()
+            public void onLoginLocked()
             {
             }
 
             @Override
-            public void onRegistrationSent()
-            {
-
-            }
-
-            @Override
-            public void onRegistrationDone()
-            {
-            }
-
-            @Override
-            public void onLoginStarted()
+            public void onRequestStarted()
             {
 
                 SignUpActivity.this.runOnUiThread(new Runnable()
@@ -143,7 +132,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             /**
              * Wrong user name or password
              */
-            public void onWrongCredentials()
+            public void onInvalidCredentials()
             {
 
                 SignUpActivity.this.runOnUiThread(new Runnable()
@@ -160,7 +149,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             /**
              * Error message - id is already taken
              */
-            public void onUsedVippieId()
+            public void onUsernameError()
             {
                 SignUpActivity.this.runOnUiThread(new Runnable()
                 {
@@ -179,7 +168,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             /**
              * Error message - email is already taken
              */
-            public void onUsedEmail()
+            public void onEmailError()
             {
 
                 SignUpActivity.this.runOnUiThread(new Runnable()
@@ -199,7 +188,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             /**
              * Error message - email is invalid
              */
-            public void onIncorrectEmail()
+            public void onEmailRefused()
             {
 
                 SignUpActivity.this.runOnUiThread(new Runnable()
@@ -219,7 +208,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             /**
              * Shows the email activation dialog
              */
-            public void onEmailActivation(
+            public void onRegistered(
                     final RegistrationParameters parameters,
                     final RegistrationNumber number)
             {
@@ -252,11 +241,11 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             }
 
             // Login progress dialog, separate from the activity's progressDialog. It is set in
-            // onLoginStarted and cleared in onLoginFinished, both on the UI thread.
+            // onRequestStarted and cleared in onRequestFinished, both on the UI thread.
             ProgressDialog loginDialog;
 
             @Override
-            public void onLoginFinished()
+            public void onRequestFinished()
             {
                 SignUpActivity.this.runOnUiThread(new Runnable()
                 {
@@ -268,7 +257,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
                         {
                             loginDialog.cancel();
                         }
-                        // Cleared so that a second onLoginFinished does nothing.
+                        // Cleared so that a second onRequestFinished does nothing.
                         loginDialog = null;
                     }
                 });
@@ -276,7 +265,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
 
             // Also closes the activity's wait dialog, which the other RegistrationCallback2 errors
             // leave untouched.
-            public void onNotActivated()
+            public void onLoginSuspended()
             {
                 SignUpActivity.this.runOnUiThread(new Runnable()
                 {
@@ -294,7 +283,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
             // Saves and logs in with the vid returned by the server. When vid is empty, the
             // prepared number is used instead.
             @Override
-            public void onActivated(final String username, final String password, final String vid,
+            public void saveAccountAndLogin(final String username, final String password, final String vid,
                                     final RegistrationNumber number)
             {
                 SignUpActivity.this.runOnUiThread(new Runnable()
@@ -307,7 +296,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
                                 getText(R.string.registration_activated_account),
                                 Toast.LENGTH_LONG).show();
 
-                        saveAccountAndLogin(
+                        SignUpActivity.this.saveAccountAndLogin(
                                 username, password, vid, number);
                     }
                 });
@@ -418,7 +407,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
     }
 
     @Override
-    public void onBadlyDeactivatedAccount()
+    public void onEmptyCredentials()
     {
         SignUpActivity.this.runOnUiThread(new Runnable()
         {
@@ -482,7 +471,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
     }
 
     @Override
-    public void onConnectionProblem()
+    public void onConnectionError()
     {
         SignUpActivity.this.runOnUiThread(new Runnable()
         {
@@ -501,7 +490,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
      * Only closes the wait dialog; no message is shown.
      */
     @Override
-    public void onRequestAborted()
+    public void onServerError()
     {
         SignUpActivity.this.runOnUiThread(new Runnable()
         {
@@ -516,7 +505,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
      * Only closes the wait dialog; no message is shown.
      */
     @Override
-    public void onRequestDenied()
+    public void onUnexpectedResponse()
     {
         SignUpActivity.this.runOnUiThread(new Runnable()
         {
@@ -801,7 +790,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
         settings.saveToDefaultPreferences();
 
 
-        UserProfileManager.getInstance().beginUpdate().withUsername(username).commit();
+        UserProfileManager.getInstance().edit().setUsername(username).commit();
         AccountAuthenticator.createAccount(this, username, password, password);
 
 

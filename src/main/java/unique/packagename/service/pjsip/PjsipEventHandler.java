@@ -29,10 +29,10 @@ import unique.packagename.events.handlers.EventHandlerRegistry;
  */
 final class PjsipEventHandler implements PjsipEventListener {
     /**
-     * Only static-looking callbacks are used through the listener interface; no other constructor
-     * exists.
+     * Only static-looking callbacks are used through the listener interface; PJSIPManager creates
+     * the one instance it hands to the stack.
      */
-    private PjsipEventHandler() { }
+    PjsipEventHandler() { }
 
     @Override
     public void onRegStateChanged(int code, String reason) {
@@ -54,7 +54,7 @@ final class PjsipEventHandler implements PjsipEventListener {
         final Intent intent;
         // Callers whose username starts with this prefix get the group chat call screen instead of
         // the normal call screen.
-        if(from.username.startsWith("88881")) {
+        if(from.user.startsWith("88881")) {
             intent = CallGroupChatActivity.createCallIntent(PJSIPManager.context, from);
         }else {
             intent = new Intent(PJSIPManager.context, CallActivity.getActivityClass());

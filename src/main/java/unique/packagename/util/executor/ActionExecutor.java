@@ -37,7 +37,7 @@ public abstract class ActionExecutor<T> {
 	/**
 	 * Fires onBusyChanged only on a real transition, so many posts in a row trigger it once.
 	 */
-	private void setProcessing(boolean processing) {
+	void setProcessing(boolean processing) {
 		if (this.processing == processing)
 			return;
 		this.processing = processing;

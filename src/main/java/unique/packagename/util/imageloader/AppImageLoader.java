@@ -16,14 +16,18 @@ import android.widget.ImageView;
 
 import betlic.fortis.yungo.R;
 
-import com.nostra13.universalimageloader.b.e;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.b.d;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.h;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -36,25 +40,25 @@ import unique.packagename.VippieApplication;
  * Singleton loader. It turns paths into URIs, builds avatar options from the chosen shape, and
  * defers contact-change handling through a deadline.
  */
-public class AppImageLoader extends f {
+public class AppImageLoader extends ImageLoader {
 
-	public static final d_2 defaultOptions;
-	public static final d_2 photoOptions;
-	public static final d_2 exactSizeOptions;
-	public static final d_2 plainOptions;
-	public static final d_2 roundedOptions;
+	public static final DisplayImageOptions defaultOptions;
+	public static final DisplayImageOptions photoOptions;
+	public static final DisplayImageOptions exactSizeOptions;
+	public static final DisplayImageOptions plainOptions;
+	public static final DisplayImageOptions roundedOptions;
 	@Deprecated
-	public static final d_2 roundedCornerOptions;
-	public static final d_2 cachedPhotoOptions;
-	public static final d_2 chatsOptions;
-	public static final d_2 profileAvatarOptions;
-	public static final d_2 attachmentOptions;
-	public static final d_2  transparentOptions;
-	public static final d_2 smallPhotoOptions;
-	public static final d_2 noFadeOptions;
-	public static final d_2 noFadeCircleOptions;
-	public static final d_2 contactIconOptions;
-	public static final d_2 roundedSmallOptions;
+	public static final DisplayImageOptions roundedCornerOptions;
+	public static final DisplayImageOptions cachedPhotoOptions;
+	public static final DisplayImageOptions chatsOptions;
+	public static final DisplayImageOptions profileAvatarOptions;
+	public static final DisplayImageOptions attachmentOptions;
+	public static final DisplayImageOptions  transparentOptions;
+	public static final DisplayImageOptions smallPhotoOptions;
+	public static final DisplayImageOptions noFadeOptions;
+	public static final DisplayImageOptions noFadeCircleOptions;
+	public static final DisplayImageOptions contactIconOptions;
+	public static final DisplayImageOptions roundedSmallOptions;
 
 	private final String cacheKeyPrefix = "photo_";
 
@@ -72,119 +76,119 @@ public class AppImageLoader extends f {
 	private ContactsChangeObserver contactsObserver;
 
 	static {
-		com.nostra13.universalimageloader.core.e_2 defaultOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-		defaultOptionsBuilder.h = true;
-		defaultOptionsBuilder.b = R.drawable.ic_contact_grey_round;
-		defaultOptionsBuilder.m = true;
-		defaultOptions = defaultOptionsBuilder.a();
+		DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
+		defaultOptionsBuilder.cacheInMemory(true);
+		defaultOptionsBuilder.showImageForEmptyUri(R.drawable.ic_contact_grey_round);
+		defaultOptionsBuilder.considerExifParams(true);
+		defaultOptions = defaultOptionsBuilder.build();
 
-		e_2 photoOptionsBuilder = new e_2().a(Bitmap.Config.RGB_565);
-		photoOptionsBuilder.j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		photoOptionsBuilder.i = true;
-		photoOptionsBuilder.h = true;
-		photoOptionsBuilder.m = true;
-		photoOptionsBuilder.g = true;
-		photoOptions = photoOptionsBuilder.a();
+		DisplayImageOptions.Builder photoOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		photoOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		photoOptionsBuilder.cacheOnDisk(true);
+		photoOptionsBuilder.cacheInMemory(true);
+		photoOptionsBuilder.considerExifParams(true);
+		photoOptionsBuilder.resetViewBeforeLoading(true);
+		photoOptions = photoOptionsBuilder.build();
 
-		e_2 exactSizeOptionsBuilder = new e_2().a(Bitmap.Config.RGB_565);
-		exactSizeOptionsBuilder.j = ImageScaleType.EXACTLY;
-		exactSizeOptionsBuilder.i = true;
-		exactSizeOptionsBuilder.h = false;
-		exactSizeOptionsBuilder.m = true;
-		exactSizeOptions = exactSizeOptionsBuilder.a();
+		DisplayImageOptions.Builder exactSizeOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		exactSizeOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+		exactSizeOptionsBuilder.cacheOnDisk(true);
+		exactSizeOptionsBuilder.cacheInMemory(false);
+		exactSizeOptionsBuilder.considerExifParams(true);
+		exactSizeOptions = exactSizeOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 plainOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-		plainOptionsBuilder.i = true;
-		plainOptionsBuilder.h = false;
-		plainOptionsBuilder.m = true;
-		plainOptionsBuilder.g = false;
-		plainOptions = plainOptionsBuilder.a();
+		DisplayImageOptions.Builder plainOptionsBuilder = new DisplayImageOptions.Builder();
+		plainOptionsBuilder.cacheOnDisk(true);
+		plainOptionsBuilder.cacheInMemory(false);
+		plainOptionsBuilder.considerExifParams(true);
+		plainOptionsBuilder.resetViewBeforeLoading(false);
+		plainOptions = plainOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 roundedOptionsBuilder = new com.nostra13.universalimageloader.core.e_2().a(Bitmap.Config.RGB_565);
-		roundedOptionsBuilder.j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		roundedOptionsBuilder.i = true;
-		roundedOptionsBuilder.h = true;
-		roundedOptionsBuilder.m = true;
-		roundedOptionsBuilder.g = true;
-		roundedOptions = roundedOptionsBuilder.a();
+		DisplayImageOptions.Builder roundedOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		roundedOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		roundedOptionsBuilder.cacheOnDisk(true);
+		roundedOptionsBuilder.cacheInMemory(true);
+		roundedOptionsBuilder.considerExifParams(true);
+		roundedOptionsBuilder.resetViewBeforeLoading(true);
+		roundedOptions = roundedOptionsBuilder.build();
 
-		e_2 roundedCornerOptionsBuilder = new e_2().a(Bitmap.Config.RGB_565);
-		roundedCornerOptionsBuilder.q = new d(30);
-		roundedCornerOptionsBuilder.j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		roundedCornerOptionsBuilder.i = true;
-		roundedCornerOptionsBuilder.h = true;
-		roundedCornerOptionsBuilder.m = true;
-		roundedCornerOptionsBuilder.g = true;
-		roundedCornerOptions = roundedCornerOptionsBuilder.a();
+		DisplayImageOptions.Builder roundedCornerOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		roundedCornerOptionsBuilder.displayer(new RoundedBitmapDisplayer(30));
+		roundedCornerOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		roundedCornerOptionsBuilder.cacheOnDisk(true);
+		roundedCornerOptionsBuilder.cacheInMemory(true);
+		roundedCornerOptionsBuilder.considerExifParams(true);
+		roundedCornerOptionsBuilder.resetViewBeforeLoading(true);
+		roundedCornerOptions = roundedCornerOptionsBuilder.build();
 
-		e_2 cachedPhotoOptionsBuilder = new e_2().a(Bitmap.Config.RGB_565);
-		cachedPhotoOptionsBuilder.j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		cachedPhotoOptionsBuilder.i = true;
-		cachedPhotoOptionsBuilder.h = true;
-		cachedPhotoOptionsBuilder.m = true;
-		cachedPhotoOptionsBuilder.g = true;
-		cachedPhotoOptions = cachedPhotoOptionsBuilder.a();
+		DisplayImageOptions.Builder cachedPhotoOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		cachedPhotoOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		cachedPhotoOptionsBuilder.cacheOnDisk(true);
+		cachedPhotoOptionsBuilder.cacheInMemory(true);
+		cachedPhotoOptionsBuilder.considerExifParams(true);
+		cachedPhotoOptionsBuilder.resetViewBeforeLoading(true);
+		cachedPhotoOptions = cachedPhotoOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 chatsOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-		chatsOptionsBuilder.h = true;
-		chatsOptionsBuilder.i = false;
-		chatsOptionsBuilder.b = R.drawable.chats;
-		chatsOptionsBuilder.c = R.drawable.chats;
-		chatsOptions = chatsOptionsBuilder.a();
+		DisplayImageOptions.Builder chatsOptionsBuilder = new DisplayImageOptions.Builder();
+		chatsOptionsBuilder.cacheInMemory(true);
+		chatsOptionsBuilder.cacheOnDisk(false);
+		chatsOptionsBuilder.showImageForEmptyUri(R.drawable.chats);
+		chatsOptionsBuilder.showImageOnFail(R.drawable.chats);
+		chatsOptions = chatsOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 profileAvatarOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-		profileAvatarOptionsBuilder.h = true;
-		profileAvatarOptionsBuilder.i = false;
-		profileAvatarOptionsBuilder.b = R.drawable.profile_avatar;
-		profileAvatarOptionsBuilder.c = R.drawable.profile_avatar;
-		profileAvatarOptionsBuilder.m = true;
-		profileAvatarOptions = profileAvatarOptionsBuilder.a();
+		DisplayImageOptions.Builder profileAvatarOptionsBuilder = new DisplayImageOptions.Builder();
+		profileAvatarOptionsBuilder.cacheInMemory(true);
+		profileAvatarOptionsBuilder.cacheOnDisk(false);
+		profileAvatarOptionsBuilder.showImageForEmptyUri(R.drawable.profile_avatar);
+		profileAvatarOptionsBuilder.showImageOnFail(R.drawable.profile_avatar);
+		profileAvatarOptionsBuilder.considerExifParams(true);
+		profileAvatarOptions = profileAvatarOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 attachmentOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-		attachmentOptionsBuilder.a = R.drawable.background_attachments;
-		attachmentOptionsBuilder.a(Bitmap.Config.RGB_565).j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		attachmentOptionsBuilder.h = true;
-		attachmentOptionsBuilder.g = true;
-		attachmentOptionsBuilder.i = true;
-		attachmentOptions = attachmentOptionsBuilder.a();
+		DisplayImageOptions.Builder attachmentOptionsBuilder = new DisplayImageOptions.Builder();
+		attachmentOptionsBuilder.showImageOnLoading(R.drawable.background_attachments);
+		attachmentOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		attachmentOptionsBuilder.cacheInMemory(true);
+		attachmentOptionsBuilder.resetViewBeforeLoading(true);
+		attachmentOptionsBuilder.cacheOnDisk(true);
+		attachmentOptions = attachmentOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 transparentOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-		transparentOptionsBuilder.q = new d(90);
-		transparentOptionsBuilder.a = android.R.color.transparent;
-		transparentOptionsBuilder.b = R.drawable.transparent_bg;
-		transparentOptionsBuilder.h = false;
-		transparentOptionsBuilder.i = false;
-		transparentOptions = transparentOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+		DisplayImageOptions.Builder transparentOptionsBuilder = new DisplayImageOptions.Builder();
+		transparentOptionsBuilder.displayer(new RoundedBitmapDisplayer(90));
+		transparentOptionsBuilder.showImageOnLoading(android.R.color.transparent);
+		transparentOptionsBuilder.showImageForEmptyUri(R.drawable.transparent_bg);
+		transparentOptionsBuilder.cacheInMemory(false);
+		transparentOptionsBuilder.cacheOnDisk(false);
+		transparentOptions = transparentOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		e_2 smallPhotoOptionsBuilder = new e_2().a(Bitmap.Config.RGB_565);
-		smallPhotoOptionsBuilder.h = true;
-		smallPhotoOptionsBuilder.g = true;
-		smallPhotoOptions = smallPhotoOptionsBuilder.a();
+		DisplayImageOptions.Builder smallPhotoOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		smallPhotoOptionsBuilder.cacheInMemory(true);
+		smallPhotoOptionsBuilder.resetViewBeforeLoading(true);
+		smallPhotoOptions = smallPhotoOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 noFadeOptionsBuilder = new com.nostra13.universalimageloader.core.e_2().a(Bitmap.Config.RGB_565);
-		noFadeOptionsBuilder.h = true;
-		noFadeOptionsBuilder.i = true;
-		noFadeOptionsBuilder.g = false;
-		noFadeOptions = noFadeOptionsBuilder.a();
+		DisplayImageOptions.Builder noFadeOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		noFadeOptionsBuilder.cacheInMemory(true);
+		noFadeOptionsBuilder.cacheOnDisk(true);
+		noFadeOptionsBuilder.resetViewBeforeLoading(false);
+		noFadeOptions = noFadeOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 noFadeCircleOptionsBuilder = new com.nostra13.universalimageloader.core.e_2().a(Bitmap.Config.RGB_565);
-		noFadeCircleOptionsBuilder.h = true;
-		noFadeCircleOptionsBuilder.i = true;
-		noFadeCircleOptionsBuilder.g = false;
-		noFadeCircleOptions = noFadeCircleOptionsBuilder.a();
+		DisplayImageOptions.Builder noFadeCircleOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		noFadeCircleOptionsBuilder.cacheInMemory(true);
+		noFadeCircleOptionsBuilder.cacheOnDisk(true);
+		noFadeCircleOptionsBuilder.resetViewBeforeLoading(false);
+		noFadeCircleOptions = noFadeCircleOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 contactIconOptionsBuilder = new com.nostra13.universalimageloader.core.e_2().a(Bitmap.Config.RGB_565);
-		contactIconOptionsBuilder.h = true;
-		contactIconOptionsBuilder.i = true;
-		contactIconOptionsBuilder.g = false;
-		contactIconOptionsBuilder.b = R.drawable.ic_contact_grey_round;
-		contactIconOptions = contactIconOptionsBuilder.a();
+		DisplayImageOptions.Builder contactIconOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		contactIconOptionsBuilder.cacheInMemory(true);
+		contactIconOptionsBuilder.cacheOnDisk(true);
+		contactIconOptionsBuilder.resetViewBeforeLoading(false);
+		contactIconOptionsBuilder.showImageForEmptyUri(R.drawable.ic_contact_grey_round);
+		contactIconOptions = contactIconOptionsBuilder.build();
 
-		com.nostra13.universalimageloader.core.e_2 roundedSmallOptionsBuilder = new com.nostra13.universalimageloader.core.e_2().a(Bitmap.Config.RGB_565);
-		roundedSmallOptionsBuilder.j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		roundedSmallOptionsBuilder.h = true;
-		roundedSmallOptionsBuilder.m = true;
-		roundedSmallOptions = roundedSmallOptionsBuilder.a();
+		DisplayImageOptions.Builder roundedSmallOptionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+		roundedSmallOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		roundedSmallOptionsBuilder.cacheInMemory(true);
+		roundedSmallOptionsBuilder.considerExifParams(true);
+		roundedSmallOptions = roundedSmallOptionsBuilder.build();
 	}
 
 	private static volatile AppImageLoader instance = null;
@@ -212,8 +216,8 @@ public class AppImageLoader extends f {
 	 * Must run before loading starts. The Handler binds to the calling thread's Looper, so that
 	 * thread needs one, and onChange is delivered on it.
 	 */
-	public final synchronized void initialize(h configuration, Context applicationContext) {
-		super.a(configuration);
+	public final synchronized void initialize(ImageLoaderConfiguration configuration, Context applicationContext) {
+		super.init(configuration);
 
 		contactsObserver = new ContactsChangeObserver(new Handler());
 
@@ -232,20 +236,20 @@ public class AppImageLoader extends f {
 	 * read from settings on every call, so a changed setting applies to the next load.
 	 */
 	public final void displayAvatarWithSize(String uri, ImageView imageView, String user, @DimenRes int bigAvatarSize) {
-		TypePhoto type = VippieApplication.getSettings().getTypePhoto();
+		TypePhoto type = VippieApplication.getSettings().getPhotoType();
 		loadAvatar(type, uri, imageView, user, false, bigAvatarSize);
 	}
 
 	public final void displayGroupAvatar(String uri, ImageView imageView, String user) {
-		TypePhoto type = VippieApplication.getSettings().getTypePhoto();
+		TypePhoto type = VippieApplication.getSettings().getPhotoType();
 		loadAvatar(type, uri, imageView, user, true, 0);
 	}
 
 	private void loadAvatar(TypePhoto type, String uri, ImageView imageView, String user, boolean isGroupChat, @DimenRes int bigAvatarSize) {
 
-		d_2 opt = buildDisplayOptions(type, imageView.getContext(), user, isGroupChat, false, bigAvatarSize);
+		DisplayImageOptions opt = buildDisplayOptions(type, imageView.getContext(), user, isGroupChat, false, bigAvatarSize);
 
-		a(uri, imageView, opt);
+		displayImage(uri, imageView, opt);
 	}
 
 	public final Bitmap getAvatarBitmap(String uri, Context context, String user) {
@@ -257,19 +261,19 @@ public class AppImageLoader extends f {
 	}
 
 	private Bitmap createAvatarBitmap(String uri, Context context, String user, boolean isGroupChat) {
-		TypePhoto type = VippieApplication.getSettings().getTypePhoto();
+		TypePhoto type = VippieApplication.getSettings().getPhotoType();
 
-		d_2 opt = buildDisplayOptions(type, context, user, isGroupChat, true, 0);
+		DisplayImageOptions opt = buildDisplayOptions(type, context, user, isGroupChat, true, 0);
 
 		// Returns the bitmap directly, with no view or target size; null is treated as a failed
 		// load.
-		Bitmap bmp = a(uri, (c) null, opt);
+		Bitmap bmp = loadImageSync(uri, (ImageSize) null, opt);
 
 		// fall back to the cached or freshly drawn placeholder when loading failed
 		if (bmp == null) {
 			// Fallback bitmaps are keyed by "photo_" plus the user string, so two users with the
 			// same name share one placeholder.
-			bmp = b().a(cacheKeyPrefix + user);
+			bmp = getMemoryCache().get(cacheKeyPrefix + user);
 
 			if (bmp == null) {
 				Drawable d = buildAvatarDrawable(type, context, user, isGroupChat, 0);
@@ -285,7 +289,7 @@ public class AppImageLoader extends f {
 				d.draw(canvas);
 
 				// Stored so that later calls for the same user skip the redraw.
-				b().a(cacheKeyPrefix + user, bmp);
+				getMemoryCache().put(cacheKeyPrefix + user, bmp);
 			}
 		}
 
@@ -300,24 +304,24 @@ public class AppImageLoader extends f {
 	}
 
 	@Override
-	public final void a(String uri, com.nostra13.universalimageloader.core.c.a imageAware, d_2 options, c targetSize,com.nostra13.universalimageloader.core.d.a listener, com.nostra13.universalimageloader.core.d.b progressListener) {
+	public final void displayImage(String uri, ImageAware imageAware, DisplayImageOptions options, ImageSize targetSize,ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
 
 		// Contact changes are handled lazily, on the next load request rather than when they
 		// happen. Once the deadline set by ContactsChangeObserver has passed, the contacts URI
-		// prefix is passed to e.a with b() and the deadline is cleared, so this runs once per
+		// prefix is removed from the memory cache and the deadline is cleared, so this runs once per
 		// burst of changes.
 		if(contactsExpiryTime != 0 && (new Date().getTime() > contactsExpiryTime)){
-			e.a("content://com.android.contacts", getInstance().b());
+			MemoryCacheUtils.removeFromCache("content://com.android.contacts", getInstance().getMemoryCache());
 			contactsExpiryTime = 0;
 		}
 
 		// The URI is normalised before it is passed on, so bare file paths work.
-		super.a(toFileUri(uri), imageAware, options, targetSize, listener, progressListener);
+		super.displayImage(toFileUri(uri), imageAware, options, targetSize, listener, progressListener);
 	}
 
 	@Override
-	public final void a(String uri, c targetImageSize, d_2 options, com.nostra13.universalimageloader.core.d.a listener, com.nostra13.universalimageloader.core.d.b progressListener) {
-		super.a(toFileUri(uri), targetImageSize, options, listener, progressListener);
+	public final void loadImage(String uri, ImageSize targetImageSize, DisplayImageOptions options, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
+		super.loadImage(toFileUri(uri), targetImageSize, options, listener, progressListener);
 	}
 
 	public final void removeCachedAvatar(String p_key) {
@@ -325,9 +329,9 @@ public class AppImageLoader extends f {
 		// was loaded. The return value of delete is ignored.
 		p_key = toFileUri(p_key);
 
-		e.a(p_key, b());
+		MemoryCacheUtils.removeFromCache(p_key, getMemoryCache());
 
-		File cachedFile = c().a(p_key);
+		File cachedFile = getDiskCache().get(p_key);
 		if (cachedFile != null && cachedFile.exists()) {
 			cachedFile.delete();
 		}
@@ -337,8 +341,8 @@ public class AppImageLoader extends f {
 	 * Placeholder drawables are rebuilt on every call; only their color and size are cached.
 	 * isBitmap selects the variant used when no ImageView is involved.
 	 */
-	private static d_2 buildDisplayOptions(TypePhoto type, Context context, String user, boolean isGroupChat, boolean isBitmap, @DimenRes int bigAvatarSize) {
-		d_2 opt = null;
+	private static DisplayImageOptions buildDisplayOptions(TypePhoto type, Context context, String user, boolean isGroupChat, boolean isBitmap, @DimenRes int bigAvatarSize) {
+		DisplayImageOptions opt = null;
 
 		switch (type) {
 
@@ -347,35 +351,35 @@ public class AppImageLoader extends f {
 			// The initials variants always pass isGroupChat as false, so group avatars also show
 			// initials.
 			Drawable defaultRectangleSmallDrawable = buildAvatarDrawable(TypePhoto.INITIALS_RECTANGLE, context, user, false, bigAvatarSize);
-			com.nostra13.universalimageloader.core.e_2 optionsBuilderRectangle = new com.nostra13.universalimageloader.core.e_2();
-			optionsBuilderRectangle.h = true;
-			optionsBuilderRectangle.i = false;
-			optionsBuilderRectangle.e = defaultRectangleSmallDrawable;
-			optionsBuilderRectangle.f = defaultRectangleSmallDrawable;
-			opt = optionsBuilderRectangle.a(Config.RGB_565).a();
+			DisplayImageOptions.Builder optionsBuilderRectangle = new DisplayImageOptions.Builder();
+			optionsBuilderRectangle.cacheInMemory(true);
+			optionsBuilderRectangle.cacheOnDisk(false);
+			optionsBuilderRectangle.showImageForEmptyUri(defaultRectangleSmallDrawable);
+			optionsBuilderRectangle.showImageOnFail(defaultRectangleSmallDrawable);
+			opt = optionsBuilderRectangle.bitmapConfig(Config.RGB_565).build();
 			break;
 
 		case INITIALS_CIRCLE:
 
 			Drawable defaultCircleSmallDrawable = buildAvatarDrawable(TypePhoto.INITIALS_CIRCLE, context, user, false, bigAvatarSize);
-			// Bitmap requests get their shape from the processor set on o. View requests set q
+			// Bitmap requests get their shape from the pre-processor. View requests set a displayer
 			// instead.
 			if (isBitmap) {
-				com.nostra13.universalimageloader.core.e_2 optionsCircleBuilder = new com.nostra13.universalimageloader.core.e_2();
-				optionsCircleBuilder.o = new CircleBitmapProcessor((byte) 0);
-				optionsCircleBuilder.h = true;
-				optionsCircleBuilder.i = false;
-				optionsCircleBuilder.e = defaultCircleSmallDrawable;
-				optionsCircleBuilder.f = defaultCircleSmallDrawable;
-				opt = optionsCircleBuilder.a(Config.RGB_565).a();
+				DisplayImageOptions.Builder optionsCircleBuilder = new DisplayImageOptions.Builder();
+				optionsCircleBuilder.preProcessor(new CircleBitmapProcessor());
+				optionsCircleBuilder.cacheInMemory(true);
+				optionsCircleBuilder.cacheOnDisk(false);
+				optionsCircleBuilder.showImageForEmptyUri(defaultCircleSmallDrawable);
+				optionsCircleBuilder.showImageOnFail(defaultCircleSmallDrawable);
+				opt = optionsCircleBuilder.bitmapConfig(Config.RGB_565).build();
 			} else {
-				com.nostra13.universalimageloader.core.e_2 optionsCircleBuilder = new com.nostra13.universalimageloader.core.e_2();
-				optionsCircleBuilder.q = new com.nostra13.universalimageloader.core.b.b();
-				optionsCircleBuilder.h = true;
-				optionsCircleBuilder.i = false;
-				optionsCircleBuilder.e = defaultCircleSmallDrawable;
-				optionsCircleBuilder.f = defaultCircleSmallDrawable;
-				opt = optionsCircleBuilder.a(Config.RGB_565).a();
+				DisplayImageOptions.Builder optionsCircleBuilder = new DisplayImageOptions.Builder();
+				optionsCircleBuilder.displayer(new CircleBitmapDisplayer());
+				optionsCircleBuilder.cacheInMemory(true);
+				optionsCircleBuilder.cacheOnDisk(false);
+				optionsCircleBuilder.showImageForEmptyUri(defaultCircleSmallDrawable);
+				optionsCircleBuilder.showImageOnFail(defaultCircleSmallDrawable);
+				opt = optionsCircleBuilder.bitmapConfig(Config.RGB_565).build();
 			}
 			break;
 
@@ -383,21 +387,21 @@ public class AppImageLoader extends f {
 
 			Drawable defaultHeartSmallDrawable = buildAvatarDrawable(TypePhoto.INITIALS_HEART, context, user, false, bigAvatarSize);
 			if (isBitmap) {
-				com.nostra13.universalimageloader.core.e_2 optionsHeartBuilder = new com.nostra13.universalimageloader.core.e_2();
-				optionsHeartBuilder.o = new AvatarMaskProcessor(context);
-				optionsHeartBuilder.h = true;
-				optionsHeartBuilder.i = false;
-				optionsHeartBuilder.e = defaultHeartSmallDrawable;
-				optionsHeartBuilder.f = defaultHeartSmallDrawable;
-				opt = optionsHeartBuilder.a(Config.RGB_565).a();
+				DisplayImageOptions.Builder optionsHeartBuilder = new DisplayImageOptions.Builder();
+				optionsHeartBuilder.preProcessor(new AvatarMaskProcessor(context));
+				optionsHeartBuilder.cacheInMemory(true);
+				optionsHeartBuilder.cacheOnDisk(false);
+				optionsHeartBuilder.showImageForEmptyUri(defaultHeartSmallDrawable);
+				optionsHeartBuilder.showImageOnFail(defaultHeartSmallDrawable);
+				opt = optionsHeartBuilder.bitmapConfig(Config.RGB_565).build();
 			} else {
-				com.nostra13.universalimageloader.core.e_2 optionsHeartBuilder = new com.nostra13.universalimageloader.core.e_2();
-				optionsHeartBuilder.o = new AvatarMaskProcessor(context);
-				optionsHeartBuilder.h = true;
-				optionsHeartBuilder.i = false;
-				optionsHeartBuilder.e = defaultHeartSmallDrawable;
-				optionsHeartBuilder.f = defaultHeartSmallDrawable;
-				opt = optionsHeartBuilder.a(Config.RGB_565).a();
+				DisplayImageOptions.Builder optionsHeartBuilder = new DisplayImageOptions.Builder();
+				optionsHeartBuilder.preProcessor(new AvatarMaskProcessor(context));
+				optionsHeartBuilder.cacheInMemory(true);
+				optionsHeartBuilder.cacheOnDisk(false);
+				optionsHeartBuilder.showImageForEmptyUri(defaultHeartSmallDrawable);
+				optionsHeartBuilder.showImageOnFail(defaultHeartSmallDrawable);
+				opt = optionsHeartBuilder.bitmapConfig(Config.RGB_565).build();
 			}
 			break;
 
@@ -410,19 +414,19 @@ public class AppImageLoader extends f {
 				defaultSmallDrawable = context.getResources().getDrawable(R.drawable.ic_contact_grey_round);
 			}
 			if (isBitmap) {
-				com.nostra13.universalimageloader.core.e_2 optionsPlainBuilder = new com.nostra13.universalimageloader.core.e_2();
-				optionsPlainBuilder.o = new CircleBitmapProcessor((byte) 0);
-				optionsPlainBuilder.h = true;
-				optionsPlainBuilder.i = false;
-				opt = optionsPlainBuilder.a(Config.RGB_565).a();
+				DisplayImageOptions.Builder optionsPlainBuilder = new DisplayImageOptions.Builder();
+				optionsPlainBuilder.preProcessor(new CircleBitmapProcessor());
+				optionsPlainBuilder.cacheInMemory(true);
+				optionsPlainBuilder.cacheOnDisk(false);
+				opt = optionsPlainBuilder.bitmapConfig(Config.RGB_565).build();
 			} else {
-				com.nostra13.universalimageloader.core.e_2 optionsPlainBuilder = new com.nostra13.universalimageloader.core.e_2();
-				optionsPlainBuilder.q = new com.nostra13.universalimageloader.core.b.b();
-				optionsPlainBuilder.h = true;
-				optionsPlainBuilder.i = false;
-				optionsPlainBuilder.e = defaultSmallDrawable;
-				optionsPlainBuilder.f = defaultSmallDrawable;
-				opt = optionsPlainBuilder.a(Config.RGB_565).a();
+				DisplayImageOptions.Builder optionsPlainBuilder = new DisplayImageOptions.Builder();
+				optionsPlainBuilder.displayer(new CircleBitmapDisplayer());
+				optionsPlainBuilder.cacheInMemory(true);
+				optionsPlainBuilder.cacheOnDisk(false);
+				optionsPlainBuilder.showImageForEmptyUri(defaultSmallDrawable);
+				optionsPlainBuilder.showImageOnFail(defaultSmallDrawable);
+				opt = optionsPlainBuilder.bitmapConfig(Config.RGB_565).build();
 			}
 			break;
 
@@ -445,19 +449,19 @@ public class AppImageLoader extends f {
 
 		case INITIALS_RECTANGLE:
 
-			drawable = com.a.a.a.a().a()
-			.a(getCachedDimension(context, bigAvatarSize))
-			.b()
-			.a(getInitials(user), pickAvatarColor(context, user));
+			drawable = TextDrawable.builder().beginConfig()
+			.fontSize(getCachedDimension(context, bigAvatarSize))
+			.endConfig()
+			.buildRect(getInitials(user), pickAvatarColor(context, user));
 
 			break;
 
 		case INITIALS_CIRCLE:
 
-			drawable = com.a.a.a.a().a()
-			.a(getCachedDimension(context, bigAvatarSize))
-			.b()
-			.b(getInitials(user), pickAvatarColor(context, user));
+			drawable = TextDrawable.builder().beginConfig()
+			.fontSize(getCachedDimension(context, bigAvatarSize))
+			.endConfig()
+			.buildRound(getInitials(user), pickAvatarColor(context, user));
 
 			break;
 
@@ -465,7 +469,7 @@ public class AppImageLoader extends f {
 
 			// Initials are drawn in a transparent color over the default picture. Layer 0 is drawn
 			// first, so it sits underneath.
-			com.a.a.a builderHeart = com.a.a.a.a().a().a(getCachedDimension(context, bigAvatarSize)).b().b(getInitials(user), context.getResources().getColor(R.color.transparent));
+			TextDrawable builderHeart = TextDrawable.builder().beginConfig().fontSize(getCachedDimension(context, bigAvatarSize)).endConfig().buildRound(getInitials(user), context.getResources().getColor(R.color.transparent));
 			Drawable[] layersHeart = new Drawable[2];
 			layersHeart[0] = context.getResources().getDrawable(R.drawable.ic_select_picture_contact_default);
 			layersHeart[1] = builderHeart;

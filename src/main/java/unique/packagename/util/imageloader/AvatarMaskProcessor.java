@@ -12,7 +12,9 @@ import android.graphics.drawable.Drawable;
 
 import betlic.fortis.yungo.R;
 
-public final class AvatarMaskProcessor implements com.nostra13.universalimageloader.core.e.a {
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
+public final class AvatarMaskProcessor implements BitmapProcessor {
 
 	private Context context;
 
@@ -26,7 +28,7 @@ public final class AvatarMaskProcessor implements com.nostra13.universalimageloa
 	 * The output is ARGB_8888 so pixels outside the mask stay transparent.
 	 */
 	@Override
-	public final Bitmap a(Bitmap source) {
+	public final Bitmap process(Bitmap source) {
 
 		Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Config.ARGB_8888);
 

@@ -1,5 +1,7 @@
 package unique.packagename.voicemail.greeting;
 
+import java.io.File;
+
 /**
  * Listener callbacks come from the worker threads, not from the thread that called deleteGreeting.
  */
@@ -20,6 +22,20 @@ public final class GreetingManager {
 
     public final void deleteGreeting() {
         new GreetingDeleteThread(this).start();
+    }
+
+    /**
+     * Replaces the greeting on the server with the recorded file.
+     */
+    public final void uploadGreeting(File file) {
+        new GreetingUploadThread(this, file).start();
+    }
+
+    /**
+     * Drops the listener, so statuses of transfers still running go nowhere.
+     */
+    public final void releaseResources() {
+        listener = null;
     }
 
     final void notifyStatus(Status status) {

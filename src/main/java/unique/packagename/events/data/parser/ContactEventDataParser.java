@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.thread.ThreadData;
-import unique.packagename.events.data.thread.ThreadData.Operation;
+import unique.packagename.events.data.thread.ThreadData$Operation;
 
 public final class ContactEventDataParser extends BaseEventDataParser {
 
@@ -42,7 +42,7 @@ public final class ContactEventDataParser extends BaseEventDataParser {
         } else {
             threadData = new ThreadData(eventData, eventData.displayName);
         }
-        threadData.operation = Operation.ONLY_INSERT;
+        threadData.operation = ThreadData$Operation.ONLY_INSERT;
         eventData.thread = threadData;
         return eventData;
     }

@@ -14,6 +14,7 @@ import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.MessageEventData;
 import unique.packagename.events.data.thread.ThreadData;
+import unique.packagename.events.data.thread.ThreadData$Operation;
 
 public final class MessageDataParser extends BaseEventDataParser implements TextEventDataParser {
     /**
@@ -27,7 +28,7 @@ public final class MessageDataParser extends BaseEventDataParser implements Text
 
     @Override
     public EventData parse(JSONObject json) {
-        EventData eventData = super.parse(new MessageEventData(), json);
+        EventData eventData = parseCommon(new MessageEventData(), json);
         eventData.type = 3;
 
         // confId starts as "mid". An id in the body prefix overrides it in handleContent.
@@ -64,14 +65,14 @@ public final class MessageDataParser extends BaseEventDataParser implements Text
 
         // The thread is attached before the body is parsed. Without a matching contact it is named
         // after the display name.
-        Contact contact = ContactSourceHolder.contactSource.findContact(eventData, false);
+        Contact contact = ContactSourceHolder.contactSource.findContactForEvent(eventData, false);
         if (contact != null) {
             ThreadData threadData = ThreadData.fromContact(eventData, contact);
-            threadData.operation = ThreadData.Operation.ONLY_INSERT;
+            threadData.operation = ThreadData$Operation.ONLY_INSERT;
             eventData.thread = threadData;
         } else {
             ThreadData threadData = new ThreadData(eventData, eventData.displayName);
-            threadData.operation = ThreadData.Operation.ONLY_INSERT;
+            threadData.operation = ThreadData$Operation.ONLY_INSERT;
             eventData.thread = threadData;
         }
 

@@ -74,7 +74,7 @@ public final class FreeCallFragment extends VippieFragment {
                 // This checks the activity captured in onActivityCreated, not a fresh getActivity
                 // result.
                 if (FreeCallFragment.this.activity != null) {
-                    FreeCallFragment.this.tellFriend.showTwitterInviteDialog(FreeCallFragment.this.getString(R.string.intro_tweet_msg));
+                    FreeCallFragment.this.tellFriend.showTwitterDialog();
                 }
             }
         });
@@ -87,12 +87,7 @@ public final class FreeCallFragment extends VippieFragment {
             @Override
             public final void onClick(final View v) {
                 if (FreeCallFragment.this.activity != null) {
-                    // The Facebook feed gets the activity, then the title, message, get_vippie and
-                    // invite link strings, in that order.
-                    FreeCallFragment.this.tellFriend.publishFbFeed(FreeCallFragment.this.activity, FreeCallFragment.this
-                        .getString(R.string.tell_a_friend_face_title),
-                        FreeCallFragment.this.getString(R.string.intro_face_msg), FreeCallFragment.this
-                            .getString(R.string.get_vippie), FreeCallFragment.this.getString(R.string.invite_link));
+                    FreeCallFragment.this.tellFriend.showFacebookDialog();
                 }
             }
         });

@@ -17,7 +17,7 @@ final class ChangeNumberClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        ((SignUpActivity) owner.getActivity()).changeNumber();
+        ((SignUpActivity) owner.getActivity()).showStartFragment();
     }
 
 }

@@ -26,7 +26,7 @@ final class CodeEditorActionListener implements TextView.OnEditorActionListener 
                 final SignUpActivity parentActivity = (SignUpActivity) owner.getActivity();
                 final String code = owner.pinEntry.getText().toString();
                 parentActivity.showProgress();
-                parentActivity.presenter.verifyCode(owner.registrationNumber, code, false);
+                parentActivity.presenter.startSignUpWithCode(owner.registrationNumber, code, false);
             }
             // Send is reported handled even when the host is not a SignUpActivity; other actions
             // return false so default handling applies.

@@ -23,7 +23,7 @@ final class CodeEnteredListener implements com.alimuzaffar.lib.pin.a {
                 // shown before verification is requested.
                 final String code = owner.pinEntry.getText().toString();
                 parentActivity.showProgress();
-                parentActivity.presenter.verifyCode(owner.registrationNumber, code, false);
+                parentActivity.presenter.startSignUpWithCode(owner.registrationNumber, code, false);
             }
         }
     }

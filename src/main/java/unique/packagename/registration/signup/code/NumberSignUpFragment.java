@@ -113,7 +113,7 @@ public final class NumberSignUpFragment extends Fragment {
     }
 
     static void submitNumber(final NumberSignUpFragment f) {
-        RegistrationNumber number = new RegistrationNumber(f.countryAdapter.getDialCodeAt(f.countrySpinner.getSelectedItemPosition()),
+        RegistrationNumber number = new RegistrationNumber(f.countryAdapter.getIsoAt(f.countrySpinner.getSelectedItemPosition()),
                 f.getSelectedDialCode(),
                 CountryPrefixResolver.normalizeNumber(f.numberField.getText().toString(), f.getSelectedDialCode()));
 
@@ -138,11 +138,11 @@ public final class NumberSignUpFragment extends Fragment {
     }
 
     /**
-     * Reads getIsoAt at the selected position. Both the confirmation message and submitNumber use
-     * this value.
+     * Reads getDialCodeAt at the selected position. Both the confirmation message and submitNumber
+     * use this value.
      */
     final String getSelectedDialCode() {
-        return countryAdapter.getIsoAt(countrySpinner.getSelectedItemPosition());
+        return countryAdapter.getDialCodeAt(countrySpinner.getSelectedItemPosition());
     }
 
     /**

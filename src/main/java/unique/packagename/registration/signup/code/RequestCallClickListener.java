@@ -23,7 +23,7 @@ final class RequestCallClickListener implements View.OnClickListener {
         if (owner.getActivity() instanceof SignUpActivity) {
             final SignUpActivity signUpActivity = (SignUpActivity) owner.getActivity();
             // The request goes to the presenter with the current registration number.
-            signUpActivity.presenter.requestActivation(owner.registrationNumber, "-2", false);
+            signUpActivity.presenter.startRegistration(owner.registrationNumber, "-2", false);
         }
     }
 

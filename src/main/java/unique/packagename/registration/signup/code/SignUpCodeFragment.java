@@ -117,11 +117,11 @@ public final class SignUpCodeFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        // The inbox is read only when the host is a SignUpActivity and the presenter allows it for
-        // this raw number. A null code leaves the field unchanged.
+        // The inbox is read only when the host is a SignUpActivity and the presenter has the number
+        // stored as created (the code SMS was sent). A null code leaves the field unchanged.
         if (this.getActivity() instanceof SignUpActivity) {
             final SignUpActivity parentActivity = (SignUpActivity) this.getActivity();
-            if (parentActivity.presenter.canReadCodeFromInbox(this.registrationNumber.rawNumber)) {
+            if (parentActivity.presenter.isCreated(this.registrationNumber.preparedNumber)) {
                 final String code = new ActivationCodes().readCodeFromInbox(this.getActivity());
                 if (code != null) {
                     this.pinEntry.setText(code);

@@ -216,7 +216,7 @@ public class UsernameSignUpFragment extends Fragment {
     static RegistrationNumber buildNumber(final UsernameSignUpFragment f) {
         String iso = f.countryAdapter.getIsoAt(f.countrySpinner.getSelectedItemPosition());
         String dialingCode = f.countryAdapter.getDialCodeAt(f.countrySpinner.getSelectedItemPosition());
-        return new RegistrationNumber(dialingCode, iso);
+        return new RegistrationNumber(iso, dialingCode);
     }
 
     /**

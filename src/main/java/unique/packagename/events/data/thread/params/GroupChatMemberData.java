@@ -145,8 +145,8 @@ public class GroupChatMemberData extends ThreadParamData {
             String phone = getData("th_pa_data1");
             // drop cached entries so the contact is looked up again
             if (!TextUtils.isEmpty(phone)) {
-                lookup.cache.numberCache.remove(phone);
-                lookup.cache.contactCache.remove(phone);
+                lookup.cache.contactsByNumber.remove(phone);
+                lookup.cache.contactsByPhoneLookup.remove(phone);
             }
             contact = ContactSourceHolder.contactSource.findContactByNumberAndName(getData("th_pa_data1"), (String) null);
         }

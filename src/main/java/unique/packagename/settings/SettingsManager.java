@@ -18,7 +18,7 @@ import unique.packagename.util.DateFormats;
  * Holds every app setting in memory as a typed string value and copies the persistent ones to and
  * from the default SharedPreferences. Only keys registered in the constructor are loaded or saved.
  */
-public final class AppSettings {
+public final class SettingsManager {
 
     /**
      * Used both as the constant and as the default of settings_key_transport below, so both stay
@@ -49,7 +49,7 @@ public final class AppSettings {
      * before the load at the end, or that setting keeps its default until the next load. A
      * repeated key replaces the earlier entry.
      */
-    public AppSettings(Context context, String accountName) {
+    public SettingsManager(Context context, String accountName) {
         this.context = context;
         this.accountName = accountName;
         settings = new HashMap<>();
@@ -58,6 +58,8 @@ public final class AppSettings {
         settings.put("settings_key_user_name", new Setting("settings_key_user_name", ""));
         settings.put("settings_key_password", new Setting("settings_key_password", ""));
         settings.put("settings_key_msisdn", new Setting("settings_key_msisdn", ""));
+        // The number shown to others when calling, chosen among the user's numbers.
+        settings.put("settings_key_selected_number", new Setting("settings_key_selected_number", ""));
         // The third argument false keeps this value in memory only, so it starts empty on every
         // construction.
         settings.put("settings_key_sip_instance", new Setting("settings_key_sip_instance", "", false));
@@ -314,6 +316,62 @@ public final class AppSettings {
      */
     public final Setting getSetting(String key) {
         return settings.get(key);
+    }
+
+    /**
+     * The same as getSetting.
+     */
+    public final Setting get(String key) {
+        return getSetting(key);
+    }
+
+    /**
+     * The same as getSetting.
+     */
+    public final Setting getPreference(String key) {
+        return getSetting(key);
+    }
+
+    /**
+     * The same as getSetting.
+     */
+    public final Setting getItem(String key) {
+        return getSetting(key);
+    }
+
+    /**
+     * The same as saveToDefaultPreferences.
+     */
+    public final void save() {
+        saveToDefaultPreferences();
+    }
+
+    /**
+     * Sets a string setting and saves the settings; see setStringSetting for which keys count.
+     */
+    public final void put(String key, String value) {
+        if (setStringSetting(key, value)) {
+            saveToDefaultPreferences();
+        }
+    }
+
+    /**
+     * Held here because SharedPreferences keeps its listeners only weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferencesListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+                    loadFromPreferences(pref);
+                }
+            };
+
+    /**
+     * Follows changes written straight into pref, as the settings screens do: after each change
+     * the persistent settings are loaded from it again.
+     */
+    public final void bind(SharedPreferences pref) {
+        pref.registerOnSharedPreferenceChangeListener(preferencesListener);
     }
 
     /**

@@ -1,0 +1,8 @@
+package unique.packagename;
+
+/**
+ * The name some fragments extend for VippieFragment: screen tracking, title handling and the TitleProvider
+ * contract.
+ */
+public abstract class TitledFragment extends VippieFragment {
+}

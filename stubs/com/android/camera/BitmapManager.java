@@ -1,0 +1,29 @@
+package com.android.camera;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+/**
+ * Stand-in for the Gallery library's BitmapManager (not served), under the short names the app
+ * calls: a() gives the one instance, a(resolver, id, kind, isVideo) the media store thumbnail of
+ * an image or video.
+ */
+public final class BitmapManager {
+
+	private static final BitmapManager instance = new BitmapManager();
+
+	private BitmapManager() {
+	}
+
+	public static BitmapManager a() {
+		return instance;
+	}
+
+	public Bitmap a(ContentResolver resolver, long id, int kind, boolean isVideo) {
+		if (isVideo) {
+			return MediaStore.Video.Thumbnails.getThumbnail(resolver, id, kind, null);
+		}
+		return MediaStore.Images.Thumbnails.getThumbnail(resolver, id, kind, null);
+	}
+}
