@@ -1,7 +1,8 @@
 #!/bin/bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar-files: their classes go into
 # target/classes (Maven puts no AAR on a class path), their res/ folders to aapt, which makes R for
-# the app (betlic.fortis.yungo) and for every AAR with resources. Writes the test_config.properties
+# the app (betlic.fortis.yungo) and for every AAR with resources. Builds the stand-in native
+# libraries of stubs/native. Writes the test_config.properties
 # through which Robolectric finds the app's resources and manifest.
 set -e
 cd "$(dirname "$0")/.."
@@ -26,6 +27,11 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
+# Stand-in native libraries of the SIP/media engine (see stubs/native/engine.c).
+mkdir -p "$T/native"
+for lib in stlport_shared jni_helpers webrtc_shared; do
+  cc -shared -fPIC -o "$T/native/lib$lib.so" stubs/native/engine.c
+done
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
   "$(cd "$T" && pwd)/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > "$T/test-classes/com/android/tools/test_config.properties"

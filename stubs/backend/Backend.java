@@ -831,6 +831,7 @@ public final class Backend {
 			group.created = now("yyyy-MM-dd'T'HH:mm:ss");
 			group.changed = group.created;
 			group.members.put(a.login, nz(optString(pm, "dn")));
+			group.joined.add(a.login);
 			group.admins.add(a.login);
 			for (String login : strings(pm.get("gm"))) {
 				if (store.byLogin(login) != null) {
@@ -880,6 +881,7 @@ public final class Backend {
 				for (String login : strings(pm.get("gm"))) {
 					if ("delMember".equals(method)) {
 						group.members.remove(login);
+						group.joined.remove(login);
 						group.admins.remove(login);
 					} else if ("addAdmin".equals(method) && group.members.containsKey(login)) {
 						group.admins.add(login);
@@ -890,9 +892,11 @@ public final class Backend {
 				break;
 			case "joinGroup":
 				group.members.put(a.login, nz(optString(pm, "dn")));
+				group.joined.add(a.login);
 				break;
 			case "leaveGroup":
 				group.members.remove(a.login);
+				group.joined.remove(a.login);
 				group.admins.remove(a.login);
 				break;
 			case "setGroupSubject":
@@ -951,7 +955,7 @@ public final class Backend {
 			m.addProperty("l", member.getKey());
 			m.addProperty("dn", member.getValue());
 			m.addProperty("ts", account != null ? account.avatarTime : "");
-			m.addProperty("s", group.admins.contains(member.getKey()) ? "admin" : "member");
+			m.addProperty("s", group.joined.contains(member.getKey()) ? "j" : "w");
 			members.add(m);
 		}
 		json.add("gm", members);
@@ -1032,8 +1036,8 @@ public final class Backend {
 			JsonObject m = new JsonObject();
 			m.addProperty("l", participant.getKey());
 			m.addProperty("pid", participant.getValue());
-			m.addProperty("s", "joined");
-			m.addProperty("a", true);
+			m.addProperty("a", 1);
+			m.addProperty("status", 1);
 			members.add(m);
 		}
 		JsonObject result = new JsonObject();

@@ -105,6 +105,8 @@ final class Store {
 		String created;
 		String changed;
 		final Map<String, String> members = new LinkedHashMap<>();
+		/** Members who joined; the others were added and are waiting. */
+		final Set<String> joined = new LinkedHashSet<>();
 		final Set<String> admins = new LinkedHashSet<>();
 		byte[] avatar;
 		String avatarTime = "-1";

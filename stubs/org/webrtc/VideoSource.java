@@ -12,6 +12,14 @@ public class VideoSource {
 		this.capturer = capturer;
 	}
 
+	/** Capture pauses (no frames are made either way). */
+	public void stop() {
+	}
+
+	/** Capture resumes. */
+	public void restart() {
+	}
+
 	public void dispose() {
 		capturer = null;
 	}

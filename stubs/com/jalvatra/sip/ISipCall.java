@@ -14,6 +14,7 @@ public interface ISipCall extends Parcelable {
     void setState(int state);
     void setStatusCode(int statusCode);
     int getErrorCode();
+    int getReason();
     boolean isOnHold();
     boolean isAnswered();
     long getConfirmTime();

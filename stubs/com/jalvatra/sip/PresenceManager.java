@@ -11,5 +11,7 @@ public interface PresenceManager {
     void registerPresenceReceiver(Context context, SipUri uri, long contactId, BroadcastReceiver receiver);
     void unregisterPresenceReceiver(Context context, SipUri uri, BroadcastReceiver receiver);
     void subscribe(Context context, SipUri uri, long contactId, BroadcastReceiver receiver);
+    /** Subscribes without a receiver of its own: the state is only cached. */
+    void subscribe(SipUri uri, long contactId);
     void unsubscribe(Context context, SipUri uri, BroadcastReceiver receiver);
 }

@@ -18,4 +18,5 @@ public interface SipEngine extends SipManager {
     boolean isHandlerReady();
     void prepare();
     void startMonitoring();
+    SipSession getSession();
 }

@@ -31,6 +31,16 @@ public class SipUri implements Parcelable {
     public boolean external;
     /** A conference address: the user part carries the conference prefix "88881". */
     public boolean isConference;
+    /** A group chat address: its host is "gc". */
+    public boolean isGroup;
+    /** What to show for the address when it has no display name: its number. */
+    public String fallbackName;
+    /** A number reached over the phone network rather than a user of the service. */
+    public boolean pstn;
+    /** Set when the address takes no video. */
+    public boolean videoDisabled;
+    /** Set when the user blocked this address. */
+    public boolean blocked;
 
     /** An address given as text: a full SIP URI, "user@host" or a bare user/number. */
     public SipUri(String address) {
@@ -55,6 +65,8 @@ public class SipUri implements Parcelable {
         this.parameters = parameters == null ? "" : parameters;
         this.number = number == null ? this.user : number;
         this.isConference = this.user.startsWith("88881");
+        this.isGroup = "gc".equals(this.host);
+        this.fallbackName = this.number;
         this.uriString = format();
     }
 
@@ -80,6 +92,8 @@ public class SipUri implements Parcelable {
         this.paid = other.paid;
         this.external = other.external;
         this.isConference = other.isConference;
+        this.isGroup = other.isGroup;
+        this.fallbackName = other.fallbackName;
     }
 
     /**
@@ -158,6 +172,15 @@ public class SipUri implements Parcelable {
 
     public SipFormattedUri getAddress() {
         return toFormattedUri();
+    }
+
+    /** The address to dial. */
+    public SipFormattedUri getDialString() {
+        return toFormattedUri();
+    }
+
+    public boolean isPstn() {
+        return pstn;
     }
 
     public String getNumber() {

@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     try {
       ViewConfiguration config = ViewConfiguration.get(this);
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     setupActionBar();
   }
 
-  public void setupActionBar() {
+  protected void setupActionBar() {
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setHomeButtonEnabled(true);
@@ -60,23 +60,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
   @Override
-  public void onStart() {
+  protected void onStart() {
     super.onStart();
   }
 
   @Override
-  public void onStop() {
+  protected void onStop() {
     super.onStop();
   }
 
   @Override
-  public void onDestroy() {
+  protected void onDestroy() {
     lifecycleHelper.unregister();
     super.onDestroy();
   }
 
   @Override
-  public void onPause() {
+  protected void onPause() {
     super.onPause();
     if (isFinishing()) {
       disposables.cleanup();
@@ -87,14 +87,14 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   @Override
-  public void onResume() {
+  protected void onResume() {
     if (isAppStateTracked()) {
       VippieApplication.setForegroundScheduled(true);
     }
     super.onResume();
   }
 
-  public boolean isAppStateTracked() {
+  protected boolean isAppStateTracked() {
     return true;
   }
 

@@ -11,7 +11,7 @@ import com.jalvatra.log.Logger;
 public abstract class BaseFrameActivity extends BaseActivity {
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     initContentView();
     Fragment fragment = createFragment();

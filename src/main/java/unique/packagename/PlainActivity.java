@@ -21,7 +21,7 @@ public class PlainActivity extends Activity {
   private ResourceCleaner disposables = new ResourceCleaner();
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     getWindow().setFormat(PixelFormat.RGBA_8888);
@@ -47,13 +47,13 @@ public class PlainActivity extends Activity {
   }
 
   @Override
-  public void onDestroy() {
+  protected void onDestroy() {
     lifecycleHelper.unregister();
     super.onDestroy();
   }
 
   @Override
-  public void onPause() {
+  protected void onPause() {
     super.onPause();
     if (isFinishing()) {
       disposables.cleanup();
@@ -62,7 +62,7 @@ public class PlainActivity extends Activity {
   }
 
   @Override
-  public void onResume() {
+  protected void onResume() {
     VippieApplication.setForegroundScheduled(true);
     super.onResume();
   }

@@ -303,6 +303,7 @@ public class VippieApplication extends Application {
         geolocation.listeners.clear();
         geolocation.locationKeys.clear();
         appContext.unregisterReceiver(geolocation);
+        FeatureRegistry.release();
         // Later screen events are rejected by the stopped executor and swallowed in
         // screenStateReceiver.
         try {
@@ -345,6 +346,13 @@ public class VippieApplication extends Application {
 
     public static AppSettings getSettings() {
         return SettingsManagerImpl.getInstance();
+    }
+
+    /**
+     * The settings, as the SIP classes read them.
+     */
+    public static AppSettings getPreferences() {
+        return getSettings();
     }
 
     /**
@@ -797,6 +805,11 @@ public class VippieApplication extends Application {
         PushRegistrar.register(false);
     }
 
+    /** Background presence has been torn down (AppBackgroundHandler.deactivate); only logged. */
+    public static void onPresenceStopped() {
+        Logger.info();
+    }
+
     public static boolean isForeground() {
         return VippieApplication.baseForegroundState;
     }
@@ -880,7 +893,7 @@ public class VippieApplication extends Application {
             setting.value = setting.defaultValue;
         }
         settingsStore.saveToPreferences(PreferenceManager.getDefaultSharedPreferences(context));
-        UserProfileManager.getInstance().reset();
+        UserProfileManager.getInstance().clear();
         VippieDatabase.clearTables();
         EventsDatabaseHelper.clearData(context);
         SipConfig sipConfig = SipConfig.getInstance();

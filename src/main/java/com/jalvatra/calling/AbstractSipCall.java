@@ -18,6 +18,7 @@ import unique.packagename.service.SipService;
 public abstract class AbstractSipCall implements ISipCall {
 
     protected int statusCode;
+    private int reason;
     private boolean onHold;
     private int state;
     private long createTime;
@@ -53,9 +54,19 @@ public abstract class AbstractSipCall implements ISipCall {
         return state;
     }
 
+    /**
+     * The state the call is in when a status code arrives is kept as its reason: 6 for a code that
+     * ended the call.
+     */
     @Override
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
+        this.reason = state;
+    }
+
+    @Override
+    public int getReason() {
+        return reason;
     }
     
     /**

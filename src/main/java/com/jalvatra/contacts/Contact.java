@@ -44,6 +44,11 @@ public class Contact implements Parcelable {
 	public boolean favorite = false;
 	public String notes;
 
+	/** The contact's profile video, its thumbnail and its revision, as the contacts lookup finds them. */
+	public String videoPath;
+	public String videoThumbnailPath;
+	public long videoRevision;
+
 	public Contact() {
 		contactId = -1;
 	}

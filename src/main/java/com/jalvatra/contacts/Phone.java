@@ -9,7 +9,7 @@ import com.jalvatra.sip.SipUri;
  * Raw Comparable, so compareTo casts its argument and throws ClassCastException for anything that
  * is not a Phone.
  */
-public class Phone extends SipUri implements Parcelable, Comparable {
+public class Phone extends SipUri implements Parcelable, Comparable, Cloneable {
 
 	public String label;
 
@@ -67,6 +67,12 @@ public class Phone extends SipUri implements Parcelable, Comparable {
 
 	public static Phone create(String number, int type, String label) {
 		return new Phone(number, null, type, label, true);
+	}
+
+	/** A field-by-field copy. */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import unique.packagename.util.StorageUtils.StorageType;
  * Downloads one attachment to path. Progress pairs are (bytes read, Content-Length). The task runs
  * through execute() or on the calling thread through downloadSync().
  */
-public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, DownloadResult> {
+public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, ChunkPosition> {
 
 	private static final String TAG = AttachmentDownloader.class.getSimpleName();
 	/**
@@ -63,12 +63,12 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Do
 	private Type type = null;
 
 	@Override
-	protected DownloadResult doInBackground(Object... params) {
+	protected ChunkPosition doInBackground(Object... params) {
 		return download();
 	}
 
 	@Override
-	protected void onPostExecute(DownloadResult result) {
+	protected void onPostExecute(ChunkPosition result) {
 		notifyResult(result);
 	}
 
@@ -99,14 +99,14 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Do
 		this.event = event;
 	}
 
-	private void notifyResult(DownloadResult result) {
+	private void notifyResult(ChunkPosition result) {
 		if (event != null && result != null) {
 
 			// Only status 200 is a success. The -1 produced by a caught exception is reported as
 			// failure "-1".
-			TerminalProgress evt = (result.statusCode.equals(200))
-					? TerminalProgress.createSuccessful(sizeType(), event, result.size) //FullOrThumb
-					: TerminalProgress.createFailed(sizeType(), event, result.statusCode.toString());
+			TerminalProgress evt = (result.index.equals(200))
+					? TerminalProgress.createSuccessful(sizeType(), event, result.offset) //FullOrThumb
+					: TerminalProgress.createFailed(sizeType(), event, result.index.toString());
 
 			EventBus.getDefault().post(evt);
 		}
@@ -123,8 +123,8 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Do
 	 * IOException and IllegalArgumentException (for example, a malformed URL) become status -1
 	 * with size 0. The body is saved only on 200.
 	 */
-	private DownloadResult download() {
-		DownloadResult result = null;
+	private ChunkPosition download() {
+		ChunkPosition result = null;
 		try {
 			new StringBuilder("start downloading attachment id:").append(attachmentId).append(" path:").append(path);
 
@@ -145,14 +145,14 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Do
 
 			}
 
-			result = new DownloadResult(responseCode, bytesRead);
+			result = new ChunkPosition(responseCode, bytesRead);
 
 		} catch (IOException e) {
 			Log.e(TAG, "", e);
-			result = new DownloadResult(-1, 0);
+			result = new ChunkPosition(-1, 0);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "", e);
-			result = new DownloadResult(-1, 0);
+			result = new ChunkPosition(-1, 0);
 		}
 
 		return result;
@@ -218,12 +218,12 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Do
 
 		if (expectingSaving) {
 			// Only incoming full-size attachments may go to public storage. A policy with
-			// saveMediaDefined overrides the global save-media setting.
+			// a stored row (wasWritten) overrides the global save-media setting.
 			if (this.event.isIncoming() && (isType(Type.ORIG))) {
 				policy = this.event.getType() == 4
 						? new PolicyDao().loadPolicy(this.event.toSipFormattedUri().user, 1)
 						: new PolicyDao().loadPolicy(this.event.toSipFormattedUri().user, 0);
-				isCopyPublic = policy.saveMediaDefined ? policy.saveMedia : VippieApplication.getSettings().isSaveMediaEnabled();
+				isCopyPublic = policy.wasWritten ? policy.saveIncomingMedia : VippieApplication.getSettings().isSaveMediaEnabled();
 
 				if (isCopyPublic) {
 					st = StorageType.PUBLIC;
@@ -309,10 +309,10 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Do
 	 * Performs network I/O on the calling thread, so it must not run on the main thread. The
 	 * lifecycle callbacks are invoked by hand so that result events match the async path.
 	 */
-	public final DownloadResult downloadSync() {
+	public final ChunkPosition downloadSync() {
 		mode = Mode.SYNC;
 		onPreExecute();
-		DownloadResult result = this.download();
+		ChunkPosition result = this.download();
 		onPostExecute(result);
 		return result;
 	}

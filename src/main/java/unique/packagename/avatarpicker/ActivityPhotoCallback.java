@@ -49,7 +49,7 @@ final class ActivityPhotoCallback implements PhotoChooserCallback {
     String id[] = new String[] {vippie_login};
     // The database row, file and cached image are removed on the calling thread before the server
     // call, so local state is cleared whatever the server replies.
-    am.db.delete("vippie_avatars", "vippie_login LIKE ? ", id);
+    am.database.delete("vippie_avatars", "vippie_login LIKE ? ", id);
 
     File f = new File(StorageUtils.getHiddenPath("avatars/") + vippie_login + "av.jpg");
     f.delete();
@@ -64,9 +64,9 @@ final class ActivityPhotoCallback implements PhotoChooserCallback {
         if (avatarUrlNew != null && !avatarUrlNew.equals("")) {
 
           ProfileInfo profileInfo = UserProfileManager.getInstance();
-          profileInfo.edit().setAvatarUrl(avatarUrlNew).apply();
+          profileInfo.edit().setAvatarUrl(avatarUrlNew).commit();
           ContactPhotoSaver cps = new ContactPhotoSaver();
-          cps.saveContactPhoto(activity, null, profileInfo.getPhoneNumber());
+          cps.saveContactPhoto(activity, null, Long.parseLong(profileInfo.getPhone()));
 
         }
       }
@@ -118,7 +118,7 @@ final class ActivityPhotoCallback implements PhotoChooserCallback {
           // nothing is saved and no listener is told.
           if (jsonString.length() > 3) {
             ProfileInfo profileInfo = UserProfileManager.getInstance();
-            profileInfo.edit().setAvatarUrl(jsonString).apply();
+            profileInfo.edit().setAvatarUrl(jsonString).commit();
 
             f = new File(StorageUtils.getHiddenPath("avatars/") + set.getLogin()
                 + "av.jpg");
@@ -128,7 +128,7 @@ final class ActivityPhotoCallback implements PhotoChooserCallback {
             fOut.close();
 
             ContactPhotoSaver cps = new ContactPhotoSaver();
-            cps.saveContactPhoto(activity, b, profileInfo.getPhoneNumber());
+            cps.saveContactPhoto(activity, b, Long.parseLong(profileInfo.getPhone()));
 
             AppImageLoader.getInstance().removeCachedAvatar(StorageUtils.getHiddenPath("avatars/")
                 + set.getLogin() + "av.jpg");

@@ -84,7 +84,7 @@ import unique.packagename.util.network.ConnectionListener;
 import unique.packagename.util.network.NetworkConnectionMonitor;
 
 public class CallActivity extends BaseActivity
-	implements PeerConnectionEvents,
+	implements CallListener,
 	CallEventListener, CallHost, ContactIdPickListener, ContactUriPickListener
 {
 	/**
@@ -113,9 +113,9 @@ public class CallActivity extends BaseActivity
 
 	protected PeerConnectionClient peerManager = null;
 
-	protected CallFragment callFragment;
+	protected CallBarBaseFragment callFragment;
 
-	PostCallTask backgroundTask;
+	GroupChatStarter backgroundTask;
 
 	AppRTCAudioManager audioManager = null;
 
@@ -304,10 +304,10 @@ public class CallActivity extends BaseActivity
 			});
 
 			localRenderer = VideoRendererGui.create(0, 0, 100, 100, scalingType, false);
-			VideoRendererGui.setRendererEvents(localRenderer, new RendererEventsListener(this, false));
+			VideoRendererGui.setRendererEvents(localRenderer, new VideoStartListener(this, false));
 
 			remoteRenderer = VideoRendererGui.create(0, 0, 100, 100, scalingType, true);
-			VideoRendererGui.setRendererEvents(remoteRenderer, new RendererEventsListener(this, true));
+			VideoRendererGui.setRendererEvents(remoteRenderer, new VideoStartListener(this, true));
 
 			// Show call controls on view click.
 			videoView.setOnClickListener(new View.OnClickListener()
@@ -469,7 +469,7 @@ public class CallActivity extends BaseActivity
 
 	protected void showCallFragment(ISipCall call)
 	{
-		callFragment = CallFragmentFactory.newInstance(call);
+		callFragment = CallFragment.newInstance(call);
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class CallActivity extends BaseActivity
 		inCall = false;
 		if (peerManager != null)
 		{
-			peerManager.disableStatsEvents();
+			peerManager.setStatsPolling(false);
 		}
 	}
 
@@ -516,7 +516,7 @@ public class CallActivity extends BaseActivity
 
 		if (peerManager != null)
 		{
-			peerManager.enableStatsEvents();
+			peerManager.setStatsPolling(true);
 		}
 	}
 
@@ -633,7 +633,7 @@ public class CallActivity extends BaseActivity
 	 * Acts only once connected with the fragment attached. withDelay schedules an auto-hide after
 	 * 3000 ms, and without it any pending hide is cancelled so the controls stay up.
 	 */
-	private void showControls(boolean show, boolean withDelay)
+	void showControls(boolean show, boolean withDelay)
 	{
 		if (connected&& callFragment != null && callFragment.isAdded() && peerManager != null)
 		{
@@ -667,7 +667,7 @@ public class CallActivity extends BaseActivity
 		}
 	}
 
-	private void updateRemoteVideoLayout(boolean localVideoEnabled, boolean remoteVideoEnabled)
+	void updateRemoteVideoLayout(boolean localVideoEnabled, boolean remoteVideoEnabled)
 	{
 		if (isFinishing())
 		{
@@ -825,7 +825,7 @@ public class CallActivity extends BaseActivity
 
 		if (peerManager != null)
 		{
-			peerManager.close();
+			peerManager.disposePeerConnectionFactory();
 
 			peerManager = null;
 		}
@@ -1142,7 +1142,7 @@ public class CallActivity extends BaseActivity
 	@Override
 	public final void answerCall(final int callId, final boolean video)
 	{
-		peerManager.createAnswer(callId, video);
+		peerManager.acceptCall(callId, video);
 	}
 
 	@Override
@@ -1519,7 +1519,7 @@ public class CallActivity extends BaseActivity
 			// An empty display name falls back to the user part of the URI for the contact lookup.
 			String peerId = TextUtils.isEmpty(displayName)? uri.user: displayName;
 
-			contact = ContactSourceHolder.contactSource.findContact(peerId, false);
+			contact = ContactSourceHolder.contactSource.findContactByNumberOrCreate(peerId, false);
 
 			call = new ParkingSipCall(uri, contact, pushMessage, video);
 
@@ -1902,14 +1902,14 @@ public class CallActivity extends BaseActivity
 	{
 		SipCall call = null;
 
-		if (callClient.canStartCall(callId, callType))
+		if (callClient.checkCallPermission(callId, callType))
 		{
 			Contact callContact;
 			if (contact == null)
 			{
 				String displayName = uri.displayName;
 				String peerId = TextUtils.isEmpty(displayName)? uri.user: displayName;
-				callContact = ContactSourceHolder.contactSource.findContact(peerId, false);
+				callContact = ContactSourceHolder.contactSource.findContactByNumberOrCreate(peerId, false);
 			}
 			else
 			{
@@ -1968,7 +1968,7 @@ public class CallActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				peerManager.sendDtmf(dtmf);
+				peerManager.postDtmfTone(dtmf);
 			}
 		});
 	}
@@ -1988,7 +1988,7 @@ public class CallActivity extends BaseActivity
 
 			if (!active)
 			{
-				VippieApplication.getInstance().getCallManager().restoreAudio();
+				audioManager.restoreAudio();
 			}
 		}
 	}
@@ -2134,8 +2134,8 @@ public class CallActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				boolean videoLocalEnable = call.isLocalVideoEnabled();
-				boolean videoRemoteEnable = call.isRemoteVideoEnabled();
+				boolean videoLocalEnable = call.isLocalVideo();
+				boolean videoRemoteEnable = call.isRemoteVideo();
 				new StringBuilder("onCallMediaStateChanged videoLocalEnable:").append(videoLocalEnable)
 					.append(" videoRemoteEnable:").append(videoRemoteEnable);
 
@@ -2173,7 +2173,7 @@ public class CallActivity extends BaseActivity
 				{
 					case 3:
 					{
-						if (call.isIncoming())
+						if (!call.isOutgoing())
 						{
 							setAudioMode(AppRTCAudioManager.AudioMode.RINGING, isActiveCall, call.getUri());
 						}
@@ -2189,7 +2189,7 @@ public class CallActivity extends BaseActivity
 
 						new StringBuilder("Remote end hung up for callId:").append(call.getCallId());
 
-						final int code = call.getStatusCode();
+						final int code = call.getErrorCode();
 						// 402: the account has to be recharged
 						if (code == 402 &&
 							call.getReason() == 6)
@@ -2270,7 +2270,7 @@ public class CallActivity extends BaseActivity
 	{
 		if (backgroundTask != null)
 		{
-			backgroundTask.start();
+			backgroundTask.launch();
 		}
 
 		new NotificationHelper();

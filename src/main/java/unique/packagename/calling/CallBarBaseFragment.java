@@ -71,14 +71,14 @@ public abstract class CallBarBaseFragment extends Fragment implements CallEventL
 	public final void addCall(ISipCall call) {
 		// The first call added becomes active even if it is not active itself; later calls take
 		// over only when active. The check runs before put so isEmpty sees the earlier state.
-		if(calls.isEmpty() || call.isActive())
-			activeCallId = call.getId();
-		calls.put(call.getId(), call);
+		if(calls.isEmpty() || call.isConfirmed())
+			activeCallId = call.getCallId();
+		calls.put(call.getCallId(), call);
 		updateCallViews();
 	}
 	
 	public void removeCall(ISipCall c) {
-		calls.remove(c.getId());
+		calls.remove(c.getCallId());
 		updateCallViews();
 	}
 	
@@ -104,9 +104,9 @@ public abstract class CallBarBaseFragment extends Fragment implements CallEventL
             uriName = call.getContact().displayName;
         }
         else{
-            String caller = call.getRemoteUri().displayName;
+            String caller = call.getUri().displayName;
             if (TextUtils.isEmpty(caller))
-                caller = call.getRemoteUri().user;
+                caller = call.getUri().user;
             if (caller.startsWith("950msg"))
                 uriName = getString(R.string.voicemail_notification_title);
             else
@@ -123,7 +123,7 @@ public abstract class CallBarBaseFragment extends Fragment implements CallEventL
 	protected final void loadCallAvatar(ISipCall call, final ImageView view) {
 		Bitmap avatarBm = null;
 		if (call.getContact() != null) {
-			avatarBm = VippieApplication.getAvatarManager().loadAvatar(call.getContact(),
+			avatarBm = VippieApplication.getContacts().loadAvatar(call.getContact(),
 					new BitmapListener<Contact>() {
 						@Override
 						public void onBitmapLoaded(final Bitmap bitmap) {
@@ -147,7 +147,7 @@ public abstract class CallBarBaseFragment extends Fragment implements CallEventL
 				view.setImageDrawable(getResources().getDrawable(R.drawable.profile_avatar));
 			}
 		} else {
-			String name = call.getRemoteUri().displayName;
+			String name = call.getUri().displayName;
 			avatarLoader.load(name, view, getActivity(), handler);
 		}
 	}
@@ -165,7 +165,7 @@ public abstract class CallBarBaseFragment extends Fragment implements CallEventL
 				setStatusText(t, R.string.call_state_incoming);
 				break;
 			case 3:
-				if(call.isIncoming())
+				if(!call.isOutgoing())
 					setStatusText(t, R.string.call_state_incoming);
 				else
 					setStatusText(t, R.string.call_state_outgoing);
@@ -174,13 +174,13 @@ public abstract class CallBarBaseFragment extends Fragment implements CallEventL
 				setStatusText(t, R.string.call_state_connecting);
 				break;
 			case 5:
-				if(call.getId() == activeCallId) {
+				if(call.getCallId() == activeCallId) {
 					t.setTextColor(getResources().getColor(R.color.white));
 					// delta turns wall-clock time into elapsedRealtime. Example: wall clock
 					// 1,000,000, elapsedRealtime 40,000, delta 960,000; a start time of 990,000
 					// gives base 30,000, so the timer shows 10 s.
 					long delta = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
-					t.setBase((call.getStartTime() - delta));
+					t.setBase((call.getConfirmTime() - delta));
 					t.start();
 				} else {
 					setStatusText(t, R.string.switch_call);

@@ -118,15 +118,15 @@ public class CallBarFragment extends CallBarBaseFragment {
 					ISipCall localCall = null;
 					ISipCall groupCall = null;
 					for (ISipCall c : calls.values()) {
-						if (c.getRemoteUri().user.startsWith("88881")) {
+						if (c.getUri().user.startsWith("88881")) {
 							groupCall = c;
 						} else {
 							localCall = c;
 						}
 					}
 					if (localCall != null && groupCall != null) {
-						((CallGroupChatActivity) getActivity()).mergeCalls(localCall.getId(),
-						        localCall.getRemoteUri(), groupCall.getRemoteUri());
+						((CallGroupChatActivity) getActivity()).transferCall(localCall.getCallId(),
+						        groupCall.getUri());
 					}
 				}
 			}
@@ -198,7 +198,7 @@ public class CallBarFragment extends CallBarBaseFragment {
 		
 		// HashMap order is unspecified, so which call wins when two share a kind is not fixed.
 		for (final ISipCall call : calls.values()) {
-			if (call.getRemoteUri().user.startsWith("88881")) {
+			if (call.getUri().user.startsWith("88881")) {
 				hasFirstCall = true;
 				
 				updateCallTimer(call, firstCallViews.callTime);
@@ -206,15 +206,15 @@ public class CallBarFragment extends CallBarBaseFragment {
 				firstCallViews.endButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public final void onClick(View paramView) {
-						host.selectCall(call.getId());
+						host.selectCall(call.getCallId());
 					}
 				});
 				
-				bindCallClick(call.getId(), firstCallViews.callPanel);
+				bindCallClick(call.getCallId(), firstCallViews.callPanel);
 				
 			} else {
 				
-				localStringBuilder.append("second call:").append(call.getId());
+				localStringBuilder.append("second call:").append(call.getCallId());
 				hasSecondCall = true;
 				
 				setCallTitle(call, secondCallViews.uri, false);
@@ -225,7 +225,7 @@ public class CallBarFragment extends CallBarBaseFragment {
 				        .setOnClickListener(new OnClickListener() {
 					        @Override
 					        public final void onClick(View paramView) {
-						        host.answerCall(call.getId(), false);
+						        host.answerCall(call.getCallId(), false);
 					        }
 				        });
 				
@@ -233,14 +233,14 @@ public class CallBarFragment extends CallBarBaseFragment {
 				        .setOnClickListener(new OnClickListener() {
 					        @Override
 					        public final void onClick(View paramView) {
-						        host.answerCall(call.getId(), true);
+						        host.answerCall(call.getCallId(), true);
 					        }
 				        });
 				
 				secondCallViews.endButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public final void onClick(View paramView) {
-						host.selectCall(call.getId());
+						host.selectCall(call.getCallId());
 					}
 				});
 				
@@ -248,7 +248,7 @@ public class CallBarFragment extends CallBarBaseFragment {
 				
 				updateCallTimer(call, secondCallViews.time);
 				
-				bindCallClick(call.getId(), secondCallViews.container);
+				bindCallClick(call.getCallId(), secondCallViews.container);
 			}
 		}
 		
@@ -301,7 +301,7 @@ public class CallBarFragment extends CallBarBaseFragment {
 			// updateSecondCallButtons read it back.
 			paramISipCall.setState(paramInt2);
 			
-			if (paramISipCall.getRemoteUri().user.startsWith("88881")) {
+			if (paramISipCall.getUri().user.startsWith("88881")) {
 				updateCallTimer(paramISipCall, firstCallViews.callTime);
 				
 			} else {
@@ -345,7 +345,7 @@ public class CallBarFragment extends CallBarBaseFragment {
 					Iterator<ISipCall> it = calls.values().iterator();
 					while (it.hasNext()) {
 						ISipCall sipCall = it.next();
-						if (sipCall.isEnded()) {
+						if (sipCall.isDisconnected()) {
 							it.remove();
 						}
 					}
@@ -361,9 +361,9 @@ public class CallBarFragment extends CallBarBaseFragment {
 	 * when the call has video. Any other state hides both and enables merge.
 	 */
 	private void updateSecondCallButtons(ISipCall call) {
-		if (call.isIncoming() && call.isRinging()) {
+		if (!call.isOutgoing() && call.isEarly()) {
 			secondCallViews.audioButton.setVisibility(View.VISIBLE);
-			if (call.hasVideo()) {
+			if (call.isVideoRequested()) {
 				secondCallViews.videoButton
 				        .setVisibility(View.VISIBLE);
 			} else {

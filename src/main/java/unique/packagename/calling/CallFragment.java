@@ -134,7 +134,7 @@ public class CallFragment extends CallBarBaseFragment {
         if (getArguments() != null) {
             ISipCall call = getArguments().getParcelable("call");
             if (call != null) {
-                selectCall(call);
+                addCall(call);
             }
         }
 
@@ -157,7 +157,7 @@ public class CallFragment extends CallBarBaseFragment {
     private void updateChatButton(ISipCall call) {
         // The chat button is enabled only while the call is active. updateCallViews may then
         // disable it again for certain numbers.
-        if (call.isActive()) {
+        if (call.isConfirmed()) {
             chatButtonViews.chatButton.setEnabled(true);
         } else {
             chatButtonViews.chatButton.setEnabled(false);
@@ -169,7 +169,7 @@ public class CallFragment extends CallBarBaseFragment {
      * answered also get accept buttons, and video accept only when the call has video.
      */
     private void updateMainButtons(ISipCall call) {
-        if (call.isActive() || call.isOutgoing()) {
+        if (call.isConfirmed() || call.isOutgoing()) {
             mainButtonViews.acceptCallContainer.setVisibility(View.GONE);
             mainButtonViews.acceptVideoContainer.setVisibility(View.GONE);
             mainButtonViews.acceptCallButton.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class CallFragment extends CallBarBaseFragment {
             mainButtonViews.acceptCallButton.setVisibility(View.VISIBLE);
             mainButtonViews.acceptCallContainer.setVisibility(View.VISIBLE);
             mainButtonViews.acceptVideoContainer.setVisibility(View.VISIBLE);
-            if (call.hasVideo()) {
+            if (call.isVideoRequested()) {
                 mainButtonViews.acceptVideoButton.setVisibility(View.VISIBLE);
             } else {
                 mainButtonViews.acceptVideoButton.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class CallFragment extends CallBarBaseFragment {
 
     private void updateOperationsPanel(ISipCall call) {
         // Only an incoming call that is not yet answered or ended reaches this branch.
-        if (call.isIncoming() && !call.isActive() && !call.isEnded()) {
+        if (!call.isOutgoing() && !call.isConfirmed() && !call.isDisconnected()) {
             operationViews.operationsPanel.setVisibility(View.GONE);
             operationViews.operationsPanelTwo.setVisibility(View.GONE);
             mainButtonViews.spacer.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class CallFragment extends CallBarBaseFragment {
                     mainButtonViews.panel.setVisibility(View.GONE);
                     mainButtonViews.spacer.setVisibility(View.VISIBLE);
                     screenLockViews.operationsPanel.setVisibility(View.VISIBLE);
-                    screenLockViews.screenLock.setVideoEnabled(call.hasVideo());
+                    screenLockViews.screenLock.setVideoEnabled(call.isVideoRequested());
                 }
             } else {
                 screenLockViews.operationsPanel.setVisibility(View.GONE);
@@ -243,42 +243,42 @@ public class CallFragment extends CallBarBaseFragment {
             mainButtonViews.endCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    host.endCall(call.getId());
+                    host.endCall(call.getCallId());
                 }
             });
 
             mainButtonViews.acceptCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    host.answerCall(call.getId(), false);
+                    host.answerCall(call.getCallId(), false);
                 }
             });
 
             mainButtonViews.acceptVideoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    host.answerCall(call.getId(), true);
+                    host.answerCall(call.getCallId(), true);
                 }
             });
 
             screenLockViews.screenLock.setScreenLockListener(new ScreenLockListener() {
                 @Override
                 public final void onEndCall() {
-                    host.endCall(call.getId());
+                    host.endCall(call.getCallId());
                 }
 
                 @Override
                 public final void onAnswerWithVideo() {
-                    host.answerCall(call.getId(), true);
+                    host.answerCall(call.getCallId(), true);
                 }
 
                 @Override
                 public final void onAnswer() {
-                    host.answerCall(call.getId(), false);
+                    host.answerCall(call.getCallId(), false);
                 }
             });
 
-            final boolean videoEnabled = call.hasVideo();
+            final boolean videoEnabled = call.isVideoRequested();
             screenLockViews.screenLock.setVideoEnabled(videoEnabled);
 
             operationViews.speakerButton.setSelected(host.isSpeakerOn());
@@ -356,7 +356,7 @@ public class CallFragment extends CallBarBaseFragment {
                 public final void onClick(View view) {
                     // This reads the active call at click time, unlike the other handlers, which
                     // use the captured call.
-                    host.showContact(getActiveCall().getRemoteUri(), getActiveCall().getContact());
+                    host.showContact(getActiveCall().getUri(), getActiveCall().getContact());
                 }
             });
 
@@ -372,11 +372,11 @@ public class CallFragment extends CallBarBaseFragment {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            String title = call.getRemoteUri().displayName;
+            String title = call.getUri().displayName;
             // An empty or null display name stays as the title unless the user part starts with
             // that prefix, which gets the voicemail title.
             if (TextUtils.isEmpty(title)) {
-                if (call.getRemoteUri().user.startsWith("950msg")) {
+                if (call.getUri().user.startsWith("950msg")) {
                     title = context.getString(R.string.voicemail_notification_title);
                 }
             } else {
@@ -388,7 +388,7 @@ public class CallFragment extends CallBarBaseFragment {
             builder.setSmallIcon(R.drawable.ic_call_in_progress);
             builder.setTicker(context.getText(R.string.ongoing_call_ticked));
 
-            Contact contact = ContactSourceHolder.contactSource.findContact(call.getRemoteUri().user, false);
+            Contact contact = ContactSourceHolder.contactSource.findContactByNumberOrCreate(call.getUri().user, false);
 
             Bitmap avatar = null;
             if (contact != null) {
@@ -424,9 +424,9 @@ public class CallFragment extends CallBarBaseFragment {
                 // Every call other than the active one is written into the single second panel.
                 // With more than two calls, the last one iterated is shown.
                 for (ISipCall otherCall : calls.values()) {
-                    if (otherCall.getId() != call.getId()) {
+                    if (otherCall.getCallId() != call.getCallId()) {
 
-                        new StringBuilder("second call:").append(otherCall.getId());
+                        new StringBuilder("second call:").append(otherCall.getCallId());
 
                         final ISipCall secondCall = otherCall;
                         secondCallViews.panel.setVisibility(View.VISIBLE);
@@ -436,21 +436,21 @@ public class CallFragment extends CallBarBaseFragment {
                         secondCallViews.audioButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                               host.answerCall(secondCall.getId(), false);
+                               host.answerCall(secondCall.getCallId(), false);
                             }
                         });
 
                         secondCallViews.videoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                               host.answerCall(secondCall.getId(), true);
+                               host.answerCall(secondCall.getCallId(), true);
                             }
                         });
 
                         secondCallViews.endButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                               host.endCall(secondCall.getId());
+                               host.endCall(secondCall.getCallId());
                             }
                         });
 
@@ -467,7 +467,7 @@ public class CallFragment extends CallBarBaseFragment {
             // updateChatButton afterwards would re-enable it for active calls.
             updateChatButton(call);
 
-            SipUri uri = call.getRemoteUri();
+            SipUri uri = call.getUri();
 
             // Video and chat are unavailable for these numbers
             if (uri.user.equals("750") || uri.user.startsWith("950msg")) {
@@ -500,11 +500,11 @@ public class CallFragment extends CallBarBaseFragment {
                 updateCallTimer(call, activeCallViews.time);
                 // The second panel is clickable only once the active call has ended or is active.
                 secondCallViews.panel.setClickable(
-                        call.isEnded() || call.isActive());
+                        call.isDisconnected() || call.isConfirmed());
             } else {
                 updateSecondCall(call);
                 updateCallTimer(call, secondCallViews.time);
-                secondCallViews.panel.setClickable(call.isActive());
+                secondCallViews.panel.setClickable(call.isConfirmed());
             }
         }
     }
@@ -512,7 +512,7 @@ public class CallFragment extends CallBarBaseFragment {
     @Override
     public final void removeCall(ISipCall call) {
         // The active call is kept in the map. Only other calls are removed here.
-        if (call.getId() != activeCallId) {
+        if (call.getCallId() != activeCallId) {
             super.removeCall(call);
         }
     }
@@ -522,7 +522,7 @@ public class CallFragment extends CallBarBaseFragment {
      * is disabled unless the call is active.
      */
     private void updateAddCallButton(ISipCall call, boolean merge) {
-        if (call.isActive()) {
+        if (call.isConfirmed()) {
             if (merge) {
                 chatButtonViews.addCallButton.setImageResource(R.drawable.ic_calling_merge_call_active);
                 chatButtonViews.addCallButton.setEnabled(true);
@@ -538,7 +538,7 @@ public class CallFragment extends CallBarBaseFragment {
     private void updateSecondCall(ISipCall call) {
         // A ringing incoming second call offers audio answer and end only. With no panel click,
         // switching is not possible until it is answered.
-        if (call.isIncoming() && call.isRinging()) {
+        if (!call.isOutgoing() && call.isEarly()) {
             secondCallViews.audioButton.setVisibility(View.VISIBLE);
             secondCallViews.videoButton.setVisibility(View.GONE);
             secondCallViews.endButton.setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class CallFragment extends CallBarBaseFragment {
                     // Drop ended calls from the map before notifying the host
                     Iterator<ISipCall> iterator = calls.values().iterator();
                     while (iterator.hasNext()) {
-                        if (iterator.next().isEnded()) {
+                        if (iterator.next().isDisconnected()) {
                             iterator.remove();
                         }
                     }

@@ -26,7 +26,7 @@ import unique.packagename.events.data.GroupChatNotificationEventData;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.ThreadCallback;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData.Status;
+import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.http.HttpActionTask;
 import unique.packagename.http.IHttpAction;
 import unique.packagename.messages.GroupChatMessagesFragment;
@@ -72,8 +72,8 @@ public class CallGroupChatActivity extends CallActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Without the prefix no EXTRA_URI is set, and onCreate then finishes with a toast. The
         // substring drops the 5 characters of "88881", so "888811234" gives "1234".
-        if (callUri.i.startsWith("88881")) {
-            intent.putExtra("EXTRA_URI", new SipUri(callUri.i.substring(5)));
+        if (callUri.user.startsWith("88881")) {
+            intent.putExtra("EXTRA_URI", new SipUri(callUri.user.substring(5)));
         }
         intent.putExtra("EXTRA_CALL_URI", callUri);
         intent.putExtra("EXTRA_CALL_VIDEO", false);
@@ -95,9 +95,9 @@ public class CallGroupChatActivity extends CallActivity {
 
     @Override
     protected final void showCallFragment(ISipCall call) {
-        // The incoming conference fragment is used only when both call.m() and call.h() hold.
+        // The incoming conference fragment is used only for a ringing incoming call.
         // Otherwise the compact call bar is shown.
-        if (call.m() && call.h()) {
+        if (!call.isOutgoing() && call.isEarly()) {
             callFragment = IncomingConfCallFragment.newInstance(call);
         } else {
             callFragment = CallBarFragment.newInstance(call);
@@ -132,8 +132,8 @@ public class CallGroupChatActivity extends CallActivity {
             Toast.makeText(this, "Cannot open GroupChat without address", Toast.LENGTH_LONG).show();
             finish();
         } else {
-            final String id = groupUri.i;
-            groupChat = GroupChatRepository.getInstance().findThread(this, id);
+            final String id = groupUri.user;
+            groupChat = GroupChatRepository.getInstance().findThreadByNumber(this, id);
 
             // If the thread is not yet stored, one is built from the id alone. Members are filled
             // in by the fetch below.
@@ -150,10 +150,10 @@ public class CallGroupChatActivity extends CallActivity {
 
                     actionBarView.bindThread(groupChat.number, groupChat);
 
-                    Status ownStatus = groupChat.getOwnStatus();
+                    GroupChatMemberData$Status ownStatus = groupChat.getOwnStatus();
 
-                    if (GroupChatMemberData.Status.WAITING.equals(ownStatus)) {
-                        GroupChatNotificationEventData.parseReplay(groupChat.number).notify(CallGroupChatActivity.this);
+                    if (GroupChatMemberData$Status.WAITING.equals(ownStatus)) {
+                        GroupChatNotificationEventData.parseReplay(groupChat.number).markSynced(CallGroupChatActivity.this);
                     } else {
                         GroupChatRepository.getInstance().saveThread(CallGroupChatActivity.this, id, groupChat);
                     }
@@ -242,11 +242,11 @@ public class CallGroupChatActivity extends CallActivity {
     }
 
     public final void onCallDisconnected(int state, final SipUri uri, SipUri caller) {
-        if (uri.n) {
+        if (uri.isConference) {
             transferCall(Integer.valueOf(state), caller);
         } else {
             List<GroupChatMemberData> list = new ArrayList<>(1);
-            list.add(GroupChatMemberData.createWaiting(uri.i, uri.i, ""));
+            list.add(GroupChatMemberData.createWaiting(uri.user, uri.user, ""));
         }
 
         // Cleanup is queued on peerManager under "CALL_DISCONNECT" on both branches.
@@ -292,9 +292,9 @@ public class CallGroupChatActivity extends CallActivity {
     public final void onCallMediaChanged(final ISipCall call, int type, int direction, boolean enabled) {
         super.onCallMediaChanged(call, type, direction, enabled);
 
-        // When call.m() and call.i() hold, the call switches to the bar fragment. The switch is
+        // Once an incoming call is confirmed, the call switches to the bar fragment. The switch is
         // skipped if the bar is already shown.
-        if (call.m() && call.i()) {
+        if (!call.isOutgoing() && call.isConfirmed()) {
             if (!(callFragment instanceof CallBarFragment)) {
                 runOnUiThread(new Runnable() {
                     @Override

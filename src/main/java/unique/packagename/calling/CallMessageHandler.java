@@ -6,7 +6,7 @@ import android.os.Message;
 import org.webrtc.PeerConnection.CallState;
 
 /**
- * Dispatches on message.what. 1 refreshes state, 3 sends a re-invite offer and 4 ends the call.
+ * Dispatches on message.what. 1 hides the call controls, 3 sends a re-invite offer and 4 ends the call.
  * Other codes are ignored.
  */
 final class CallMessageHandler extends Handler {
@@ -21,18 +21,18 @@ final class CallMessageHandler extends Handler {
 		super.handleMessage(message);
 		switch (message.what) {
 			case 1:
-				CallActivity.refreshState(this.activity, false);
+				this.activity.showControls(false, false);
 				return;
 			case 3:
 				if (this.activity.peerManager != null) {
 					PeerConnectionClient peerConnectionClient = this.activity.peerManager;
-					boolean hasConnection = this.activity.callClient.hasConnection(this.activity.peerManager.getCallId());
+					boolean onHold = this.activity.callClient.isCallOnHold(this.activity.peerManager.getCallId());
 					// No re-invite is sent without a primary connection or after an error. The
 					// state is set to SENDING_REINVITE before the offer is made, and the first
-					// createOffer flag is the inverse of hasConnection.
+					// createOffer flag is the inverse of onHold, so a held call re-offers without media.
 					if (peerConnectionClient.primaryConnection != null && !peerConnectionClient.hasError) {
 						peerConnectionClient.primaryConnection.setCallState(CallState.SENDING_REINVITE);
-						if (hasConnection) {
+						if (onHold) {
 							peerConnectionClient.createOffer(false, true);
 							return;
 						} else {

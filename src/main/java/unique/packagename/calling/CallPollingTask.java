@@ -17,7 +17,7 @@ class CallPollingTask implements Runnable {
 
     @Override
     public void run() {
-        owner.pollCallStats();
-        owner.executor.schedule(CallPollingTask.class.getSimpleName(), 1000L, new CallPollingTask(owner));
+        owner.requestStats();
+        owner.executor.executeAtTime(CallPollingTask.class.getSimpleName(), 1000L, new CallPollingTask(owner));
     }
 }

@@ -26,7 +26,7 @@ final class GroupChatUriObserver extends ContentObserver {
 			String extractedNumber = uri.getQueryParameter("gc_from");
 			String logTag = CallActivity.TAG;
 			boolean isMyGroupChat = false;
-			Iterator<SipUri> it = this.activity.callClient.getRemoteUris().iterator();
+			Iterator<SipUri> it = this.activity.callClient.getActiveCallUris().iterator();
 			while (it.hasNext()) {
 				// A missing gc_from parameter gives null, which matches no user.
 				if (it.next().user.equals(extractedNumber)) {

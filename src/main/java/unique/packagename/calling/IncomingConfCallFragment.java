@@ -51,20 +51,20 @@ public class IncomingConfCallFragment extends CallBarBaseFragment {
 				// call's id.
 				screenLock.setScreenLockListener(new ScreenLockListener() {
 							@Override
-							public final void onDecline() {
-								callbacks.endCall(call.getId());
+							public final void onEndCall() {
+								callbacks.endCall(call.getCallId());
 							}
 
 							@Override
-							public final void onAnswerVideo() {
+							public final void onAnswerWithVideo() {
 								// The boolean is the video flag: true answers with video, false
 								// answers with audio only.
-								callbacks.answerCall(call.getId(), true);
+								callbacks.answerCall(call.getCallId(), true);
 							}
 
 							@Override
-							public final void onAnswerAudio() {
-								callbacks.answerCall(call.getId(), false);
+							public final void onAnswer() {
+								callbacks.answerCall(call.getCallId(), false);
 							}
 
 						});
@@ -93,7 +93,7 @@ public class IncomingConfCallFragment extends CallBarBaseFragment {
 		ISipCall call = calls.get(id);
 		if(call != null) {
 			call.setState(state);
-			call.getRemoteUri().user.startsWith("88881");
+			call.getUri().user.startsWith("88881");
 		}
 	}
 

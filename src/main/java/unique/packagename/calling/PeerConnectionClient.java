@@ -97,8 +97,10 @@ final public class PeerConnectionClient {
    * Wrapper for WebRtc.initializeAndroidGlobals(...)
    *
    * @param context Called Context
+   * @param events   listener of this client's events
    */
-  public void createPeerConnectionFactory(final Context context) {
+  public void createPeerConnectionFactory(final Context context, CallListener events) {
+    this.events = events;
     //WebRTC-Thread
     executor.execute(new Runnable() {
       @Override
@@ -150,6 +152,7 @@ final public class PeerConnectionClient {
   private void initFactory(Context context) {
     // Clears any earlier error so that a new factory can be used after a failure.
     hasError = false;
+    settings = new CallConfig(this);
     PeerConnectionFactory.initializeFieldTrials(null);
     // A failure is only reported. The factory is still created.
     if (!PeerConnectionFactory.initializeAndroidGlobals(context, true, true, true)) {
@@ -403,8 +406,8 @@ final public class PeerConnectionClient {
           videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", "10"));
           videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", "10"));
         } else {
-          if (settings.session.videoSettings.frameRate == 0) {
-            if (settings.session.videoSettings.hd) {
+          if (settings.frameRate == 0) {
+            if (settings.vp8HwSupported) {
               videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", "20"));
               videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", "20"));
             } else {
@@ -412,8 +415,8 @@ final public class PeerConnectionClient {
               videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", "15"));
             }
           } else {
-            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", Integer.toString(settings.session.videoSettings.frameRate)));
-            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", Integer.toString(settings.session.videoSettings.frameRate)));
+            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", Integer.toString(settings.frameRate)));
+            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", Integer.toString(settings.frameRate)));
           }
         }
 
@@ -425,13 +428,13 @@ final public class PeerConnectionClient {
         } else {
           // An explicit resolution is used only when both width and height are non-zero. Otherwise
           // HD gives 640x480 and non-HD gives 320x240. Default-bitrate mode is always 320x240.
-          if (settings.session.videoSettings.resolution.width != 0 && settings.session.videoSettings.resolution.height != 0) {
-            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", Integer.toString(settings.session.videoSettings.resolution.width)));
-            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", Integer.toString(settings.session.videoSettings.resolution.width)));
-            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", Integer.toString(settings.session.videoSettings.resolution.height)));
-            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxHeight", Integer.toString(settings.session.videoSettings.resolution.height)));
+          if (settings.videoSize.width != 0 && settings.videoSize.height != 0) {
+            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", Integer.toString(settings.videoSize.width)));
+            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", Integer.toString(settings.videoSize.width)));
+            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", Integer.toString(settings.videoSize.height)));
+            videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxHeight", Integer.toString(settings.videoSize.height)));
           } else {
-            if (settings.session.videoSettings.hd) {
+            if (settings.vp8HwSupported) {
               videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", "640"));
               videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", "640"));
               videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", "480"));
@@ -562,7 +565,7 @@ final public class PeerConnectionClient {
         if (filterBuilder.getAudioFilter() != null) {
           // The setting is in kbit/s and the parameter in bit/s. For example, 32 gives
           // maxaveragebitrate=32000. A value of 0 or less leaves opus untouched.
-          int audioBitrate = settings.maxAudioBitrate;
+          int audioBitrate = settings.audioBitrate;
           if (audioBitrate > 0) {
             filterBuilder.getAudioFilter()
                     .addOrModifyCodecParam(MediaSdp.Field.FMTP, "opus", "maxaveragebitrate=" + audioBitrate * 1000);
@@ -572,13 +575,13 @@ final public class PeerConnectionClient {
         if (filterBuilder.getVideoFilter() != null) {
           // A positive start bitrate is applied to both VP8 and H.264. Otherwise VP8 alone gets
           // 256 unless the default is skipped.
-          int videoBitrate = settings.videoStartBitrate;
+          int videoBitrate = settings.videoBitrate;
           if (videoBitrate > 0) {
             filterBuilder.getVideoFilter()
                     .addOrModifyCodecParam(MediaSdp.Field.FMTP, "vp8", "x-google-start-bitrate=" + videoBitrate);
             filterBuilder.getVideoFilter()
                     .addOrModifyCodecParam(MediaSdp.Field.FMTP, "h264", "x-google-start-bitrate=" + videoBitrate);
-          } else if (!settings.skipDefaultStartBitrate) {
+          } else if (!settings.useDefaultBitrate) {
             filterBuilder.getVideoFilter()
                     .addOrModifyCodecParam(MediaSdp.Field.FMTP, "vp8", "x-google-start-bitrate=256");
           }
@@ -620,9 +623,9 @@ final public class PeerConnectionClient {
           if (sdp.getVideoSdp().getPort() == 0) {
             iceRestartPending = true;
             localVideoTrack.setEnabled(false);
-            events.onRemoteVideoChanged(callId, false);
+            events.onVideoStateChanged(callId, false);
           } else {
-            events.onRemoteVideoChanged(callId, true);
+            events.onVideoStateChanged(callId, true);
           }
         }
       }
@@ -685,6 +688,53 @@ final public class PeerConnectionClient {
   }
 
   /**
+   * Asynchronously offers from the connection of the given call.
+   *
+   * @param callId call id
+   */
+  final void createOffer(final int callId) {
+    //WebRTC-Thread
+    executor.execute(new Runnable() {
+      @Override
+      public void run() {
+        PeerConnection peerConnection = findConnection(callId);
+        if (peerConnection == null || hasError) {
+          return;
+        }
+        peerConnection.createOffer(createSdpConstraints(true, peerConnection.hasVideoTrack()));
+      }
+    });
+  }
+
+  /**
+   * Closes the connection of the given call on the client thread.
+   */
+  public final void destroyPeerConnection(int callId) {
+    executor.execute(new DisconnectTask(this, callId));
+  }
+
+  /**
+   * Drops the primary connection of the given call and promotes the secondary one.
+   */
+  public final void resetPeerConnection(int callId) {
+    executor.execute(new PromoteSecondaryTask(this, callId));
+  }
+
+  /**
+   * Once the current call is held, makes the other call primary and resumes it.
+   */
+  public final void swapConnectionsWhenHeld() {
+    executor.executeOnSignal(PeerConnection.CallState.LOCAL_HOLD.name(), new ResumeHeldCallTask(this));
+  }
+
+  /**
+   * Turns the local video of the primary connection on or off.
+   */
+  public final void setVideoEnabled(boolean enabled) {
+    executor.execute(new VideoEnableTask(this, enabled));
+  }
+
+  /**
    * Check if peer-connection is still active
    *
    * @return peerConnection != null
@@ -703,7 +753,7 @@ final public class PeerConnectionClient {
     if (startPolling) {
       // The class name is the token for both scheduling and cancelling. Removing it drops any
       // pending poll. This runs on the caller's thread through the handler directly.
-      executor.executeAtTime(CallPollingTask.class.getSimpleName(), 0L, new CallPollingTask(this));
+      executor.executeAtTime(CallPollingTask.class.getSimpleName(), 0L, new CallPollingTask(this, (byte) 0));
     } else
       executor.handler.removeCallbacksAndMessages(CallPollingTask.class.getSimpleName());
   }
@@ -871,7 +921,7 @@ final public class PeerConnectionClient {
   /**
    * send report, that error occurred
    */
-  private void reportError(final String errorMessage) {
+  void reportError(final String errorMessage) {
     Log.e("PCRTCClient", "Peerconnection error: " + errorMessage);
     executor.execute(new Runnable() {
       @Override

@@ -66,9 +66,9 @@ final class PeerConnectionObserver implements Observer {
 	public final void onIceGatheringChange(IceGatheringState state) {
 		new StringBuilder("IceGatheringState: ").append(state);
 		this.session.iceGatheringState = state;
-		// The event name matches the one SdpHandler waits for with executeOnEvent, so COMPLETE
+		// The event name matches the one SdpHandler waits for with executeOnSignal, so COMPLETE
 		// releases a pending LocalDescriptionReadyTask.
-		this.session.executor.notifyEvent(state.name());
+		this.session.executor.triggerSignal(state.name());
 	}
 
 	@Override

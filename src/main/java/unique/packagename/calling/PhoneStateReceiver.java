@@ -26,13 +26,14 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 		String stateLogTag = CallActivity.TAG;
 		new StringBuilder("OnIncomingNativeCallReceiver current state:").append(this.lastCallState).append(" new state:").append(callState);
 		// Only transitions act, so repeated broadcasts in the same state do nothing. Entering
-		// OFFHOOK mutes the mic, and leaving it unmutes the mic and reverses the pause flag.
+		// OFFHOOK marks the GSM call active and mutes the mic; leaving it unmutes the mic and
+		// clears the GSM flag, which restores the call's audio.
 		if (callState == TelephonyManager.CALL_STATE_OFFHOOK && this.lastCallState != TelephonyManager.CALL_STATE_OFFHOOK) {
 			this.activity.runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					CallActivity.setCallPaused(PhoneStateReceiver.this.activity, false);
-					CallActivity.setMicMuted(PhoneStateReceiver.this.activity, true);
+					PhoneStateReceiver.this.activity.setGsmCallActive(true);
+					PhoneStateReceiver.this.activity.setMuted(true);
 				}
 			});
 		}
@@ -40,8 +41,8 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 			this.activity.runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					CallActivity.setCallPaused(PhoneStateReceiver.this.activity, true);
-					CallActivity.setMicMuted(PhoneStateReceiver.this.activity, false);
+					PhoneStateReceiver.this.activity.setGsmCallActive(false);
+					PhoneStateReceiver.this.activity.setMuted(false);
 				}
 			});
 		}

@@ -32,7 +32,7 @@ public final class SdpHandler implements SdpObserver {
 		} else {
 			// The task waits for the COMPLETE event sent by
 			// PeerConnectionObserver.onIceGatheringChange.
-			this.session.executor.executeOnEvent(IceGatheringState.COMPLETE.name(), localDescriptionReadyTask);
+			this.session.executor.executeOnSignal(IceGatheringState.COMPLETE.name(), localDescriptionReadyTask);
 		}
 	}
 

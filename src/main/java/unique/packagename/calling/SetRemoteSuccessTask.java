@@ -17,7 +17,7 @@ final class SetRemoteSuccessTask implements Runnable {
 			switch (this.handler.peerConnection.getCallState()) {
 				case LOCAL_HOLD:
 					PeerConnectionClient peerConnectionClient = this.handler.session;
-					peerConnectionClient.executor.notifyEvent(CallState.LOCAL_HOLD.name());
+					peerConnectionClient.executor.triggerSignal(CallState.LOCAL_HOLD.name());
 					return;
 				default:
 					return;

@@ -12,9 +12,9 @@ final class VideoLayoutTask implements Runnable {
 		// The side that started is forced on, and the other side keeps its current flag. The
 		// arguments are local, then remote.
 		if (this.owner.isLocal) {
-			CallActivity.updateRemoteVideoLayout(this.owner.activity, true, this.owner.activity.videoRemoteEnabled);
+			this.owner.activity.updateRemoteVideoLayout(true, this.owner.activity.videoRemoteEnabled);
 		} else {
-			CallActivity.updateRemoteVideoLayout(this.owner.activity, this.owner.activity.videoLocalEnabled, true);
+			this.owner.activity.updateRemoteVideoLayout(this.owner.activity.videoLocalEnabled, true);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import unique.packagename.events.entry.CallLogEntryType;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Row handler for the details list. Only event type 1 is registered, mapped to CallLogEntryType.
@@ -20,35 +21,35 @@ final class CallLogInfoEntryTypeProvider implements IEntryTypeProvider {
 
 	static {
 		// With a single entry, type 1 is at position 0 and every other type gets -1 from
-		// getEntryTypePosition.
+		// getPosition.
 		entryTypes = new LinkedHashMap();
 		entryTypes.put(1, new CallLogEntryType());
 		entryTypeIds = new ArrayList(entryTypes.keySet());
 	}
 
 	@Override
-	public final Collection<EventEntry> getEntryTypes() {
+	public final Collection<EventEntry> getEntries() {
 		return entryTypes.values();
 	}
 
 	@Override
-	public final int getEntryTypeCount() {
+	public final int getViewTypeCount() {
 		return entryTypes.size();
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 
 	@Override
-	public final EventEntry getEntryType(Integer eventType, Integer callType) {
+	public final EventEntry getEntry(Integer eventType, Integer callType) {
 		// callType is ignored. Any event type other than 1 returns null.
 		return entryTypes.get(eventType);
 	}
 
 	@Override
-	public final int getEntryTypePosition(Integer eventType, Integer callType, Cursor data) {
+	public final int getPosition(Integer eventType, Integer callType, Cursor data) {
 		return entryTypeIds.indexOf(eventType);
 	}
 

@@ -109,7 +109,7 @@ public class CallLogInfoFragment extends VippieFragment
 		callRateProgress = view.findViewById(R.id.call_rate_progress);
 		smsRateText = (TextView)view.findViewById(R.id.sms_rate);
 		smsRateProgress = view.findViewById(R.id.sms_rate_progress);
-		// getNumber reads eventData.thread.displayNumber, so thread must be set.
+		// getNumber reads eventData.thread.number, so thread must be set.
 		setTitle(getNumber());
 		numberText.setText(getNumber());
 		createContactButton.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class CallLogInfoFragment extends VippieFragment
 	}
 
 	protected String getNumber() {
-		return this.eventData.thread.displayNumber;
+		return this.eventData.thread.number;
 	}
 
 	protected void setupCallButtons() {

@@ -66,7 +66,7 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
 		// A missing "contact_id" reads as 0. onViewCreated and the click handlers use contact
 		// without a null check, so the id must resolve to a contact.
 		Long id = arg.getLong("contact_id");
-		contact = ContactSourceHolder.source.getContact(id);
+		contact = ContactSourceHolder.contactSource.getContact(id);
 
 		Bundle savedVar = savedInstanceState;
 		// Favorite state is restored only on recreation. updateFavoriteIcon replaces it with
@@ -175,7 +175,7 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
 		View.OnClickListener local2View$OnClickListener = new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				CallActivity.startCall(CallLogInfoFragment2.this.getActivity(), CallLogInfoFragment2.this.eventData.toSipFormattedUri(), CallLogInfoFragment2.this.contact);
+				CallActivity.startCallWithContact(CallLogInfoFragment2.this.getActivity(), CallLogInfoFragment2.this.eventData.toSipFormattedUri(), CallLogInfoFragment2.this.contact, false);
 			}
 		};
 		buttons.callRow.setOnClickListener(local2View$OnClickListener);

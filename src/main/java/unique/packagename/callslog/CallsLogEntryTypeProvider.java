@@ -10,6 +10,7 @@ import java.util.List;
 import unique.packagename.events.entry.CallLogEntryHandler;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.VoicemailEntryHandler;
 
 /**
@@ -31,28 +32,28 @@ final class CallsLogEntryTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final Collection<EventEntry> getEntryTypes() {
+	public final Collection<EventEntry> getEntries() {
 		return entryTypes.values();
 	}
 
 	@Override
-	public final int getEntryTypeCount() {
+	public final int getViewTypeCount() {
 		return entryTypes.size();
 	}
 
 	@Override
-	public final ViewMode getViewMode() {
-		return ViewMode.COMMON;
+	public final IEntryTypeProvider$ViewMode getViewMode() {
+		return IEntryTypeProvider$ViewMode.COMMON;
 	}
 
 	@Override
-	public final EventEntry getEntryType(Integer eventType, Integer callType) {
+	public final EventEntry getEntry(Integer eventType, Integer callType) {
 		// callType is ignored. Unknown event types return null.
 		return entryTypes.get(eventType);
 	}
 
 	@Override
-	public final int getEntryTypePosition(Integer eventType, Integer callType, Cursor data) {
+	public final int getPosition(Integer eventType, Integer callType, Cursor data) {
 		// Returns -1 for an event type that is not registered.
 		return entryTypeIds.indexOf(eventType);
 	}

@@ -67,13 +67,13 @@ public abstract class BaseContactProvider implements ContactActions
 
 	/**
 	 * The buildLookupKey result is discarded. The cache is cleared and listeners notified only
-	 * when the contact has details.
+	 * when the contact has its phone-book details (a lookup key).
 	 */
 	@Override
 	public final void onContactUpdated( final Contact contact )
 	{
 		buildLookupKey( contact.contactId );
-		final boolean updated = contact.getDetails( ) != null;
+		final boolean updated = contact.hasLookupKey( );
 		if ( updated )
 		{
 			clearCache();

@@ -215,7 +215,7 @@ public class ContactInfoFragment extends VippieFragment implements OnTouchListen
 			}
 		}
 		((BaseFrameActivity) getActivity()).setActionBarTitle(appbarTitle);
-		VippieApplication.getSipManager().getPresence()
+		VippieApplication.getSipManager().getPresenceManager()
 				.subscribe(new Phone(user.phoneNumber, user.login, 0, null, false).toUriString(), -1L);
 
 		// adds the found user as a new contact

@@ -299,8 +299,6 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 				final String normalized = "int" + SipPhoneNumbers.normalizeNumber(phone.number);
 
 				final Context context = getContext();
-				settings.getCurrency();
-				settings.getRatePlan();
 				checkrateHandler.checkRate(context, normalized);
 			}
 		} else {
@@ -323,7 +321,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 
 					// The current status is read at once so the policy fragment gets it on this
 					// refresh, before any broadcast.
-					presenceStatus = sipClient.getPresence(uri, contact != null ? contact.contactId : -1L).status;
+					presenceStatus = sipClient.getPresence(uri, contact != null ? contact.contactId : -1L).presenceText;
 					// Only one receiver is subscribed per fragment, so repeated resumes do not
 					// subscribe again.
 					if (presenceReceiver == null) {
@@ -442,7 +440,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 		    	contact.favorite = favorite;
 		        if (BaseContactProvider.getInstance().getPhoneKind(contact, favorite) > 0) {
 			    	updateFavoriteIcon(item);
-					VippieApplication.getContacts().updateContact(contact);
+					VippieApplication.getContacts().onContactUpdated(contact);
 		        }
 		    }
 		    break;

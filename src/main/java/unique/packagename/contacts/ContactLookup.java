@@ -157,8 +157,8 @@ public class ContactLookup implements ContactResolver
 						contact.contactId = contactID;
 						contact.lookupKey = cursor.getString( 1 );
 						contact.displayName = cursor.getString( 2 );
-						contact.starred = cursor.getInt( 3 ) == 1;
-						contact.setPhotoThumb( cursor.getString( 4 ) );
+						contact.favorite = cursor.getInt( 3 ) == 1;
+						contact.setAvatar( cursor.getString( 4 ) );
 						// Index 8 is PHOTO_URI, stored in notes.
 						contact.notes = cursor.getString( 8 );
 					}
@@ -265,8 +265,8 @@ public class ContactLookup implements ContactResolver
 				contact.contactId = contactID;
 				contact.lookupKey = cursor.getString( 1 );
 				contact.displayName = cursor.getString( 2 );
-				contact.starred = cursor.getInt( 3 ) == 1;
-				contact.setPhotoThumb( cursor.getString( 4 ) );
+				contact.favorite = cursor.getInt( 3 ) == 1;
+				contact.setAvatar( cursor.getString( 4 ) );
 				// PHOTO_URI is stored in notes.
 				contact.notes = cursor.getString( 5 );
 			}
@@ -324,7 +324,7 @@ public class ContactLookup implements ContactResolver
 					// Photo
 					if ( account.type.equals( cursor.getString( 3 ) ) )
 					{
-						contact.setPhotoThumb( ContentUris.withAppendedId( RawContacts.CONTENT_URI, cursor.getLong( 1 ) ).toString( ) );
+						contact.setAvatar( ContentUris.withAppendedId( RawContacts.CONTENT_URI, cursor.getLong( 1 ) ).toString( ) );
 						// The display photo URI is built from PHOTO_FILE_ID.
 						contact.notes = ContentUris.withAppendedId( DisplayPhoto.CONTENT_URI, cursor.getLong( 9 ) ).toString( );
 					}
@@ -338,7 +338,7 @@ public class ContactLookup implements ContactResolver
 						if ( !TextUtils.isEmpty( videoPath ) )
 						{
 							contact.videoPath = AvatarManager.contactVideoPath( videoPath );
-							contact.videoThumbnailPath = VippieApplication.getStorage( ).resolvePath( "avatar/video/thumbnail/" + videoPath );
+							contact.videoThumbnailPath = VippieApplication.getStorage( ).resolve( "avatar/video/thumbnail/" + videoPath );
 							// photoUri gets the raw stored path, not the resolved one.
 							contact.photoUri = videoPath;
 						}

@@ -11,7 +11,7 @@ import unique.packagename.events.entry.DataUsageEntry;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.GroupChatEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
+import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Same types and order as CountEntryProvider, but each entry is built with argument 1 for the size
@@ -29,29 +29,29 @@ final class SizeEntryProvider implements IEntryTypeProvider {
   }
   
   @Override
-  public Collection<EventEntry> getEntryTypes() {
+  public Collection<EventEntry> getEntries() {
     return entryTypes.values();
   }
 
   @Override
-  public int getEntryTypeCount() {
+  public int getViewTypeCount() {
     return entryTypes.size();
   }
 
   @Override
-  public ViewMode getViewMode() {
-    return ViewMode.COMMON;
+  public IEntryTypeProvider$ViewMode getViewMode() {
+    return IEntryTypeProvider$ViewMode.COMMON;
   }
 
   @Override
-  public EventEntry getEntryType(Integer type, Integer status) {
+  public EventEntry getEntry(Integer type, Integer status) {
     return entryTypes.get(type);
   }
 
 
   @Override
-  public int getEntryIndex(Integer type, Integer status, Cursor data) {
-    // Status and cursor are ignored. An unmapped type gives -1 here and null from getEntryType.
+  public int getPosition(Integer type, Integer status, Cursor data) {
+    // Status and cursor are ignored. An unmapped type gives -1 here and null from getEntry.
     return entryTypeKeys.indexOf(type);
   }
 

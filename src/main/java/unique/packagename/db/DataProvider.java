@@ -70,39 +70,39 @@ public class DataProvider extends ContentProvider {
     private static final int QUERY_THREAD_PARAMS_BY_ID = 2 * URI_MATCHER_SINGLE_ITEM_MULTIPLIER + 1;
 
     static {
-        uriMatcher.addURI("data.store.example", "events", QUERY_EVENTS);
-        uriMatcher.addURI("data.store.example", "events_thread", QUERY_EVENTS_THREAD);
-        uriMatcher.addURI("data.store.example", "events/#", QUERY_EVENTS_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/events_group_by_date", QUERY_EVENTS_GROUP_BY_DATE);
-        uriMatcher.addURI("data.store.example", "events/events_group_by_name", QUERY_EVENTS_GROUP_BY_NAME);
-        uriMatcher.addURI("data.store.example", "events/calls", QUERY_EVENTS_CALLS);
-        uriMatcher.addURI("data.store.example", "events/calls/#", QUERY_EVENTS_CALL_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/messages", QUERY_EVENTS_MESSAGES);
-        uriMatcher.addURI("data.store.example", "events/messages/#", QUERY_EVENTS_MESSAGE_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/groupchat", QUERY_EVENTS_GROUP_CHAT);
-        uriMatcher.addURI("data.store.example", "events/groupchat_thread", QUERY_EVENTS_GROUP_CHAT_THREAD);
-        uriMatcher.addURI("data.store.example", "events/groupchat/#", QUERY_EVENTS_GROUP_CHAT_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/image", QUERY_EVENTS_MULTIMEDIA_IMAGES);
-        uriMatcher.addURI("data.store.example", "events/image/#", QUERY_EVENTS_MULTIMEDIA_IMAGE_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/audio", QUERY_EVENTS_MULTIMEDIA_AUDIOS);
-        uriMatcher.addURI("data.store.example", "events/audio/#", QUERY_EVENTS_MULTIMEDIA_AUDIO_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/video", QUERY_EVENTS_MULTIMEDIA_VIDEOS);
-        uriMatcher.addURI("data.store.example", "events/video/#", QUERY_EVENTS_MULTIMEDIA_VIDEO_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/location", QUERY_EVENTS_LOCATIONS);
-        uriMatcher.addURI("data.store.example", "events/location/#", QUERY_EVENTS_LOCATION_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/contact_vcard", QUERY_EVENTS_CONTACT_VCARDS);
-        uriMatcher.addURI("data.store.example", "events/contact_vcard/#", QUERY_EVENTS_CONTACT_VCARD_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/voicemails", QUERY_EVENTS_VOICEMAILS);
-        uriMatcher.addURI("data.store.example", "events/voicemails/#", QUERY_EVENTS_VOICEMAIL_BY_ID);
-        uriMatcher.addURI("data.store.example", "events/callWithVoicemails", QUERY_EVENTS_CALL_WITH_VOICEMAILS);
-        uriMatcher.addURI("data.store.example", "events/lastCalledNumber", QUERY_EVENTS_LAST_CALLED_NUMBER);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events", QUERY_EVENTS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events_thread", QUERY_EVENTS_THREAD);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/#", QUERY_EVENTS_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/events_group_by_date", QUERY_EVENTS_GROUP_BY_DATE);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/events_group_by_name", QUERY_EVENTS_GROUP_BY_NAME);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/calls", QUERY_EVENTS_CALLS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/calls/#", QUERY_EVENTS_CALL_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/messages", QUERY_EVENTS_MESSAGES);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/messages/#", QUERY_EVENTS_MESSAGE_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/groupchat", QUERY_EVENTS_GROUP_CHAT);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/groupchat_thread", QUERY_EVENTS_GROUP_CHAT_THREAD);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/groupchat/#", QUERY_EVENTS_GROUP_CHAT_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/image", QUERY_EVENTS_MULTIMEDIA_IMAGES);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/image/#", QUERY_EVENTS_MULTIMEDIA_IMAGE_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/audio", QUERY_EVENTS_MULTIMEDIA_AUDIOS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/audio/#", QUERY_EVENTS_MULTIMEDIA_AUDIO_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/video", QUERY_EVENTS_MULTIMEDIA_VIDEOS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/video/#", QUERY_EVENTS_MULTIMEDIA_VIDEO_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/location", QUERY_EVENTS_LOCATIONS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/location/#", QUERY_EVENTS_LOCATION_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/contact_vcard", QUERY_EVENTS_CONTACT_VCARDS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/contact_vcard/#", QUERY_EVENTS_CONTACT_VCARD_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/voicemails", QUERY_EVENTS_VOICEMAILS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/voicemails/#", QUERY_EVENTS_VOICEMAIL_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/callWithVoicemails", QUERY_EVENTS_CALL_WITH_VOICEMAILS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "events/lastCalledNumber", QUERY_EVENTS_LAST_CALLED_NUMBER);
 
-        uriMatcher.addURI("data.store.example", "threads", QUERY_THREADS);
-        uriMatcher.addURI("data.store.example", "threads/#", QUERY_THREADS_BY_ID);
-        uriMatcher.addURI("data.store.example", "threads/group_chat", QUERY_THREADS_GROUP_CHAT);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "threads", QUERY_THREADS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "threads/#", QUERY_THREADS_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "threads/group_chat", QUERY_THREADS_GROUP_CHAT);
 
-        uriMatcher.addURI("data.store.example", "thread_params", QUERY_THREAD_PARAMS);
-        uriMatcher.addURI("data.store.example", "thread_params/#", QUERY_THREAD_PARAMS_BY_ID);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "thread_params", QUERY_THREAD_PARAMS);
+        uriMatcher.addURI("betlic.fortis.yungo.db.provider", "thread_params/#", QUERY_THREAD_PARAMS_BY_ID);
 
     }
 

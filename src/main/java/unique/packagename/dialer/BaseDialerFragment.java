@@ -93,7 +93,7 @@ public abstract class BaseDialerFragment extends VippieFragment {
                 CountryPrefixResolver.isValidNumber(number);
                 SipUri sipUri = new SipUri(number, "", nonFormattedNumber, "");
                 sipUri.fromDialpad = true;
-                CallActivity.startCall(getActivity(), sipUri.getUriString(), null);
+                CallActivity.startCall(getActivity(), sipUri.getUriString(), false);
             }
         }
     }

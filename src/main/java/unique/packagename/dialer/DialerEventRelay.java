@@ -71,13 +71,13 @@ final class DialerEventRelay implements DialpadListener
     public final void setDigit(int var1)
     {
         if(var1 == R.id.dialpad_btn_dialer_action)
-            DialerFragment.onDialerActionPressed(this.owner);
+            DialerFragment.callFromDialpad(this.owner);
     }
 
     @Override
     public final void clear()
     {
-        DialerFragment.onSipReady();
+        DialerFragment.updateParameters();
     }
 
     // delivers the message no earlier than 2.5 s after the last call time

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
-import unique.packagename.features.balance.IBalanceHandler$OnAction;
+import unique.packagename.features.balance.IBalanceHandler.OnAction;
 
 final class DialerFragment$2 extends Handler {
 
@@ -36,7 +36,7 @@ final class DialerFragment$2 extends Handler {
                 IBalanceHandler iBalanceHandler = VippieApplication.getFeatures().getBalanceHandler();
                 if (iBalanceHandler != null) {
                     fragment.getActivity();
-                    iBalanceHandler.handle(IBalanceHandler$OnAction.REFRESH);
+                    iBalanceHandler.handle(IBalanceHandler.OnAction.REFRESH);
                     break;
                 }
                 break;

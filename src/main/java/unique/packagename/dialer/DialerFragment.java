@@ -21,7 +21,7 @@ import unique.packagename.dialer.widget.Dialpad;
 import unique.packagename.features.balance.Balance;
 import unique.packagename.features.balance.BalanceListener;
 import unique.packagename.features.balance.IBalanceHandler;
-import unique.packagename.features.balance.IBalanceHandler$OnAction;
+import unique.packagename.features.balance.IBalanceHandler.OnAction;
 import unique.packagename.sip.SipPhoneNumbers;
 import unique.packagename.util.StringUtil;
 
@@ -101,7 +101,7 @@ public final class DialerFragment extends BaseDialerFragment {
         if (this.balanceHandler != null) {
             IBalanceHandler iBalanceHandler = this.balanceHandler;
             getActivity();
-            IBalanceHandler$OnAction action = IBalanceHandler$OnAction.ON_REGISTRATION;
+            IBalanceHandler.OnAction action = IBalanceHandler.OnAction.ON_REGISTRATION;
             (new String[1])[0] = "";
             iBalanceHandler.handle(action);
         }
@@ -147,7 +147,7 @@ public final class DialerFragment extends BaseDialerFragment {
         if (fragment.dialpad != null) {
             String number = fragment.dialpad.getNumber();
             if (!StringUtil.isEmpty(number)) {
-                if (VippieApplication.getSipManager().isRegistered() && fragment.dialpad.searchMode.isEnabled()
+                if (VippieApplication.getSipManager().isRegistered() && fragment.dialpad.numberCheckEnabled
                         && fragment.dialpad.formatNumber(number).equals("sip_not_found")) {
                     // Unknown number: look it up before calling
                     fragment.lastCallTime = System.currentTimeMillis();
@@ -171,5 +171,5 @@ public final class DialerFragment extends BaseDialerFragment {
 
     private int pendingAction = 0;
 
-    private DialpadListener dialpadListener = new DialpadListener(this, (byte) 0);
+    private DialerEventRelay dialpadListener = new DialerEventRelay(this, (byte) 0);
 }

@@ -63,7 +63,7 @@ public final class PresenceIndicator
             case R.string.account_registered:
                 // Once registered, the icon follows the user's chosen presence instead of a fixed
                 // image.
-                this.statusIcon.setImageResource(UserProfileManager.getPresenceIcon(UserProfileManager.getInstance().getPresence()));
+                this.statusIcon.setImageResource(UserProfileManager.getPresenceIcon(UserProfileManager.getInstance().getPresenceStatus()));
                 break;
         }
 	}

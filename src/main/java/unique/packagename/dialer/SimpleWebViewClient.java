@@ -42,7 +42,7 @@ final class SimpleWebViewClient extends WebViewClient
     public final void onPageFinished(WebView var1, String var2)
     {
         this.cancelTimeout();
-        this.webView.setProgressVisible(false);
+        SimpleWebView.showProgress(this.webView, false);
     }
 
     @Override
@@ -65,7 +65,7 @@ final class SimpleWebViewClient extends WebViewClient
     public final void onPageStarted(WebView var1, String var2, Bitmap var3)
     {
         this.pageLoading = true;
-		this.webView.setProgressVisible(true);
+		SimpleWebView.showProgress(this.webView, true);
 		// Each page start begins a 20 s watchdog. If the page is still loading when it wakes, the
 		// page is reloaded.
 		this.timeoutThread = new Thread(new Runnable()

@@ -66,13 +66,13 @@ public final class StatusSaveListener implements View.OnClickListener {
         // text nor the status differs, and then commit and publish are both skipped.
         ProfileEditor editor = null;
         if ( !presenceText.equals(profileInfo.getPresenceText()) ){
-            editor = profileInfo.getEditor().setPresenceText(presenceText);
+            editor = profileInfo.edit().setPresenceText(presenceText);
             textPresenceChanged = true;
         }
 
         if ( presenceStatus != profileInfo.getPresenceStatus() ){
             if ( editor == null ){
-                editor = profileInfo.getEditor();
+                editor = profileInfo.edit();
             }
 
             editor.setPresenceStatus(presenceStatus);

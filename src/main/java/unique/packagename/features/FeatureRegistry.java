@@ -29,6 +29,14 @@ public class FeatureRegistry implements FeatureProvider{
 	}
 	
 	/**
+	 * Forgets the registry once the application has torn it down (onTerminate); the next
+	 * getInstance builds a new one.
+	 */
+	public static synchronized void release() {
+		instance = null;
+	}
+
+	/**
 	 * Private, so instances come only from getInstance; each feature object is created once here.
 	 */
 	private FeatureRegistry() {

@@ -44,8 +44,9 @@ public class HttpActionTask extends AsyncTask<IHttpAction, Void, HttpActionRespo
 	private static final String TAG = HttpActionTask.class.getSimpleName();
 
 	/**
-	 * Header names copied from each response into the map given to the action. A header that
-	 * appears more than once keeps its last value.
+	 * Header names copied from each response into the map given to the action, keyed by these
+	 * names whatever case the server writes them in. A header that appears more than once keeps
+	 * its last value.
 	 */
 	private static final List<String> LAST_MODIFIED_HEADERS = new ArrayList<>();
 
@@ -217,7 +218,7 @@ public class HttpActionTask extends AsyncTask<IHttpAction, Void, HttpActionRespo
 		Map<String, String> headers = new HashMap<>();
 		for (String header : LAST_MODIFIED_HEADERS) {
 			for (Header obj : res.getHeaders(header)) {
-				headers.put(obj.getName(), obj.getValue());
+				headers.put(header, obj.getValue());
 			}
 		}
 		String debugMsg = String.format("Action Url:%s|Status:%s|Headers:%s|Response:%s",

@@ -93,12 +93,4 @@ public final class GroupChatActivity extends BaseFrameActivity {
 	final void refreshAvatar() {
 		threadData = GroupChatRepository.getInstance().findThreadByNumber(this, groupId);
 	}
-
-	public String getActionBarTitle() {
-		return null;
-	}
-
-	public String getScreenTitle() {
-		return null;
-	}
 }

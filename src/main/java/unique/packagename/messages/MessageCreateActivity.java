@@ -42,12 +42,4 @@ public final class MessageCreateActivity extends BaseFrameActivity implements Co
 		startActivity(MessagesFragmentActivity.createIntent(this, uri, contact, chatType));
 		finish();
 	}
-
-	public String getActionBarTitle() {
-		return null;
-	}
-
-	public String getScreenTitle() {
-		return null;
-	}
 }

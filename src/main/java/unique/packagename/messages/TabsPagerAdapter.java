@@ -11,7 +11,7 @@ import unique.packagename.dialog.CustomTypefaceSpan;
  * Pages are read from host.tabs on every call, so position n always maps to the n-th PickerTab.
  * Count, fragments, titles and icons stay in step with that list.
  */
-final class TabsPagerAdapter extends FragmentPagerAdapter implements com.astuetzC.c {
+final class TabsPagerAdapter extends FragmentPagerAdapter {
     final PickerActivity host;
 
     TabsPagerAdapter(final PickerActivity host, final FragmentManager manager) {
@@ -38,8 +38,8 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements com.astuetz
         return spannableString;
     }
 
-    // Icon resource of the tab at the given position
-    @Override
+    // Icon resource of the tab at the given position. The served tab strip has no icon tabs, so
+    // the strip shows the page titles and nothing calls this.
     public final int a(final int n) {
         return (host).tabs.get(n).iconRes;
     }

@@ -63,7 +63,7 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
      */
     private void publishStatus(int presenceMode) {
         unique.packagename.features.profile.ProfileInfo profile = UserProfileManager.getInstance();
-        String body = String.format("<alc>%s</alc><text>%s</text>", DateFormats.timestampFormat.format(profile.getAvatarLastChange()), StringUtils.escapeXml(profile.getStatusText()));
+        String body = String.format("<alc>%s</alc><text>%s</text>", DateFormats.timestampFormat.format(profile.getAvatarTimestamp()), StringUtils.escapeXml(profile.getPresenceText()));
         if (presenceMode == -1) {
             submitTask(new PresenceUpdateTask(profile.getPresenceStatus(), body));
         } else {

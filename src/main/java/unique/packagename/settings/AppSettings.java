@@ -95,4 +95,19 @@ public interface AppSettings extends Account2 {
     int getVideoFps();
 
     Size getVideoSize();
+
+    /** The country calling code dialled numbers are completed with. */
+    String getDialCountryPrefix();
+
+    /** Whether calls ring with the app's own ringtone. */
+    boolean isDefaultRingtoneEnabled();
+
+    /** Ringing goes to the voice call stream, so it reaches a Bluetooth headset. */
+    boolean isRingtoneOnVoiceCallStream();
+
+    /** Who writes to support: the login and the app version. */
+    String getSupportInfo();
+
+    /** Whether chat messages can go out. */
+    boolean isMessagingEnabled();
 }

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import java.io.File;
 
@@ -243,6 +244,12 @@ public class SettingsManagerImpl implements AppSettings {
         return account != null && ContentResolver.isSyncActive(account, ContactsContract.AUTHORITY);
     }
 
+    /** Messages go out through the SIP account, so messaging needs one. */
+    @Override
+    public boolean isMessagingEnabled() {
+        return !TextUtils.isEmpty(getUserName());
+    }
+
     @Override
     public boolean isSaveMediaEnabled() {
         return isSaveMedia();
@@ -332,6 +339,26 @@ public class SettingsManagerImpl implements AppSettings {
     @Override
     public Size getVideoSize() {
         return getVideoResolution();
+    }
+
+    @Override
+    public String getDialCountryPrefix() {
+        return getCountryCode();
+    }
+
+    @Override
+    public boolean isDefaultRingtoneEnabled() {
+        return isVippieRingtoneUsed();
+    }
+
+    @Override
+    public boolean isRingtoneOnVoiceCallStream() {
+        return isBluetoothEnabled();
+    }
+
+    @Override
+    public String getSupportInfo() {
+        return getUserName() + ", " + VippieApplication.getAppVersionName();
     }
 
     @Override

@@ -31,17 +31,17 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
      * Nothing is read from the intent; this screen always edits the "settings_global" policies.
      */
     @Override
-    protected final void readIntent() {
+    public final void readIntent() {
 
     }
 
     @Override
-    protected final int getPreferencesResource() {
+    public final int getPreferencesResource() {
         return R.xml.settings_notifications;
     }
 
     @Override
-    protected final void bindPreferences() {
+    public final void bindPreferences() {
         PreferenceScreen prefScreen = getPreferenceScreen();
 
         messageTone = (RingtonePreference) prefScreen.findPreference("custom_notifications_message_tone");
@@ -63,7 +63,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
     }
 
     @Override
-    protected final void setListeners() {
+    public final void setListeners() {
         // The tone is written to prefs here and false is returned, so the preference does not
         // store the value itself.
         groupChatTonePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -85,7 +85,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
      * refreshed.
      */
     @Override
-    protected final void applyPolicy() {
+    public final void applyPolicy() {
         PolicyDao policyDao = new PolicyDao();
         policy = policyDao.loadPolicy("settings_global", 0);
 
@@ -107,7 +107,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
      * order.
      */
     @Override
-    protected final void refreshSummaries() {
+    public final void refreshSummaries() {
         updateCallTone();
         updateMessageTone();
         updateCallToneSummary();
@@ -173,7 +173,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    public final String getTitleText() {
         return getString(R.string.settings_notifications);
     }
 

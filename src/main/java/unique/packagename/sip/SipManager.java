@@ -13,6 +13,7 @@ import com.jalvatra.sip.SipCallListener;
 import com.jalvatra.sip.SipClient;
 import com.jalvatra.sip.SipEngine;
 import com.jalvatra.sip.SipException;
+import com.jalvatra.sip.SipSession;
 import com.jalvatra.sip.SipUri;
 
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import unique.packagename.VippieApplication;
+import unique.packagename.events.service.EventsService;
 import unique.packagename.service.CreateAccountTask;
 import unique.packagename.service.RegisterTask;
 import unique.packagename.service.ServiceDispatcher;
@@ -147,6 +149,17 @@ public final class SipManager implements SipEngine {
         unregister();
         regCode = 0;
         registering = false;
+    }
+
+    /** Pending messages are the events service's dirty rows: flushing starts that service. */
+    @Override
+    public SipSession getSession() {
+        return new SipSession() {
+            @Override
+            public void flushPending() {
+                EventsService.start(VippieApplication.getAppContext());
+            }
+        };
     }
 
     /** The account settings changed: the service re-creates the account and registers it. */
@@ -282,6 +295,11 @@ public final class SipManager implements SipEngine {
         @Override
         public void subscribe(Context context, SipUri uri, long contactId, BroadcastReceiver receiver) {
             registerPresenceReceiver(context, uri, contactId, receiver);
+        }
+
+        @Override
+        public void subscribe(SipUri uri, long contactId) {
+            setSubscribed(uri, true);
         }
 
         @Override

@@ -85,7 +85,7 @@ public final class MoreFragment extends Fragment
 	}
 
 	// profile is loaded in onCreateView, which always runs before onResume.
-	setContactsInfo(profile.getPhoneNumber());
+	setContactsInfo(profile.getPhone());
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class MoreFragment extends Fragment
 	// Registered here and unregistered in onDestroyView, so each created view holds exactly one
 	// registration. The same applies to the presence listener.
 	receiver = new StatusReceiver(this);
-	getActivity().registerReceiver(receiver, profile.getBroadcastHelper().getIntentFilter());
+	getActivity().registerReceiver(receiver, profile.getPresenceFilterProvider().getIntentFilter());
 
 	contactsInfoNumber = (TextView) result.findViewById(R.id.contacts_info_numbers_number);
 

@@ -19,7 +19,7 @@ final class MoreProfileListener implements ProfileListener
     public final void onProfileLoaded(ProfileInfo profile)
     {
 	// Reads the fragment's stored profile rather than the argument.
-	moreFragment.setContactsInfo(moreFragment.profile.getPhoneNumber());
+	moreFragment.setContactsInfo(moreFragment.profile.getPhone());
     }
 
     @Override

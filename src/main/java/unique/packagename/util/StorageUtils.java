@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,9 @@ import java.io.Writer;
 import java.util.Locale;
 
 import com.jalvatra.logging.Logger;
+
+import unique.packagename.events.data.EventData;
+import unique.packagename.events.data.ImageAttachmentEventData;
 
 /**
  * The app's folders on external storage: a hidden one (".Vippie", kept out of the gallery) for
@@ -63,6 +67,14 @@ public final class StorageUtils {
     }
 
     /** The hidden folder for subFolder, e.g. "avatars/". */
+    /** Lets the media scanner see an attachment saved to public storage (image, video, file). */
+    public static void scanAttachment(Context context, EventData event) {
+        if (event instanceof ImageAttachmentEventData) {
+            MediaScannerConnection.scanFile(context,
+                    new String[] {((ImageAttachmentEventData) event).getDataOnePath()}, null, null);
+        }
+    }
+
     public static String getHiddenPath(String subFolder) {
         return getPath(subFolder, StorageType.HIDDEN);
     }

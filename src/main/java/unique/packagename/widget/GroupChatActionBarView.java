@@ -108,11 +108,11 @@ public class GroupChatActionBarView extends BaseActionBarView {
     }
 
     /**
-     * Returns null, so the member is left out, when the contact avatar is empty. If the avatar
+     * Returns null, so the member is left out, when the display name is empty. If the name
      * contains a space, the part before the first space is returned.
      */
     private static String memberDisplayName(GroupChatMemberData member) {
-        String avatar = member.resolveContact().getAvatar();
+        String avatar = member.resolveContact().getDisplayName();
         if (!TextUtils.isEmpty(avatar)) {
             if (avatar.contains(" ")) {
                 return avatar.split(" ")[0];

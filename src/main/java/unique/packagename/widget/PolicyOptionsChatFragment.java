@@ -532,7 +532,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
             // The picked contact's id and lookup key are passed on. The vCard screen is started
             // for request code 10.
             long contactId = data.getLongExtra("contact_id", -1);
-            Intent intent = CreateVcardFromContactActivity.newIntent(getActivity(),
+            Intent intent = CreateVcardFromContactActivity.createIntent(getActivity(),
                     contactId, data.getStringExtra("contact_lookup_key"),
                     contact.getFirstPhone(), 3, null, contact);
             startActivityForResult(intent, 10);

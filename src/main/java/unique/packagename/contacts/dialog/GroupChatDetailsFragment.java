@@ -54,7 +54,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
         final String groupId = getArguments().getString("group_id");
 
         // May yield null. onCreateView then leaves the name and avatar unset.
-        thread = GroupChatRepository.getInstance().getThread(getContext(), groupId);
+        thread = GroupChatRepository.getInstance().findThreadByNumber(getContext(), groupId);
     }
 
     @Nullable
@@ -63,7 +63,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
         final View v = super.onCreateView(inflater, container, savedInstanceState);
 
         if(thread!=null){
-            final String subject = thread.subject;
+            final String subject = thread.name;
             // An empty or null subject falls back to the generic group chat label.
             nameView.setText(TextUtils.isEmpty(subject)? getString(R.string.msg_threads_group_chat) : subject);
 
@@ -119,7 +119,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
                                 // "groupchat/" plus groupId plus "/video". Example: groupId "g1"
                                 // gives the "groupchat/" path plus "g1/video".
                                 fileUri = Uri.parse(VippieApplication.getStorage().getPath("groupchat/")
-                                                            + thread.groupId + "/" + "video");
+                                                            + thread.number + "/" + "video");
                             } else {
                                 fileUri = Uri.fromFile(f);
                             }
@@ -144,7 +144,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
                 else {
                     // The still avatar is expected at the hidden "avatars/" path named groupId
                     // plus ".jpg", e.g. "g1.jpg".
-                    final String thumbnail = StorageUtils.getHiddenPath("avatars/") + thread.groupId + ".jpg";
+                    final String thumbnail = StorageUtils.getHiddenPath("avatars/") + thread.number + ".jpg";
                     AppImageLoader.getInstance().displayImage(thumbnail, avatarView);
 
                     avatarView.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
         chatAction.iconRes = R.drawable.contact_info_free_chat;
         chatAction.clickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent intent = GroupChatActivity.createIntent(getContext(),thread.groupId);
+                Intent intent = GroupChatActivity.createIntent(getContext(),thread.number);
                 startActivity(intent);
                 getActivity().finish();
             }

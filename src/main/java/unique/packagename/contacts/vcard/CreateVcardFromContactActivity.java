@@ -58,10 +58,10 @@ public class CreateVcardFromContactActivity extends BaseFrameActivity implements
         ContactVCardEventData eventData = ContactVCardEventData.create(sendTo, vcard);
         eventData.type = sendToType;
         eventData.setReplay(replayEventData);
-        // The event state becomes -2 only when the contact's first non-temporary phone has forward
-        // set.
+        // The event state becomes -2 only when the contact's first non-temporary phone is
+        // verified.
         if (contact != null && contact.getFirstNonTemporaryPhone() != null &&
-                contact.getFirstNonTemporaryPhone().forward) {
+                contact.getFirstNonTemporaryPhone().verified) {
             eventData.state = -2;
         }
         eventData.markDirty(this);

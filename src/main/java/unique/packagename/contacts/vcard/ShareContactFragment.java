@@ -215,7 +215,7 @@ public final class ShareContactFragment extends VippieListFragment {
                 if (avatarBitmap != null) {
                     SipUri sipUri = contact.getFirstNonTemporaryPhone();
                     if (sipUri != null) {
-                        String login = sipUri.login;
+                        String login = sipUri.user;
                         sendVcard(AvatarType.LOGIN, login);
                     } else {
                         String avatarTempId = EventData.generateTimestampId();
@@ -249,7 +249,7 @@ public final class ShareContactFragment extends VippieListFragment {
         // The X-ID property is added only when the contact has a non-temporary phone; the
         // ContactIdScribe is registered either way.
         if (sipUri != null) {
-            newVcard.addProperty(ContactIdCustomField.create(contact.contactId, sipUri.login));
+            newVcard.addProperty(ContactIdCustomField.create(contact.contactId, sipUri.user));
         }
         if (avatarType != null) {
             raw.register(new AvatarCustomFieldScribe());

@@ -251,7 +251,7 @@ public class ContactListAdapter extends ContactCursorAdapter {
 					if (sipNumber == null) {
 						return;
 					}
-					CallActivity.startCallAllowingBlocked(context, sipNumber.getPhoneNumber(), c);
+					CallActivity.startCallAllowingBlocked(context, sipNumber.getFormattedUri(), c);
 				}
 			});
 

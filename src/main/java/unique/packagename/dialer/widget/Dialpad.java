@@ -54,7 +54,7 @@ public class Dialpad extends BaseBottomBar implements RateListener
     DialpadListener listener;
     protected View leftIcon;
     private float labelScale;
-    protected boolean numberCheckEnabled;
+    public boolean numberCheckEnabled;
     RateChecker callRateManager;
     Handler handler;
     private LinearLayout numberLineView;
@@ -429,6 +429,11 @@ public class Dialpad extends BaseBottomBar implements RateListener
         // Only the character sets change. The typed number stays.
         this.setCharacters(var1 ? DIGITS_ONLY_CHARACTERS : CHARACTERS);
 	}
+
+    public void setActive(boolean var1)
+    {
+        this.active = var1;
+    }
 
     public void setVibration(boolean var1)
     {

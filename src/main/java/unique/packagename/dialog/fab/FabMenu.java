@@ -69,6 +69,22 @@ public final class FabMenu {
     }
 
     /**
+     * Takes the main FAB by its id; its clicks expand and collapse the menu.
+     */
+    public final void initMainFab(int mainFabId) {
+        mainFab = (FloatingActionButton) parentView.findViewById(mainFabId);
+        mainFab.setImageResource(idleIcon);
+        mainFab.setOnClickListener(new FabClickListener(this));
+    }
+
+    /**
+     * Called after all items are added: their offsets are measured before the first draw.
+     */
+    public final void initLayout() {
+        fabContainer.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
+    }
+
+    /**
      * Creates ObjectAnimator animates fab's Y position to make it look as sliding on hidden
      *
      * @param elementView        target view

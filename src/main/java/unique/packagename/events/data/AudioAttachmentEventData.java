@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.jalvatra.sip.SipFormattedUri;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.UUID;
 
@@ -147,7 +148,7 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
                 metaRetriever.release();
                 if (!TextUtils.isEmpty(duration))
                     res = Integer.parseInt(duration);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IOException e) {
                 Log.e(TAG, "Cannot calculate duration for:" + dataOnePath, e);
             }
         }

@@ -23,6 +23,9 @@ import unique.packagename.http.IHttpAction;
  * 
  */
 public final class AvatarAction implements IHttpAction {
+    /** The avatar.ashx action, sent as "a" by its name. */
+    public enum TYPE { add, get }
+
     /**
      * Must be set before getRequestBody, which calls type.name() and throws if it is null.
      */

@@ -744,7 +744,7 @@ public final class AvatarManager implements SipCallListener {
 								Logger.debug();
 								// The timestamp is stored only after a successful download, so a
 								// failure leaves it at 0 and the next call retries.
-								pi.edit().setAvatarTimestamp(ts).commit();
+								pi.edit().setAvatarTimestampFromDate(ts).commit();
 								notifyListeners();
 							}
 						}

@@ -87,7 +87,7 @@ public final class BalanceManager implements IBalanceHandler {
 
 						if (jArray != null) {
 
-							mBonuses.load(jArray);
+							mBonuses.parse(jArray);
 						}
 
 						notifyUpdated();

@@ -31,7 +31,7 @@ public final class ChangePasswordThread extends Thread {
 	 */
 	public final void run() {
     	String result;
-		provider.listener.onRequestStarted();
+		provider.listener.onLoadingStarted();
     	final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
     	try {
     		nameValuePairs.add(new BasicNameValuePair("op", oldPassword));
@@ -40,19 +40,19 @@ public final class ChangePasswordThread extends Thread {
     		if ("200".equals(result)) {
     			provider.listener.onPasswordChanged(); 
     	    } else if ("440".equals(result)) {
-    			provider.listener.onBadPassword();
+    			provider.listener.onWrongOldPassword();
     	    } else if ("439".equals(result)) {
-    	    	provider.listener.onBadLogin();
+    	    	provider.listener.onUnknownError();
     	    } else {
-    	    	provider.listener.onUnexpectedResponse();                    
+    	    	provider.listener.onUnknownError();                    
     	    }
     	} catch (final Exception e) {
     		// Any exception lands here and is reported as a connection error, including one thrown
     		// by a listener callback inside the try.
     		Logger.error("DidOfferProvider: error getting numbers array ", e);
-			provider.listener.onConnectionError();
+			provider.listener.onCommunicationError();
     	}
-		provider.listener.onRequestFinished();
+		provider.listener.onLoadingFinished();
 	
 	}
 }

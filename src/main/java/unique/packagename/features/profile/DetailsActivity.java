@@ -247,7 +247,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
             try {
                 // Any failure while formatting is caught, and the field is then cleared.
                 if (!UserProfile.isDefaultDate(date)) {
-                    String d = userProfile.getFormattedBirthday(context);
+                    String d = userProfile.getBirthdayString(context);
                     birthdayValue.setText(d);
                     isSet = true;
                 }
@@ -311,7 +311,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
             }
 
             if (profileEditor != null) {
-                profileEditor.save(this);
+                profileEditor.upload(this);
             }
             setResult(Activity.RESULT_OK);
         } else {

@@ -19,6 +19,19 @@ public final class DidOfferProvider {
 	public DidOfferProvider(final DidOfferListener listener) {
 		this.listener = listener;
 	}
+
+	/** Asks whether the account has a password; the answer goes to onPasswordStateChanged. */
+	public final void requestOffer() {
+		new FetchNumbersThread(this).start();
+	}
+
+	public final void setPasswordWith(final String password) {
+		new SetNumberThread(this, password).start();
+	}
+
+	public final void changePasswordWith(final String oldPassword, final String newPassword) {
+		new ChangePasswordThread(this, oldPassword, newPassword).start();
+	}
 	/**
 	 * Static, so the threads call it without going through the provider instance.
 	 */

@@ -7,8 +7,8 @@ import org.apache.http.NameValuePair;
 import com.jalvatra.logging.Logger;
 
 /**
- * Reports number status to the listener: "438" gives false, "437" gives true, and any other reply
- * is unexpected.
+ * Asks whether the account has a password: "438" gives false, "437" gives true, and any other
+ * reply is unexpected.
  */
 final class FetchNumbersThread extends Thread {
 	final DidOfferProvider provider;
@@ -18,24 +18,24 @@ final class FetchNumbersThread extends Thread {
 	}
 
 	public final void run() {
-		provider.listener.onRequestStarted();
+		provider.listener.onLoadingStarted();
 		String result;
 		final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		try {
 			result = DidOfferProvider.postRequest(null);
 			if ("438".equals(result)) {
-                provider.listener.onNumberStatus(false);
+                provider.listener.onPasswordStateChanged(false);
         	} else if ("437".equals(result)) {
-        		provider.listener.onNumberStatus(true);
+        		provider.listener.onPasswordStateChanged(true);
         	} else {
-        		provider.listener.onUnexpectedResponse();                    
+        		provider.listener.onUnknownError();                    
         	}
 		} catch (final Exception e) {
 			Logger.error("DidOfferProvider: error getting numbers array ", e);
-			provider.listener.onConnectionError();
+			provider.listener.onCommunicationError();
 		}
 		// Runs after every outcome, including exceptions. All listener callbacks run on this
 		// background thread.
-		provider.listener.onRequestFinished();
+		provider.listener.onLoadingFinished();
 	}
 }

@@ -254,7 +254,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 		emailField = (EditText) findViewById(R.id.profile_email_val);
 		emailField.setText(profileInfo.getEmail());
 		vippieIdField = (EditText) findViewById(R.id.profile_vippie_id_val);
-		vippieIdField.setText(profileInfo.getVippieId());
+		vippieIdField.setText(profileInfo.getUsername());
 		// The hint is a format string filled with the app name.
 		vippieIdField.setHint(String.format(getString(R.string.profile_vippie_id), getString(R.string.app_name)));
 		statusField = (EditText) findViewById(R.id.profile_status);
@@ -354,7 +354,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 				Logger.logCall();
 				vippieIdDialog = new VippieIdDialog(MyProfileActivity.this);
 				final VippieIdDialog dialog = vippieIdDialog;
-				dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+				dialog.okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						final String login = vippieIdDialog.valueField.getText().toString().trim();
@@ -621,7 +621,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 		presenceIndicator.registerListener();
 		Account2 settings = VippieApplication.getSettings();
 		String status;
-		status = UserProfileManager.getInstance().getStatus();
+		status = UserProfileManager.getInstance().getPresenceText();
 		statusField.setText(status);
 		String sex = UserProfileManager.getInstance().getSex();
 		// Only "M" and "F" map to a label. Any other value clears the field.
@@ -638,7 +638,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 				.getLastName());
 		cityField.setText(UserProfileManager.getInstance().getCity());
 		countryField.setText(UserProfileManager.getInstance()
-				.getCountry());
+				.getCountryIso());
 		// Empty numbers are skipped here so that an existing value is not cleared on resume.
 		String yourNumber = settings.getPhoneNumber();
 		if (!TextUtils.isEmpty(yourNumber)) {
@@ -652,9 +652,9 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 		else {
 			// The callback is removed in onPause, so a refresh finishing after pause does not
 			// redraw the view.
-			VippieApplication.getSipManager().getAvatarManager()
-					.addCallback(avatarCallback);
-			VippieApplication.getSipManager().getAvatarManager()
+			AvatarManager.getInstance()
+					.listeners.add(avatarCallback);
+			AvatarManager.getInstance()
 					.refreshMyProfileAvatar();
 		}
 	}
@@ -694,7 +694,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 		// Pairs with onResume: the avatar callback and presence listener are registered there and
 		// removed here.
 		Logger.logCall();
-		VippieApplication.getSipManager().getAvatarManager().removeCallback(avatarCallback);
+		AvatarManager.getInstance().listeners.remove(avatarCallback);
 		presenceIndicator.unregisterListener();
 	}
 	

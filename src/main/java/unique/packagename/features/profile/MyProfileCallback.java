@@ -21,17 +21,17 @@ final class MyProfileCallback implements ProfileListener {
 	 */
 	@Override
 	public final void onProfileLoaded(ProfileInfo profile) {
-		activity.profile = profile;
-		final String username = activity.profile.getUsername();
-		activity.usernameView.setText(username);
-		activity.emailView.setText(activity.profile.getEmail());
+		activity.profileInfo = profile;
+		final String username = activity.profileInfo.getUsername();
+		activity.vippieIdField.setText(username);
+		activity.emailField.setText(activity.profileInfo.getEmail());
 		if (!TextUtils.isEmpty(username)) {
-			activity.onUsernameLoaded();
-			activity.updateHeader();
+			activity.lockVippieId();
+			activity.updateAvatarView();
 		}
-		final String phone = activity.profile.getPhone();
+		final String phone = activity.profileInfo.getPhone();
 		if (!TextUtils.isEmpty(phone)) {
-			activity.showPhone(phone);
+			activity.setYourNumber(phone);
 			// set phone as current selected number
 			final Account2 settings = VippieApplication.getSettings();
 			settings.setSelectedNumber(phone);
@@ -49,7 +49,7 @@ final class MyProfileCallback implements ProfileListener {
 		if (activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
 		}
-		activity.handleProfileError();
+		activity.handler.sendEmptyMessage(-1);
 	}
 
 }

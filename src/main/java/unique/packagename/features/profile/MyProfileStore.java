@@ -84,7 +84,7 @@ final class MyProfileStore implements ProfileInfo {
     }
 
     @Override
-    public final String getPrefix() {
+    public final String getCountryCode() {
         return store.getString(MyProfileEntry.PREFIX);
     }
 

@@ -18,6 +18,8 @@ public interface ProfileEditor {
 
     ProfileEditor setAvatarTimestampFromDate(String date);
 
+    ProfileEditor setAvatarUrl(String avatarUrl);
+
     ProfileEditor setVideoFileId(String videoFileId);
 
     ProfileEditor setProfileVideoTimestamp(long timestamp);

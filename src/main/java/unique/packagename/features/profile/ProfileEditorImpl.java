@@ -140,6 +140,12 @@ final class ProfileEditorImpl implements ProfileEditor {
     }
 
     @Override
+    public final ProfileEditor setAvatarUrl(String avatarUrl) {
+        editor.putString(MyProfileEntry.AVATAR_URL.getKey(), avatarUrl);
+        return this;
+    }
+
+    @Override
     public final ProfileEditor setProfileVideoTimestamp(long timestamp) {
         editor.putString(MyProfileEntry.PROFILE_VIDEO_TIMESTAMP.getKey(), Long.toString(timestamp));
         return this;

@@ -79,7 +79,7 @@ public class ProfileUpdateAction extends ProfileFetchAction {
 
         // The birthday text "1900-01-01" means no birthday and is sent as NULL. Any other birthday
         // is formatted as yyyy-MM-dd from the Date.
-        if (!userProfile.getBirthdayText(context).equals("1900-01-01")) {
+        if (!DATE_FORMAT.format(userProfile.getBirthday()).equals("1900-01-01")) {
             final String birthday = DATE_FORMAT.format(userProfile.getBirthday());
             nameValuePairs.add(new BasicNameValuePair("bd", birthday));
         } else {

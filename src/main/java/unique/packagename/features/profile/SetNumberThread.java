@@ -8,7 +8,7 @@ import org.apache.http.message.BasicNameValuePair;
 import com.jalvatra.logging.Logger;
 
 /**
- * Asks the server to set the chosen number, sent as np. Only "200" counts as success.
+ * Asks the server to set the first password, sent as np. Only "200" counts as success.
  */
 public final class SetNumberThread extends Thread {
 	
@@ -24,25 +24,25 @@ public final class SetNumberThread extends Thread {
 
 	public final void run() {
     	String result;
-    	provider.listener.onRequestStarted();
-		provider.listener.onRequestStarted();
+    	provider.listener.onLoadingStarted();
+		provider.listener.onLoadingStarted();
         final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         try {
 			nameValuePairs.add(new BasicNameValuePair("np", number));                	
         	result = DidOfferProvider.postRequest(nameValuePairs);
         	if ("200".equals(result)) { 
-        		provider.listener.onNumberSet();                    
+        		provider.listener.onPasswordSet();                    
         	} else {
-        		provider.listener.onUnexpectedResponse();                    
+        		provider.listener.onUnknownError();                    
         	}
         } catch (final Exception e) {
 			// Exceptions thrown by onNumberSet or onUnexpectedResponse also land here and are
 			// reported as connection errors.
 			Logger.error("DidOfferProvider: error getting numbers array ", e);
-			provider.listener.onConnectionError();
+			provider.listener.onCommunicationError();
 	    }
 		// Runs after every outcome, on this background thread.
-		provider.listener.onRequestFinished();
+		provider.listener.onLoadingFinished();
 	
 	}
 }

@@ -1,7 +1,11 @@
 package unique.packagename.features.profile;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -16,6 +20,7 @@ import unique.packagename.util.DateFormatUtil;
 public class UserProfile implements Parcelable {
 
     public static final Boolean DEFAULT_SHARE_PHONE = Boolean.FALSE;
+    public static final int sharePhoneOff = 0;
 
     private String login = "";
     private String firstName = "";
@@ -57,6 +62,24 @@ public class UserProfile implements Parcelable {
         performUpload = in.readByte() == (byte) 1 ? true : false;
     }
 
+    /**
+     * Reads the fields of a /profile.ashx reply, with the same keys and defaults as
+     * ProfileFetchAction.
+     */
+    UserProfile(JSONObject response) throws JSONException, ParseException {
+        firstName = response.optString("fn");
+        lastName = response.optString("ln");
+        email = response.optString("em");
+        countryIso = response.optString("co");
+        prefix = response.optString("cc");
+        city = response.optString("ci");
+        sex = response.optString("sx");
+        timeZone = response.optInt("tz");
+        birthday = parseDate(response.getString("bd"));
+        sharePhone = 1 == response.optInt("sp");
+        phone = response.optString("pn");
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -77,6 +100,30 @@ public class UserProfile implements Parcelable {
         dest.writeString(city);
         dest.writeString(sex);
         dest.writeByte((byte) (performUpload ? 1 : 0));
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getSexString() {
+        return sex;
+    }
+
+    public String getBirthdayString(Context context) {
+        return DateFormatUtil.formatDate(context, birthday);
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCountry() {
+        return countryIso;
     }
 
     public static final Parcelable.Creator<UserProfile> CREATOR = new Parcelable.Creator<UserProfile>() {

@@ -2,7 +2,13 @@ package unique.packagename.features.profile;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
+import java.util.Map;
+
 import betlic.fortis.yungo.R;
+import unique.packagename.http.HttpActionResponse;
+import unique.packagename.http.HttpActionTask;
 
 /**
  * Holds the single process-wide profile store.
@@ -34,7 +40,7 @@ public final class UserProfileManager {
                                                          final ProfileListener listener, final boolean force) {
         final ProfileInfo profileStore = getInstance();
 
-        if (profileStore.hasPendingChanges()) {
+        if (profileStore.isPerformUpload()) {
             // local changes are uploaded instead of fetching the profile
             profileStore.edit().upload(context, listener);
         } else {
@@ -48,6 +54,33 @@ public final class UserProfileManager {
 
         // Returned immediately; its contents change only after the asynchronous task commits.
         return profileStore;
+    }
+
+    /**
+     * Loads the profile of the given login as a UserProfile value, leaving the own profile store
+     * untouched. The listener hears only of a successful load.
+     */
+    public static void loadProfileWithCredentials(final Context context,
+                                                  final String username, final String password,
+                                                  final UserProfileLoadedListener listener, final boolean force) {
+        new HttpActionTask(context) {
+            @Override
+            public void onResult(HttpActionResponse response) {
+                super.onResult(response);
+                if (HttpActionResponse.Status.OK.equals(response.getStatus())) {
+                    listener.onProfileLoaded((UserProfile) response.getData());
+                }
+            }
+        }.execute(new ProfileFetchAction(username, password) {
+            @Override
+            public HttpActionResponse getActionResponse(final String body, final Map<String, String> headers) {
+                try {
+                    return new HttpActionResponse(HttpActionResponse.Status.OK, (Object) new UserProfile(new JSONObject(body)));
+                } catch (Exception e) {
+                    return new HttpActionResponse(HttpActionResponse.Status.FAIL, "Profile load failed", e);
+                }
+            }
+        });
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.jalvatra.logging.Logger;
 
-import unique.packagename.VippieApplication;
+import unique.packagename.features.avatar.AvatarManager;
 
 /**
  * Runs on the looper passed in. Code 1 requests a thumbnail for the login in obj, 3 requests an
@@ -26,8 +26,8 @@ final class UserSearchHandler extends Handler {
 		switch (msg.what) {
 		case 1: {
 			Logger.trace();
-			VippieApplication.getSipManager().getResolver()
-					.requestThumbnail((String) msg.obj);
+			AvatarManager.getInstance()
+					.downloadThumbnail((String) msg.obj);
 
 			Logger.trace();
 			searcher.listener.onSearchFinished();
@@ -40,8 +40,8 @@ final class UserSearchHandler extends Handler {
 		}
 		case 3: {
 			Logger.trace();
-			VippieApplication.getSipManager().getResolver()
-					.requestAvatar((String) msg.obj);
+			AvatarManager.getInstance()
+					.downloadFullSize((String) msg.obj);
 
 			Logger.trace();
 			searcher.listener.onSearchFinished();

@@ -12,8 +12,8 @@ import betlic.fortis.yungo.R;
 import com.jalvatra.log.Logger;
 
 import unique.packagename.facebook.FacebookPoster;
-import unique.packagename.facebook.FacebookPoster$1;
-import unique.packagename.facebook.FacebookPoster$2;
+import unique.packagename.facebook.FacebookLoginClickListener;
+import unique.packagename.facebook.CancelClickListener;
 import unique.packagename.util.StringUtils;
 
 /**
@@ -80,10 +80,10 @@ public final class ShareHelper {
         postOnWallDialog.setMessage(dialogMessage);
 
         postOnWallDialog.setPositiveButton(R.string.button_yes,
-                new FacebookPoster$1(facebookPoster, activity));
+                new FacebookLoginClickListener(facebookPoster, activity));
 
         postOnWallDialog.setNegativeButton(R.string.button_no,
-                new FacebookPoster$2(facebookPoster));
+                new CancelClickListener(facebookPoster));
 
 
         AlertDialog alrt = postOnWallDialog.create();

@@ -18,8 +18,8 @@ import betlic.fortis.yungo.R;
 
 import com.jalvatra.log.Logger;
 
-import unique.packagename.features.player.playback.BasePlayer;
-import unique.packagename.features.player.VideoPlayer;
+import unique.packagename.features.player.playback.AudioPlayer;
+import unique.packagename.features.player.playback.VideoPlayer;
 
 /**
  * Plays the video at the "uri" argument on a SurfaceView. The player and every control listener
@@ -107,7 +107,7 @@ public final class VideoFragment extends Fragment {
 						playButton.setImageResource(R.drawable.play_arrow);
 					}
 				};
-				BasePlayer source = player.setSurfaceView(surfaceView).setSourceUri(uri);
+				AudioPlayer source = player.setSurfaceView(surfaceView).setSourceUri(uri);
 				source.looping = Boolean.valueOf(looping);
 				// Surface, source and looping must be set before prepare2. Playback then starts
 				// straight away through togglePlay.

@@ -70,7 +70,7 @@ final class PjsipEventHandler implements PjsipEventListener {
         //add contact if we have it
         SipFormattedUri sipFormattedUri = new SipFormattedUri(from, from.host);
 
-        Contact contact = ContactSourceHolder.contactSource.getContactByUri(sipFormattedUri);
+        Contact contact = ContactSourceHolder.contactSource.findContactByUri(sipFormattedUri);
         // The contact extra is left out when no contact matches, so the call screen must cope
         // without it.
         if (contact != null) {

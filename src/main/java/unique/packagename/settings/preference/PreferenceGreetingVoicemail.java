@@ -365,7 +365,7 @@ public class PreferenceGreetingVoicemail extends Preference {
 				progressDialog.show();
 			}
 			AudioPlayer loader = player.setSourceUri(source);
-			loader.speakerOn = true;
+			loader.useSpeakerphone = true;
 			loader.setListener(new PlaybackListener() {
 				@Override
 				public void onStateChanged(final int state) {

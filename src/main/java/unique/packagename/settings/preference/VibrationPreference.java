@@ -57,6 +57,13 @@ public class VibrationPreference extends EnumListPreference {
         return Type.values()[index];
     }
 
+    /**
+     * The chosen type, as PopupNotificationPreference.initEntries gives its own.
+     */
+    public final Type initEntries() {
+        return getType();
+    }
+
     public Type getType() {
         // An unset or unknown stored value falls back to TYPE_DEFAULT.
         return (Type) findValue(getValue());

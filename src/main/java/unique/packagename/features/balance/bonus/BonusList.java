@@ -15,7 +15,7 @@ public final class BonusList {
 		items = new CopyOnWriteArrayList<BonusItem>();
 	}
 	
-	public final void load(JSONArray array) {
+	public final void parse(JSONArray array) throws JSONException {
 		items.clear();
 		
 		BonusItem item;

@@ -23,7 +23,7 @@ final class LoginCallbackAdapter implements ProfileListener {
 
     @Override
     public final void onProfileLoaded(final ProfileInfo userProfile) {
-        requester.callbacks.saveAccountAndLogin(username, password, userProfile.getUserId(), registrationNumber);
+        requester.callbacks.saveAccountAndLogin(username, password, userProfile.getUsername(), registrationNumber);
     }
 
     @Override

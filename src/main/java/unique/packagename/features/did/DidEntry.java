@@ -1,0 +1,8 @@
+package unique.packagename.features.did;
+
+/**
+ * One DID number of the user.
+ */
+public class DidEntry {
+    public String number;
+}
