@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class Store {
+public final class Store {
 
 	/** Call and SMS prices per dialling prefix: prefix, destination, call price, SMS price. */
 	static final String[][] RATES = {
@@ -33,8 +33,8 @@ final class Store {
 	/** Currency of every account balance. */
 	static final String CURRENCY = "EUR";
 	/** Lowest app version that may still run, and the newest one. */
-	static final String MANDATORY_VERSION = "1.0";
-	static final String CURRENT_VERSION = "1.0";
+	public static String MANDATORY_VERSION = "1.0";
+	public static String CURRENT_VERSION = "1.0";
 	static final String RELEASE_NOTES = "";
 	/** Plans offered by pl.ashx: id, name, price, minutes. Buying one is billing and never granted. */
 	static final String[][] PLANS = {

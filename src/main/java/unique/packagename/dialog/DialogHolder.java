@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
+import unique.packagename.features.profile.ProfileInfo;
 import unique.packagename.features.profile.UserProfileManager;
 
 /**
@@ -25,19 +26,33 @@ public final class DialogHolder {
     }
 
     /**
-     * Shows the dialog that sets the own status text and presence; OK saves them through
+     * Lets the user edit the own status text and presence; OK saves them through
      * StatusSaveListener, which also updates statusView and presenceIcon.
      */
-    public void showSetStatusDialog(TextView statusView, ImageView presenceIcon) {
+    public final void showSetStatusDialog(TextView statusView, ImageView presenceIcon) {
         dialog = new CustomDialog(activity);
+        dialog.setTitleResId(R.string.profile_my_status);
         View content = dialog.inflateView(R.layout.dialog_set_status);
         EditText input = (EditText) content.findViewById(R.id.status_input);
-        input.setText(UserProfileManager.getInstance().getPresenceText());
         RadioGroup presenceGroup = (RadioGroup) content.findViewById(R.id.presence_group);
-        dialog.setTitleResId(R.string.profile_my_status);
+        ProfileInfo profile = UserProfileManager.getInstance();
+        input.setText(profile.getPresenceText());
+        switch (profile.getPresenceStatus()) {
+            case 2:
+                presenceGroup.check(R.id.presence_online);
+                break;
+            case 4:
+                presenceGroup.check(R.id.presence_away);
+                break;
+            case 5:
+                presenceGroup.check(R.id.presence_busy);
+                break;
+            default:
+                break;
+        }
+        dialog.okButton.setOnClickListener(new StatusSaveListener(this, input, statusView, presenceGroup, presenceIcon));
         dialog.showActions();
-        dialog.okButton.setOnClickListener(
-                new StatusSaveListener(this, input, statusView, presenceGroup, presenceIcon));
         dialog.show();
     }
+
 }

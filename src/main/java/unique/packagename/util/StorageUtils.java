@@ -67,14 +67,6 @@ public final class StorageUtils {
     }
 
     /** The hidden folder for subFolder, e.g. "avatars/". */
-    /** Lets the media scanner see an attachment saved to public storage (image, video, file). */
-    public static void scanAttachment(Context context, EventData event) {
-        if (event instanceof ImageAttachmentEventData) {
-            MediaScannerConnection.scanFile(context,
-                    new String[] {((ImageAttachmentEventData) event).getDataOnePath()}, null, null);
-        }
-    }
-
     public static String getHiddenPath(String subFolder) {
         return getPath(subFolder, StorageType.HIDDEN);
     }
@@ -269,6 +261,14 @@ public final class StorageUtils {
             return null;
         }
         return thumbnailPath;
+    }
+
+    /** Lets the gallery see an attachment file once it is saved. */
+    public static void scanAttachment(Context context, EventData event) {
+        if (event instanceof ImageAttachmentEventData) {
+            MediaScannerConnection.scanFile(context,
+                    new String[]{((ImageAttachmentEventData) event).getDataOnePath()}, null, null);
+        }
     }
 
     /** Sizes in bytes as text, e.g. 1536 gives "1.5 KB". */

@@ -243,7 +243,7 @@ public class MessageEventFactory implements AttachmentEventFactory{
 		// The upload is keyed by "userId;number". The returned file name is what callers parse as
 		// the server reply.
 		UploadRequest request =	AttachmentUploader.upload(dataPath,
-						VippieApplication.getInstance().getUserId() + ";" + number, mimeType,thumbPath, event);
+						VippieApplication.getSettings().getUserId() + ";" + number, mimeType,thumbPath, event);
 		
 		event.transferredBytes += request.fileSize;
 		return request.fileName;	

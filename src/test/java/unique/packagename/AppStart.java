@@ -1,0 +1,172 @@
+package unique.packagename;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+import backend.Backend;
+import unique.packagename.contacts.auth.AccountAuthenticatorService;
+
+/**
+ * The start command (see README): runs the app as Android would, under Robolectric. The
+ * backend replacement runs on 127.0.0.1 and the app's web_server_url setting points at it before
+ * the Application class starts; the manifest's launcher activity is started, and each screen it
+ * opens in turn is started too, as the system would. It prints the screen that shows (activity and
+ * visible texts) and saves a screenshot to target/start.png. Left out of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.HostApplication.class, shadows = AppStart.HostAccountManager.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	static Backend backend;
+
+	/** The app's own Application, with the backend setting in place before it starts. */
+	public static class HostApplication extends VippieApplication {
+		@Override
+		public void onCreate() {
+			try {
+				backend = Backend.start();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			PreferenceManager.getDefaultSharedPreferences(this).edit()
+					.putString("web_server_url", backend.url()).commit();
+			super.onCreate();
+		}
+	}
+
+	/**
+	 * The system's part of AccountManager.addAccount: binds the app's authenticator service, asks
+	 * it to add an account and starts the screen it answers with.
+	 */
+	@Implements(AccountManager.class)
+	public static class HostAccountManager extends ShadowAccountManager {
+		@Implementation
+		@Override
+		protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
+				String[] requiredFeatures, Bundle options, final Activity activity,
+				AccountManagerCallback<Bundle> callback, Handler handler) {
+			// The call comes from the system, which holds this permission.
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+			try {
+				IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+						Robolectric.setupService(AccountAuthenticatorService.class)
+								.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+				authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+					@Override
+					public void onResult(Bundle result) {
+						Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+						if (intent != null) {
+							activity.startActivity(intent);
+						}
+					}
+
+					@Override
+					public void onRequestContinued() {
+					}
+
+					@Override
+					public void onError(int code, String message) {
+						System.out.println("add account failed: " + code + " " + message);
+					}
+				}, accountType, authTokenType, requiredFeatures, options == null ? new Bundle() : options);
+			} catch (android.os.RemoteException e) {
+				throw new IllegalStateException(e);
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity activity = Robolectric.buildActivity(Main.class).setup().get();
+		for (int screens = 0; screens < 10; screens++) {
+			idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			if (next == null || next.getComponent() == null) {
+				break;
+			}
+			System.out.println("started: " + next.getComponent().getClassName());
+			activity = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+		}
+		idle();
+		View root = activity.getWindow().getDecorView();
+		List<String> texts = new ArrayList<>();
+		collectTexts(root, texts);
+		System.out.println("screen: " + activity.getClass().getName());
+		System.out.println("texts: " + texts);
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + png.getAbsolutePath());
+		backend.stop();
+	}
+
+	/** Lets the main looper run until a screen is started, or for at most 15 s. */
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

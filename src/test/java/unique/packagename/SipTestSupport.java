@@ -1,0 +1,63 @@
+package unique.packagename;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import unique.packagename.service.DefaultServiceDispatcher;
+import unique.packagename.service.ServiceDispatcher;
+import unique.packagename.service.SipService;
+import unique.packagename.service.pjsip.PJSIPManager;
+import unique.packagename.settings.SettingsManager;
+
+/**
+ * The parts of a SIP test that Android and the application start would do: the app context and
+ * service dispatcher (VippieApplication.onCreate), the SIP account in the settings, and SipService
+ * created, started and bindable.
+ */
+public final class SipTestSupport {
+
+    private SipTestSupport() {
+    }
+
+    public static SipService startSip(Application app) {
+        VippieApplication.appContext = app;
+        SettingsManager store = VippieApplication.getSettings().getPreferenceStore();
+        store.getSetting("settings_key_user_name").value = "1001";
+        store.getSetting("settings_key_password").value = "secret";
+        store.getSetting("settings_key_sip_server").value = "sip.test";
+        store.getSetting("settings_key_sip_port").value = "5060";
+        ServiceDispatcher.setInstance(new DefaultServiceDispatcher(app));
+        SipService service = Robolectric.buildService(SipService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SipService.class), service.onBind(null));
+        service.onStartCommand(null, 0, 1);
+        return service;
+    }
+
+    /** Undoes startSip: the engine state is static and outlives a test. */
+    public static void stopSip() throws Exception {
+        unique.packagename.sip.SipManager.getInstance().close();
+        if (PJSIPManager.isInitialized()) {
+            PJSIPManager.release();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; engine events come from other threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}

@@ -1,0 +1,54 @@
+package unique.packagename.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.ImageView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unique.packagename.SipTestSupport;
+import unique.packagename.features.profile.UserProfileManager;
+import unique.packagename.sip.SipManager;
+
+/**
+ * J25/J10: the app's SIP engine registers the account through SipService; the registration state
+ * comes back and the dialer's presence indicator shows the user's online icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PresenceIndicatorRegistrationTest {
+
+    @After
+    public void stopSip() throws Exception {
+        SipTestSupport.stopSip();
+    }
+
+    @Test
+    public void registrationShowsInIndicator() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SipTestSupport.startSip(app);
+        ImageView icon = new ImageView(app);
+        PresenceIndicator indicator = new PresenceIndicator(icon);
+        indicator.registerListener();
+
+        SipManager.getInstance().open(true);
+        SipManager.getInstance().register();
+        SipTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SipManager.getInstance().isRegistered();
+            }
+        });
+
+        int online = UserProfileManager.getPresenceIcon(UserProfileManager.getInstance().getPresenceStatus());
+        assertEquals(online, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+}

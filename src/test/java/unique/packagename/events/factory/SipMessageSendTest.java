@@ -1,0 +1,55 @@
+package unique.packagename.events.factory;
+
+import android.app.Application;
+
+import com.jalvatra.sip.SipUri;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unique.packagename.events.data.MessageEventData;
+import unique.packagename.SipTestSupport;
+import unique.packagename.sip.SipManager;
+
+/**
+ * J16: a chat message handed to its factory goes out through SipService and the engine, and its
+ * status comes back through PjsipEventHandler as sent (state 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SipMessageSendTest {
+
+    @After
+    public void stopSip() throws Exception {
+        SipTestSupport.stopSip();
+    }
+
+    @Test
+    public void messageComesBackAsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SipTestSupport.startSip(app);
+        SipManager.getInstance().open(true);
+        SipTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SipManager.getInstance().isRegistered();
+            }
+        });
+        final MessageEventData message = MessageEventData.createMessage(new SipUri("1002").toFormattedUri(), "hello", null);
+        message.confId = "c-1";
+        message.state = 0;
+
+        new MessageEventFactory().prepare(app, message);
+
+        SipTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return message.state == 1;
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package unique.packagename.tabs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import betlic.fortis.yungo.R;
+import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.contacts.view.ContactsFragment;
+import unique.packagename.messages.MessagesFragment3;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsFragmentActivityTest {
+
+	/** J7: with an account the home screen opens on the contacts; the drawer's entry switches to the messages. */
+	@Test
+	public void homeOpensOnContactsAndDrawerSwitchesToMessages() {
+		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), "48600100200", "secret", "secret");
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContactsFragment);
+
+		ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.main_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
+			if (label != null && tabs.getString(R.string.more_messaging).equals(label.getText().toString())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessagesFragment3);
+	}
+}
