@@ -10,16 +10,13 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-import unique.packagename.service.DefaultServiceDispatcher;
-import unique.packagename.service.ServiceDispatcher;
 import unique.packagename.service.SipService;
 import unique.packagename.service.pjsip.PJSIPManager;
 import unique.packagename.settings.SettingsManager;
 
 /**
- * The parts of a SIP test that Android and the application start would do: the app context and
- * service dispatcher (VippieApplication.onCreate), the SIP account in the settings, and SipService
- * created, started and bindable.
+ * The parts of a SIP test that Android would do beside the application start: the SIP account in
+ * the settings as sign-up leaves it, and SipService created, started and bindable.
  */
 public final class SipTestSupport {
 
@@ -27,13 +24,11 @@ public final class SipTestSupport {
     }
 
     public static SipService startSip(Application app) {
-        VippieApplication.appContext = app;
         SettingsManager store = VippieApplication.getSettings().getPreferenceStore();
         store.getSetting("settings_key_user_name").value = "1001";
         store.getSetting("settings_key_password").value = "secret";
         store.getSetting("settings_key_sip_server").value = "sip.test";
         store.getSetting("settings_key_sip_port").value = "5060";
-        ServiceDispatcher.setInstance(new DefaultServiceDispatcher(app));
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SipService.class), service.onBind(null));

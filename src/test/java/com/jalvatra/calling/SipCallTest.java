@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.webrtc.SessionDescriptionParser;
 
 import unique.packagename.SipTestSupport;
@@ -30,7 +29,6 @@ import unique.packagename.sip.SipManager;
  * back through the CALLSTATE broadcasts to SipRTCClient and its listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SipCallTest {
 
     @After

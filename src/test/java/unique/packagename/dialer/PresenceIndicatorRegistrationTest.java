@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unique.packagename.SipTestSupport;
 import unique.packagename.features.profile.UserProfileManager;
@@ -24,7 +23,6 @@ import unique.packagename.sip.SipManager;
  * comes back and the dialer's presence indicator shows the user's online icon.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PresenceIndicatorRegistrationTest {
 
     @After

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J16/J35: messages stored through the messages contract come back from the provider as one
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config;
  * (ThreadsFragment) queries it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ConversationListTest {
 
 	@Test

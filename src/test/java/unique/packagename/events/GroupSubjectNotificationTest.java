@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J19: a stored "subject changed" group chat event is announced under the group's notification
  * URI with the new subject, which the open group chat screen observes to rename itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GroupSubjectNotificationTest {
 
 	@Test

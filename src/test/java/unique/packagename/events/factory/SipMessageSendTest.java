@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unique.packagename.events.data.MessageEventData;
 import unique.packagename.SipTestSupport;
@@ -22,7 +21,6 @@ import unique.packagename.sip.SipManager;
  * status comes back through PjsipEventHandler as sent (state 1).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SipMessageSendTest {
 
     @After
