@@ -36,6 +36,17 @@ public final class SipTestSupport {
         return service;
     }
 
+    /** startSip, then the engine opened and its account registered. */
+    public static void startRegistered(Application app) throws Exception {
+        startSip(app);
+        unique.packagename.sip.SipManager.getInstance().open(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return unique.packagename.sip.SipManager.getInstance().isRegistered();
+            }
+        });
+    }
+
     /** Undoes startSip: the engine state is static and outlives a test. */
     public static void stopSip() throws Exception {
         unique.packagename.sip.SipManager.getInstance().close();

@@ -39,13 +39,7 @@ public class SipCallTest {
     @Test
     public void outgoingCallRings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SipTestSupport.startSip(app);
-        SipManager.getInstance().open(true);
-        SipTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SipManager.getInstance().isRegistered();
-            }
-        });
+        SipTestSupport.startRegistered(app);
         final List<Integer> states = new CopyOnWriteArrayList<Integer>();
         SipRTCClient client = new SipRTCClient(app, new CallEventListener() {
             public void onStatusChanged(int callId, int status) { }

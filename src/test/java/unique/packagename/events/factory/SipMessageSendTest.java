@@ -31,13 +31,7 @@ public class SipMessageSendTest {
     @Test
     public void messageComesBackAsSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SipTestSupport.startSip(app);
-        SipManager.getInstance().open(true);
-        SipTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SipManager.getInstance().isRegistered();
-            }
-        });
+        SipTestSupport.startRegistered(app);
         final MessageEventData message = MessageEventData.createMessage(new SipUri("1002").toFormattedUri(), "hello", null);
         message.confId = "c-1";
         message.state = 0;
