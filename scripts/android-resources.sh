@@ -25,7 +25,8 @@ for aar in "$T"/aar-files/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
+# src/main/assets (the font MainTextView loads) goes into the same package, where Robolectric reads assets.
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
 # Stand-in native libraries of the SIP/media engine (see stubs/native/engine.c).
 mkdir -p "$T/native"

@@ -83,10 +83,82 @@ public final class Backend {
 		}
 	}
 
+	/** The push token pn.ashx keeps for the login ("" after "NULL"), or null when there is no such account. */
+	public String pushToken(String login) {
+		synchronized (store) {
+			Store.Account account = store.byLogin(login);
+			return account == null ? null : account.pushToken;
+		}
+	}
+
+	/** Web portal logins sent by QR code to /send, each as "<scanned data> <login>". */
+	public List<String> webLogins() {
+		synchronized (store) {
+			return new ArrayList<>(store.webLogins);
+		}
+	}
+
+	/** The number an account named through reco.ashx as the one who invited it, or null. */
+	public String invitedBy(String login) {
+		synchronized (store) {
+			Store.Account account = store.byLogin(login);
+			return account == null ? null : account.invitedBy;
+		}
+	}
+
+	/** The voicemail greeting the account uploaded through voicemail/greeting, or null. */
+	public byte[] greeting(String login) {
+		synchronized (store) {
+			Store.Account account = store.byLogin(login);
+			return account == null ? null : account.greeting;
+		}
+	}
+
 	/** An operator hands out a provisioning code for an account; ps/get answers it once. */
 	public void addProvisioningCode(String code, String login) {
 		synchronized (store) {
 			store.provisioningCodes.put(code, login);
+		}
+	}
+
+	private final Map<String, String> nextAnswers = new LinkedHashMap<>();
+
+	/**
+	 * The next request to the path gets this plain-text answer (a status code the app reads, such
+	 * as 414 when the SMS gateway is busy), as the real server gives in states this one never has.
+	 */
+	public void answerNext(String path, String text) {
+		synchronized (store) {
+			nextAnswers.put(path, text);
+		}
+	}
+
+	/**
+	 * A one-to-one chat message as the SIP server logs it into both parties' history (the message
+	 * itself goes through the SIP engine stand-in): "out" for the sender, "in" for the recipient,
+	 * each naming the other party, in state sent.
+	 */
+	public void logMessage(String fromLogin, String toLogin, String body) {
+		synchronized (store) {
+			String mid = String.valueOf(store.nextId());
+			String date = now("yyyy-MM-dd HH:mm:ss");
+			for (String login : new String[]{fromLogin, toLogin}) {
+				Account party = store.byLogin(login);
+				if (party == null) {
+					continue;
+				}
+				boolean sender = login.equals(fromLogin);
+				JsonObject event = new JsonObject();
+				event.addProperty("id", store.nextId());
+				event.addProperty("mid", mid);
+				event.addProperty("s", "m");
+				event.addProperty("rs", sender ? toLogin : fromLogin);
+				event.addProperty("sb", sender ? "out" : "in");
+				event.addProperty("sdt", date);
+				event.addProperty("mb", body);
+				event.addProperty("ms", "s");
+				party.events.add(event);
+			}
 		}
 	}
 
@@ -155,6 +227,9 @@ public final class Backend {
 
 	private Res route(Req r) {
 		String path = r.path;
+		if (nextAnswers.containsKey(path)) {
+			return text(nextAnswers.remove(path));
+		}
 		switch (path) {
 			case "/register.ashx": return register(r, false);
 			case "/spn.ashx": return register(r, true);
@@ -332,7 +407,8 @@ public final class Backend {
 				return text("405");
 			}
 			if (!pending.code.equals(code)) {
-				return text("412");
+				// 405 is the app's "wrong authorisation code"; 412 it reads as too many attempts.
+				return text("405");
 			}
 			store.pendingByNumber.remove(number);
 			Account account = changeNumber ? caller : store.byNumber(number);
@@ -400,13 +476,16 @@ public final class Backend {
 		return text("200");
 	}
 
-	/** authorize.ashx: username (or login) and password give the account's credentials. */
+	/**
+	 * authorize.ashx: username (or login) and password (the one set through scp.ashx, else the SIP
+	 * password) give the account's credentials.
+	 */
 	private Res authorize(Req r) {
 		Account account = store.byUsername(nz(r.param("un")));
 		if (account == null) {
 			return text("400");
 		}
-		if (!account.password.equals(r.param("up"))) {
+		if (!(account.userPassword.isEmpty() ? account.password : account.userPassword).equals(r.param("up"))) {
 			return text("406");
 		}
 		JsonObject credentials = new JsonObject();
@@ -497,8 +576,9 @@ public final class Backend {
 	}
 
 	/**
-	 * scp.ashx: no fields asks whether a number is set (437) or not (438); np alone sets the number;
-	 * op and np change the password (440 a wrong old password). 439 an unknown login.
+	 * scp.ashx, the account's own password for ID login (the SIP password stays): no fields asks
+	 * whether one is set (437) or not (438); np alone sets the first one; op and np change it (440
+	 * a wrong old password). 439 an unknown login.
 	 */
 	private Res numberAndPassword(Req r) {
 		Account a = headerUser(r);
@@ -507,19 +587,12 @@ public final class Backend {
 		}
 		String newValue = r.param("np");
 		if (newValue == null) {
-			return text(a.did.isEmpty() ? "438" : "437");
+			return text(a.userPassword.isEmpty() ? "438" : "437");
 		}
-		if (r.param("op") != null) {
-			if (!a.password.equals(r.param("op"))) {
-				return text("440");
-			}
-			a.password = newValue;
-			return text("200");
+		if (r.param("op") != null && !a.userPassword.equals(r.param("op"))) {
+			return text("440");
 		}
-		if (digits(newValue).isEmpty()) {
-			return text("405");
-		}
-		a.did = digits(newValue);
+		a.userPassword = newValue;
 		return text("200");
 	}
 
@@ -538,8 +611,8 @@ public final class Backend {
 	}
 
 	/**
-	 * rates.ashx: n gives the price for that number with the minutes the balance buys; cc lists
-	 * every destination of that country code.
+	 * rates.ashx: n gives the destination and price for that number; cc lists every destination
+	 * of that country code.
 	 */
 	private Res rates(Req r) {
 		Account a = user(r);
@@ -552,7 +625,7 @@ public final class Backend {
 			if (rate != null) {
 				JsonObject call = new JsonObject();
 				call.addProperty("r", rate[2]);
-				call.addProperty("d", String.valueOf((long) (a.balance / Double.parseDouble(rate[2]))));
+				call.addProperty("d", rate[1]);
 				JsonObject sms = new JsonObject();
 				sms.addProperty("r", rate[3]);
 				result.add("cr", call);
@@ -627,7 +700,8 @@ public final class Backend {
 	}
 
 	/**
-	 * contacts.ashx: setBlock and delBlock keep blocked logins; a phone book upload returns a
+	 * contacts.ashx: setBlock and delBlock keep blocked logins (setBlock of [null] lists them as
+	 * {"in":[...]}); a phone book upload returns a
 	 * bulk id; sm "check" with that id returns which numbers became or stopped being users.
 	 */
 	private Res contacts(Req r) {
@@ -636,6 +710,16 @@ public final class Backend {
 			return text("406");
 		}
 		String method = r.param("method");
+		if ("setBlock".equals(method) && "[null]".equals(r.param("params"))) {
+			// a block request without a number asks for the list: {"in":[numbers]}
+			JsonArray in = new JsonArray();
+			for (String login : a.blocked) {
+				in.add(login);
+			}
+			JsonObject list = new JsonObject();
+			list.add("in", in);
+			return json(list);
+		}
 		if ("setBlock".equals(method) || "delBlock".equals(method)) {
 			for (String login : strings(parse(r.param("params")))) {
 				if ("setBlock".equals(method)) {
@@ -1316,11 +1400,15 @@ public final class Backend {
 		return a.greeting != null ? bytes(a.greeting, "audio/wav") : status(404);
 	}
 
-	/** reco.ashx: users whose numbers are in the caller's phone book. */
+	/** reco.ashx: t=pn with v names the number that invited the caller; else the users whose numbers are in the caller's phone book. */
 	private Res recommendations(Req r) {
 		Account a = headerUser(r);
 		if (a == null) {
 			return text("406");
+		}
+		if ("pn".equals(r.param("t")) && !digits(r.param("v")).isEmpty()) {
+			a.invitedBy = digits(r.param("v"));
+			return text("200");
 		}
 		JsonArray users = new JsonArray();
 		for (String number : a.phoneBook.keySet()) {

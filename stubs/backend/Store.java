@@ -54,7 +54,10 @@ public final class Store {
 		String firstName = "", lastName = "", city = "", sex = "", birthday = "";
 		int timeZone;
 		boolean sharePhone;
-		String did = "";
+		/** The number named through reco.ashx (t=pn, v) as the one who invited this account. */
+		String invitedBy;
+		/** The password set through scp.ashx for ID login; empty until set. */
+		String userPassword = "";
 		double balance;
 		byte[] avatar;
 		String avatarTime = "";
@@ -171,8 +174,9 @@ public final class Store {
 		return null;
 	}
 
+	/** 1000 to 9999: the app's code check (InputValidator.isFourDigitCode) takes no leading zero. */
 	String newCode() {
-		return String.format("%04d", random.nextInt(10000));
+		return String.valueOf(1000 + random.nextInt(9000));
 	}
 
 	/** The longest prefix of number in RATES, or null. */

@@ -115,6 +115,7 @@ public class PeerConnection {
 	private MediaStream remoteStream;
 	private boolean streamHeld;
 	private boolean dtmfSender;
+	private final StringBuilder sentDtmf = new StringBuilder();
 
 	PeerConnection(RTCConfiguration config, Observer observer, CallState callState, SdpObserver sdpObserver) {
 		this.config = config;
@@ -202,9 +203,17 @@ public class PeerConnection {
 		dtmfSender = track != null;
 	}
 
-	/** No media: the tones go nowhere; false without a DTMF sender. */
+	/** No media: the tones are only kept (sentDtmf); false without a DTMF sender. */
 	public boolean sendDtmf(String tones) {
+		if (dtmfSender) {
+			sentDtmf.append(tones);
+		}
 		return dtmfSender;
+	}
+
+	/** The DTMF tones sent on this connection so far. */
+	public String sentDtmf() {
+		return sentDtmf.toString();
 	}
 
 	/** No media, so the report is empty. */

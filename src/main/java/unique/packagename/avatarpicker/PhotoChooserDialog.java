@@ -48,8 +48,6 @@ public class PhotoChooserDialog extends DialogFragment {
     Bundle args = new Bundle();
     args.putBoolean("showDelOption", showDelOption);
     photoChooser.setArguments(args);
-
-    photoChooser.setTargetFragment(photoChooser, 99);
     return photoChooser;
   }
 

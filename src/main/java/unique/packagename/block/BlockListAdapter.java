@@ -14,6 +14,7 @@ import com.jalvatra.contacts.Contact;
 
 import java.util.List;
 
+import unique.packagename.sip.SipPhoneNumbers;
 import unique.packagename.util.imageloader.AppImageLoader;
 
 /**
@@ -64,7 +65,7 @@ public final class BlockListAdapter extends BaseAdapter {
         String name = contact.name;
         // Each contact shown needs a non-temporary phone, because its normalized number is read
         // for every row.
-        String phone = contact.getFirstNonTemporaryPhone().normalizedNumber;
+        String phone = SipPhoneNumbers.normalizeNumber(contact.getFirstNonTemporaryPhone().number);
 		
 		// Rows are inflated once and then reused; the holder keeps their child views.
 		if (convertView == null) {

@@ -156,7 +156,7 @@ public class ContactLookup implements ContactResolver
 						}
 						contact.contactId = contactID;
 						contact.lookupKey = cursor.getString( 1 );
-						contact.displayName = cursor.getString( 2 );
+						contact.name = contact.displayName = cursor.getString( 2 );
 						contact.favorite = cursor.getInt( 3 ) == 1;
 						contact.setAvatar( cursor.getString( 4 ) );
 						// Index 8 is PHOTO_URI, stored in notes.
@@ -264,7 +264,7 @@ public class ContactLookup implements ContactResolver
 				contactID = cursor.getLong( 0 );
 				contact.contactId = contactID;
 				contact.lookupKey = cursor.getString( 1 );
-				contact.displayName = cursor.getString( 2 );
+				contact.name = contact.displayName = cursor.getString( 2 );
 				contact.favorite = cursor.getInt( 3 ) == 1;
 				contact.setAvatar( cursor.getString( 4 ) );
 				// PHOTO_URI is stored in notes.

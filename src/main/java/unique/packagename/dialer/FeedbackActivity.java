@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseActivity {
                             // which was created on the main thread, so it is shown there.
                             new Thread() {
                                 public final void run() {
-                                    if (submitFeedback(email)) {
+                                    if (!submitFeedback(email)) {
                                         activity.handler.post(new Runnable() {
                                             public final void run() {
                                                 Toast.makeText(activity.context, activity.getString(R.string.feedback_email_sent_error), Toast.LENGTH_LONG).show();

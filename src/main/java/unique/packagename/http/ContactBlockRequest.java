@@ -63,9 +63,10 @@ public class ContactBlockRequest implements IHttpAction{
    public HttpActionResponse getActionResponse(String response, Map<String, String> headers) {
     	HttpActionResponse result;
   	
-    	// Success is the literal text "200". A numeric body becomes FAIL with that code, and
-    	// anything non-numeric gives code 999. A null response throws.
-    	if(response.equals("200"))
+    	// Success is the literal text "200", or the JSON list of blocked numbers that a request
+    	// without a number gets. A numeric body becomes FAIL with that code, and anything else
+    	// gives code 999. A null response throws.
+    	if(response.equals("200") || response.startsWith("{"))
     		result = new HttpActionResponse(Status.OK, response);
     	else
     		try {result = new HttpActionResponse(Status.FAIL, Integer.parseInt(response));} catch (NumberFormatException nfe) {result = new HttpActionResponse(Status.FAIL, 999);}

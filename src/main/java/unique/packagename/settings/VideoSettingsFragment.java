@@ -31,7 +31,7 @@ public class VideoSettingsFragment extends SettingsPreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Preference bitratePref = (Preference) findPreference("settings_key_video_bitrate");
-                if (newValue.equals("true")) {
+                if (Boolean.TRUE.equals(newValue)) {
                     bitratePref.setEnabled(true);
                 } else {
                     bitratePref.setEnabled(false);

@@ -27,6 +27,7 @@ import unique.packagename.service.RegisterTask;
 import unique.packagename.service.ServiceDispatcher;
 import unique.packagename.service.ServiceTask;
 import unique.packagename.service.SipService;
+import unique.packagename.features.presence.WebPresenceManager;
 import unique.packagename.service.pjsip.PJSIPManager;
 
 /**
@@ -40,6 +41,8 @@ public final class SipManager implements SipEngine {
     private final CopyOnWriteArraySet<SipCallListener> listeners = new CopyOnWriteArraySet<SipCallListener>();
     private final SipMessagesManager messages = new SipMessagesManager();
     private final SipPresence presence = new SipPresence();
+    /** The web side of presence (own status, buddies' statuses, last active), from open to close. */
+    private WebPresenceManager webPresence;
     private volatile int regCode;
     private volatile boolean registering;
     private boolean open;
@@ -82,6 +85,8 @@ public final class SipManager implements SipEngine {
             filter.addAction("betlic.fortis.yungo.SIP_PRESENCE");
             VippieApplication.getAppContext().registerReceiver(stateReceiver, filter);
             open = true;
+            webPresence = new WebPresenceManager(VippieApplication.getAppContext());
+            webPresence.onLogin();
             ServiceDispatcher.getInstance().start();
             for (SipCallListener l : listeners) {
                 l.onStarted();
@@ -99,6 +104,7 @@ public final class SipManager implements SipEngine {
                 Logger.warn();
             }
             ServiceDispatcher.getInstance().stop();
+            webPresence.onLogout();
             regCode = 0;
             registering = false;
             for (SipCallListener l : listeners) {
@@ -196,6 +202,9 @@ public final class SipManager implements SipEngine {
         registering = false;
         new StringBuilder("SipManager registration state: ").append(code).append(" was: ").append(last);
         Logger.debug();
+        if (webPresence != null) {
+            webPresence.onRegistrationStatusChanged(code, last);
+        }
         for (SipCallListener l : listeners) {
             l.onRegistrationState(code, 0);
             l.onRegistrationStateChanged(code, last);
@@ -243,7 +252,7 @@ public final class SipManager implements SipEngine {
 
     @Override
     public PresencePublisher getPresencePublisher() {
-        return null;
+        return webPresence;
     }
 
     @Override

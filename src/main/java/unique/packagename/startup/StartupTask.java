@@ -5,13 +5,14 @@ import android.os.AsyncTask;
 
 import com.jalvatra.log.Logger;
 
+import unique.packagename.crashreport.CrashlyticsInitializer;
 import unique.packagename.service.ServiceAutoStarter;
 import unique.packagename.settings.SettingsManagerImpl;
 
 /**
  * Started by VippieApplication.onCreate: reads (and upgrades) the saved settings off the main
- * thread, then starts the SIP monitoring when the account can register, as after a reboot or a
- * process restart.
+ * thread, then starts crash reporting tagged with the account's names, and the SIP monitoring when
+ * the account can register, as after a reboot or a process restart.
  */
 public final class StartupTask extends AsyncTask<Void, Void, Void> {
     private final Context context;
@@ -29,6 +30,7 @@ public final class StartupTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         Logger.info();
+        new CrashlyticsInitializer(context).initialize();
         ServiceAutoStarter.startServiceIfReady(context);
     }
 }

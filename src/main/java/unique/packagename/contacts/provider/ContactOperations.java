@@ -397,15 +397,16 @@ public final class ContactOperations {
      *  
      */
 	public final ContactOperations markPhoneBlocked(Phone phone, boolean blocked, Contact contact) {
-		// The label suffix records state: verified and blocked gives :C, verified and unblocked
-		// :B, unverified and blocked :A, and unverified and unblocked no suffix.
+		// The label suffix records state as ContactLookup reads it back (A primary, B blocked, read
+		// as Phone.verified): primary and blocked gives :C, primary and unblocked :A, blocked
+		// only :B, and neither no suffix.
 		values.clear();
-        if (contact.getFirstNonTemporaryPhone().verified){
+        if (contact.getFirstNonTemporaryPhone().primary){
             if (blocked) values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + phone.label + ":C");
-            else values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + phone.label + ":B");
+            else values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + phone.label + ":A");
 		} else {
 			if (blocked) {
-				values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + phone.label + ":A");
+				values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + phone.label + ":B");
 			}
 			else values.put(ContactsContract.CommonDataKinds.Phone.LABEL, appLabel + ":" + phone.label);
 		}

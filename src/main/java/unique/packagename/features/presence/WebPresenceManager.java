@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvatra.sip.PresenceHandler;
+import com.jalvatra.sip.PresencePublisher;
 import com.jalvatra.sip.SipUri;
 
 import java.io.File;
@@ -49,7 +50,7 @@ import unique.packagename.util.LooperExecutor;
 import unique.packagename.util.StringUtils;
 import unique.packagename.util.imageloader.AppImageLoader;
 
-public final class WebPresenceManager implements PresenceHandler {
+public final class WebPresenceManager implements PresenceHandler, PresencePublisher {
 	
 	LooperExecutor executor = new LooperExecutor();
 	PresenceStore contactsStore;
@@ -257,6 +258,12 @@ public final class WebPresenceManager implements PresenceHandler {
 		this.executor.execute(new PresenceStatusTask(profile.getPresenceStatus(), profile.getPresenceText()));
 	}
 
+	/** The engine's publisher call (the drawer's status dialog) is publishPresence. */
+	@Override
+	public void publish(boolean statusChanged, boolean textChanged) {
+		publishPresence(statusChanged, textChanged);
+	}
+
 	@Override
 	public void onDestroy() {
 	}
@@ -370,14 +377,14 @@ public final class WebPresenceManager implements PresenceHandler {
 								presencesMap.put(buddy.login, buddy);
 								
 								if (myLogin.equals(buddy.login)) {
-									ProfileEditor editor = UserProfileManager.getInstance().getEditor();
+									ProfileEditor editor = UserProfileManager.getInstance().edit();
 									editor.setPresenceText(buddy.presenceText);
 									editor.setAvatarTimestampFromDate(buddy.avatarDate);
 									
 									ProfileInfo profileInfo = UserProfileManager.getInstance();
 									
 									if (profileInfo.getProfileVideoTimestamp() != buddy.videoTimestamp) {
-										String videoId = VippieApplication.getSettings().getVideoFileId();
+										String videoId = profileInfo.getVideoFileId();
 										StringBuilder oldThumbnailUri = new StringBuilder(
 												VippieApplication.getStorage().buildUrl("avatar/video/thumbnail")).append("/").append(videoId);
 										

@@ -430,8 +430,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 			@Override
 			public void onClick(final View v) {
                 MyProfileActivity activity = MyProfileActivity.this;
-                // The value stored through setSex is the displayed label from resources, not a
-                // one-letter code.
+                // The field shows the label; the profile stores the one-letter code onResume reads.
                 final String[] genders = { activity.getString(R.string.profile_sex_male), activity.getString(R.string.profile_sex_female) };
                 PopupMenu sexPopup = new PopupMenu(activity, activity.findViewById(R.id.gender_anchor));
                 sexPopup.getMenuInflater().inflate(R.menu.gender_popup, sexPopup.getMenu());
@@ -455,7 +454,7 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
                             default:
                                 return false;
                         }
-                        profileEditor.setSex(sex);
+                        profileEditor.setSex(sex == genders[0] ? "M" : "F");
                         genderField.setText(sex);
                         return true;
                     }

@@ -8,6 +8,7 @@ import java.util.Date;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
+import unique.packagename.util.StorageUtils;
 import unique.packagename.settings.PreferenceStore;
 import unique.packagename.util.DateFormatUtil;
 
@@ -117,6 +118,16 @@ final class MyProfileStore implements ProfileInfo {
     @Override
     public final String getVideoPath() {
         return AvatarManager.contactVideoPath(store.getString(MyProfileEntry.VIDEO_FILE_ID));
+    }
+
+    @Override
+    public final String getVideoFileId() {
+        return store.getString(MyProfileEntry.VIDEO_FILE_ID);
+    }
+
+    @Override
+    public final String getAvatarPath() {
+        return StorageUtils.getHiddenPath("avatars/") + getLogin() + "av.jpg";
     }
 
     @Override

@@ -37,6 +37,12 @@ public interface ProfileInfo {
 
     String getVideoPath();
 
+    /** The profile video's file id, as ProfileEditor.setVideoFileId stores it. */
+    String getVideoFileId();
+
+    /** Where the profile avatar file is kept (avatars/&lt;login&gt;av.jpg), whether or not it exists. */
+    String getAvatarPath();
+
     String getPresenceText();
 
     int getPresenceStatus();

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import com.jalvatra.log.Logger;
 
+import unique.packagename.VippieApplication;
 import unique.packagename.http.BasicAuthHttp;
 import unique.packagename.http.FastPostHttp;
 import unique.packagename.http.FullResponse;
@@ -27,7 +28,7 @@ final class QrConnector {
             headers.add(new HeaderPair("content-type", "application/json"));
             JSONObject obj = new JSONObject();
             obj.put("data", data);
-            response = http.execute(null, new StringEntity(obj.toString(), "UTF-8"), "/send", headers);
+            response = http.execute(null, new StringEntity(obj.toString(), "UTF-8"), VippieApplication.getStorage().getUrl("/send"), headers);
         } catch (Exception e) {
             Logger.logException("Vup connector send exception ", e);
         }

@@ -50,9 +50,10 @@ public final class PurchaseIntentTask extends AsyncTask {
 					1001, new Intent(), Integer.valueOf(0), Integer
 							.valueOf(0), Integer.valueOf(0));
 		} catch (Exception e) {
-			// Any failure here, including a missing BUY_INTENT, is only printed and no purchase
-			// screen opens.
+			// No purchase screen opens: a missing BUY_INTENT says billing is not supported, a
+			// missing service that it cannot connect.
 			e.printStackTrace();
+			activity.showDialog(activity.billingService.billingService == null ? 1 : 2);
 		}
 	}
 

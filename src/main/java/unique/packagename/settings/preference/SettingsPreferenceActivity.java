@@ -7,12 +7,15 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import unique.packagename.FinishReceiverRegistrar;
+
 /**
  * A PreferenceActivity (headers and preference screens) with the app's AppCompat action bar,
- * reached through getDelegate().
+ * reached through getDelegate(); like every screen, it finishes on logout's FINISH broadcast.
  */
 public abstract class SettingsPreferenceActivity extends PreferenceActivity {
     private AppCompatDelegate delegate;
+    private final FinishReceiverRegistrar finishRegistrar = new FinishReceiverRegistrar();
 
     public AppCompatDelegate getDelegate() {
         if (delegate == null) {
@@ -26,6 +29,7 @@ public abstract class SettingsPreferenceActivity extends PreferenceActivity {
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
+        finishRegistrar.register(this);
     }
 
     @Override
@@ -73,6 +77,7 @@ public abstract class SettingsPreferenceActivity extends PreferenceActivity {
 
     @Override
     protected void onDestroy() {
+        finishRegistrar.unregister();
         super.onDestroy();
         getDelegate().onDestroy();
     }

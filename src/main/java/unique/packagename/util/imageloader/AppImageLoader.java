@@ -278,8 +278,10 @@ public class AppImageLoader extends ImageLoader {
 			if (bmp == null) {
 				Drawable d = buildAvatarDrawable(type, context, user, isGroupChat, 0);
 
-				int width = d.getIntrinsicWidth();
-				int height = d.getIntrinsicHeight();
+				// The initials placeholders have no size of their own (-1): they are drawn at the
+				// large-icon size, as the notifications use these bitmaps.
+				int width = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+				int height = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
 				// ARGB_8888 keeps the transparent areas of round or heart placeholders. The
 				// drawable's intrinsic size decides the bitmap size.

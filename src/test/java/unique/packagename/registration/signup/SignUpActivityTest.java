@@ -91,6 +91,31 @@ public class SignUpActivityTest {
 		assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
 	}
 
+	/** A typed code other than the texted one is refused and shown; the code screen stays. */
+	@Test
+	public void wrongCodeIsRefusedAndCodeScreenStays() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
+		SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, SignUpActivity.createIntent(app)).setup().get();
+		((EditText) current(activity).getView().findViewById(R.id.contacts_info_numbers_number)).setText("600100900");
+		submit(current(activity));
+		for (int i = 0; i < 200 && !(current(activity) instanceof SignUpCodeFragment); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+
+		String code = server.backend.lastSms("48600100900");
+		((EditText) current(activity).getView().findViewById(R.id.code)).setText(code.equals("1111") ? "2222" : "1111");
+		String wrong = app.getString(R.string.registration_wrong_authorisation_code);
+		for (int i = 0; i < 200 && !wrong.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+		assertTrue(current(activity) instanceof SignUpCodeFragment);
+		assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
+	}
+
 	/** With the backend out of reach, the number screen stays and says the connection failed. */
 	@Test
 	public void unreachableServerShowsConnectionProblem() throws Exception {
@@ -127,7 +152,7 @@ public class SignUpActivityTest {
 	}
 
 	/** A GSM SMS-DELIVER PDU from an international number, with a 7-bit text (plain ASCII). */
-	static byte[] deliverPdu(String from, String body) {
+	public static byte[] deliverPdu(String from, String body) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0x00);
 		out.write(0x04);

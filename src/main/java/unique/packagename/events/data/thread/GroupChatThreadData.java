@@ -47,7 +47,12 @@ public class GroupChatThreadData extends ThreadData {
     /**
      * Keyed by login, which is "l" in JSON and th_pa_data1 in stored rows.
      */
-    public HashMap<String, GroupChatMemberData> membersMap = new HashMap<>();
+    public HashMap<String, GroupChatMemberData> membersMap;
+    {
+        // Runs after ThreadData's constructor, so the members readDataColumns read from a cursor
+        // there are kept; an initialiser on the field would empty them again.
+        if (membersMap == null) membersMap = new HashMap<>();
+    }
     public String speakingLogin = "";
     public String speakingName = "";
 

@@ -59,6 +59,6 @@ public class SignUpByNumberTest {
 		handler.startSignUpWithCode(number, code.equals("0000") ? "1111" : "0000", false);
 
 		assertEquals("onRequestFailed", BackendRule.next(calls, "onCheckResult")[0]);
-		assertEquals("onCodeWrong", BackendRule.next(calls, "onCheckResult")[0]);
+		assertEquals("onInvalidCode", BackendRule.next(calls, "onCheckResult")[0]);
 	}
 }

@@ -1,0 +1,126 @@
+package unique.packagename.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalvatra.pjsipwrapper.PjsipStack;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
+import unique.packagename.dialer.DialerFragmentActivity;
+import unique.packagename.events.CallsContract;
+import unique.packagename.http.BackendRule;
+import unique.packagename.messages.ChatTestSupport;
+
+/**
+ * J11: a number typed on the dialpad of DialerFragmentActivity and called (no user found, so the
+ * rate is fetched and the paid call placed) opens CallActivity with that number; the call reaches
+ * the SIP engine stand-in with the app's offer, the far end's answer connects it, mute and speaker
+ * reach the device's audio, hold and resume reach the far end as re-INVITEs, a keypad digit goes
+ * out as DTMF, and hanging up ends the SIP call and puts it in the call history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialpadCallTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
+
+	private static final int[] DIGITS = {R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2,
+			R.id.dialpad_btn_3, R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6,
+			R.id.dialpad_btn_7, R.id.dialpad_btn_8, R.id.dialpad_btn_9};
+
+	@After
+	public void stopSip() throws Exception {
+		SipTestSupport.stopSip();
+	}
+
+	/** The device's part of a call: audio permissions, and tones that play (for an hour). */
+	static Application callReadyDevice() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+		return app;
+	}
+
+	@Test
+	public void typedNumberIsCalledAndLogged() throws Exception {
+		Application app = callReadyDevice();
+		SipTestSupport.startRegistered(app);
+		server.signUp("PL", "48", "600100200");
+
+		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
+		for (char c : "48500600700".toCharArray()) {
+			dialer.findViewById(DIGITS[c - '0']).performClick();
+		}
+		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
+		final Intent[] started = new Intent[1];
+		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(CallActivity.class.getName(), started[0].getComponent().getClassName());
+
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("+48 500 600 700", ((TextView) call.findViewById(R.id.active_call_uri)).getText().toString());
+		final int[] sipId = {-1};
+		waitLooper(() -> (sipId[0] = PjsipStack.callTo("48500600700")) >= 0);
+		PjsipStack.remoteAnswer(sipId[0]);
+		waitLooper(() -> call.connected);
+
+		call.findViewById(R.id.active_call_toggle_mic).performClick();
+		call.findViewById(R.id.active_call_toggle_speaker).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isMicrophoneMute());
+		assertTrue(audio.isSpeakerphoneOn());
+
+		call.findViewById(R.id.active_call_toggle_hold).performClick();
+		waitLooper(() -> PjsipStack.isHeld(sipId[0]) && call.callClient.isCallOnHold(sipId[0]));
+		call.findViewById(R.id.active_call_toggle_hold).performClick();
+		waitLooper(() -> !PjsipStack.isHeld(sipId[0]) && !call.callClient.isCallOnHold(sipId[0]));
+
+		call.findViewById(R.id.keypad_button).performClick();
+		call.findViewById(R.id.calling_dialpad).findViewById(R.id.dialpad_btn_5).performClick();
+		waitLooper(() -> "5".equals(call.peerManager.primaryConnection.sentDtmf()));
+
+		call.findViewById(R.id.active_main_call_end).performClick();
+		waitLooper(() -> PjsipStack.callTo("48500600700") < 0);
+		waitLooper(call::isFinishing);
+		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+				"number = ?", "+48500600700") != null);
+		assertEquals(Integer.valueOf(0), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+				"number = ?", "+48500600700"));
+	}
+
+	/** Runs the main looper, its clock included, until the condition holds (at most 30 s). */
+	static void waitLooper(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached");
+	}
+}

@@ -1,0 +1,84 @@
+package unique.packagename.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static unique.packagename.calling.DialpadCallTest.waitLooper;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalvatra.pjsipwrapper.PjsipStack;
+import com.jalvatra.sip.SipUri;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
+import unique.packagename.http.BackendRule;
+
+/**
+ * J13: in a call, a second person is added (the picker's answer), the two calls are merged into
+ * a group chat made at the backend, and once the calls end the group call screen opens and
+ * calls the group's conference number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCallTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
+
+	@After
+	public void stopSip() throws Exception {
+		SipTestSupport.stopSip();
+	}
+
+	private static Intent nextStarted(Application app) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static int answered(String number) throws Exception {
+		final int[] sipId = {-1};
+		waitLooper(() -> (sipId[0] = PjsipStack.callTo(number)) >= 0);
+		PjsipStack.remoteAnswer(sipId[0]);
+		return sipId[0];
+	}
+
+	@Test
+	public void twoCallsMergeIntoGroupCall() throws Exception {
+		Application app = DialpadCallTest.callReadyDevice();
+		SipTestSupport.startRegistered(app);
+		String first = server.signUp("PL", "48", "600100201")[0];
+		String second = server.signUp("PL", "48", "600100202")[0];
+		server.signUp("PL", "48", "600100200");
+
+		CallActivity.startCallIfNotBlocked(app, new SipUri(first).toFormattedUri(), null, false);
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, nextStarted(app)).setup().get();
+		int firstId = answered(first);
+		waitLooper(() -> call.connected);
+
+		call.findViewById(R.id.calling_more_add_call).performClick();
+		waitLooper(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
+		call.onUriPicked(new SipUri(second), null);
+		int secondId = answered(second);
+		waitLooper(() -> call.callClient.getActiveCallUris().size() == 2
+				&& call.callClient.getCallState(secondId) == 5);
+
+		call.findViewById(R.id.calling_more_add_call).performClick();
+		waitLooper(() -> call.backgroundTask != null);
+		PjsipStack.remoteHangup(firstId, true);
+		PjsipStack.remoteHangup(secondId, true);
+		Intent group = nextStarted(app);
+		assertEquals(CallGroupChatActivity.class.getName(), group.getComponent().getClassName());
+		SipUri conference = group.getParcelableExtra("EXTRA_CALL_URI");
+
+		Robolectric.buildActivity(CallGroupChatActivity.class, group).setup();
+		waitLooper(() -> PjsipStack.callTo(conference.user) >= 0);
+	}
+}

@@ -1,0 +1,94 @@
+package unique.packagename.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unique.packagename.calling.DialpadCallTest.waitLooper;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvatra.pjsipwrapper.PjsipStack;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
+import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.events.CallsContract;
+import unique.packagename.messages.ChatTestSupport;
+
+/**
+ * J12: a call from the far end reaches the registered app through the SIP engine stand-in and
+ * PjsipEventHandler, which opens CallActivity ringing with answer and decline; answering takes the
+ * caller's offer, sends the app's answer and connects the call, which the caller then ends; a
+ * declined one ends at the engine. J14: one the caller gives up on is logged as missed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+	@After
+	public void stopSip() throws Exception {
+		SipTestSupport.stopSip();
+	}
+
+	private static CallActivity ring(Application app, String from) throws Exception {
+		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+		SipTestSupport.startRegistered(app);
+		PjsipStack.incomingCall("sip:" + from + "@sip.test", false);
+		final Intent[] started = new Intent[1];
+		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(CallActivity.class.getName(), started[0].getComponent().getClassName());
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+		waitLooper(() -> call.findViewById(R.id.active_main_accept_call).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) call.findViewById(R.id.active_call_uri)).getText().toString().contains(from));
+		return call;
+	}
+
+	@Test
+	public void incomingCallRingsAndIsDeclined() throws Exception {
+		Application app = DialpadCallTest.callReadyDevice();
+		CallActivity call = ring(app, "1002");
+		int sipId = PjsipStack.callTo("1002");
+
+		call.findViewById(R.id.active_main_call_end).performClick();
+		waitLooper(() -> !PjsipStack.hasCall(sipId));
+		waitLooper(call::isFinishing);
+		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+				"number = ?", "1002") != null);
+	}
+
+	@Test
+	public void answeredCallConnectsUntilCallerHangsUp() throws Exception {
+		Application app = DialpadCallTest.callReadyDevice();
+		CallActivity call = ring(app, "1004");
+		int sipId = PjsipStack.callTo("1004");
+
+		call.findViewById(R.id.active_main_accept_call).performClick();
+		waitLooper(() -> call.connected && call.callClient.getCallState(sipId) == 5);
+		PjsipStack.remoteHangup(sipId, true);
+		waitLooper(call::isFinishing);
+		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+				"number = ?", "1004") != null);
+		assertEquals(Integer.valueOf(1), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI,
+				"direction", "number = ?", "1004"));
+	}
+
+	@Test
+	public void callerHangingUpFirstIsMissed() throws Exception {
+		Application app = DialpadCallTest.callReadyDevice();
+		CallActivity call = ring(app, "1003");
+
+		PjsipStack.remoteHangup(PjsipStack.callTo("1003"), false);
+		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+				"number = ?", "1003") != null);
+		assertEquals(Integer.valueOf(2), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI,
+				"direction", "number = ?", "1003"));
+	}
+}

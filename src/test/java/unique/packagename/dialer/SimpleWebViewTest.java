@@ -1,0 +1,57 @@
+package unique.packagename.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import betlic.fortis.yungo.R;
+import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.http.BackendRule;
+import unique.packagename.tabs.TabsFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleWebViewTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
+
+	/** J27: the drawer's "Account" opens the web account portal, logged in with the account's token. */
+	@Test
+	public void drawerAccountOpensPortalWithLoginToken() throws Exception {
+		String[] account = server.signUp("GB", "44", "7700900400");
+		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), account[0], account[1], account[1]);
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.main_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
+			if (label != null && tabs.getString(R.string.more_account).equals(label.getText().toString())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		Intent portal = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(SimpleWebView.class.getName(), portal.getComponent().getClassName());
+
+		SimpleWebView web = Robolectric.buildActivity(SimpleWebView.class, portal).setup().get();
+		String url = shadowOf(web.webView).getLastLoadedUrl();
+		String prefix = "https://mobile.webapp.example/Home/Index?logintoke=";
+		assertTrue(url, url.startsWith(prefix));
+		assertEquals(account[0] + "," + account[1] + "," + Locale.getDefault().getDisplayLanguage(),
+				new String(Base64.decode(url.substring(prefix.length()), Base64.DEFAULT)));
+	}
+}

@@ -1,0 +1,101 @@
+package unique.packagename.features.attachment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.jalvatra.pjsipwrapper.PjsipStack;
+import com.jalvatra.sip.SipUri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unique.packagename.SipTestSupport;
+import unique.packagename.attachement.AttachmentUploader;
+import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.events.EventsColumns;
+import unique.packagename.events.data.ImageAttachmentEventData;
+import unique.packagename.events.service.EventsService;
+import unique.packagename.http.BackendRule;
+import unique.packagename.messages.ChatTestSupport;
+import unique.packagename.messages.MessagesFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedImageTest {
+	@Rule
+	public final BackendRule server = new BackendRule();
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void stopSip() throws Exception {
+		SipTestSupport.stopSip();
+	}
+
+	private File jpeg(String name, int width, int height) throws Exception {
+		File file = folder.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** J18: an image announced over SIP gets its thumbnail from the backend, and a tap opens it in the viewer. */
+	@Test
+	public void receivedImageDownloadsAndOpensInTheViewer() throws Exception {
+		SipTestSupport.startRegistered(app);
+		String friend = server.signUp("DE", "49", "15100000031")[0];
+		String me = server.signUp("PL", "48", "600100231")[0];
+		AccountAuthenticator.createAccount(app, me, "secret", "secret");
+		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
+		String id = AttachmentUploader.upload(jpeg("photo.jpg", 64, 48).getPath(), me, "image/jpeg",
+				jpeg("thumb.jpg", 16, 12).getPath(), null).fileName;
+
+		PjsipStack.receiveMessage("<sip:" + friend + "@sip.test>", "~[ID:r9]~[ATT RID:'" + id + "' type:'0' ext:'jpg' or:'0']");
+		ChatTestSupport.waitFor(() -> Integer.valueOf(0).equals(ChatTestSupport.queryInt(app, EventsColumns.eventsUri,
+				"dirty", "number = ? AND subtype = 2 AND data1 = ?", friend, id)));
+
+		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
+				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup().get();
+		ListView list = (ListView) chat.findViewById(android.R.id.list);
+		ChatTestSupport.waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() > 0);
+		int last = list.getAdapter().getCount() - 1;
+		ChatTestSupport.waitFor(() -> list.getChildAt(list.getChildCount() - 1) != null);
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), last, list.getItemIdAtPosition(last));
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals(AttachmentViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		Robolectric.buildActivity(AttachmentViewerActivity.class, viewer).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The thumbnail the backend keeps came down with the message and is what the viewer shows.
+		assertTrue(new File(received(friend).getDataOneThumbPath()).length() > 0);
+	}
+
+	/** The received image as stored. */
+	private ImageAttachmentEventData received(String friend) {
+		Cursor cursor = app.getContentResolver().query(EventsColumns.eventsUri, EventsColumns.eventsProjection,
+				"number = ? AND subtype = 2", new String[] {friend}, null);
+		try {
+			cursor.moveToFirst();
+			return new ImageAttachmentEventData(cursor);
+		} finally {
+			cursor.close();
+		}
+	}
+}

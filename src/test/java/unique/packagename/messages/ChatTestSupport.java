@@ -1,0 +1,63 @@
+package unique.packagename.messages;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Waits for the messaging background work: the events and notification services post delayed
+ * scans on their own threads, which run as the (paused) clock moves on.
+ */
+public final class ChatTestSupport {
+
+	private ChatTestSupport() {
+	}
+
+	/** Moves the clock on 100 ms at a time, running the main looper, until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** The first row's int column of a query, or null. */
+	public static Integer queryInt(Context context, Uri uri, String column, String selection, String... args) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] {column}, selection, args, null);
+		try {
+			return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/** Whether a shown TextView under the view holds the text. */
+	public static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
