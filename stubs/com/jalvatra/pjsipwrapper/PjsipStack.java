@@ -5,7 +5,7 @@
  * native stack does. Nothing goes over a network and no audio is played: a call is placed and
  * rings (CALLING, then EARLY with 180) until it is answered, held or hung up through this class;
  * a message is accepted with 200. The far end is played by a test through remoteAnswer,
- * remoteHangup and incomingCall; callTo and registerCount tell what the app asked for.
+ * remoteHangup, remoteReject and incomingCall; callTo and registerCount tell what the app asked for.
  * The session descriptions go as the engine sends them: an outgoing call's offer is taken from
  * the app's SipRTCClient (getLocalSdp, as the native engine calls it) when the INVITE goes out and
  * the far end's answer handed back (setRemoteSdp) when it answers; an incoming call carries the
@@ -240,6 +240,13 @@ public final class PjsipStack {
         if (calls.remove(callId) != null) {
             reportCallState(callId, CALL_DISCONNECTED, answered ? 200 : 487,
                     answered ? "Normal call clearing" : "Request Terminated");
+        }
+    }
+
+    /** The far end (or its server) refuses a placed call with a final error code, e.g. 402 Payment Required. */
+    public static synchronized void remoteReject(int callId, int code, String reason) {
+        if (calls.remove(callId) != null) {
+            reportCallState(callId, CALL_DISCONNECTED, code, reason);
         }
     }
 

@@ -9,25 +9,14 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,13 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import backend.Backend;
+import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.auth.AccountAuthenticatorService;
-import unique.packagename.contacts.sync.ContactsSyncService;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
 
@@ -131,74 +119,22 @@ public class AppStart {
 		}
 	}
 
-	/**
-	 * The system's part of ContentResolver.requestSync: binds the app's sync adapter service and
-	 * starts a sync on it.
-	 */
+	/** The system's part of ContentResolver.requestSync, as HostContacts does it. */
 	@Implements(ContentResolver.class)
 	public static class HostContentResolver extends ShadowContentResolver {
 		@Implementation
 		protected static void requestSync(Account account, String authority, Bundle extras) {
-			ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(ContactsSyncService.class)
-					.onBind(new Intent("android.content.SyncAdapter")));
-			// The call comes from the system, whose uid the adapter checks.
-			ShadowBinder.setCallingUid(Process.SYSTEM_UID);
 			try {
-				adapter.startSync(new ISyncContext.Stub() {
-					@Override
-					public void sendHeartbeat() {
-					}
-
-					@Override
-					public void onFinished(SyncResult result) {
-					}
-				}, authority, account, extras);
+				HostContacts.startSync(account, authority, extras);
 			} catch (android.os.RemoteException e) {
 				throw new IllegalStateException(e);
-			} finally {
-				ShadowBinder.setCallingUid(Process.myUid());
 			}
-		}
-	}
-
-	/** The phone's contacts store, with no contacts in it at first. */
-	public static class HostContactsProvider extends ContentProvider {
-		private long lastId;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, ++lastId);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
 	@Test
 	public void start() throws Exception {
-		Robolectric.setupContentProvider(HostContactsProvider.class, ContactsContract.AUTHORITY);
+		HostContacts.install();
 		String number = System.getProperty("start.account");
 		if (number != null) {
 			BackendRule signUp = new BackendRule();

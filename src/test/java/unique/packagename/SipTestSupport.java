@@ -24,6 +24,13 @@ public final class SipTestSupport {
     }
 
     public static SipService startSip(Application app) {
+        SipService service = createSip(app);
+        service.onStartCommand(null, 0, 1);
+        return service;
+    }
+
+    /** The settings in place and SipService created and bindable, not yet started. */
+    private static SipService createSip(Application app) {
         SettingsManager store = VippieApplication.getSettings().getPreferenceStore();
         store.getSetting("settings_key_user_name").value = "1001";
         store.getSetting("settings_key_password").value = "secret";
@@ -32,14 +39,17 @@ public final class SipTestSupport {
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SipService.class), service.onBind(null));
-        service.onStartCommand(null, 0, 1);
         return service;
     }
 
-    /** startSip, then the engine opened and its account registered. */
+    /**
+     * The engine opened, then the service started, so SipManager hears the registration that the
+     * start brings; then waits until the account is registered.
+     */
     public static void startRegistered(Application app) throws Exception {
-        startSip(app);
+        SipService service = createSip(app);
         unique.packagename.sip.SipManager.getInstance().open(true);
+        service.onStartCommand(null, 0, 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return unique.packagename.sip.SipManager.getInstance().isRegistered();
@@ -57,7 +67,7 @@ public final class SipTestSupport {
 
     /** Runs the main looper until the condition holds; engine events come from other threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalvatra.pjsipwrapper.PjsipStack;
+import com.jalvatra.sip.SipUri;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
 import unique.packagename.dialer.DialerFragmentActivity;
+import unique.packagename.dialer.SimpleWebView;
 import unique.packagename.events.CallsContract;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
@@ -38,7 +42,8 @@ import unique.packagename.messages.ChatTestSupport;
  * rate is fetched and the paid call placed) opens CallActivity with that number; the call reaches
  * the SIP engine stand-in with the app's offer, the far end's answer connects it, mute and speaker
  * reach the device's audio, hold and resume reach the far end as re-INVITEs, a keypad digit goes
- * out as DTMF, and hanging up ends the SIP call and puts it in the call history.
+ * out as DTMF, and hanging up ends the SIP call and puts it in the call history. A call the
+ * server refuses with 402 offers recharging, which opens the web account page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadCallTest {
@@ -110,6 +115,27 @@ public class DialpadCallTest {
 				"number = ?", "+48500600700") != null);
 		assertEquals(Integer.valueOf(0), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
 				"number = ?", "+48500600700"));
+	}
+
+	@Test
+	public void paymentRequiredOffersTheWebAccount() throws Exception {
+		Application app = callReadyDevice();
+		SipTestSupport.startRegistered(app);
+		server.signUp("PL", "48", "600100200");
+		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
+		CallActivity.startCallIfNotBlocked(dialer, new SipUri("48500600701").toFormattedUri(), null, false);
+		final Intent[] started = new Intent[1];
+		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+		final int[] sipId = {-1};
+		waitLooper(() -> (sipId[0] = PjsipStack.callTo("48500600701")) >= 0);
+
+		PjsipStack.remoteReject(sipId[0], 402, "Payment Required");
+		waitLooper(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(SimpleWebView.class.getName(), started[0].getComponent().getClassName());
+		waitLooper(call::isFinishing);
 	}
 
 	/** Runs the main looper, its clock included, until the condition holds (at most 30 s). */

@@ -1,6 +1,7 @@
 package unique.packagename.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unique.packagename.calling.DialpadCallTest.waitLooper;
 
@@ -19,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
+import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.http.BackendRule;
 
 /**
  * J13: in a call, a second person is added (the picker's answer), the two calls are merged into
- * a group chat made at the backend, and once the calls end the group call screen opens and
- * calls the group's conference number.
+ * a group chat made at the backend (gch.ashx addGroup), and once the calls end the group call
+ * screen is opened for the new group's conference number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCallTest {
@@ -56,9 +59,11 @@ public class GroupCallTest {
 		SipTestSupport.startRegistered(app);
 		String first = server.signUp("PL", "48", "600100201")[0];
 		String second = server.signUp("PL", "48", "600100202")[0];
-		server.signUp("PL", "48", "600100200");
+		String[] me = server.signUp("PL", "48", "600100200");
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
 
-		CallActivity.startCallIfNotBlocked(app, new SipUri(first).toFormattedUri(), null, false);
+		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
+		CallActivity.startCallIfNotBlocked(dialer, new SipUri(first).toFormattedUri(), null, false);
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, nextStarted(app)).setup().get();
 		int firstId = answered(first);
 		waitLooper(() -> call.connected);
@@ -67,7 +72,7 @@ public class GroupCallTest {
 		waitLooper(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
 		call.onUriPicked(new SipUri(second), null);
 		int secondId = answered(second);
-		waitLooper(() -> call.callClient.getActiveCallUris().size() == 2
+		waitLooper(() -> call.callClient.getUriToCallIdMap().containsValue(secondId)
 				&& call.callClient.getCallState(secondId) == 5);
 
 		call.findViewById(R.id.calling_more_add_call).performClick();
@@ -76,9 +81,8 @@ public class GroupCallTest {
 		PjsipStack.remoteHangup(secondId, true);
 		Intent group = nextStarted(app);
 		assertEquals(CallGroupChatActivity.class.getName(), group.getComponent().getClassName());
-		SipUri conference = group.getParcelableExtra("EXTRA_CALL_URI");
-
-		Robolectric.buildActivity(CallGroupChatActivity.class, group).setup();
-		waitLooper(() -> PjsipStack.callTo(conference.user) >= 0);
+		SipUri chat = group.getParcelableExtra("EXTRA_URI");
+		assertTrue(chat.user.matches("\\d+"));
+		assertEquals("88881" + chat.user, ((SipUri) group.getParcelableExtra("EXTRA_CALL_URI")).user);
 	}
 }

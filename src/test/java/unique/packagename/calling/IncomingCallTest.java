@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unique.packagename.calling.DialpadCallTest.waitLooper;
 
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,15 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
+import unique.packagename.callslog.CallLogFragment;
+import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.CallsContract;
 import unique.packagename.messages.ChatTestSupport;
+import unique.packagename.notification.NotificationService;
 
 /**
  * J12: a call from the far end reaches the registered app through the SIP engine stand-in and
  * PjsipEventHandler, which opens CallActivity ringing with answer and decline; answering takes the
  * caller's offer, sends the app's answer and connects the call, which the caller then ends; a
- * declined one ends at the engine. J14: one the caller gives up on is logged as missed.
+ * declined one ends at the engine. J14: one the caller gives up on is logged as missed and notified, and the notification opens
+ * Recents, whose missed page lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
@@ -83,6 +93,11 @@ public class IncomingCallTest {
 	@Test
 	public void callerHangingUpFirstIsMissed() throws Exception {
 		Application app = DialpadCallTest.callReadyDevice();
+		// The first history sync has run (EventsSyncAdapter writes this when it ends).
+		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+		AccountManager.get(app).setUserData(AccountAuthenticator.getAccount(app),
+				"betlic.fortis.yungo.EVENTS_SYNC_FINISHED", "true");
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		CallActivity call = ring(app, "1003");
 
 		PjsipStack.remoteHangup(PjsipStack.callTo("1003"), false);
@@ -90,5 +105,32 @@ public class IncomingCallTest {
 				"number = ?", "1003") != null);
 		assertEquals(Integer.valueOf(2), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI,
 				"direction", "number = ?", "1003"));
+		String missed = app.getString(R.string.notification_missed_call);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] shown = new Notification[1];
+		waitLooper(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream()
+				.filter(n -> missed.equals(String.valueOf(shadowOf(n).getContentTitle()))).findFirst().orElse(null)) != null);
+
+		// The notification opens Recents, whose second page lists the missed calls.
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class,
+				shadowOf(shown[0].contentIntent).getSavedIntent()).setup().get();
+		ViewPager pages = tabs.findViewById(R.id.viewpager);
+		pages.setCurrentItem(1);
+		waitLooper(() -> showsText(((CallLogFragment) tabs.getSupportFragmentManager()
+				.findFragmentById(R.id.container)).getChildFragmentManager().getFragments().get(1).getView(), "1003"));
+	}
+
+	private static boolean showsText(View view, String text) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString().contains(text);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

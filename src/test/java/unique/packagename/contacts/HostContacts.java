@@ -1,12 +1,20 @@
 package unique.packagename.contacts;
 
+import android.accounts.Account;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -14,6 +22,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+
+import unique.packagename.contacts.sync.ContactsSyncService;
 
 /**
  * The device's part: the phone's contacts store (ContactsContract), which Robolectric lacks. Raw
@@ -36,6 +47,29 @@ public class HostContacts extends ContentProvider {
 	/** Registers the store as the contacts authority and returns it. */
 	public static HostContacts install() {
 		return Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/**
+	 * The system's part of ContentResolver.requestSync: binds the app's sync adapter service and
+	 * starts a sync on it, as the system uid that the adapter checks.
+	 */
+	public static void startSync(Account account, String authority, Bundle extras) throws RemoteException {
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(ContactsSyncService.class)
+				.onBind(new Intent("android.content.SyncAdapter")));
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		try {
+			adapter.startSync(new ISyncContext.Stub() {
+				@Override
+				public void sendHeartbeat() {
+				}
+
+				@Override
+				public void onFinished(SyncResult result) {
+				}
+			}, authority, account, extras);
+		} finally {
+			ShadowBinder.setCallingUid(Process.myUid());
+		}
 	}
 
 	/** A phone contact as the user keeps it: a raw contact of a local account with name and number. */

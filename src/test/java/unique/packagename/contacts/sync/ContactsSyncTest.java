@@ -9,14 +9,10 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 
 import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.HostContacts;
@@ -100,22 +95,7 @@ public class ContactsSyncTest {
 				states.add(intent.getStringExtra("betlic.fortis.yungo.CONTACTS_SYNC"));
 			}
 		}, new IntentFilter("betlic.fortis.yungo.CONTACTS_SYNC"));
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(ContactsSyncService.class)
-				.onBind(new Intent("android.content.SyncAdapter")));
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		try {
-			adapter.startSync(new ISyncContext.Stub() {
-				@Override
-				public void sendHeartbeat() {
-				}
-
-				@Override
-				public void onFinished(SyncResult result) {
-				}
-			}, ContactsContract.AUTHORITY, AccountAuthenticator.getAccount(app), new Bundle());
-		} finally {
-			ShadowBinder.setCallingUid(Process.myUid());
-		}
+		HostContacts.startSync(AccountAuthenticator.getAccount(app), ContactsContract.AUTHORITY, new Bundle());
 		SipTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				Thread.sleep(20);
