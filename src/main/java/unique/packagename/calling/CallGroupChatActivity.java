@@ -30,6 +30,7 @@ import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.http.HttpActionTask;
 import unique.packagename.http.IHttpAction;
 import unique.packagename.messages.GroupChatMessagesFragment;
+import unique.packagename.messages.model.MsgThreadsFilter;
 import unique.packagename.messages.groupchat.GroupChatInfoActivity;
 import unique.packagename.messages.groupchat.GroupChatRepository;
 import unique.packagename.messages.groupchat.actions.ConferenceInvite;
@@ -176,7 +177,11 @@ public class CallGroupChatActivity extends CallActivity {
             // The message list is added under the tag "calling.extraContentFragment" in the page
             // container.
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.page_fragment_container, new GroupChatMessagesFragment(), "calling.extraContentFragment");
+            // The message fragment reads its chat type, and then the group's address, from its
+            // arguments.
+            GroupChatMessagesFragment messages = GroupChatMessagesFragment.newInstance(MsgThreadsFilter.MESSAGES_FREE.ordinal());
+            messages.getArguments().putAll(getIntent().getExtras());
+            ft.add(R.id.page_fragment_container, messages, "calling.extraContentFragment");
 
             ft.commit();
         }

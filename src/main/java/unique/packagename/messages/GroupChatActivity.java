@@ -80,6 +80,8 @@ public final class GroupChatActivity extends BaseFrameActivity {
 	@Override
 	public Fragment createFragment() {
 		threadFragment = GroupChatMessagesFragment.newInstance(4);
+		// The fragment reads the group's address from its arguments once they are set.
+		threadFragment.getArguments().putAll(getIntent().getExtras());
 		return threadFragment;
 	}
 

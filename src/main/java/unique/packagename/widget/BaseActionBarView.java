@@ -2,7 +2,7 @@ package unique.packagename.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -66,7 +66,7 @@ public class BaseActionBarView extends LinearLayout {
     /** Shows the image file as the avatar, when it exists. */
     public void setAvatarPath(String path) {
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            avatarView.setImageURI(Uri.fromFile(new File(path)));
+            avatarView.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }
 }

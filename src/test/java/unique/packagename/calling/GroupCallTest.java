@@ -84,5 +84,7 @@ public class GroupCallTest {
 		SipUri chat = group.getParcelableExtra("EXTRA_URI");
 		assertTrue(chat.user.matches("\\d+"));
 		assertEquals("88881" + chat.user, ((SipUri) group.getParcelableExtra("EXTRA_CALL_URI")).user);
+		// The group call screen shows with the group's chat (closed again: the call screen class is static).
+		Robolectric.buildActivity(CallGroupChatActivity.class, group).setup().pause().stop().destroy();
 	}
 }

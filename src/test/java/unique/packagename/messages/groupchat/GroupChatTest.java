@@ -82,6 +82,8 @@ public class GroupChatTest {
 		GroupChatThreadData created = serverGroup(groupId);
 		assertEquals("Hiking", created.name);
 		assertEquals(3, created.membersMap.size());
+		// The group's chat screen opens on it.
+		Robolectric.buildActivity(GroupChatActivity.class, opened).setup();
 
 		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
 				GroupChatInfoActivity.createIntentWithId(app, groupId)).setup().get();
