@@ -1487,7 +1487,11 @@ public final class Backend {
 				a.lastActive = now("yyyy-MM-dd'T'HH:mm:ss");
 				return text("200");
 			case "getLastActive":
+				// l is the user part of the buddy's SIP address: a login, or a phone number.
 				Account other = store.byLogin(optString(pm, "l"));
+				if (other == null) {
+					other = store.byNumber(digits(optString(pm, "l")));
+				}
 				return other != null ? json(presenceJson(other)) : text("404");
 			case "getCompanyBuddyStatus":
 				JsonArray buddies = new JsonArray();

@@ -72,7 +72,7 @@ public interface AppSettings extends Account2 {
     /** Whether read messages are reported back to their senders. */
     boolean isMarkAsSeenEnabled();
 
-    /** The country (ISO code) numbers are formatted for. */
+    /** The calling code of the country numbers are formatted for ("48"). */
     String getPreferredCountry();
 
     String getNumber();

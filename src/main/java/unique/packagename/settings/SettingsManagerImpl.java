@@ -182,12 +182,11 @@ public class SettingsManagerImpl implements AppSettings {
     }
 
     /**
-     * The user's own mobile number (MSISDN), "" when unknown.
+     * The user's own mobile number: the one the account was registered with, "" when unknown.
      */
     @Override
     public String getDefaultNumber() {
-        Setting setting = preferenceStore.getSetting("settings_key_msisdn");
-        return (setting != null) ? setting.value : "";
+        return getRegistrationUsername();
     }
 
     @Override
@@ -297,7 +296,7 @@ public class SettingsManagerImpl implements AppSettings {
 
     @Override
     public String getPreferredCountry() {
-        return getCountryIso();
+        return getCountryCode();
     }
 
     @Override

@@ -105,6 +105,7 @@ public final class SipManager implements SipEngine {
             }
             ServiceDispatcher.getInstance().stop();
             webPresence.onLogout();
+            webPresence = null;
             regCode = 0;
             registering = false;
             for (SipCallListener l : listeners) {
@@ -289,14 +290,28 @@ public final class SipManager implements SipEngine {
             return getPresenceInfo(uri, contactId);
         }
 
+        /**
+         * The receivers read the buddy's status as the web presence broadcasts it after a SIP
+         * notification (onPresenceChanged:user), so they are handed to it while the engine is open.
+         */
         @Override
         public void registerPresenceReceiver(Context context, final SipUri uri, long contactId, BroadcastReceiver receiver) {
-            context.registerReceiver(receiver, new IntentFilter("betlic.fortis.yungo.SIP_PRESENCE"));
+            WebPresenceManager web = getInstance().webPresence;
+            if (web != null) {
+                web.registerPresenceChangedReceiver(context, uri, System.currentTimeMillis(), receiver);
+                return;
+            }
+            context.registerReceiver(receiver, new IntentFilter("onPresenceChanged:" + uri.user));
             setSubscribed(uri, true);
         }
 
         @Override
         public void unregisterPresenceReceiver(Context context, SipUri uri, BroadcastReceiver receiver) {
+            WebPresenceManager web = getInstance().webPresence;
+            if (web != null) {
+                web.unregisterPresenceChangedReceiver(context, uri, receiver);
+                return;
+            }
             context.unregisterReceiver(receiver);
             setSubscribed(uri, false);
         }

@@ -154,6 +154,7 @@ public final class SipPhoneNumbers {
 	 */
 	public static String formatNumber(String number, String countryCode) {
 		if (!TextUtils.isEmpty(number) && !number.contains("*")) {
+			final String given = number;
 			try {
 				String dialPrefix = getDialPrefix(number);
 				if (dialPrefix.isEmpty()) {
@@ -173,6 +174,7 @@ public final class SipPhoneNumbers {
 			} catch (NumberParseException e) {
 				new StringBuilder("PhoneNumberVippie falied parsing number:").append(e.getMessage());
 				Logger.warn();
+				number = given;
 			}
 		}
 		return number;

@@ -1,6 +1,7 @@
 package unique.packagename.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,14 @@ import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 
 /**
- * J11: a number typed on the dialpad of DialerFragmentActivity and called (no user found, so the
- * rate is fetched and the paid call placed) opens CallActivity with that number; the call reaches
+ * J11: a national number typed on the dialpad of DialerFragmentActivity, formatted for the
+ * account's country, and called (no user found, so the rate is fetched and the paid call placed)
+ * opens CallActivity with that number; the call reaches
  * the SIP engine stand-in with the app's offer, the far end's answer connects it, mute and speaker
  * reach the device's audio, hold and resume reach the far end as re-INVITEs, a keypad digit goes
  * out as DTMF, and hanging up ends the SIP call and puts it in the call history. A call the
- * server refuses with 402 offers recharging, which opens the web account page.
+ * server refuses with 402 offers recharging, which opens the web account page. The call button on
+ * an empty dialpad does nothing; an emergency number goes to the phone's own dialer, not to SIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadCallTest {
@@ -76,7 +79,7 @@ public class DialpadCallTest {
 		server.signUp("PL", "48", "600100200");
 
 		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
-		for (char c : "48500600700".toCharArray()) {
+		for (char c : "500600700".toCharArray()) {
 			dialer.findViewById(DIGITS[c - '0']).performClick();
 		}
 		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
@@ -86,9 +89,9 @@ public class DialpadCallTest {
 
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("+48 500 600 700", ((TextView) call.findViewById(R.id.active_call_uri)).getText().toString());
+		assertEquals("500 600 700", ((TextView) call.findViewById(R.id.active_call_uri)).getText().toString().trim());
 		final int[] sipId = {-1};
-		waitLooper(() -> (sipId[0] = PjsipStack.callTo("48500600700")) >= 0);
+		waitLooper(() -> (sipId[0] = PjsipStack.callTo("500600700")) >= 0);
 		PjsipStack.remoteAnswer(sipId[0]);
 		waitLooper(() -> call.connected);
 
@@ -109,12 +112,12 @@ public class DialpadCallTest {
 		waitLooper(() -> "5".equals(call.peerManager.primaryConnection.sentDtmf()));
 
 		call.findViewById(R.id.active_main_call_end).performClick();
-		waitLooper(() -> PjsipStack.callTo("48500600700") < 0);
+		waitLooper(() -> PjsipStack.callTo("500600700") < 0);
 		waitLooper(call::isFinishing);
 		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
-				"number = ?", "+48500600700") != null);
+				"number = ?", "500600700") != null);
 		assertEquals(Integer.valueOf(0), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
-				"number = ?", "+48500600700"));
+				"number = ?", "500600700"));
 	}
 
 	@Test
@@ -136,6 +139,27 @@ public class DialpadCallTest {
 		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(SimpleWebView.class.getName(), started[0].getComponent().getClassName());
 		waitLooper(call::isFinishing);
+	}
+
+	@Test
+	public void emptyPadCallsNothingAndEmergencyNumberGoesToThePhone() throws Exception {
+		Application app = callReadyDevice();
+		SipTestSupport.startRegistered(app);
+		server.signUp("PL", "48", "600100201");
+		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
+		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (char c : "112".toCharArray()) {
+			dialer.findViewById(DIGITS[c - '0']).performClick();
+		}
+		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
+		final Intent[] started = new Intent[1];
+		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CALL, started[0].getAction());
+		assertEquals("tel:112", started[0].getDataString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(-1, PjsipStack.callTo("112"));
 	}
 
 	/** Runs the main looper, its clock included, until the condition holds (at most 30 s). */

@@ -13,13 +13,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.parameter.TelephoneType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
@@ -281,6 +289,33 @@ public class HostContacts extends ContentProvider {
 		}
 		// the rest is taken and not kept
 		return ContentUris.withAppendedId(uri, 0);
+	}
+
+	/** contacts/as_vcard/<lookup>: the contact's vCard (name, phones), as the system writes it. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		List<String> path = uri.getPathSegments();
+		if (path.size() != 3 || !"as_vcard".equals(path.get(1))) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		VCard card = new VCard();
+		try (Cursor c = db.rawQuery("SELECT mimetype, data1 FROM data_v WHERE lookup=?", new String[]{path.get(2)})) {
+			while (c.moveToNext()) {
+				if (StructuredName.CONTENT_ITEM_TYPE.equals(c.getString(0))) {
+					card.setFormattedName(c.getString(1));
+				} else if (Phone.CONTENT_ITEM_TYPE.equals(c.getString(0))) {
+					card.addTelephoneNumber(c.getString(1), TelephoneType.CELL);
+				}
+			}
+		}
+		try {
+			File file = File.createTempFile("contact", ".vcf");
+			file.deleteOnExit();
+			Ezvcard.write(card).go(file);
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		}
 	}
 
 	@Override

@@ -90,6 +90,8 @@ public final class BackendRule extends ExternalResource {
 		SettingsManager settings = VippieApplication.getSettings().registerSipAccount();
 		settings.getSetting("settings_key_user_name").value = (String) credentials[1];
 		settings.getSetting("settings_key_password").value = (String) credentials[2];
+		settings.getSetting("settings_key_country_code").value = countryCode;
+		settings.getSetting("settings_key_country_iso").value = countryIso;
 		settings.saveToDefaultPreferences();
 		return new String[]{(String) credentials[1], (String) credentials[2]};
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -25,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.contacts.CustomNotificationsActivity;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
+import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.PolicyDao;
 import unique.packagename.features.wallpaper.WallpaperGalleryActivity;
 import unique.packagename.messages.groupchat.GroupChatInfoActivity;
@@ -69,5 +72,41 @@ public class ChatOptionsTest {
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("key_result_uri", picture));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(picture.toString(), new PolicyDao().loadPolicy("777", 1).backgroundImage);
+	}
+
+	/** J20: the chat's own notifications, opened from its info screen: switched on with a red light, kept for this chat only. */
+	@Test
+	public void chatGetsItsOwnNotificationLight() {
+		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+		GroupChatRepository.getInstance().saveThread(app, "778", GroupChatThreadData.createWithData("778", "Choir", new HashMap<>()));
+		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				GroupChatInfoActivity.createIntentWithId(app, "778")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.contact_info_options_custom_notifacations).performClick();
+		Intent open = shadowOf(info).getNextStartedActivity();
+		CustomNotificationsActivity screen = Robolectric.buildActivity(CustomNotificationsActivity.class, open).setup().get();
+
+		clickRow(screen, screen.customNotificationsCheckBox);
+		clickRow(screen, screen.messageLight);
+		android.app.AlertDialog colours = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		colours.getListView().performItemClick(null, 4, 4); // Red
+		colours.dismiss(); // as the preference's posted close does
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.finish();
+
+		Policy policy = new PolicyDao().loadPolicy("778", 1);
+		assertTrue(policy.enableCustomNotification);
+		assertEquals("#ff0000", policy.messageLightColorHexString);
+		assertFalse(new PolicyDao().loadPolicy("settings_global", 1).enableCustomNotification);
+	}
+
+	private static void clickRow(CustomNotificationsActivity screen, Preference preference) {
+		ListView rows = screen.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) == preference) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

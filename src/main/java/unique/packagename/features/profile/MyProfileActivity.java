@@ -273,6 +273,14 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 				startActivityForResult(new Intent(MyProfileActivity.this, UserDidNumberActivity.class), REQUEST_DID_PICK);
 			}
 		});
+		// The number opens the change-number form over the profile, under the tag onBackPressed looks for.
+		yourNumberField.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+						new ChangeNumberFragment(), ChangeNumberFragment.class.getSimpleName()).commit();
+			}
+		});
 		
 		accountSection.setOnClickListener(new View.OnClickListener() {
 			@Override

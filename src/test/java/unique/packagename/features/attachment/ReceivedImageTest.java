@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unique.packagename.SipTestSupport;
 import unique.packagename.attachement.AttachmentUploader;
@@ -43,9 +44,14 @@ public class ReceivedImageTest {
 	@Rule
 	public final TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MessagesFragmentActivity> chatScreen;
 
+	/** Leaves the chat, which else stays subscribed to attachment progress in later tests. */
 	@After
-	public void stopSip() throws Exception {
+	public void closeChatAndStopSip() throws Exception {
+		if (chatScreen != null) {
+			chatScreen.pause().stop().destroy();
+		}
 		SipTestSupport.stopSip();
 	}
 
@@ -72,8 +78,9 @@ public class ReceivedImageTest {
 		ChatTestSupport.waitFor(() -> Integer.valueOf(0).equals(ChatTestSupport.queryInt(app, EventsColumns.eventsUri,
 				"dirty", "number = ? AND subtype = 2 AND data1 = ?", friend, id)));
 
-		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
-				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup().get();
+		chatScreen = Robolectric.buildActivity(MessagesFragmentActivity.class,
+				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup();
+		MessagesFragmentActivity chat = chatScreen.get();
 		ListView list = (ListView) chat.findViewById(android.R.id.list);
 		ChatTestSupport.waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() > 0);
 		int last = list.getAdapter().getCount() - 1;

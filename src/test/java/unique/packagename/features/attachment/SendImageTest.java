@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.jalvatra.sip.SipUri;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
@@ -42,9 +46,17 @@ public class SendImageTest {
 	@Rule
 	public final TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MessagesFragmentActivity> chat;
 
+	/**
+	 * Leaves the chat as the user does: a chat left started stays subscribed to the upload
+	 * progress, and in a later test it would write its own rows over that test's ones.
+	 */
 	@After
-	public void stopSip() throws Exception {
+	public void closeChatAndStopSip() throws Exception {
+		if (chat != null) {
+			chat.pause().stop().destroy();
+		}
 		SipTestSupport.stopSip();
 	}
 
@@ -64,17 +76,17 @@ public class SendImageTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
-				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup().get();
-		chat.findViewById(R.id.send_from_gallery).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
+				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup();
+		chat.get().findViewById(R.id.send_from_gallery).performClick();
+		Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaPickerActivity.class.getName(), pick.getComponent().getClassName());
 		ArrayList<Uri> picked = new ArrayList<>();
 		picked.add(Uri.fromFile(photo));
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("multi_uris", picked));
+		shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("multi_uris", picked));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Intent preview = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
 		MultiAttachmentsActivity attachments = Robolectric.buildActivity(MultiAttachmentsActivity.class, preview).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		attachments.findViewById(R.id.send).performClick();
@@ -87,5 +99,22 @@ public class SendImageTest {
 		sendPhoto(friend);
 		ChatTestSupport.waitFor(() -> Integer.valueOf(1).equals(ChatTestSupport.queryInt(app, EventsColumns.eventsUri,
 				"state", "number = ? AND type = 3 AND subtype = 2", friend)));
+	}
+
+	/** With the backend out of reach the upload fails: the image is not sent and its row shows the failure. */
+	@Test
+	public void failedUploadShowsTheImageAsNotSent() throws Exception {
+		String friend = signUpAndStart();
+		server.backend.stop();
+		sendPhoto(friend);
+		ListView list = (ListView) chat.get().findViewById(android.R.id.list);
+		ChatTestSupport.waitFor(() -> {
+			View row = list.getChildAt(list.getChildCount() - 1);
+			View state = row == null ? null : row.findViewById(R.id.state);
+			return state != null && ((ImageView) state).getDrawable() != null && shadowOf(((ImageView) state).getDrawable())
+					.getCreatedFromResId() == R.drawable.ic_action_notification_sms_failed;
+		});
+		assertEquals(Integer.valueOf(0), ChatTestSupport.queryInt(app, EventsColumns.eventsUri,
+				"state", "number = ? AND type = 3 AND subtype = 2 AND error = '-1'", friend));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
+import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.sync.ContactsSyncTest;
@@ -110,6 +112,35 @@ public class BuddyPresenceTest {
 			shown[0] = list.getChildCount() == 0 ? null
 					: ((TextView) list.getChildAt(0).findViewById(R.id.contacts_row_presence)).getText().toString();
 			return "In a meeting".equals(shown[0]);
+		});
+	}
+
+	/**
+	 * J10: a buddy's contact page subscribes to the buddy through the SIP engine; its notification
+	 * makes the web presence read the buddy's last state, which the page shows by the name.
+	 */
+	@Test
+	public void buddyStatusNotifiedOverSipShowsOnContactPage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SipTestSupport.startSip(app);
+		server.signUp("PL", "48", "600111222");
+		assertEquals(200, WebPresenceManager.sendRequest("setStatus", new JSONObject().put("s", "away"), null).statusCode);
+		String[] me = server.signUp("PL", "48", "600100200");
+		UserProfileManager.getInstance().edit().setLogin(me[0]).commit();
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
+		long alice = HostContacts.install().addPhoneContact("Alice Smith", "+48600111222");
+		ContactsSyncTest.sync(app);
+		SipManager.getInstance().open(true);
+		SipManager.getInstance().register();
+		SipTestSupport.waitFor(() -> SipManager.getInstance().isRegistered());
+
+		final ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
+				new Intent(app, ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", alice)).setup().get();
+		SipTestSupport.waitFor(() -> {
+			// The web presence reads the last state a second after the notification.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			return ("Alice Smith(" + app.getString(R.string.presence_away) + ")").equals(String.valueOf(page.getTitle()));
 		});
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import android.webkit.WebView;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.contacts.ContactsFragmentActivity;
@@ -82,5 +83,23 @@ public class TellFriendActivityTest {
 		ShadowLooper.idleMainLooper();
 
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: Facebook"));
+	}
+
+	/** An invite by Twitter, once confirmed, opens the tweet page with the invite text. */
+	@Test
+	public void twitterInviteOpensTweetPageWithInviteText() throws Exception {
+		server.signUp("GB", "44", "7700900605");
+		TellFriendActivity tell = Robolectric.buildActivity(TellFriendActivity.class).setup().get();
+
+		tell.findViewById(R.id.tell_twitter).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent open = shadowOf(tell).getNextStartedActivity();
+		assertEquals(Tweet.class.getName(), open.getComponent().getClassName());
+
+		Tweet tweet = Robolectric.buildActivity(Tweet.class, open).setup().get();
+		WebView page = (WebView) tweet.findViewById(R.id.web_view_screen);
+		assertEquals("https://twitter.com/intent/tweet?text=" + ShareHelper.buildInviteText(tell),
+				shadowOf(page).getLastLoadedUrl());
 	}
 }
