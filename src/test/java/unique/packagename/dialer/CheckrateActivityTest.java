@@ -1,13 +1,11 @@
 package unique.packagename.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import betlic.fortis.yungo.R;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.rate.RateInfo;
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +25,6 @@ public class CheckrateActivityTest {
 
 	@Rule
 	public final BackendRule server = new BackendRule();
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** J28: the rate of a typed prefix is looked up on the server; an unknown prefix gets none. */
 	@Test
@@ -45,7 +36,7 @@ public class CheckrateActivityTest {
 
 		checkrate.prefixInput.setText("447700");
 		checkrate.findViewById(R.id.checkrate_btn_checkrate).performClick();
-		waitFor(() -> "0.080".equals(rate.getText().toString()));
+		SipTestSupport.waitFor(() -> "0.080".equals(rate.getText().toString()));
 		assertEquals("United Kingdom Mobile", destination.getText().toString());
 
 		BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();

@@ -1,19 +1,15 @@
 package unique.packagename.features.presence;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +31,7 @@ import unique.packagename.contacts.view.ContactsFragment;
 import unique.packagename.features.profile.MyProfileActivity;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
+import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.sip.SipManager;
 import unique.packagename.tabs.TabsFragmentActivity;
 
@@ -103,9 +100,7 @@ public class BuddyPresenceTest {
 		ContactsFragment fragment = (ContactsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
 		final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
 		final String[] shown = {null};
-		SipTestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+		ChatTestSupport.waitFor(() -> {
 			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 			list.layout(0, 0, 480, 2000);
@@ -136,11 +131,7 @@ public class BuddyPresenceTest {
 
 		final ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
 				new Intent(app, ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", alice)).setup().get();
-		SipTestSupport.waitFor(() -> {
-			// The web presence reads the last state a second after the notification.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-			return ("Alice Smith(" + app.getString(R.string.presence_away) + ")").equals(String.valueOf(page.getTitle()));
-		});
+		// The web presence reads the last state a second after the notification.
+		ChatTestSupport.waitFor(() -> ("Alice Smith(" + app.getString(R.string.presence_away) + ")").equals(String.valueOf(page.getTitle())));
 	}
 }

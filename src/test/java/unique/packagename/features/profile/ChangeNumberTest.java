@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.VippieApplication;
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.number.ChangeNumberFragment;
 
@@ -62,11 +63,11 @@ public class ChangeNumberTest {
 		form.findViewById(R.id.registration_register_button).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		View codeSection = form.findViewById(R.id.verification_code_section);
-		MyProfileActivityTest.waitFor(() -> codeSection.getVisibility() == View.VISIBLE);
+		SipTestSupport.waitFor(() -> codeSection.getVisibility() == View.VISIBLE);
 
 		((EditText) form.findViewById(R.id.verification_code_value)).setText(server.backend.lastSms("447700900299"));
 		form.findViewById(R.id.registration_send_code_button).performClick();
-		MyProfileActivityTest.waitFor(() -> "+447700900299".equals(number.getText().toString()));
+		SipTestSupport.waitFor(() -> "+447700900299".equals(number.getText().toString()));
 		assertNull(profile.getSupportFragmentManager().findFragmentByTag(tag));
 		assertEquals("447700900299", VippieApplication.getSettings().getPhoneNumber());
 		try (InputStream in = new URL(server.backend.url() + "profile.ashx?l=" + account[0] + "&p=" + account[1]).openStream()) {

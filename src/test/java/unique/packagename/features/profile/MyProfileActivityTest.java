@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import betlic.fortis.yungo.R;
 import com.android.camera.CropImageActivity;
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 import unique.packagename.util.StorageUtils;
 
@@ -57,22 +57,14 @@ public class MyProfileActivityTest {
 		UserProfileManager.getInstance().clear();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	static void waitForToast(String text) throws Exception {
+		SipTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Opens the profile and waits until the server's profile and password state have arrived. */
-	static MyProfileActivity openProfile() throws InterruptedException {
+	static MyProfileActivity openProfile() throws Exception {
 		final MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-		waitFor(() -> ((TextView) activity.findViewById(R.id.profile_your_number_val)).getText().length() > 0
+		SipTestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.profile_your_number_val)).getText().length() > 0
 				&& activity.passwordView.hasOnClickListeners());
 		return activity;
 	}
@@ -97,7 +89,7 @@ public class MyProfileActivityTest {
 		clickOk(status);
 		shadowOf(profile).clickMenuItem(R.id.save);
 		assertTrue(profile.isFinishing());
-		waitFor(() -> !UserProfileManager.getInstance().isPerformUpload());
+		SipTestSupport.waitFor(() -> !UserProfileManager.getInstance().isPerformUpload());
 
 		BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
 		UserProfileManager.loadProfileWithCredentials(RuntimeEnvironment.getApplication(), account[0], account[1],
@@ -138,11 +130,11 @@ public class MyProfileActivityTest {
 		clickOk(dialog);
 		TextInputLayout layout = (TextInputLayout) dialog.findViewById(R.id.value_til);
 		String taken = profile.getString(R.string.set_username_already_in_use_please_choose_another);
-		waitFor(() -> layout.getError() != null && taken.equals(layout.getError().toString()));
+		SipTestSupport.waitFor(() -> layout.getError() != null && taken.equals(layout.getError().toString()));
 
 		((EditText) dialog.findViewById(R.id.value_et)).setText("ann.jones");
 		clickOk(dialog);
-		waitFor(() -> !dialog.isShowing());
+		SipTestSupport.waitFor(() -> !dialog.isShowing());
 		assertEquals("ann.jones", profile.vippieIdField.getText().toString());
 		assertEquals("408", ProfileUtils.checkUsername("ann.smith"));
 	}
@@ -242,7 +234,7 @@ public class MyProfileActivityTest {
 		shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
 		File avatar = new File(StorageUtils.getHiddenPath("avatars/") + account[0] + "av.jpg");
-		waitFor(avatar::exists);
+		SipTestSupport.waitFor(avatar::exists);
 		HttpURLConnection stored = (HttpURLConnection) new URL(server.backend.url() + "avatar.ashx?a=get&av=" + account[0]
 				+ "&l=" + account[0] + "&p=" + account[1]).openConnection();
 		assertEquals(200, stored.getResponseCode());

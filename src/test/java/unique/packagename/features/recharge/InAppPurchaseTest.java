@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import betlic.fortis.yungo.R;
 import com.android.vending.billing.InAppBillingStandIn;
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +48,6 @@ public class InAppPurchaseTest {
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** J27: the recharge screen shows the server's balance; buying credit stays unpaid and says so. */
 	@Test
 	public void balanceShowsAndPurchaseStaysUnpaid() throws Exception {
@@ -63,7 +55,7 @@ public class InAppPurchaseTest {
 		bindBilling();
 		InAppPurchaseFragmentActivity shop = Robolectric.buildActivity(InAppPurchaseFragmentActivity.class).setup().get();
 		TextView balance = (TextView) shop.findViewById(R.id.recharge_balance);
-		waitFor(() -> "\u20ac0.00".equals(balance.getText().toString()) && shop.billingService.billingService != null);
+		SipTestSupport.waitFor(() -> "\u20ac0.00".equals(balance.getText().toString()) && shop.billingService.billingService != null);
 
 		new PurchaseIntentTask(shop).onPostExecute("betlic.fortis.yungo.recharge.10");
 		ShadowLooper.idleMainLooper();
