@@ -320,6 +320,12 @@ public final class Backend {
 		return nz(value).replaceAll("[^0-9]", "");
 	}
 
+	/** A group member as the app names it: a login, or the phone number of a contact it picked. */
+	private Account memberAccount(String id) {
+		Account account = store.byLogin(id);
+		return account != null ? account : store.byNumber(digits(id));
+	}
+
 	private static String now(String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -918,8 +924,9 @@ public final class Backend {
 			group.joined.add(a.login);
 			group.admins.add(a.login);
 			for (String login : strings(pm.get("gm"))) {
-				if (store.byLogin(login) != null) {
-					group.members.put(login, "");
+				Account added = memberAccount(login);
+				if (added != null) {
+					group.members.put(added.login, "");
 				}
 			}
 			store.groups.put(group.id, group);
@@ -951,8 +958,9 @@ public final class Backend {
 				return json(groupJson(group));
 			case "addMember":
 				for (String login : strings(pm.get("gm"))) {
-					if (store.byLogin(login) != null) {
-						group.members.put(login, "");
+					Account added = memberAccount(login);
+					if (added != null) {
+						group.members.put(added.login, "");
 					}
 				}
 				break;

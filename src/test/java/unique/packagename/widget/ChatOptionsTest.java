@@ -13,10 +13,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +33,15 @@ import unique.packagename.contacts.CustomNotificationsActivity;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
+import unique.packagename.features.gallery.GalleryActivity;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.PolicyDao;
 import unique.packagename.features.wallpaper.WallpaperGalleryActivity;
+import unique.packagename.messages.ChatTestSupport;
+import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.messages.groupchat.GroupChatInfoActivity;
 import unique.packagename.messages.groupchat.GroupChatRepository;
+import unique.packagename.messages.threads.EventThreadFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatOptionsTest {
@@ -98,6 +105,30 @@ public class ChatOptionsTest {
 		assertTrue(policy.enableCustomNotification);
 		assertEquals("#ff0000", policy.messageLightColorHexString);
 		assertFalse(new PolicyDao().loadPolicy("settings_global", 1).enableCustomNotification);
+	}
+
+	/** J18: the group's info screen opens the chat's gallery, whose links page lists the link sent in the chat. */
+	@Test
+	public void chatGalleryListsTheLinkSentInTheChat() throws Exception {
+		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+		GroupChatRepository.getInstance().saveThread(app, "779", GroupChatThreadData.createWithData("779", "Band", new HashMap<>()));
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.createIntent(app, "779")).setup().get();
+		((EditText) chat.findViewById(R.id.edt_message_content)).setText("Our song: https://example.org/song");
+		chat.findViewById(R.id.btn_message_send).performClick();
+		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				GroupChatInfoActivity.createIntentWithId(app, "779")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.contact_info_options_media_links_docs_button).performClick();
+		Intent open = shadowOf(info).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Fragment> pages = gallery.getSupportFragmentManager().getFragments();
+		assertEquals(3, pages.size());
+		ListView links = ((EventThreadFragment) pages.get(2)).getListView();
+		ChatTestSupport.waitFor(() -> links.getAdapter().getCount() == 1);
+		assertTrue(((EventThreadFragment) pages.get(1)).getListView().getAdapter().isEmpty());
 	}
 
 	private static void clickRow(CustomNotificationsActivity screen, Preference preference) {

@@ -1,18 +1,30 @@
 package unique.packagename.features.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import betlic.fortis.yungo.R;
+import unique.packagename.contacts.FindFriendsActivity;
+import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.http.BackendRule;
+import unique.packagename.messages.ChatTestSupport;
+import unique.packagename.tabs.TabsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSearcherTest {
@@ -20,22 +32,34 @@ public class UserSearcherTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
+	/** J9: the drawer's "Find friends" screen finds a user by number and none for an unknown name. */
 	@Test
 	public void findsUserByNumberAndNoneForUnknownName() throws Exception {
 		String[] account = server.signUp("PL", "48", "600100200");
-		BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-		UserSearcher searcher = new UserSearcher(BackendRule.recorder(SearchListener2.class, calls));
+		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), account[0], account[1], account[1]);
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.main_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
+			if (label != null && tabs.getString(R.string.more_search).equals(label.getText().toString())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		Intent open = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(FindFriendsActivity.class.getName(), open.getComponent().getClassName());
+		FindFriendsActivity screen = Robolectric.buildActivity(FindFriendsActivity.class, open).setup().get();
+		EditText field = (EditText) screen.findViewById(R.id.search);
+		ListView results = (ListView) screen.findViewById(R.id.search_results_list);
 
-		searcher.search("+48 600 100 200");
-		Object[] found = BackendRule.next(calls, "onSearchFinished");
-		assertEquals("onPhoneResults", found[0]);
-		List<?> users = (List<?>) found[1];
-		assertEquals(1, users.size());
-		assertEquals(account[0], ((FoundUser) users.get(0)).login);
+		field.setText("+48 600 100 200");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ChatTestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
+		assertEquals(account[0], ((FoundUser) results.getAdapter().getItem(0)).login);
 
-		searcher.search("nobody known");
-		Object[] none = BackendRule.next(calls, "onSearchFinished");
-		assertEquals("onLoginResults", none[0]);
-		assertTrue(((List<?>) none[1]).isEmpty());
+		field.setText("nobody known");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ChatTestSupport.waitFor(() -> results.getVisibility() == View.GONE);
+		assertEquals(0, results.getAdapter().getCount());
 	}
 }

@@ -9,11 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-
-import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.Phone;
-
-import java.util.ArrayList;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.events.service.EventsService;
 import unique.packagename.http.BackendRule;
 import unique.packagename.http.HttpActionResponse;
@@ -41,13 +39,6 @@ public class GroupChatTest {
 	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static Contact contact(String name, String login) {
-		Contact contact = new Contact();
-		contact.name = name;
-		contact.phones.add(new Phone(login, "", 2, "", false));
-		return contact;
-	}
-
 	/** Types a subject into the subject dialog the subject field opens, and confirms it. */
 	private static void enterSubject(android.app.Activity activity, String subject) {
 		activity.findViewById(R.id.gc_subject_edit).performClick();
@@ -57,20 +48,28 @@ public class GroupChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J19: a group with two members is created through /gch.ashx, renamed and left. */
+	/** J19: a group with the two app users ticked in its contact picker is created through /gch.ashx, renamed and left. */
 	@Test
 	public void groupIsCreatedRenamedAndLeft() throws Exception {
-		String ann = server.signUp("DE", "49", "15100000011")[0];
-		String bob = server.signUp("DE", "49", "15100000012")[0];
+		server.signUp("DE", "49", "15100000011");
+		server.signUp("DE", "49", "15100000012");
 		String me = server.signUp("PL", "48", "600100211")[0];
 		AccountAuthenticator.createAccount(app, me, "secret", "secret");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 
+		HostContacts contacts = HostContacts.install();
+		contacts.addPhoneContact("Ann", "+4915100000011");
+		contacts.addPhoneContact("Bob", "+4915100000012");
+		ContactsSyncTest.sync(app);
+
+		// Both app users are ticked in the picker the screen opens on.
 		GroupChatCreateActivity create = Robolectric.buildActivity(GroupChatCreateActivity.class).setup().get();
-		ArrayList<Contact> picked = new ArrayList<>();
-		picked.add(contact("Ann", ann));
-		picked.add(contact("Bob", bob));
-		create.onContactsSelected(picked);
+		ListView picker = (ListView) create.findViewById(R.id.list);
+		ChatTestSupport.waitFor(() -> picker.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			picker.performItemClick(picker.getChildAt(i), i, picker.getItemIdAtPosition(i));
+		}
+		shadowOf(create).clickMenuItem(R.id.action_create_group_chat);
 		shadowOf(Looper.getMainLooper()).idle();
 		enterSubject(create, "Hiking");
 		shadowOf(create).clickMenuItem(R.id.gc_action_create);
