@@ -504,22 +504,27 @@ public final class Backend {
 
 	private Res profile(Req r) {
 		Account a = user(r);
-		if (a == null) {
+		// Another user's login, sent without a password, is answered with that account's public fields.
+		Account other = a == null && nz(r.param("p")).isEmpty() ? store.byLogin(r.param("l")) : null;
+		if (a == null && other == null) {
 			return text("406");
 		}
+		Account shown = a != null ? a : other;
 		JsonObject p = new JsonObject();
-		p.addProperty("fn", a.firstName);
-		p.addProperty("ln", a.lastName);
-		p.addProperty("em", a.email);
-		p.addProperty("co", a.countryIso);
-		p.addProperty("cc", a.countryCode);
-		p.addProperty("ci", a.city);
-		p.addProperty("sx", a.sex);
-		p.addProperty("tz", a.timeZone);
-		p.addProperty("bd", a.birthday.isEmpty() ? "1900-01-01" : a.birthday);
-		p.addProperty("sp", a.sharePhone ? 1 : 0);
-		p.addProperty("pn", a.number);
-		p.addProperty("un", a.username);
+		p.addProperty("fn", shown.firstName);
+		p.addProperty("ln", shown.lastName);
+		p.addProperty("co", shown.countryIso);
+		p.addProperty("cc", shown.countryCode);
+		p.addProperty("ci", shown.city);
+		p.addProperty("sx", shown.sex);
+		p.addProperty("bd", shown.birthday.isEmpty() ? "1900-01-01" : shown.birthday);
+		if (a != null) {
+			p.addProperty("em", a.email);
+			p.addProperty("tz", a.timeZone);
+			p.addProperty("sp", a.sharePhone ? 1 : 0);
+			p.addProperty("pn", a.number);
+			p.addProperty("un", a.username);
+		}
 		return json(p);
 	}
 

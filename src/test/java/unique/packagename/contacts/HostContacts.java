@@ -135,7 +135,7 @@ public class HostContacts extends ContentProvider {
 				+ " mode, status, status_ts FROM status_updates");
 		String contactColumns = CONTACT_NAME + " AS display_name, " + CONTACT_NAME + " AS sort_key, "
 				+ CONTACT_NAME + " AS sort_key_alt, CAST(r.contact_id AS TEXT) AS lookup,"
-				+ " (SELECT MAX(r3.starred) FROM raw_contacts r3 WHERE r3.contact_id = r.contact_id) AS starred,"
+				+ " CAST((SELECT MAX(r3.starred) FROM raw_contacts r3 WHERE r3.contact_id = r.contact_id) AS INTEGER) AS starred,"
 				+ " NULL AS photo_thumb_uri, NULL AS photo_uri, NULL AS photo_id, 1 AS in_visible_group,"
 				+ " (SELECT s.mode FROM " + STATUS_OF_CONTACT + ") AS contact_presence,"
 				+ " (SELECT s.status FROM " + STATUS_OF_CONTACT + ") AS contact_status,"
@@ -363,6 +363,10 @@ public class HostContacts extends ContentProvider {
 			table = "raw_contacts";
 			where = "contact_id=" + Long.parseLong(path.get(1));
 			args = null;
+		} else if ("contacts".equals(table)) {
+			// As the system does: the selection picks contacts, the update goes to their raw contacts.
+			table = "raw_contacts";
+			where = "contact_id IN (SELECT _id FROM contacts_v" + (selection == null ? "" : " WHERE " + selection) + ")";
 		} else if (!"raw_contacts".equals(table) && !"data".equals(table)) {
 			return 0;
 		}

@@ -20,11 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.jalvatra.sip.SipUri;
 
@@ -33,12 +35,19 @@ import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.contacts.HostContacts;
+import unique.packagename.contacts.PersonalDetailsActivity;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.model.ContactsFilter;
+import unique.packagename.contacts.sync.ContactsSyncTest;
+import unique.packagename.features.profile.UserProfileManager;
+import unique.packagename.http.BackendRule;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 
 	/**
 	 * J8: the home screen's contacts list shows the phone's contacts, a typed name filters it, and
@@ -99,6 +108,64 @@ public class ContactsListTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		SipUri number = shadowOf(picker).getResultIntent().getParcelableExtra("uri");
 		assertEquals("+48600111222", number.number);
+	}
+
+	/**
+	 * J8: on an app user's page the heart puts the contact into the favourites tab and takes it
+	 * out again, and "Personal details" shows the profile that user saved in their own app.
+	 */
+	@Test
+	public void contactPageHeartTogglesFavouriteAndShowsTheUsersDetails() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server.signUp("PL", "48", "600111222");
+		// The other user's own app saves their profile.
+		UserProfileManager.getInstance().edit().setFirstName("Alicja").setLastName("Kowalska").setCity("Krakow").upload(app);
+		SipTestSupport.waitFor(() -> !UserProfileManager.getInstance().isPerformUpload());
+		UserProfileManager.getInstance().clear();
+		String[] me = server.signUp("PL", "48", "600100200");
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
+		HostContacts contacts = HostContacts.install();
+		contacts.addPhoneContact("Alice Smith", "+48600111222");
+		contacts.addPhoneContact("Bob Brown", "+48600333444");
+		ContactsSyncTest.sync(app);
+
+		ActivityController<TabsFragmentActivity> home = Robolectric.buildActivity(TabsFragmentActivity.class).setup();
+		ListView list = allContactsList(home.get());
+		ContactsFragment tabs = (ContactsFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.container);
+		ListView favourites = ((ContactsListFragment) tabs.pagerAdapter.getItem(1)).listView;
+		waitForNames(list, "Alice Smith", "Bob Brown");
+		ContactInfoActivity info = openFirst(home, list);
+		shadowOf(info).clickMenuItem(R.id.action_contact_favorite);
+		goBack(info, home);
+		waitForNames(favourites, "Alice Smith");
+
+		info = openFirst(home, favourites);
+		shadowOf(info).clickMenuItem(R.id.action_contact_favorite);
+		info.findViewById(R.id.contact_info_options_personal_details).performClick();
+		PersonalDetailsActivity details = Robolectric.buildActivity(PersonalDetailsActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		TextView firstName = (TextView) details.findViewById(R.id.profile_first_name_val);
+		SipTestSupport.waitFor(() -> "Alicja".equals(firstName.getText().toString()));
+		assertEquals("Kowalska", ((TextView) details.findViewById(R.id.profile_last_name_val)).getText().toString());
+		assertEquals("Krakow", ((TextView) details.findViewById(R.id.profile_city_val)).getText().toString());
+		goBack(info, home);
+		waitForNames(favourites);
+	}
+
+	/** Taps the list's first row: the home screen goes to the back and the contact's page opens. */
+	private static ContactInfoActivity openFirst(ActivityController<TabsFragmentActivity> home, ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Intent page = shadowOf(home.get()).getNextStartedActivity();
+		home.pause().stop();
+		ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, page).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return info;
+	}
+
+	/** Back from the contact's page to the home screen. */
+	private static void goBack(ContactInfoActivity info, ActivityController<TabsFragmentActivity> home) {
+		info.finish();
+		home.restart().start().resume();
 	}
 
 	/** Types into the action bar's search field, as the user does. */
