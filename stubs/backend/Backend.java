@@ -3,8 +3,9 @@
  * its web_server_url setting (registration, login, profiles, avatars, search, contacts, history
  * and flags, group chats, attachments, balance, rates, voicemail, push tokens, presence,
  * provisioning). A small working server on 127.0.0.1 (plain JDK com.sun.net.httpserver) that
- * keeps its state in memory and answers in the forms the app's client code reads. Shop, payment
- * and top-up hosts are billing and are not served; a purchase is never granted.
+ * keeps its state in memory and answers in the forms the app's client code reads. The shop (under
+ * the shop_url and shop_payment_url settings) is billing: it lists amounts and hands out
+ * transaction ids, but a purchase is never granted. Payment and top-up pages are not served.
  */
 package backend;
 
@@ -261,6 +262,9 @@ public final class Backend {
 			case "/avatar.ashx": return avatar(r);
 			case "/presence": return presence(r);
 			case "/send": return qrLogin(r);
+			case "/wsOnlineShop.asmx": return shopAmounts();
+			case "/osand/android.start": return shopTransaction();
+			case "/osand/android.finalize": return status(402);
 			default: break;
 		}
 		if (path.startsWith("/attachment-chunk/")) {
@@ -1478,6 +1482,29 @@ public final class Backend {
 		result.addProperty("cv", Store.CURRENT_VERSION);
 		result.addProperty("rn", Store.RELEASE_NOTES);
 		return json(result);
+	}
+
+	/** The shop's SOAP GetAutoChargeAmounts: the amounts of credit on offer. */
+	private static Res shopAmounts() {
+		StringBuilder amounts = new StringBuilder();
+		for (String amount : new String[]{"5", "10", "20"}) {
+			amounts.append("<AutoChargeAmount><Amount>").append(amount).append("</Amount><Description>")
+					.append(amount).append(' ').append(Store.CURRENCY).append("</Description></AutoChargeAmount>");
+		}
+		Res res = text("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
+				+ " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetAutoChargeAmountsResponse"
+				+ " xmlns=\"http://www.vendor.example/\"><GetAutoChargeAmountsResult>" + amounts
+				+ "</GetAutoChargeAmountsResult></GetAutoChargeAmountsResponse></soap:Body></soap:Envelope>");
+		res.type = "text/xml; charset=utf-8";
+		return res;
+	}
+
+	/** osand/android.start: a transaction id for a purchase (android.finalize grants none: 402). */
+	private Res shopTransaction() {
+		JsonObject transaction = new JsonObject();
+		transaction.addProperty("status", "0");
+		transaction.addProperty("nonce", String.valueOf(store.nextId()));
+		return json(transaction);
 	}
 
 	/** presence: m names the method, pm its JSON fields. */

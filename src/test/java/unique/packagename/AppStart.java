@@ -9,6 +9,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import backend.Backend;
+import com.android.vending.billing.InAppBillingStandIn;
 import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.auth.AccountAuthenticatorService;
@@ -72,7 +74,13 @@ public class AppStart {
 				throw new IllegalStateException(e);
 			}
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
-					.putString("web_server_url", backend.url()).commit();
+					.putString("web_server_url", backend.url()).putString("shop_url", backend.url())
+					.putString("shop_payment_url", backend.url()).commit();
+			// The system's part of binding Google Play's billing service: its stand-in answers.
+			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+					new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+					new InAppBillingStandIn());
 			super.onCreate();
 		}
 	}

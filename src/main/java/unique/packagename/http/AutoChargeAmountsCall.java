@@ -8,7 +8,7 @@ import unique.packagename.features.recharge.RechargeAmount;
 public final class AutoChargeAmountsCall extends SoapCall {
 	@Override
 	public final String getEndpoint() {
-		return "https://shop.example/wsOnlineShop.asmx";
+		return VippieApplication.getSettings().getPreferenceStore().getSetting("shop_url").value + "wsOnlineShop.asmx";
 	}
 
 	@Override

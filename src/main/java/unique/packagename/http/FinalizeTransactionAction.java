@@ -13,6 +13,8 @@ import org.json.JSONObject;
 
 import com.jalvatra.logging.Logger;
 
+import unique.packagename.VippieApplication;
+
 /**
  * POSTs plainData and encryptedData as one JSON object and expects a JSON array back, read element
  * by element with getString.
@@ -34,7 +36,7 @@ public final class FinalizeTransactionAction implements IHttpAction {
 
 	@Override
 	public final String getUrl() {
-		return String.format("%s%s", "https://shop.example/osand/", "android.finalize");
+		return String.format("%s%s", VippieApplication.getSettings().getPreferenceStore().getSetting("shop_url").value + "osand/", "android.finalize");
 	}
 
 	@Override

@@ -84,6 +84,8 @@ public final class SettingsManager {
         settings.put("region_iso", new Setting("region_iso", "GB"));
         // Web settings parameters
         settings.put("web_server_url", new Setting("web_server_url", "https://newapi.service.example/"));
+        settings.put("shop_url", new Setting("shop_url", "https://shop.example/"));
+        settings.put("shop_payment_url", new Setting("shop_payment_url", "https://shop.vendor.example/"));
         settings.put("provisioning_server_url", new Setting("provisioning_server_url", ""));
         settings.put("settings_key_tunnel_ids", new Setting("settings_key_tunnel_ids", ""));
         settings.put("settings_key_tunnel_use_next", new Setting("settings_key_tunnel_use_next", false));

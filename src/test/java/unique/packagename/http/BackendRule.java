@@ -23,7 +23,7 @@ import unique.packagename.settings.SettingsManager;
 
 /**
  * Starts the backend stand-in on 127.0.0.1 and points the app's web_server_url setting at it, as
- * the region screen writes that setting.
+ * the region screen writes that setting, and the shop settings too.
  */
 public final class BackendRule extends ExternalResource {
 	public Backend backend;
@@ -33,6 +33,8 @@ public final class BackendRule extends ExternalResource {
 		backend = Backend.start();
 		SettingsManager settings = VippieApplication.getSettings().registerSipAccount();
 		settings.setStringSetting("web_server_url", backend.url());
+		settings.setStringSetting("shop_url", backend.url());
+		settings.setStringSetting("shop_payment_url", backend.url());
 		settings.saveToDefaultPreferences();
 		VippieApplication.getStorage().reload();
 	}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import betlic.fortis.yungo.R;
 import com.android.vending.billing.InAppBillingStandIn;
@@ -35,30 +33,27 @@ public class InAppPurchaseTest {
 
 	private final InAppBillingStandIn billing = new InAppBillingStandIn();
 
-	@Before
-	public void holdShopCalls() {
-		// The recharge amounts and the transaction id come from the shop's own hosts, which are not
-		// served here: those background calls are held, not sent.
-		ShadowPausedAsyncTask.overrideExecutor(task -> { });
-	}
-
 	private void bindBilling() {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
 	}
 
-	/** J27: the recharge screen shows the server's balance; buying credit stays unpaid and says so. */
+	/**
+	 * J27: the recharge screen shows the server's balance and lists the shop's amounts; a tapped
+	 * amount reaches the store's billing, which stays unpaid, and the screen says nothing was charged.
+	 */
 	@Test
-	public void balanceShowsAndPurchaseStaysUnpaid() throws Exception {
+	public void amountsListedAndTappedPurchaseStaysUnpaid() throws Exception {
 		server.signUp("GB", "44", "7700900300");
 		bindBilling();
 		InAppPurchaseFragmentActivity shop = Robolectric.buildActivity(InAppPurchaseFragmentActivity.class).setup().get();
 		TextView balance = (TextView) shop.findViewById(R.id.recharge_balance);
-		SipTestSupport.waitFor(() -> "\u20ac0.00".equals(balance.getText().toString()) && shop.billingService.billingService != null);
+		SipTestSupport.waitFor(() -> "\u20ac0.00".equals(balance.getText().toString()) && shop.rechargeList.getChildCount() == 3);
+		assertEquals("\u20ac10", ((TextView) shop.rechargeList.getChildAt(1).findViewById(R.id.recharge_row_value)).getText().toString());
 
-		new PurchaseIntentTask(shop).onPostExecute("betlic.fortis.yungo.recharge.10");
-		ShadowLooper.idleMainLooper();
+		shop.rechargeList.getChildAt(1).performClick();
+		SipTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
