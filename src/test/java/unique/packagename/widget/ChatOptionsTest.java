@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -129,6 +132,11 @@ public class ChatOptionsTest {
 		ListView links = ((EventThreadFragment) pages.get(2)).getListView();
 		ChatTestSupport.waitFor(() -> links.getAdapter().getCount() == 1);
 		assertTrue(((EventThreadFragment) pages.get(1)).getListView().getAdapter().isEmpty());
+		// The files page offers a search box in the action bar.
+		((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
+		gallery.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MenuItemCompat.getActionView(shadowOf(gallery).getOptionsMenu().findItem(R.id.action_search)) instanceof SearchView);
 	}
 
 	private static void clickRow(CustomNotificationsActivity screen, Preference preference) {
