@@ -21,7 +21,7 @@ import unique.packagename.PlainActivity;
 public class ActivationViaOperatorCodeActivity extends PlainActivity{
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activation);

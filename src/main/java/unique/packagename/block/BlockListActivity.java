@@ -55,7 +55,7 @@ public class BlockListActivity extends BaseActivity  {
     }
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.blocked_list_activity);
@@ -150,7 +150,7 @@ public class BlockListActivity extends BaseActivity  {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		// The list is reloaded on every resume, so numbers blocked in the picker show up on
 		// return.
 		new Thread(new Runnable() {

@@ -29,7 +29,7 @@ public class ContactsFragmentActivity extends BaseFrameActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// resize for the keyboard, keep it hidden on start

@@ -49,7 +49,7 @@ public class FindFriendsActivity extends BaseActivity implements
 	Handler handler = new Handler();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_friends);
 		final Toolbar toolbar = findViewById(R.id.toolbar);

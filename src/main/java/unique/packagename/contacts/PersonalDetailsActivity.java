@@ -39,7 +39,7 @@ public class PersonalDetailsActivity extends BaseActivity {
     private String loginName;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Null if the extra is absent; it is passed on as is.

@@ -84,7 +84,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
     }
 	
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
+	protected void onCreate(final Bundle savedInstanceState) {
 		// A typed intent comes from a contact data row. A type ending in ".out" marks the number
 		// as outgoing. Other types skip this lookup.
 		if( !TextUtils.isEmpty(getIntent().getType())) {
@@ -177,7 +177,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		// Added on resume and removed on pause, so onSipInfo runs only while the activity is in
@@ -194,13 +194,13 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		VippieApplication.getSipManager().getInfoDispatcher().removeListener(this);
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		if (presenceListener != null) {
 			VippieApplication.getSipManager().getPresenceManager().unsubscribe(this, presenceListener.sipUri, presenceListener);
 		}

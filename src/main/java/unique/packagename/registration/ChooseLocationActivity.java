@@ -25,7 +25,7 @@ public class ChooseLocationActivity extends BaseActivity {
     private TextView agreeView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration_choose_location);
         setupActionBar();
@@ -87,7 +87,7 @@ public class ChooseLocationActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupActionBar() {
+    protected final void setupActionBar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -107,7 +107,7 @@ public class ChooseLocationActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean isAppStateTracked() {
+    protected final boolean isAppStateTracked() {
         return false;
     }
 }

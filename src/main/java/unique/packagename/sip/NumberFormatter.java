@@ -7,14 +7,14 @@ import android.text.TextUtils;
  */
 public final class NumberFormatter {
 
-    private NumberFormatter() {
-    }
+	private NumberFormatter() {
+	}
 
-    /** "123" with prefix "48" gives "48123"; a number already carrying the prefix is kept. */
-    public static String format(String number, String prefix) {
-        if (TextUtils.isEmpty(number) || TextUtils.isEmpty(prefix) || number.startsWith(prefix)) {
-            return number;
-        }
-        return prefix + number;
-    }
+	/** "123" with prefix "48" gives "48123"; a number already carrying the prefix is kept. */
+	public static String format(String number, String prefix) {
+		if (TextUtils.isEmpty(number) || TextUtils.isEmpty(prefix) || number.startsWith(prefix)) {
+			return number;
+		}
+		return prefix + number;
+	}
 }

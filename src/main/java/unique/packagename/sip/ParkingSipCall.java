@@ -15,50 +15,50 @@ import unique.packagename.service.SipService;
  */
 public final class ParkingSipCall extends com.jalvatra.calling.SipCall {
 
-    /** How long a parked call waits before it is ended. */
-    static final long PARK_TIME_MS = 30000L;
+	/** How long a parked call waits before it is ended. */
+	static final long PARK_TIME_MS = 30000L;
 
-    private final String pushMessage;
-    private Timer timer;
+	private final String pushMessage;
+	private Timer timer;
 
-    public ParkingSipCall(SipUri uri, Contact contact, String pushMessage, boolean video) {
-        super(uri, contact, video);
-        this.pushMessage = pushMessage;
-    }
+	public ParkingSipCall(SipUri uri, Contact contact, String pushMessage, boolean video) {
+		super(uri, contact, video);
+		this.pushMessage = pushMessage;
+	}
 
-    @Override
-    public int start() throws SipCallException {
-        int id = SipService.placeCallWithHeader(getUri(), isVideoRequested(), pushMessage);
-        if (id < 0) {
-            throw new SipCallException("ParkingSipCall: id < 0");
-        }
-        this.callId = id;
-        synchronized (this) {
-            timer = new Timer("ParkingSipCall");
-            timer.schedule(new ParkingCallTimerTask(this, (byte) 0), PARK_TIME_MS);
-        }
-        return id;
-    }
+	@Override
+	public int start() throws SipCallException {
+		int id = SipService.placeCallWithHeader(getUri(), isVideoRequested(), pushMessage);
+		if (id < 0) {
+			throw new SipCallException("ParkingSipCall: id < 0");
+		}
+		this.callId = id;
+		synchronized (this) {
+			timer = new Timer("ParkingSipCall");
+			timer.schedule(new ParkingCallTimerTask(this, (byte) 0), PARK_TIME_MS);
+		}
+		return id;
+	}
 
-    /** Once the call is answered it is no longer parked. */
-    @Override
-    public void setState(int newState) {
-        super.setState(newState);
-        if (newState == 5) {
-            cancelTimer();
-        }
-    }
+	/** Once the call is answered it is no longer parked. */
+	@Override
+	public void setState(int newState) {
+		super.setState(newState);
+		if (newState == 5) {
+			cancelTimer();
+		}
+	}
 
-    private synchronized void cancelTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-    }
+	private synchronized void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
 
-    @Override
-    public void end(SipService service) {
-        cancelTimer();
-        super.end(service);
-    }
+	@Override
+	public void end(SipService service) {
+		cancelTimer();
+		super.end(service);
+	}
 }

@@ -491,7 +491,7 @@ public class TabsFragmentActivity extends BaseActivity
 	}
     }
 
-    public void onPause()
+    protected void onPause()
     {
 	super.onPause();
     }
@@ -586,7 +586,7 @@ public class TabsFragmentActivity extends BaseActivity
     }
 
     @Override
-    public void onResume()
+    protected void onResume()
     {
 	super.onResume();
 	// If there was a pending selected menu item, presumably from before an

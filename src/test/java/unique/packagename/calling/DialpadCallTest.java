@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.jalvatra.pjsipwrapper.PjsipStack;
 import com.jalvatra.sip.SipUri;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,16 +81,16 @@ public class DialpadCallTest {
 		}
 		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
 		final Intent[] started = new Intent[1];
-		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		ChatTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(CallActivity.class.getName(), started[0].getComponent().getClassName());
 
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("500 600 700", ((TextView) call.findViewById(R.id.active_call_uri)).getText().toString().trim());
 		final int[] sipId = {-1};
-		waitLooper(() -> (sipId[0] = PjsipStack.callTo("500600700")) >= 0);
+		ChatTestSupport.waitFor(() -> (sipId[0] = PjsipStack.callTo("500600700")) >= 0);
 		PjsipStack.remoteAnswer(sipId[0]);
-		waitLooper(() -> call.connected);
+		ChatTestSupport.waitFor(() -> call.connected);
 
 		call.findViewById(R.id.active_call_toggle_mic).performClick();
 		call.findViewById(R.id.active_call_toggle_speaker).performClick();
@@ -103,18 +100,18 @@ public class DialpadCallTest {
 		assertTrue(audio.isSpeakerphoneOn());
 
 		call.findViewById(R.id.active_call_toggle_hold).performClick();
-		waitLooper(() -> PjsipStack.isHeld(sipId[0]) && call.callClient.isCallOnHold(sipId[0]));
+		ChatTestSupport.waitFor(() -> PjsipStack.isHeld(sipId[0]) && call.callClient.isCallOnHold(sipId[0]));
 		call.findViewById(R.id.active_call_toggle_hold).performClick();
-		waitLooper(() -> !PjsipStack.isHeld(sipId[0]) && !call.callClient.isCallOnHold(sipId[0]));
+		ChatTestSupport.waitFor(() -> !PjsipStack.isHeld(sipId[0]) && !call.callClient.isCallOnHold(sipId[0]));
 
 		call.findViewById(R.id.keypad_button).performClick();
 		call.findViewById(R.id.calling_dialpad).findViewById(R.id.dialpad_btn_5).performClick();
-		waitLooper(() -> "5".equals(call.peerManager.primaryConnection.sentDtmf()));
+		ChatTestSupport.waitFor(() -> "5".equals(call.peerManager.primaryConnection.sentDtmf()));
 
 		call.findViewById(R.id.active_main_call_end).performClick();
-		waitLooper(() -> PjsipStack.callTo("500600700") < 0);
-		waitLooper(call::isFinishing);
-		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+		ChatTestSupport.waitFor(() -> PjsipStack.callTo("500600700") < 0);
+		ChatTestSupport.waitFor(call::isFinishing);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
 				"number = ?", "500600700") != null);
 		assertEquals(Integer.valueOf(0), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
 				"number = ?", "500600700"));
@@ -128,17 +125,17 @@ public class DialpadCallTest {
 		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
 		CallActivity.startCallIfNotBlocked(dialer, new SipUri("48500600701").toFormattedUri(), null, false);
 		final Intent[] started = new Intent[1];
-		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		ChatTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
 		final int[] sipId = {-1};
-		waitLooper(() -> (sipId[0] = PjsipStack.callTo("48500600701")) >= 0);
+		ChatTestSupport.waitFor(() -> (sipId[0] = PjsipStack.callTo("48500600701")) >= 0);
 
 		PjsipStack.remoteReject(sipId[0], 402, "Payment Required");
-		waitLooper(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ChatTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		ChatTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(SimpleWebView.class.getName(), started[0].getComponent().getClassName());
-		waitLooper(call::isFinishing);
+		ChatTestSupport.waitFor(call::isFinishing);
 	}
 
 	@Test
@@ -155,22 +152,10 @@ public class DialpadCallTest {
 		}
 		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
 		final Intent[] started = new Intent[1];
-		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		ChatTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CALL, started[0].getAction());
 		assertEquals("tel:112", started[0].getDataString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(-1, PjsipStack.callTo("112"));
-	}
-
-	/** Runs the main looper, its clock included, until the condition holds (at most 30 s). */
-	static void waitLooper(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("condition not reached");
 	}
 }

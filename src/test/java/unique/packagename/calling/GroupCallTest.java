@@ -3,7 +3,7 @@ package unique.packagename.calling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unique.packagename.calling.DialpadCallTest.waitLooper;
+import static unique.packagename.messages.ChatTestSupport.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -42,13 +42,13 @@ public class GroupCallTest {
 
 	private static Intent nextStarted(Application app) throws Exception {
 		final Intent[] started = new Intent[1];
-		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return started[0];
 	}
 
 	private static int answered(String number) throws Exception {
 		final int[] sipId = {-1};
-		waitLooper(() -> (sipId[0] = PjsipStack.callTo(number)) >= 0);
+		waitFor(() -> (sipId[0] = PjsipStack.callTo(number)) >= 0);
 		PjsipStack.remoteAnswer(sipId[0]);
 		return sipId[0];
 	}
@@ -66,17 +66,17 @@ public class GroupCallTest {
 		CallActivity.startCallIfNotBlocked(dialer, new SipUri(first).toFormattedUri(), null, false);
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, nextStarted(app)).setup().get();
 		int firstId = answered(first);
-		waitLooper(() -> call.connected);
+		waitFor(() -> call.connected);
 
 		call.findViewById(R.id.calling_more_add_call).performClick();
-		waitLooper(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
+		waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
 		call.onUriPicked(new SipUri(second), null);
 		int secondId = answered(second);
-		waitLooper(() -> call.callClient.getUriToCallIdMap().containsValue(secondId)
+		waitFor(() -> call.callClient.getUriToCallIdMap().containsValue(secondId)
 				&& call.callClient.getCallState(secondId) == 5);
 
 		call.findViewById(R.id.calling_more_add_call).performClick();
-		waitLooper(() -> call.backgroundTask != null);
+		waitFor(() -> call.backgroundTask != null);
 		PjsipStack.remoteHangup(firstId, true);
 		PjsipStack.remoteHangup(secondId, true);
 		Intent group = nextStarted(app);

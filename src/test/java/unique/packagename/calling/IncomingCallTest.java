@@ -3,7 +3,7 @@ package unique.packagename.calling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unique.packagename.calling.DialpadCallTest.waitLooper;
+import static unique.packagename.messages.ChatTestSupport.waitFor;
 
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -53,10 +53,10 @@ public class IncomingCallTest {
 		SipTestSupport.startRegistered(app);
 		PjsipStack.incomingCall("sip:" + from + "@sip.test", false);
 		final Intent[] started = new Intent[1];
-		waitLooper(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(CallActivity.class.getName(), started[0].getComponent().getClassName());
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
-		waitLooper(() -> call.findViewById(R.id.active_main_accept_call).getVisibility() == View.VISIBLE);
+		waitFor(() -> call.findViewById(R.id.active_main_accept_call).getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) call.findViewById(R.id.active_call_uri)).getText().toString().contains(from));
 		return call;
 	}
@@ -68,9 +68,9 @@ public class IncomingCallTest {
 		int sipId = PjsipStack.callTo("1002");
 
 		call.findViewById(R.id.active_main_call_end).performClick();
-		waitLooper(() -> !PjsipStack.hasCall(sipId));
-		waitLooper(call::isFinishing);
-		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+		waitFor(() -> !PjsipStack.hasCall(sipId));
+		waitFor(call::isFinishing);
+		waitFor(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
 				"number = ?", "1002") != null);
 	}
 
@@ -81,10 +81,10 @@ public class IncomingCallTest {
 		int sipId = PjsipStack.callTo("1004");
 
 		call.findViewById(R.id.active_main_accept_call).performClick();
-		waitLooper(() -> call.connected && call.callClient.getCallState(sipId) == 5);
+		waitFor(() -> call.connected && call.callClient.getCallState(sipId) == 5);
 		PjsipStack.remoteHangup(sipId, true);
-		waitLooper(call::isFinishing);
-		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+		waitFor(call::isFinishing);
+		waitFor(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
 				"number = ?", "1004") != null);
 		assertEquals(Integer.valueOf(1), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI,
 				"direction", "number = ?", "1004"));
@@ -101,14 +101,14 @@ public class IncomingCallTest {
 		CallActivity call = ring(app, "1003");
 
 		PjsipStack.remoteHangup(PjsipStack.callTo("1003"), false);
-		waitLooper(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
+		waitFor(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
 				"number = ?", "1003") != null);
 		assertEquals(Integer.valueOf(2), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI,
 				"direction", "number = ?", "1003"));
 		String missed = app.getString(R.string.notification_missed_call);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification[] shown = new Notification[1];
-		waitLooper(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream()
+		waitFor(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream()
 				.filter(n -> missed.equals(String.valueOf(shadowOf(n).getContentTitle()))).findFirst().orElse(null)) != null);
 
 		// The notification opens Recents, whose second page lists the missed calls.
@@ -116,7 +116,7 @@ public class IncomingCallTest {
 				shadowOf(shown[0].contentIntent).getSavedIntent()).setup().get();
 		ViewPager pages = tabs.findViewById(R.id.viewpager);
 		pages.setCurrentItem(1);
-		waitLooper(() -> showsText(((CallLogFragment) tabs.getSupportFragmentManager()
+		waitFor(() -> showsText(((CallLogFragment) tabs.getSupportFragmentManager()
 				.findFragmentById(R.id.container)).getChildFragmentManager().getFragments().get(1).getView(), "1003"));
 	}
 

@@ -13,9 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.CallsContract;
 import unique.packagename.events.MessagesContract;
@@ -40,16 +40,13 @@ public class DataUsageTest {
     }
 
     /** The view's text once the page's loader has filled it, waiting up to 10 s. */
-    private static String text(DataUsageFragment page, int id) throws InterruptedException {
-        for (int i = 0; i < 200 && ((TextView) page.getView().findViewById(id)).getText().length() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+    private static String text(DataUsageFragment page, int id) throws Exception {
+        SipTestSupport.waitFor(() -> ((TextView) page.getView().findViewById(id)).getText().length() > 0);
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     @Test
-    public void pagesShowMessageCountAndTransferredSizeFromTheDatabase() throws InterruptedException {
+    public void pagesShowMessageCountAndTransferredSizeFromTheDatabase() throws Exception {
         AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), "48600100100", "secret", "secret");
         event(MessagesContract.CONTENT_URI, "48600100200", 3, 1000);
         event(MessagesContract.CONTENT_URI, "48600100200", 3, 24);

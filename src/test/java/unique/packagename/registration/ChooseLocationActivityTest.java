@@ -1,7 +1,6 @@
 package unique.packagename.registration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -18,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import betlic.fortis.yungo.R;
 
 import unique.packagename.Main;
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
@@ -77,14 +76,9 @@ public class ChooseLocationActivityTest {
 	}
 
 	/** The next activity the screen started, waiting while the app's background work comes back. */
-	static Intent nextStarted(Activity activity) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return next;
+	static Intent nextStarted(Activity activity) throws Exception {
+		Intent[] next = new Intent[1];
+		SipTestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }

@@ -25,11 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.Main;
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.http.BackendRule;
@@ -52,10 +52,7 @@ public class LogoutTest {
         AccountAuthenticator.createAccount(app, login, credentials[1], credentials[1]);
         FirebaseInstanceId.getInstance().setToken("fcm-token-2");
         PushRegistrar.register(true);
-        for (int i = 0; i < 100 && !"fcm-token-2".equals(server.backend.pushToken(login)); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("fcm-token-2", server.backend.pushToken(login));
+        SipTestSupport.waitFor(() -> "fcm-token-2".equals(server.backend.pushToken(login)));
     }
 
     @After
@@ -75,14 +72,6 @@ public class LogoutTest {
         throw new AssertionError("no header " + id);
     }
 
-    private boolean waitForAccountGone() throws InterruptedException {
-        for (int i = 0; i < 200 && AccountAuthenticator.getAccount(app) != null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return AccountAuthenticator.getAccount(app) == null;
-    }
-
     @Test
     public void logoutUnregistersPushRemovesAccountClosesScreensAndStartsMain() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -90,7 +79,7 @@ public class LogoutTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(waitForAccountGone());
+        SipTestSupport.waitFor(() -> AccountAuthenticator.getAccount(app) == null);
         assertEquals("", server.backend.pushToken(login));
         assertTrue(settings.isFinishing());
         assertEquals("", VippieApplication.getSettings().getUserName());
@@ -108,10 +97,7 @@ public class LogoutTest {
         clickHeaderWithId(settings, R.id.settings_header_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        SipTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.settings_logout_abort_msg), ShadowToast.getTextOfLatestToast());
         assertNotNull(AccountAuthenticator.getAccount(app));
         assertEquals("fcm-token-2", server.backend.pushToken(login));
@@ -123,7 +109,7 @@ public class LogoutTest {
         // nothing in the app sends message 0 (deactivate); it is sent as the handler expects it
         settings.handler.sendEmptyMessage(0);
 
-        assertTrue(waitForAccountGone());
+        SipTestSupport.waitFor(() -> AccountAuthenticator.getAccount(app) == null);
         assertNull(server.backend.pushToken(login));
     }
 }

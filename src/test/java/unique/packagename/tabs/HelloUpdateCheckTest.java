@@ -1,11 +1,9 @@
 package unique.packagename.tabs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -17,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.http.BackendRule;
@@ -45,16 +44,12 @@ public class HelloUpdateCheckTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(betlic.fortis.yungo.R.string.hello_title_optional), titleOfUpdateDialog());
 	}
 
-	private static String titleOfUpdateDialog() throws InterruptedException {
+	private static String titleOfUpdateDialog() throws Exception {
 		VippieApplication.setPendingFlag(false);
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(TabsFragmentActivity.class).setup();
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		SipTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
 		return shadowOf(dialog).getTitle().toString();
 	}
 }

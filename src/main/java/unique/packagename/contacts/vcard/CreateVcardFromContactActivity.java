@@ -36,7 +36,7 @@ public class CreateVcardFromContactActivity extends BaseFrameActivity implements
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         replayEventData = getIntent().getParcelableExtra("replay_event_data");
     }

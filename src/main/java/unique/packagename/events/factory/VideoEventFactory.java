@@ -85,7 +85,7 @@ final class VideoEventFactory extends AbstractEventFactory{
 
 	private static boolean shouldAutoDownload(VideoAttachmentEventData event){
 		// The per-event flag overrides the global auto-download preference.
-		return event.isAutoDownload() ?  true : isAutoDownloadAllowed(VippieApplication.getSettings().getVideoAutoDownload());
+		return event.isAutoDownload() ?  true : isAutoDownloadAllowed(VippieApplication.getInstance().getAutoDownloadType());
 	}
 	
 	private static void downloadVideo(Context context, VideoAttachmentEventData event){

@@ -28,7 +28,7 @@ public class MediaPickerActivity extends BaseActivity {
     int maxItems = 9;
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_media_pick);
 

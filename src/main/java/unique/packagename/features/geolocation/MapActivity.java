@@ -186,7 +186,7 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCreate (Bundle savedInstanceState) {
+	protected void onCreate (Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 
@@ -656,7 +656,7 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 
 		super.onPause();
 		if (gpsDialog != null) {
@@ -789,13 +789,13 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		googleApiClient.connect();
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		googleApiClient.disconnect();
 		super.onStop();
 	}

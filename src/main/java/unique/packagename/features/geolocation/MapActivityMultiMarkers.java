@@ -210,7 +210,7 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		contactNumber = getIntent().getStringExtra("contactnumber");

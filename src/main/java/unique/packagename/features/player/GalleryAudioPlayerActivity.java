@@ -44,7 +44,7 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 	Cursor cursor = null;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		phoneNumber = getIntent().getStringExtra("number");
 		final AudioAttachmentEventData eventData = getIntent().getParcelableExtra("data");

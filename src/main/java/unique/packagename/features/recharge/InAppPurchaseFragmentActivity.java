@@ -149,7 +149,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
     }
   }
 
-  public void onCreate(Bundle savedInstanceState)
+  protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
 
@@ -193,14 +193,14 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   }
 
   @Override
-  public void onResume()
+  protected void onResume()
   {
     super.onResume();
 
   }
 
   @Override
-  public void onStart()
+  protected void onStart()
   {
     super.onStart();
     // Registered only while the activity is started. onStop undoes it.
@@ -211,7 +211,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   }
 
   @Override
-  public void onStop()
+  protected void onStop()
   {
     super.onStop();
     if(billingObserver != null)
@@ -221,7 +221,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   }
 
   @Override
-  public void onDestroy()
+  protected void onDestroy()
   {
     super.onDestroy();
     if(balanceHandler != null)
@@ -354,7 +354,7 @@ public class InAppPurchaseFragmentActivity extends BaseActivity
   }
 
   @Override
-  public void onPause()
+  protected void onPause()
   {
     // Unbinds only when finishing, so a pause caused by another activity on top keeps the billing
     // connection.

@@ -34,7 +34,7 @@ public class TopUpActivity extends PlainActivity
     return true;
   }
   
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     closing = false;
     
@@ -83,7 +83,7 @@ public class TopUpActivity extends PlainActivity
     
   }
   
-  public void onResume() {
+  protected void onResume() {
     super.onResume();
     // Coming back to the screen re-enables back navigation through the web history.
     closing = false;

@@ -24,7 +24,7 @@ public class TopUpPopUp extends TopUpActivity
 
   private ProgressBar progressBar;
 
-  public void onCreate(Bundle savedInstanceState)
+  protected void onCreate(Bundle savedInstanceState)
   {
     // super.onCreate calls setLayout and initViews, so the popup's views exist once it returns.
     super.onCreate(savedInstanceState);
@@ -44,7 +44,7 @@ public class TopUpPopUp extends TopUpActivity
     ((TextView)findViewById(R.id.dialog_title)).setText(R.string.recharge_title);
   }
   
-  public void onDestroy() {
+  protected void onDestroy() {
     super.onDestroy();
     IBalanceHandler localIBalanceHandler = VippieApplication.getFeatures().getBalanceHandler();
     if (localIBalanceHandler != null) {

@@ -14,7 +14,7 @@ public class StarredMessagesActivity extends BaseFrameActivity {
 	private String number;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Extras are read before super.onCreate so they are already set if createFragment runs
 		// during it.
 		showAll = getIntent().getBooleanExtra("all", false);

@@ -16,7 +16,7 @@ import unique.packagename.BaseActivity;
 public class WallpaperGalleryActivity extends BaseActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_frame);
 		Fragment fragment = new WallpaperFragment();

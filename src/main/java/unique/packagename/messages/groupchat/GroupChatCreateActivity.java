@@ -64,7 +64,7 @@ public class GroupChatCreateActivity extends BaseFrameActivity implements PhotoC
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
         // Passing true also reports changes to URIs below CONTENT_URI.
@@ -72,7 +72,7 @@ public class GroupChatCreateActivity extends BaseFrameActivity implements PhotoC
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(contentObserver);
     }

@@ -84,7 +84,7 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         groupChat = getIntent().getParcelableExtra("extra_gc");
         if (groupChat == null) {
             String groupChatId = getIntent().getStringExtra("extra_gc_id");
@@ -109,7 +109,7 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(contentObserver);
         unregisterReceiver(sipInfoReceiver);

@@ -25,7 +25,7 @@ public class EventDetailsActivity extends BaseFrameActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate so that createFragment, which reads eventData, already
 		// has it if the base class builds the fragment during onCreate.
 		eventData = getIntent().getParcelableExtra("message");

@@ -38,22 +38,24 @@ public class SingleActivityRegistration extends BaseActivity implements Registra
 	
 	/** {@inheritDoc} */
 	@Override
-	public final boolean isAppStateTracked() {
+	protected final boolean isAppStateTracked() {
 		return false;
 	}
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_registration);
 		numberFragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.single_screen_register_number);
 		idFragment = getSupportFragmentManager().findFragmentById(R.id.single_screen_register_id);
 		modeOrView = (TextView) findViewById(R.id.registration_mode_or);
+		// The id fragment always starts hidden, whatever extras arrive.
+		hideFragment(idFragment);
 		Bundle extras = getIntent().getExtras();
-		// Without extras both fragments show, with the "or" label between them, until the user
-		// starts on one, and restoreState is not called. If extras exist but the type key is
-		// missing, getInt returns 0, which selects no fragment.
+		// Without extras, nothing changes after the initial hide and restoreState is not called.
+		// If extras exist but the type key is missing, getInt returns 0, which selects no
+		// fragment.
 		if (extras != null) {
 			onStep(extras.getInt("registration_type_extra"));
 			numberFragment.restoreState(extras);

@@ -284,7 +284,7 @@ public class AppImageLoader extends ImageLoader {
 				int height = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
 				// ARGB_8888 keeps the transparent areas of round or heart placeholders. The
-				// drawable's intrinsic size decides the bitmap size.
+				// drawable's intrinsic size, else the large-icon size, decides the bitmap size.
 				bmp = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 				Canvas canvas = new Canvas(bmp);
 				d.setBounds(0, 0, width, height);

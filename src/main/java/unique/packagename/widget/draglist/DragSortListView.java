@@ -101,14 +101,6 @@ public class DragSortListView extends ListView {
         floatViewManager = manager;
     }
 
-    public void setDropListener(DropListener listener) {
-        dropListener = listener;
-    }
-
-    public void setRemoveListener(RemoveListener listener) {
-        removeListener = listener;
-    }
-
     /** Wraps the adapter's rows; an adapter that is a DropListener or RemoveListener is told the moves. */
     @Override
     public void setAdapter(ListAdapter adapter) {

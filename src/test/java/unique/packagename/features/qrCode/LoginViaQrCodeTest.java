@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +39,7 @@ public class LoginViaQrCodeTest {
 		shadowOf(web).receiveResult(scanner, Activity.RESULT_OK,
 				new Intent().putExtra(BarcodeHelper.EXTRA_BARCODE, "portal-session-42"));
 
-		for (int i = 0; i < 200 && server.backend.webLogins().isEmpty(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		SipTestSupport.waitFor(() -> !server.backend.webLogins().isEmpty());
 		assertEquals(Collections.singletonList("portal-session-42 " + account[0]), server.backend.webLogins());
 	}
 }

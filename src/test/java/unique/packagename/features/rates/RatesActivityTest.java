@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +32,7 @@ public class RatesActivityTest {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimCountryIso("gb");
 		RatesActivity rates = Robolectric.buildActivity(RatesActivity.class).setup().get();
-		for (int i = 0; i < 200 && rates.callRatesAdapter.isEmpty(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		SipTestSupport.waitFor(() -> !rates.callRatesAdapter.isEmpty());
 		assertEquals("44", rates.selectedCode);
 		assertEquals(2, rates.callRatesAdapter.getCount());
 		assertEquals("United Kingdom", ((RateItem) rates.callRatesAdapter.getItem(0)).destination);

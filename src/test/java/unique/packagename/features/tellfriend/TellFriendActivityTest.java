@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.webkit.WebView;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.http.BackendRule;
 
@@ -63,10 +64,7 @@ public class TellFriendActivityTest {
 
 		pick(tell, R.id.tell_who_invites, "447700900603");
 
-		for (int i = 0; i < 200 && server.backend.invitedBy(account[0]) == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		SipTestSupport.waitFor(() -> server.backend.invitedBy(account[0]) != null);
 		// The number is normalized for the account's country first.
 		assertTrue(server.backend.invitedBy(account[0]), server.backend.invitedBy(account[0]).endsWith("447700900603"));
 	}

@@ -1,7 +1,6 @@
 package unique.packagename.registration.id;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,11 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import betlic.fortis.yungo.R;
 
+import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
 import unique.packagename.registration.fragment.SingleActivityLogin;
@@ -45,21 +44,12 @@ public class LoginFragmentTest {
 		password.setText(account[1] + "x");
 		root.findViewById(R.id.registration_login_submit).performClick();
 		String wrong = activity.getString(R.string.registration_wrong_user_pass);
-		for (int i = 0; i < 200 && !wrong.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+		SipTestSupport.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
 
 		password.setText(account[1]);
 		root.findViewById(R.id.registration_login_submit).performClick();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(SynchronizationOptionsActivity.class.getName(), next.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		SipTestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(SynchronizationOptionsActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 }

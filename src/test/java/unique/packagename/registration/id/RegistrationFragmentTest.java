@@ -2,7 +2,6 @@ package unique.packagename.registration.id;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import betlic.fortis.yungo.R;
 
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.fragment.SingleActivityRegistration;
@@ -60,28 +60,22 @@ public class RegistrationFragmentTest {
 	}
 
 	/**
-	 * J4, legacy ID registration: both ways show, starting on the ID hides the number part; the
-	 * filled form creates the account and the e-mail activation notice closes the screen.
+	 * J4, legacy ID registration: the screen opens on the number part, the ID part hidden (nothing
+	 * on it shows that part again); its form, once started, hides the number part too. The filled
+	 * form creates the account and the e-mail activation notice closes the screen.
 	 */
 	@Test
 	public void idFormCreatesAccountAndAsksForEmailActivation() throws Exception {
 		assertTrue(numberPart.isVisible());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.registration_mode_or).getVisibility());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.single_screen_register_id).isHidden());
+		assertEquals(View.GONE, activity.findViewById(R.id.registration_mode_or).getVisibility());
 
 		fill("new.caller", "secret77", "secret77", "new.caller@mail.example");
 		assertTrue(numberPart.isHidden());
-		assertEquals(View.GONE, activity.findViewById(R.id.registration_mode_or).getVisibility());
 		root.findViewById(R.id.registration_vippie_next).performClick();
 
-		AlertDialog notice = null;
-		for (int i = 0; i < 400 && notice == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-				notice = (AlertDialog) ShadowDialog.getLatestDialog();
-			}
-		}
-		assertNotNull(notice);
+		SipTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
@@ -132,11 +126,7 @@ public class RegistrationFragmentTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void waitToast(String text) throws InterruptedException {
-		for (int i = 0; i < 400 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	private static void waitToast(String text) throws Exception {
+		SipTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -2,7 +2,6 @@ package unique.packagename.registration.number;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import betlic.fortis.yungo.R;
 
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
@@ -77,14 +77,9 @@ public class RegistrationFragmentTest {
 		assertFalse(shadowOf(fragment.countDownTimer).hasStarted());
 
 		root.findViewById(R.id.registration_send_code_button).performClick();
-		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(SynchronizationOptionsActivity.class.getName(), next.getComponent().getClassName());
+		Intent[] started = new Intent[1];
+		SipTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(SynchronizationOptionsActivity.class.getName(), started[0].getComponent().getClassName());
 		assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
 		assertEquals("48600200300", VippieApplication.getSettings().registerSipAccount()
 				.getSetting("settings_key_registration_username").value);
@@ -162,19 +157,11 @@ public class RegistrationFragmentTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private void waitVisible(int id) throws InterruptedException {
-		for (int i = 0; i < 400 && root.findViewById(id).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
+	private void waitVisible(int id) throws Exception {
+		SipTestSupport.waitFor(() -> root.findViewById(id).getVisibility() == View.VISIBLE);
 	}
 
-	private static void waitToast(String text) throws InterruptedException {
-		for (int i = 0; i < 400 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	private static void waitToast(String text) throws Exception {
+		SipTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,7 +1,6 @@
 package unique.packagename.registration.provisioning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import betlic.fortis.yungo.R;
 
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
@@ -83,14 +83,9 @@ public class ProvisioningFragmentTest {
 
 		SingleActivityLogin activity = Robolectric.buildActivity(SingleActivityLogin.class).setup().get();
 		assertEquals("318264", ((EditText) activity.findViewById(R.id.provisioning)).getText().toString());
-		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(SynchronizationOptionsActivity.class.getName(), next.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		SipTestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(SynchronizationOptionsActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(account[0], AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0].name);
 	}
 
@@ -129,11 +124,7 @@ public class ProvisioningFragmentTest {
 		}
 	}
 
-	private static void waitError(EditText field, String error) throws InterruptedException {
-		for (int i = 0; i < 400 && !error.equals(String.valueOf(field.getError())); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(error, String.valueOf(field.getError()));
+	private static void waitError(EditText field, String error) throws Exception {
+		SipTestSupport.waitFor(() -> error.equals(String.valueOf(field.getError())));
 	}
 }

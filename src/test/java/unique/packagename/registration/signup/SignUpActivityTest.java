@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.Main;
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.BackendRule;
 import unique.packagename.registration.signup.code.NumberSignUpFragment;
@@ -67,11 +68,7 @@ public class SignUpActivityTest {
 
 		number.setText("600100500");
 		submit(fragment);
-		for (int i = 0; i < 200 && !(current(activity) instanceof SignUpCodeFragment); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(current(activity) instanceof SignUpCodeFragment);
+		SipTestSupport.waitFor(() -> current(activity) instanceof SignUpCodeFragment);
 
 		String code = server.backend.lastSms("48600100500");
 		assertNotNull(code);
@@ -80,14 +77,9 @@ public class SignUpActivityTest {
 		sms.putExtra("format", "3gpp");
 		app.sendOrderedBroadcast(sms, null);
 
-		Intent main = null;
-		for (int i = 0; i < 200 && main == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			main = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull(main);
-		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+		Intent[] main = new Intent[1];
+		SipTestSupport.waitFor(() -> (main[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(Main.class.getName(), main[0].getComponent().getClassName());
 		assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
 	}
 
@@ -99,19 +91,12 @@ public class SignUpActivityTest {
 		SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, SignUpActivity.createIntent(app)).setup().get();
 		((EditText) current(activity).getView().findViewById(R.id.contacts_info_numbers_number)).setText("600100900");
 		submit(current(activity));
-		for (int i = 0; i < 200 && !(current(activity) instanceof SignUpCodeFragment); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		SipTestSupport.waitFor(() -> current(activity) instanceof SignUpCodeFragment);
 
 		String code = server.backend.lastSms("48600100900");
 		((EditText) current(activity).getView().findViewById(R.id.code)).setText(code.equals("1111") ? "2222" : "1111");
 		String wrong = app.getString(R.string.registration_wrong_authorisation_code);
-		for (int i = 0; i < 200 && !wrong.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+		SipTestSupport.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(current(activity) instanceof SignUpCodeFragment);
 		assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
 	}
@@ -131,11 +116,7 @@ public class SignUpActivityTest {
 
 		submit(fragment);
 		String problem = app.getString(R.string.registration_problem_with_internet_connection);
-		for (int i = 0; i < 200 && !problem.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(problem, ShadowToast.getTextOfLatestToast());
+		SipTestSupport.waitFor(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(current(activity) instanceof NumberSignUpFragment);
 	}
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.BackendRule;
 
@@ -33,11 +34,7 @@ public class PushTokenRegistrationTest {
 		Robolectric.setupService(CloudMessagingInstanceIDService.class).onTokenRefresh();
 
 		// the registrar posts on its own thread and keeps the token once the server answers 200
-		String kept = null;
-		for (int i = 0; i < 100 && !"fcm-token-1".equals(kept); i++) {
-			Thread.sleep(100);
-			kept = VippieApplication.getSettings().registerSipAccount().getSetting("settings_key_push_reg_id").value;
-		}
-		assertEquals("fcm-token-1", kept);
+		SipTestSupport.waitFor(() -> "fcm-token-1".equals(
+				VippieApplication.getSettings().registerSipAccount().getSetting("settings_key_push_reg_id").value));
 	}
 }
