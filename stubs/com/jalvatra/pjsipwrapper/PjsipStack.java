@@ -81,7 +81,7 @@ public final class PjsipStack {
     /** Adds (or replaces) the one account; returns its id. */
     public static synchronized int addAccount(String user, String password, String host, int port) {
         accountUser = user;
-        accountHost = port > 0 ? host + ":" + port : host;
+        accountHost = isEmpty(host) || port <= 0 ? host : host + ":" + port;
         accountHasPassword = password != null && password.length() > 0;
         accountId = 0;
         regCode = 0;

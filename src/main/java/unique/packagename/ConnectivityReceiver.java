@@ -6,9 +6,12 @@ import android.content.Intent;
 
 import com.jalvatra.log.Logger;
 
+import unique.packagename.service.pjsip.PJSIPManager;
+
 /**
  * Registered by VippieApplication for CONNECTIVITY_ACTION: when the internet comes or goes it
- * tells the SIP engine (through the session handler) and, when it comes back, registers again.
+ * tells the SIP engine (through the session handler) and, when it comes back, renews the
+ * registration.
  */
 final class ConnectivityReceiver extends BroadcastReceiver {
     private Boolean lastAvailable;
@@ -22,6 +25,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         if (lastAvailable != null && lastAvailable == available) {
             return;
         }
+        boolean cameBack = available && lastAvailable != null;
         lastAvailable = available;
         String.format("ConnectivityReceiver internet available: %b", available);
         Logger.debug();
@@ -30,6 +34,10 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         }
         if (available) {
             VippieApplication.registerIfPossible(true);
+        }
+        if (cameBack) {
+            // The account registered on the lost network: the engine renews it on the new one.
+            PJSIPManager.onNetworkChanged();
         }
     }
 }

@@ -22,8 +22,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvatra.pjsipwrapper.PjsipStack;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +49,8 @@ import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.auth.AccountAuthenticatorService;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
+import unique.packagename.service.SipService;
+import unique.packagename.sip.SipManager;
 
 /**
  * The start command (see README): runs the app as Android would, under Robolectric. The
@@ -63,6 +68,7 @@ import unique.packagename.http.BackendRule;
 public class AppStart {
 
 	static Backend backend;
+	static SipService sip;
 
 	/** The app's own Application, with the backend setting in place before it starts. */
 	public static class HostApplication extends VippieApplication {
@@ -151,6 +157,10 @@ public class AppStart {
 			UserProfileManager.getInstance().edit().setUsername(login[0]).commit();
 			AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), login[0], login[1], login[1]);
 		}
+		// The system's part of the app's bindService for its SIP service; startService is done in idle().
+		sip = Robolectric.setupService(SipService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), SipService.class), sip.onBind(null));
 		Activity activity = Robolectric.buildActivity(Main.class).setup().get();
 		for (int screens = 0; screens < 10; screens++) {
 			idle();
@@ -171,6 +181,7 @@ public class AppStart {
 		List<String> texts = new ArrayList<>();
 		collectTexts(root, texts);
 		System.out.println("screen: " + activity.getClass().getName());
+		System.out.println("sip registered: " + SipManager.getInstance().isRegistered() + ", REGISTERs: " + PjsipStack.registerCount());
 		System.out.println("texts: " + texts);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -185,10 +196,17 @@ public class AppStart {
 		backend.stop();
 	}
 
-	/** Lets the main looper run until a screen is started, or for at most 15 s. */
+	/**
+	 * Lets the main looper run, its clock going with the time, until a screen is started, or for
+	 * at most 15 s; starts the SIP service when the app asks the system to.
+	 */
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null && SipService.class.getName().equals(service.getComponent().getClassName())) {
+				sip.onStartCommand(service, 0, i + 1);
+			}
 			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
 				return;
 			}

@@ -12,30 +12,21 @@ import org.robolectric.Robolectric;
 
 import unique.packagename.service.SipService;
 import unique.packagename.service.pjsip.PJSIPManager;
-import unique.packagename.settings.SettingsManager;
+import unique.packagename.http.BackendRule;
+import unique.packagename.sip.SipManager;
 
 /**
- * The parts of a SIP test that Android would do beside the application start: the SIP account in
- * the settings as sign-up leaves it, and SipService created, started and bindable.
+ * The parts of a SIP test that Android would do beside the application start: SipService
+ * created, bindable and started. The account comes from the app's own sign-up, and the app's
+ * start opens the engine.
  */
 public final class SipTestSupport {
 
     private SipTestSupport() {
     }
 
-    public static SipService startSip(Application app) {
-        SipService service = createSip(app);
-        service.onStartCommand(null, 0, 1);
-        return service;
-    }
-
-    /** The settings in place and SipService created and bindable, not yet started. */
+    /** SipService created and bindable, not yet started. */
     private static SipService createSip(Application app) {
-        SettingsManager store = VippieApplication.getSettings().getPreferenceStore();
-        store.getSetting("settings_key_user_name").value = "1001";
-        store.getSetting("settings_key_password").value = "secret";
-        store.getSetting("settings_key_sip_server").value = "sip.test";
-        store.getSetting("settings_key_sip_port").value = "5060";
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SipService.class), service.onBind(null));
@@ -43,23 +34,24 @@ public final class SipTestSupport {
     }
 
     /**
-     * The engine opened, then the service started, so SipManager hears the registration that the
-     * start brings; then waits until the account is registered.
+     * The Polish number signed up through the app's sign-up code, then the app's start
+     * (startMonitoring, as the home screen calls it) opening the engine with the app's listener,
+     * and SipService started as Android does; waits until the account is registered. Returns
+     * {login, password}.
      */
-    public static void startRegistered(Application app) throws Exception {
+    public static String[] startRegistered(Application app, BackendRule server, String number) throws Exception {
+        String[] account = server.signUp("PL", "48", number);
         SipService service = createSip(app);
-        unique.packagename.sip.SipManager.getInstance().open(true);
+        VippieApplication.startMonitoring();
+        waitFor(() -> SipManager.getService() != null);
         service.onStartCommand(null, 0, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return unique.packagename.sip.SipManager.getInstance().isRegistered();
-            }
-        });
+        waitFor(() -> SipManager.getInstance().isRegistered());
+        return account;
     }
 
-    /** Undoes startSip: the engine state is static and outlives a test. */
+    /** Undoes startRegistered: the engine state is static and outlives a test. */
     public static void stopSip() throws Exception {
-        unique.packagename.sip.SipManager.getInstance().close();
+        SipManager.getInstance().close();
         if (PJSIPManager.isInitialized()) {
             PJSIPManager.release();
         }

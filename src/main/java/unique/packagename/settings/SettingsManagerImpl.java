@@ -3,6 +3,7 @@ package unique.packagename.settings;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import java.io.File;
 import com.jalvatra.core.Size;
 import com.jalvatra.core.TransportNames;
 import com.jalvatra.logging.Logger;
+import com.jalvatra.sip.SipConfig;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.settings.preference.AutoDownloadPreference;
@@ -214,9 +216,23 @@ public class SettingsManagerImpl implements AppSettings {
         return getSipServer();
     }
 
+    /**
+     * The SIP server typed in Settings, else the first of the engine's server list. The list is
+     * the host of the app's web server (web_server_url), which sign-up, login and provisioning
+     * leave in place, until logout clears it.
+     */
     @Override
     public String getProxy() {
-        return getSipServer();
+        String server = getSipServer();
+        if (!TextUtils.isEmpty(server)) {
+            return server;
+        }
+        SipConfig config = SipConfig.getInstance();
+        if (TextUtils.isEmpty(config.serverList)) {
+            String host = Uri.parse(preferenceStore.getSetting("web_server_url").value).getHost();
+            config.serverList = host == null ? "" : host;
+        }
+        return config.serverList.split(",")[0];
     }
 
     @Override

@@ -36,321 +36,323 @@ import unique.packagename.service.pjsip.PJSIPManager;
  */
 public final class SipManager implements SipEngine {
 
-    private static SipManager instance;
+	private static SipManager instance;
 
-    private final CopyOnWriteArraySet<SipCallListener> listeners = new CopyOnWriteArraySet<SipCallListener>();
-    private final SipMessagesManager messages = new SipMessagesManager();
-    private final SipPresence presence = new SipPresence();
-    /** The web side of presence (own status, buddies' statuses, last active), from open to close. */
-    private WebPresenceManager webPresence;
-    private volatile int regCode;
-    private volatile boolean registering;
-    private boolean open;
+	private final CopyOnWriteArraySet<SipCallListener> listeners = new CopyOnWriteArraySet<SipCallListener>();
+	private final SipMessagesManager messages = new SipMessagesManager();
+	private final SipPresence presence = new SipPresence();
+	/** The web side of presence (own status, buddies' statuses, last active), from open to close. */
+	private WebPresenceManager webPresence;
+	private volatile int regCode;
+	private volatile boolean registering;
+	private boolean open;
 
-    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if ("betlic.fortis.yungo.REGSTATE_CHANGED".equals(intent.getAction())) {
-                onRegistrationState(intent.getIntExtra("EXTRA_REGSTATE", 0));
-            } else if ("betlic.fortis.yungo.SIP_PRESENCE".equals(intent.getAction())) {
-                presence.onPresence(intent);
-            }
-        }
-    };
+	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("betlic.fortis.yungo.REGSTATE_CHANGED".equals(intent.getAction())) {
+				onRegistrationState(intent.getIntExtra("EXTRA_REGSTATE", 0));
+			} else if ("betlic.fortis.yungo.SIP_PRESENCE".equals(intent.getAction())) {
+				presence.onPresence(intent);
+			}
+		}
+	};
 
-    private SipManager() {
-    }
+	private SipManager() {
+	}
 
-    public static synchronized SipManager getInstance() {
-        if (instance == null) {
-            instance = new SipManager();
-        }
-        return instance;
-    }
+	public static synchronized SipManager getInstance() {
+		if (instance == null) {
+			instance = new SipManager();
+		}
+		return instance;
+	}
 
-    /** The running SipService, or null while it is not bound. */
-    public static SipService getService() {
-        ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
-        return dispatcher == null ? null : dispatcher.getService();
-    }
+	/** The running SipService, or null while it is not bound. */
+	public static SipService getService() {
+		ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
+		return dispatcher == null ? null : dispatcher.getService();
+	}
 
-    /** Starts the service (which creates and registers the account) and follows its state. */
-    @Override
-    public synchronized void open(boolean networkAvailable) throws SipException {
-        if (ServiceDispatcher.getInstance() == null) {
-            throw new SipException("no service dispatcher");
-        }
-        if (!open) {
-            IntentFilter filter = new IntentFilter("betlic.fortis.yungo.REGSTATE_CHANGED");
-            filter.addAction("betlic.fortis.yungo.SIP_PRESENCE");
-            VippieApplication.getAppContext().registerReceiver(stateReceiver, filter);
-            open = true;
-            webPresence = new WebPresenceManager(VippieApplication.getAppContext());
-            webPresence.onLogin();
-            ServiceDispatcher.getInstance().start();
-            for (SipCallListener l : listeners) {
-                l.onStarted();
-            }
-        }
-    }
+	/** Starts the service (which creates and registers the account) and follows its state. */
+	@Override
+	public synchronized void open(boolean networkAvailable) throws SipException {
+		if (ServiceDispatcher.getInstance() == null) {
+			throw new SipException("no service dispatcher");
+		}
+		if (!open) {
+			IntentFilter filter = new IntentFilter("betlic.fortis.yungo.REGSTATE_CHANGED");
+			filter.addAction("betlic.fortis.yungo.SIP_PRESENCE");
+			VippieApplication.getAppContext().registerReceiver(stateReceiver, filter);
+			open = true;
+			webPresence = new WebPresenceManager(VippieApplication.getAppContext());
+			webPresence.onLogin();
+			ServiceDispatcher.getInstance().start();
+			for (SipCallListener l : listeners) {
+				l.onStarted();
+			}
+		}
+	}
 
-    @Override
-    public synchronized void close() {
-        if (open) {
-            open = false;
-            try {
-                VippieApplication.getAppContext().unregisterReceiver(stateReceiver);
-            } catch (IllegalArgumentException e) {
-                Logger.warn();
-            }
-            ServiceDispatcher.getInstance().stop();
-            webPresence.onLogout();
-            webPresence = null;
-            regCode = 0;
-            registering = false;
-            for (SipCallListener l : listeners) {
-                l.onStopped();
-                l.onShutdown();
-            }
-        }
-    }
+	@Override
+	public synchronized void close() {
+		if (open) {
+			open = false;
+			try {
+				VippieApplication.getAppContext().unregisterReceiver(stateReceiver);
+			} catch (IllegalArgumentException e) {
+				Logger.warn();
+			}
+			ServiceDispatcher.getInstance().stop();
+			webPresence.onLogout();
+			webPresence = null;
+			regCode = 0;
+			registering = false;
+			for (SipCallListener l : listeners) {
+				l.onStopped();
+				l.onShutdown();
+			}
+		}
+	}
 
-    @Override
-    public void register() throws SipException {
-        if (!open) {
-            throw new SipException("SIP engine not open");
-        }
-        registering = true;
-        for (SipCallListener l : listeners) {
-            l.onRegistering();
-            l.onRegistrationStarted();
-        }
-        ServiceDispatcher.getInstance().post(new ServiceTask() {
-            @Override
-            public void execute(SipService service) {
-                if (PJSIPManager.hasAccount()) {
-                    new RegisterTask(service).run();
-                } else {
-                    new CreateAccountTask(service).run();
-                }
-            }
-        });
-    }
+	@Override
+	public void register() throws SipException {
+		if (!open) {
+			throw new SipException("SIP engine not open");
+		}
+		registering = true;
+		for (SipCallListener l : listeners) {
+			l.onRegistering();
+			l.onRegistrationStarted();
+		}
+		ServiceDispatcher.getInstance().post(new ServiceTask() {
+			@Override
+			public void execute(SipService service) {
+				if (PJSIPManager.hasAccount()) {
+					new RegisterTask(service).run();
+				} else {
+					new CreateAccountTask(service).run();
+				}
+			}
+		});
+	}
 
-    @Override
-    public void unregister() throws SipException {
-        if (!open) {
-            throw new SipException("SIP engine not open");
-        }
-        ServiceDispatcher.getInstance().post(new ServiceTask() {
-            @Override
-            public void execute(SipService service) {
-                PJSIPManager.unregister();
-            }
-        });
-    }
+	@Override
+	public void unregister() throws SipException {
+		if (!open) {
+			throw new SipException("SIP engine not open");
+		}
+		ServiceDispatcher.getInstance().post(new ServiceTask() {
+			@Override
+			public void execute(SipService service) {
+				PJSIPManager.unregister();
+			}
+		});
+	}
 
-    /** Unregisters and forgets the registration state until the next register. */
-    @Override
-    public void unregisterAccount() throws SipException {
-        unregister();
-        regCode = 0;
-        registering = false;
-    }
+	/**
+	 * Sent (message 5) once a registration has settled, after the app dropped its own pending
+	 * retries: the engine drops its registering state too, and the account stays as the server
+	 * has it. The plain unregister is unregister (message 3).
+	 */
+	@Override
+	public void unregisterAccount() {
+		registering = false;
+	}
 
-    /** Pending messages are the events service's dirty rows: flushing starts that service. */
-    @Override
-    public SipSession getSession() {
-        return new SipSession() {
-            @Override
-            public void flushPending() {
-                EventsService.start(VippieApplication.getAppContext());
-            }
-        };
-    }
+	/** Pending messages are the events service's dirty rows: flushing starts that service. */
+	@Override
+	public SipSession getSession() {
+		return new SipSession() {
+			@Override
+			public void flushPending() {
+				EventsService.start(VippieApplication.getAppContext());
+			}
+		};
+	}
 
-    /** The account settings changed: the service re-creates the account and registers it. */
-    @Override
-    public void startMonitoring() {
-        ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
-        if (open && dispatcher != null) {
-            dispatcher.post(new ServiceTask() {
-                @Override
-                public void execute(SipService service) {
-                    new CreateAccountTask(service).run();
-                }
-            });
-        }
-    }
+	/** The account settings changed: the service re-creates the account and registers it. */
+	@Override
+	public void startMonitoring() {
+		ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
+		if (open && dispatcher != null) {
+			dispatcher.post(new ServiceTask() {
+				@Override
+				public void execute(SipService service) {
+					new CreateAccountTask(service).run();
+				}
+			});
+		}
+	}
 
-    /** Makes sure the service is started. */
-    @Override
-    public void prepare() {
-        ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
-        if (dispatcher != null) {
-            dispatcher.start();
-        }
-    }
+	/** Makes sure the service is started. */
+	@Override
+	public void prepare() {
+		ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
+		if (dispatcher != null) {
+			dispatcher.start();
+		}
+	}
 
-    @Override
-    public boolean isHandlerReady() {
-        return getService() != null && PJSIPManager.isInitialized();
-    }
+	@Override
+	public boolean isHandlerReady() {
+		return getService() != null && PJSIPManager.isInitialized();
+	}
 
-    final void onRegistrationState(int code) {
-        int last = regCode;
-        regCode = code;
-        registering = false;
-        new StringBuilder("SipManager registration state: ").append(code).append(" was: ").append(last);
-        Logger.debug();
-        if (webPresence != null) {
-            webPresence.onRegistrationStatusChanged(code, last);
-        }
-        for (SipCallListener l : listeners) {
-            l.onRegistrationState(code, 0);
-            l.onRegistrationStateChanged(code, last);
-            if (code == 200) {
-                l.onRegistered();
-                l.onRegistrationSucceeded();
-            } else if (code == 0) {
-                l.onUnregistered();
-            } else {
-                l.onRegistrationFailed();
-                l.onRegistrationFailed(code, last);
-            }
-        }
-    }
+	final void onRegistrationState(int code) {
+		int last = regCode;
+		regCode = code;
+		registering = false;
+		new StringBuilder("SipManager registration state: ").append(code).append(" was: ").append(last);
+		Logger.debug();
+		if (webPresence != null) {
+			webPresence.onRegistrationStatusChanged(code, last);
+		}
+		for (SipCallListener l : listeners) {
+			l.onRegistrationState(code, 0);
+			l.onRegistrationStateChanged(code, last);
+			if (code == 200) {
+				l.onRegistered();
+				l.onRegistrationSucceeded();
+			} else if (code == 0) {
+				l.onUnregistered();
+			} else {
+				l.onRegistrationFailed();
+				l.onRegistrationFailed(code, last);
+			}
+		}
+	}
 
-    @Override
-    public boolean isRegistered() {
-        return regCode == 200;
-    }
+	@Override
+	public boolean isRegistered() {
+		return regCode == 200;
+	}
 
-    @Override
-    public boolean isRegistering() {
-        return registering;
-    }
+	@Override
+	public boolean isRegistering() {
+		return registering;
+	}
 
-    @Override
-    public void addListener(SipCallListener listener) {
-        listeners.add(listener);
-    }
+	@Override
+	public void addListener(SipCallListener listener) {
+		listeners.add(listener);
+	}
 
-    @Override
-    public void removeListener(SipCallListener listener) {
-        listeners.remove(listener);
-    }
+	@Override
+	public void removeListener(SipCallListener listener) {
+		listeners.remove(listener);
+	}
 
-    @Override
-    public BaseMessagesManager getSettings() {
-        return messages;
-    }
+	@Override
+	public BaseMessagesManager getSettings() {
+		return messages;
+	}
 
-    @Override
-    public BaseMessagesManager getInfoDispatcher() {
-        return messages;
-    }
+	@Override
+	public BaseMessagesManager getInfoDispatcher() {
+		return messages;
+	}
 
-    @Override
-    public PresencePublisher getPresencePublisher() {
-        return webPresence;
-    }
+	@Override
+	public PresencePublisher getPresencePublisher() {
+		return webPresence;
+	}
 
-    @Override
-    public PresenceManager getPresenceManager() {
-        return presence;
-    }
+	@Override
+	public PresenceManager getPresenceManager() {
+		return presence;
+	}
 
-    @Override
-    public SipClient getSipClient() {
-        return presence;
-    }
+	@Override
+	public SipClient getSipClient() {
+		return presence;
+	}
 
-    /**
-     * Buddy presence from the SIP_PRESENCE broadcasts, cached by user. Registering a receiver
-     * subscribes to the buddy through SipService and hands the receiver that buddy's broadcasts.
-     */
-    static final class SipPresence implements PresenceManager, SipClient {
-        private final Map<String, PresenceInfo> cache = new HashMap<String, PresenceInfo>();
+	/**
+	 * Buddy presence from the SIP_PRESENCE broadcasts, cached by user. Registering a receiver
+	 * subscribes to the buddy through SipService and hands the receiver that buddy's broadcasts.
+	 */
+	static final class SipPresence implements PresenceManager, SipClient {
+		private final Map<String, PresenceInfo> cache = new HashMap<String, PresenceInfo>();
 
-        synchronized void onPresence(Intent intent) {
-            SipUri uri = SipUri.parse(intent.getStringExtra("EXTRA_URI"));
-            cache.put(uri.user, new PresenceInfo(uri, intent.getIntExtra("EXTRA_STATUS", 0),
-                    intent.getStringExtra("EXTRA_STATUS_INFO"), System.currentTimeMillis()));
-        }
+		synchronized void onPresence(Intent intent) {
+			SipUri uri = SipUri.parse(intent.getStringExtra("EXTRA_URI"));
+			cache.put(uri.user, new PresenceInfo(uri, intent.getIntExtra("EXTRA_STATUS", 0),
+					intent.getStringExtra("EXTRA_STATUS_INFO"), System.currentTimeMillis()));
+		}
 
-        @Override
-        public synchronized PresenceInfo getPresenceInfo(SipUri uri, long contactId) {
-            PresenceInfo info = uri == null ? null : cache.get(uri.user);
-            return info != null ? info : new PresenceInfo();
-        }
+		@Override
+		public synchronized PresenceInfo getPresenceInfo(SipUri uri, long contactId) {
+			PresenceInfo info = uri == null ? null : cache.get(uri.user);
+			return info != null ? info : new PresenceInfo();
+		}
 
-        @Override
-        public PresenceInfo getPresence(SipUri uri, long contactId) {
-            return getPresenceInfo(uri, contactId);
-        }
+		@Override
+		public PresenceInfo getPresence(SipUri uri, long contactId) {
+			return getPresenceInfo(uri, contactId);
+		}
 
-        /**
-         * The receivers read the buddy's status as the web presence broadcasts it after a SIP
-         * notification (onPresenceChanged:user), so they are handed to it while the engine is open.
-         */
-        @Override
-        public void registerPresenceReceiver(Context context, final SipUri uri, long contactId, BroadcastReceiver receiver) {
-            WebPresenceManager web = getInstance().webPresence;
-            if (web != null) {
-                web.registerPresenceChangedReceiver(context, uri, System.currentTimeMillis(), receiver);
-                return;
-            }
-            context.registerReceiver(receiver, new IntentFilter("onPresenceChanged:" + uri.user));
-            setSubscribed(uri, true);
-        }
+		/**
+		 * The receivers read the buddy's status as the web presence broadcasts it after a SIP
+		 * notification (onPresenceChanged:user), so they are handed to it while the engine is open.
+		 */
+		@Override
+		public void registerPresenceReceiver(Context context, final SipUri uri, long contactId, BroadcastReceiver receiver) {
+			WebPresenceManager web = getInstance().webPresence;
+			if (web != null) {
+				web.registerPresenceChangedReceiver(context, uri, System.currentTimeMillis(), receiver);
+				return;
+			}
+			context.registerReceiver(receiver, new IntentFilter("onPresenceChanged:" + uri.user));
+			setSubscribed(uri, true);
+		}
 
-        @Override
-        public void unregisterPresenceReceiver(Context context, SipUri uri, BroadcastReceiver receiver) {
-            WebPresenceManager web = getInstance().webPresence;
-            if (web != null) {
-                web.unregisterPresenceChangedReceiver(context, uri, receiver);
-                return;
-            }
-            context.unregisterReceiver(receiver);
-            setSubscribed(uri, false);
-        }
+		@Override
+		public void unregisterPresenceReceiver(Context context, SipUri uri, BroadcastReceiver receiver) {
+			WebPresenceManager web = getInstance().webPresence;
+			if (web != null) {
+				web.unregisterPresenceChangedReceiver(context, uri, receiver);
+				return;
+			}
+			context.unregisterReceiver(receiver);
+			setSubscribed(uri, false);
+		}
 
-        @Override
-        public void subscribe(Context context, SipUri uri, long contactId, BroadcastReceiver receiver) {
-            registerPresenceReceiver(context, uri, contactId, receiver);
-        }
+		@Override
+		public void subscribe(Context context, SipUri uri, long contactId, BroadcastReceiver receiver) {
+			registerPresenceReceiver(context, uri, contactId, receiver);
+		}
 
-        @Override
-        public void subscribe(SipUri uri, long contactId) {
-            setSubscribed(uri, true);
-        }
+		@Override
+		public void subscribe(SipUri uri, long contactId) {
+			setSubscribed(uri, true);
+		}
 
-        @Override
-        public void unsubscribe(Context context, SipUri uri, BroadcastReceiver receiver) {
-            unregisterPresenceReceiver(context, uri, receiver);
-        }
+		@Override
+		public void unsubscribe(Context context, SipUri uri, BroadcastReceiver receiver) {
+			unregisterPresenceReceiver(context, uri, receiver);
+		}
 
-        @Override
-        public void subscribePresence(Context context, SipUri uri, long contactId, BroadcastReceiver receiver) {
-            registerPresenceReceiver(context, uri, contactId, receiver);
-        }
+		@Override
+		public void subscribePresence(Context context, SipUri uri, long contactId, BroadcastReceiver receiver) {
+			registerPresenceReceiver(context, uri, contactId, receiver);
+		}
 
-        @Override
-        public void unsubscribePresence(Context context, SipUri uri, BroadcastReceiver receiver) {
-            unregisterPresenceReceiver(context, uri, receiver);
-        }
+		@Override
+		public void unsubscribePresence(Context context, SipUri uri, BroadcastReceiver receiver) {
+			unregisterPresenceReceiver(context, uri, receiver);
+		}
 
-        private static void setSubscribed(final SipUri uri, final boolean subscribe) {
-            ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
-            if (dispatcher != null) {
-                dispatcher.post(new ServiceTask() {
-                    @Override
-                    public void execute(SipService service) {
-                        SipService.getRegistrationState(uri, subscribe);
-                    }
-                });
-            }
-        }
-    }
+		private static void setSubscribed(final SipUri uri, final boolean subscribe) {
+			ServiceDispatcher dispatcher = ServiceDispatcher.getInstance();
+			if (dispatcher != null) {
+				dispatcher.post(new ServiceTask() {
+					@Override
+					public void execute(SipService service) {
+						SipService.getRegistrationState(uri, subscribe);
+					}
+				});
+			}
+		}
+	}
 }

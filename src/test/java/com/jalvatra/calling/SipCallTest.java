@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.webrtc.SessionDescriptionParser;
 
 import unique.packagename.SipTestSupport;
+import unique.packagename.http.BackendRule;
 import unique.packagename.sip.SipManager;
 
 /**
@@ -31,6 +33,9 @@ import unique.packagename.sip.SipManager;
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
 
+    @Rule
+    public final BackendRule server = new BackendRule();
+
     @After
     public void stopSip() throws Exception {
         SipTestSupport.stopSip();
@@ -39,7 +44,7 @@ public class SipCallTest {
     @Test
     public void outgoingCallRings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SipTestSupport.startRegistered(app);
+        SipTestSupport.startRegistered(app, server, "600100200");
         final List<Integer> states = new CopyOnWriteArrayList<Integer>();
         SipRTCClient client = new SipRTCClient(app, new CallEventListener() {
             public void onStatusChanged(int callId, int status) { }

@@ -72,8 +72,7 @@ public class DialpadCallTest {
 	@Test
 	public void typedNumberIsCalledAndLogged() throws Exception {
 		Application app = callReadyDevice();
-		SipTestSupport.startRegistered(app);
-		server.signUp("PL", "48", "600100200");
+		SipTestSupport.startRegistered(app, server, "600100200");
 
 		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
 		for (char c : "500600700".toCharArray()) {
@@ -120,8 +119,7 @@ public class DialpadCallTest {
 	@Test
 	public void paymentRequiredOffersTheWebAccount() throws Exception {
 		Application app = callReadyDevice();
-		SipTestSupport.startRegistered(app);
-		server.signUp("PL", "48", "600100200");
+		SipTestSupport.startRegistered(app, server, "600100200");
 		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
 		CallActivity.startCallIfNotBlocked(dialer, new SipUri("48500600701").toFormattedUri(), null, false);
 		final Intent[] started = new Intent[1];
@@ -141,8 +139,7 @@ public class DialpadCallTest {
 	@Test
 	public void emptyPadCallsNothingAndEmergencyNumberGoesToThePhone() throws Exception {
 		Application app = callReadyDevice();
-		SipTestSupport.startRegistered(app);
-		server.signUp("PL", "48", "600100201");
+		SipTestSupport.startRegistered(app, server, "600100201");
 		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
 		dialer.findViewById(R.id.dialpad_btn_dialer_action).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -56,10 +56,9 @@ public class GroupCallTest {
 	@Test
 	public void twoCallsMergeIntoGroupCall() throws Exception {
 		Application app = DialpadCallTest.callReadyDevice();
-		SipTestSupport.startRegistered(app);
+		String[] me = SipTestSupport.startRegistered(app, server, "600100200");
 		String first = server.signUp("PL", "48", "600100201")[0];
 		String second = server.signUp("PL", "48", "600100202")[0];
-		String[] me = server.signUp("PL", "48", "600100200");
 		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
 
 		DialerFragmentActivity dialer = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();

@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.widget.ImageView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unique.packagename.SipTestSupport;
 import unique.packagename.features.profile.UserProfileManager;
-import unique.packagename.sip.SipManager;
+import unique.packagename.http.BackendRule;
 
 /**
  * J25/J10: the app's SIP engine registers the account through SipService; the registration state
@@ -24,6 +23,9 @@ import unique.packagename.sip.SipManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceIndicatorRegistrationTest {
+
+    @Rule
+    public final BackendRule server = new BackendRule();
 
     @After
     public void stopSip() throws Exception {
@@ -33,18 +35,10 @@ public class PresenceIndicatorRegistrationTest {
     @Test
     public void registrationShowsInIndicator() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SipTestSupport.startSip(app);
         ImageView icon = new ImageView(app);
         PresenceIndicator indicator = new PresenceIndicator(icon);
         indicator.registerListener();
-
-        SipManager.getInstance().open(true);
-        SipManager.getInstance().register();
-        SipTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SipManager.getInstance().isRegistered();
-            }
-        });
+        SipTestSupport.startRegistered(app, server, "600100200");
 
         int online = UserProfileManager.getPresenceIcon(UserProfileManager.getInstance().getPresenceStatus());
         assertEquals(online, shadowOf(icon.getDrawable()).getCreatedFromResId());

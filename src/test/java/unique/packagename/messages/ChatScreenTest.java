@@ -14,6 +14,7 @@ import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +26,20 @@ import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.MessagesContract;
 import unique.packagename.events.service.EventsService;
+import unique.packagename.http.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MessagesFragmentActivity chat;
 
 	@Before
 	public void openChat() throws Exception {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
-		SipTestSupport.startRegistered(app);
+		SipTestSupport.startRegistered(app, server, "600100200");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
 				MessagesFragmentActivity.createIntent(app, new SipUri("1002"), null)).setup().get();

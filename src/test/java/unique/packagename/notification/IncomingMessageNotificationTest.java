@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.MessagesContract;
 import unique.packagename.events.service.EventsService;
+import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.settings.SettingsActivity;
 import unique.packagename.settings.SettingsNotificationsActivity;
@@ -48,6 +50,9 @@ import unique.packagename.settings.SettingsScreensTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMessageNotificationTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Integer> counts = new ArrayList<>();
 
@@ -56,7 +61,7 @@ public class IncomingMessageNotificationTest {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
 		// The first history sync has run (EventsSyncAdapter writes this when it ends).
 		AccountManager.get(app).setUserData(AccountAuthenticator.getAccount(app), "betlic.fortis.yungo.EVENTS_SYNC_FINISHED", "true");
-		SipTestSupport.startRegistered(app);
+		SipTestSupport.startRegistered(app, server, "600100200");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		// The alert sound: the media store of a device has the default notification sound.

@@ -1,5 +1,7 @@
 package unique.packagename.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +13,10 @@ import android.os.Looper;
 
 import com.jalvatra.pjsipwrapper.PjsipStack;
 
+import java.time.Duration;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +25,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
+import unique.packagename.http.BackendRule;
 import unique.packagename.sip.SipManager;
 
 /**
- * J25: with the app monitoring the network, losing the connection and getting it back makes the
- * SIP service register the account again with the engine.
+ * J25: an account signed up through the app and opened by the app's start stays registered while
+ * the app idles, with no REGISTER after the first, and a network that comes back brings one new
+ * REGISTER and the account registered again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StayRegisteredTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 
 	@After
 	public void stopSip() throws Exception {
@@ -45,16 +55,25 @@ public class StayRegisteredTest {
 	}
 
 	@Test
-	public void registersAgainWhenTheNetworkComesBack() throws Exception {
+	public void staysRegisteredAndRegistersAgainWhenTheNetworkComesBack() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SipTestSupport.startRegistered(app);
+		final int start = PjsipStack.registerCount();
+		SipTestSupport.startRegistered(app, server, "600100200");
 		// As the launcher screen (Main) leaves it once the account is there.
 		VippieApplication.setAppRunning(true);
-		VippieApplication.startMonitoring();
+		for (int second = 0; second < 10; second++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		assertTrue(SipManager.getInstance().isRegistered());
+		assertEquals(1, PjsipStack.registerCount() - start);
+
 		network(app, false);
-		final int before = PjsipStack.registerCount();
 		network(app, true);
-		SipTestSupport.waitFor(() -> PjsipStack.registerCount() > before);
-		SipTestSupport.waitFor(() -> SipManager.getInstance().isRegistered());
+		SipTestSupport.waitFor(() -> PjsipStack.registerCount() - start == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SipManager.getInstance().isRegistered());
+		assertEquals(2, PjsipStack.registerCount() - start);
 	}
 }

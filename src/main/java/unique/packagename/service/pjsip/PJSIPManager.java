@@ -66,7 +66,7 @@ public final class PJSIPManager {
         return accountId;
     }
 
-    /** Adds the account from the settings (user, password, SIP server and port) and registers it. */
+    /** Adds the account from the settings (user, password, SIP server or the engine's server list, and port) and registers it. */
     public static synchronized void createAccount() throws SipServiceException {
         checkInitialized();
         Account2 settings = VippieApplication.getSettings();
@@ -74,7 +74,7 @@ public final class PJSIPManager {
         if (TextUtils.isEmpty(user)) {
             throw new SipServiceException("no SIP user");
         }
-        domain = settings.getSipServer() == null ? "" : settings.getSipServer();
+        domain = VippieApplication.getSettings().getProxy();
         int port;
         try {
             port = settings.getSipPort();

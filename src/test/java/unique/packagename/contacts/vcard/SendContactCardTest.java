@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,15 @@ import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.EventsColumns;
 import unique.packagename.events.service.EventsService;
+import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.messages.MessagesFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendContactCardTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MessagesFragmentActivity> chat;
 
@@ -48,7 +53,7 @@ public class SendContactCardTest {
 	public void pickedContactIsSentAsCard() throws Exception {
 		long alice = HostContacts.install().addPhoneContact("Alice Smith", "+48600111222");
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
-		SipTestSupport.startRegistered(app);
+		SipTestSupport.startRegistered(app, server, "600100200");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
 				MessagesFragmentActivity.createIntent(app, new SipUri("1005"), null)).setup();

@@ -7,6 +7,7 @@ import com.jalvatra.sip.SipUri;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unique.packagename.events.data.MessageEventData;
 import unique.packagename.SipTestSupport;
+import unique.packagename.http.BackendRule;
 import unique.packagename.sip.SipManager;
 
 /**
@@ -23,6 +25,9 @@ import unique.packagename.sip.SipManager;
 @RunWith(RobolectricTestRunner.class)
 public class SipMessageSendTest {
 
+    @Rule
+    public final BackendRule server = new BackendRule();
+
     @After
     public void stopSip() throws Exception {
         SipTestSupport.stopSip();
@@ -31,7 +36,7 @@ public class SipMessageSendTest {
     @Test
     public void messageComesBackAsSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SipTestSupport.startRegistered(app);
+        SipTestSupport.startRegistered(app, server, "600100200");
         final MessageEventData message = MessageEventData.createMessage(new SipUri("1002").toFormattedUri(), "hello", null);
         message.confId = "c-1";
         message.state = 0;

@@ -66,9 +66,8 @@ public class ReceivedImageTest {
 	/** J18: an image announced over SIP gets its thumbnail from the backend, and a tap opens it in the viewer. */
 	@Test
 	public void receivedImageDownloadsAndOpensInTheViewer() throws Exception {
-		SipTestSupport.startRegistered(app);
+		String me = SipTestSupport.startRegistered(app, server, "600100231")[0];
 		String friend = server.signUp("DE", "49", "15100000031")[0];
-		String me = server.signUp("PL", "48", "600100231")[0];
 		AccountAuthenticator.createAccount(app, me, "secret", "secret");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		String id = AttachmentUploader.upload(jpeg("photo.jpg", 64, 48).getPath(), me, "image/jpeg",

@@ -62,9 +62,8 @@ public class SendImageTest {
 
 	/** The SIP engine first; then the account, whose login and password the uploads use. Returns the friend's login. */
 	private String signUpAndStart() throws Exception {
-		SipTestSupport.startRegistered(app);
+		String me = SipTestSupport.startRegistered(app, server, "600100221")[0];
 		String friend = server.signUp("DE", "49", "15100000021")[0];
-		String me = server.signUp("PL", "48", "600100221")[0];
 		AccountAuthenticator.createAccount(app, me, "secret", "secret");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		return friend;

@@ -15,6 +15,7 @@ import com.jalvatra.sip.SipUri;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,15 @@ import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.EventsColumns;
 import unique.packagename.events.service.EventsService;
+import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.messages.MessagesFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendLocationTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After
@@ -43,7 +48,7 @@ public class SendLocationTest {
 	@Test
 	public void placePickedOnTheMapIsSentAsLocation() throws Exception {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
-		SipTestSupport.startRegistered(app);
+		SipTestSupport.startRegistered(app, server, "600100200");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
 				MessagesFragmentActivity.createIntent(app, new SipUri("1004"), null)).setup().get();

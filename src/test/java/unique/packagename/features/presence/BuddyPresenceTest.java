@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
+import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
@@ -32,7 +33,6 @@ import unique.packagename.features.profile.MyProfileActivity;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
-import unique.packagename.sip.SipManager;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +53,9 @@ public class BuddyPresenceTest {
 	@Test
 	public void ownStatusSetOnProfileIsPublished() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SipTestSupport.startSip(app);
-		final String[] me = server.signUp("PL", "48", "600100200");
+		final String[] me = SipTestSupport.startRegistered(app, server, "600100200");
 		UserProfileManager.getInstance().edit().setLogin(me[0]).commit();
 		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
-		SipManager.getInstance().open(true);
 
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.profile_status).performClick();
@@ -82,7 +80,6 @@ public class BuddyPresenceTest {
 	@Test
 	public void buddyStatusShowsOnContactsList() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SipTestSupport.startSip(app);
 		server.signUp("PL", "48", "600111222");
 		// The buddy's own app publishes its status.
 		assertEquals(200, WebPresenceManager.sendRequest("setStatus", new JSONObject().put("s", "away"), null).statusCode);
@@ -95,7 +92,7 @@ public class BuddyPresenceTest {
 		contacts.addPhoneContact("Alice Smith", "+48600111222");
 		ContactsSyncTest.sync(app);
 
-		SipManager.getInstance().open(true);
+		VippieApplication.startMonitoring();
 		TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		ContactsFragment fragment = (ContactsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
 		final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
@@ -117,17 +114,13 @@ public class BuddyPresenceTest {
 	@Test
 	public void buddyStatusNotifiedOverSipShowsOnContactPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SipTestSupport.startSip(app);
 		server.signUp("PL", "48", "600111222");
 		assertEquals(200, WebPresenceManager.sendRequest("setStatus", new JSONObject().put("s", "away"), null).statusCode);
-		String[] me = server.signUp("PL", "48", "600100200");
+		String[] me = SipTestSupport.startRegistered(app, server, "600100200");
 		UserProfileManager.getInstance().edit().setLogin(me[0]).commit();
 		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
 		long alice = HostContacts.install().addPhoneContact("Alice Smith", "+48600111222");
 		ContactsSyncTest.sync(app);
-		SipManager.getInstance().open(true);
-		SipManager.getInstance().register();
-		SipTestSupport.waitFor(() -> SipManager.getInstance().isRegistered());
 
 		final ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
 				new Intent(app, ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", alice)).setup().get();
