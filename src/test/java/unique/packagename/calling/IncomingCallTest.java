@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalvatra.pjsipwrapper.PjsipStack;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
 import unique.packagename.callslog.CallLogFragment;
+import unique.packagename.callslog.CallsLogInfoActivity;
+import unique.packagename.contacts.HostContacts;
+import unique.packagename.contacts.sync.ContactsSyncTest;
+import unique.packagename.http.BackendRule;
 import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.CallsContract;
@@ -38,19 +43,22 @@ import unique.packagename.notification.NotificationService;
  * PjsipEventHandler, which opens CallActivity ringing with answer and decline; answering takes the
  * caller's offer, sends the app's answer and connects the call, which the caller then ends; a
  * declined one ends at the engine. J14: one the caller gives up on is logged as missed and notified, and the notification opens
- * Recents, whose missed page lists it.
+ * Recents, whose missed page lists it under the caller's contact and opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
+
+	@Rule
+	public final BackendRule server = new BackendRule();
 
 	@After
 	public void stopSip() throws Exception {
 		SipTestSupport.stopSip();
 	}
 
-	private static CallActivity ring(Application app, String from) throws Exception {
+	private CallActivity ring(Application app, String from) throws Exception {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
-		SipTestSupport.startRegistered(app);
+		SipTestSupport.startRegistered(app, server, "600100200");
 		PjsipStack.incomingCall("sip:" + from + "@sip.test", false);
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -93,18 +101,22 @@ public class IncomingCallTest {
 	@Test
 	public void callerHangingUpFirstIsMissed() throws Exception {
 		Application app = DialpadCallTest.callReadyDevice();
+		String carol = server.signUp("PL", "48", "600111333")[0];
 		// The first history sync has run (EventsSyncAdapter writes this when it ends).
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
 		AccountManager.get(app).setUserData(AccountAuthenticator.getAccount(app),
 				"betlic.fortis.yungo.EVENTS_SYNC_FINISHED", "true");
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		CallActivity call = ring(app, "1003");
+		CallActivity call = ring(app, carol);
 
-		PjsipStack.remoteHangup(PjsipStack.callTo("1003"), false);
+		PjsipStack.remoteHangup(PjsipStack.callTo(carol), false);
 		waitFor(() -> ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI, "direction",
-				"number = ?", "1003") != null);
+				"number = ?", carol) != null);
 		assertEquals(Integer.valueOf(2), ChatTestSupport.queryInt(app, CallsContract.CONTENT_URI,
-				"direction", "number = ?", "1003"));
+				"direction", "number = ?", carol));
+		// Carol is in the phone's contacts, and the contacts sync finds her an app user.
+		HostContacts.install().addPhoneContact("Carol", "+48600111333");
+		ContactsSyncTest.sync(app);
 		String missed = app.getString(R.string.notification_missed_call);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification[] shown = new Notification[1];
@@ -116,8 +128,18 @@ public class IncomingCallTest {
 				shadowOf(shown[0].contentIntent).getSavedIntent()).setup().get();
 		ViewPager pages = tabs.findViewById(R.id.viewpager);
 		pages.setCurrentItem(1);
-		waitFor(() -> showsText(((CallLogFragment) tabs.getSupportFragmentManager()
-				.findFragmentById(R.id.container)).getChildFragmentManager().getFragments().get(1).getView(), "1003"));
+		View missedPage = ((CallLogFragment) tabs.getSupportFragmentManager()
+				.findFragmentById(R.id.container)).getChildFragmentManager().getFragments().get(1).getView();
+		waitFor(() -> showsText(missedPage, "Carol"));
+
+		// The row opens the call's details: the caller's contact, the missed call and call back.
+		missedPage.findViewById(R.id.callslog_row).performClick();
+		Intent details = shadowOf(app).getNextStartedActivity();
+		assertEquals(CallsLogInfoActivity.class.getName(), details.getComponent().getClassName());
+		CallsLogInfoActivity info = Robolectric.buildActivity(CallsLogInfoActivity.class, details).setup().get();
+		waitFor(() -> showsText(info.findViewById(R.id.contact_callog_incoming), app.getString(R.string.calllog_view_missed)));
+		info.findViewById(R.id.call_normal).performClick();
+		assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static boolean showsText(View view, String text) {
