@@ -99,7 +99,7 @@ public enum HttpAction implements IHttpAction {
 
 		@Override
 		public String getUrl() {
-			return String.format("%s%s", VippieApplication.getSettings().getPreferenceStore().getSetting("shop_payment_url").value + "osand/", "Amazon.finalize");
+			return String.format("%s%s", "https://shop.vendor.example/osand/", "Amazon.finalize");
 		}
 
 		@Override
