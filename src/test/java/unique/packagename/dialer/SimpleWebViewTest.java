@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -23,6 +21,7 @@ import betlic.fortis.yungo.R;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.http.BackendRule;
 import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.tabs.TabsFragmentActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWebViewTest {
@@ -37,13 +36,7 @@ public class SimpleWebViewTest {
 		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), account[0], account[1], account[1]);
 		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.main_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
-			if (label != null && tabs.getString(R.string.more_account).equals(label.getText().toString())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		TabsFragmentActivityTest.openDrawerEntry(tabs, R.string.more_account);
 		Intent portal = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(SimpleWebView.class.getName(), portal.getComponent().getClassName());
 

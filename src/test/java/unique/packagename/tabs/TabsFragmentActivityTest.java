@@ -30,14 +30,19 @@ public class TabsFragmentActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContactsFragment);
 
+		openDrawerEntry(tabs, R.string.more_messaging);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessagesFragment3);
+	}
+
+	/** Taps the drawer's entry with the given label, as the user does. */
+	public static void openDrawerEntry(TabsFragmentActivity tabs, int label) {
 		ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.main_menu);
 		for (int i = 0; i < menu.getChildCount(); i++) {
-			TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
-			if (label != null && tabs.getString(R.string.more_messaging).equals(label.getText().toString())) {
+			TextView entry = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
+			if (entry != null && tabs.getString(label).equals(entry.getText().toString())) {
 				menu.getChildAt(i).performClick();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessagesFragment3);
 	}
 }

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +23,7 @@ import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.tabs.TabsFragmentActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSearcherTest {
@@ -39,13 +38,7 @@ public class UserSearcherTest {
 		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), account[0], account[1], account[1]);
 		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.main_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_entry_label);
-			if (label != null && tabs.getString(R.string.more_search).equals(label.getText().toString())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		TabsFragmentActivityTest.openDrawerEntry(tabs, R.string.more_search);
 		Intent open = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(FindFriendsActivity.class.getName(), open.getComponent().getClassName());
 		FindFriendsActivity screen = Robolectric.buildActivity(FindFriendsActivity.class, open).setup().get();
