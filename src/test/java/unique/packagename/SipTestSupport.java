@@ -49,7 +49,7 @@ public final class SipTestSupport {
         return account;
     }
 
-    /** Undoes startRegistered: the engine state is static and outlives a test. */
+    /** Undoes startRegistered (BackendRule does it after each test): the engine state is static and outlives a test. */
     public static void stopSip() throws Exception {
         SipManager.getInstance().close();
         if (PJSIPManager.isInitialized()) {

@@ -14,7 +14,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class SipCallTest {
 
     @Rule
     public final BackendRule server = new BackendRule();
-
-    @After
-    public void stopSip() throws Exception {
-        SipTestSupport.stopSip();
-    }
 
     @Test
     public void outgoingCallRings() throws Exception {

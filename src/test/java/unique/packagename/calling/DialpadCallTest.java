@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.jalvatra.pjsipwrapper.PjsipStack;
 import com.jalvatra.sip.SipUri;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class DialpadCallTest {
 	private static final int[] DIGITS = {R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2,
 			R.id.dialpad_btn_3, R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6,
 			R.id.dialpad_btn_7, R.id.dialpad_btn_8, R.id.dialpad_btn_9};
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
-	}
 
 	/** The device's part of a call: audio permissions, and tones that play (for an hour). */
 	static Application callReadyDevice() {

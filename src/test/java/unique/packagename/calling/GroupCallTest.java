@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.jalvatra.pjsipwrapper.PjsipStack;
 import com.jalvatra.sip.SipUri;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class GroupCallTest {
 
 	@Rule
 	public final BackendRule server = new BackendRule();
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
-	}
 
 	private static Intent nextStarted(Application app) throws Exception {
 		final Intent[] started = new Intent[1];

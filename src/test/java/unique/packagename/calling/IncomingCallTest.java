@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.jalvatra.pjsipwrapper.PjsipStack;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class IncomingCallTest {
 
 	@Rule
 	public final BackendRule server = new BackendRule();
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
-	}
 
 	private CallActivity ring(Application app, String from) throws Exception {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,6 @@ public class PresenceIndicatorRegistrationTest {
 
     @Rule
     public final BackendRule server = new BackendRule();
-
-    @After
-    public void stopSip() throws Exception {
-        SipTestSupport.stopSip();
-    }
 
     @Test
     public void registrationShowsInIndicator() throws Exception {

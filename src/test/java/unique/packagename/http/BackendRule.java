@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
+import unique.packagename.SipTestSupport;
 import unique.packagename.VippieApplication;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.flow.SignUpByNumberHandler;
@@ -39,8 +40,14 @@ public final class BackendRule extends ExternalResource {
 		VippieApplication.getStorage().reload();
 	}
 
+	/** Undoes what the test started on this backend: the SIP engine (SipTestSupport), then the backend. */
 	@Override
 	protected void after() {
+		try {
+			SipTestSupport.stopSip();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		backend.stop();
 	}
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.jalvatra.sip.SipUri;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,11 +43,6 @@ public class ChatScreenTest {
 		chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
 				MessagesFragmentActivity.createIntent(app, new SipUri("1002"), null)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
 	}
 
 	/** J16: a text typed and sent in the chat screen shows in the conversation and is reported sent. */

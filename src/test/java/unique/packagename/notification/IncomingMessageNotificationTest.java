@@ -24,7 +24,6 @@ import android.provider.Settings;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,11 +82,6 @@ public class IncomingMessageNotificationTest {
 			}
 		}
 		return found;
-	}
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
 	}
 
 	/** J16/J24: a message from the SIP engine is stored as new, notified and counted as unread. */

@@ -15,7 +15,6 @@ import com.jalvatra.pjsipwrapper.PjsipStack;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class StayRegisteredTest {
 
 	@Rule
 	public final BackendRule server = new BackendRule();
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
-	}
 
 	private static void network(Application app, boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

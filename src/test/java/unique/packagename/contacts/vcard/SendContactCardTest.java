@@ -41,11 +41,10 @@ public class SendContactCardTest {
 	private ActivityController<MessagesFragmentActivity> chat;
 
 	@After
-	public void closeChatAndStopSip() throws Exception {
+	public void closeChat() throws Exception {
 		if (chat != null) {
 			chat.pause().stop().destroy();
 		}
-		SipTestSupport.stopSip();
 	}
 
 	/** J17: a phone contact picked through the chat's contact button is sent as a contact card and shows in the chat. */

@@ -6,7 +6,6 @@ import com.jalvatra.sip.SipUri;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class SipMessageSendTest {
 
     @Rule
     public final BackendRule server = new BackendRule();
-
-    @After
-    public void stopSip() throws Exception {
-        SipTestSupport.stopSip();
-    }
 
     @Test
     public void messageComesBackAsSent() throws Exception {

@@ -48,11 +48,10 @@ public class ReceivedImageTest {
 
 	/** Leaves the chat, which else stays subscribed to attachment progress in later tests. */
 	@After
-	public void closeChatAndStopSip() throws Exception {
+	public void closeChat() throws Exception {
 		if (chatScreen != null) {
 			chatScreen.pause().stop().destroy();
 		}
-		SipTestSupport.stopSip();
 	}
 
 	private File jpeg(String name, int width, int height) throws Exception {

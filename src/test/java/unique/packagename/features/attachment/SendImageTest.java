@@ -53,11 +53,10 @@ public class SendImageTest {
 	 * progress, and in a later test it would write its own rows over that test's ones.
 	 */
 	@After
-	public void closeChatAndStopSip() throws Exception {
+	public void closeChat() throws Exception {
 		if (chat != null) {
 			chat.pause().stop().destroy();
 		}
-		SipTestSupport.stopSip();
 	}
 
 	/** The SIP engine first; then the account, whose login and password the uploads use. Returns the friend's login. */

@@ -14,7 +14,6 @@ import com.jalvatra.sip.SipUri;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class SendLocationTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
-	}
 
 	/** J17: a place long-pressed on the map screen (maps stand-in) is sent into the chat as a location. */
 	@Test

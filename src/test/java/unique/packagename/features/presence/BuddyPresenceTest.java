@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class BuddyPresenceTest {
 
 	@Rule
 	public final BackendRule server = new BackendRule();
-
-	@After
-	public void stopSip() throws Exception {
-		SipTestSupport.stopSip();
-	}
 
 	/**
 	 * J10: the own status set on the profile screen is published through the engine's presence
