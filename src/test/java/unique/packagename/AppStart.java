@@ -9,6 +9,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,7 @@ import com.android.vending.billing.InAppBillingStandIn;
 import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.auth.AccountAuthenticatorService;
+import unique.packagename.features.gallery.HostMedia;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
 import unique.packagename.service.SipService;
@@ -68,7 +72,8 @@ import unique.packagename.sip.SipManager;
 public class AppStart {
 
 	static Backend backend;
-	static SipService sip;
+	/** The app's services that the system has started, by class name. */
+	static final Map<String, Service> services = new HashMap<>();
 
 	/** The app's own Application, with the backend setting in place before it starts. */
 	public static class HostApplication extends VippieApplication {
@@ -149,6 +154,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		HostContacts.install();
+		HostMedia.install();
 		String number = System.getProperty("start.account");
 		if (number != null) {
 			BackendRule signUp = new BackendRule();
@@ -158,7 +164,8 @@ public class AppStart {
 			AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), login[0], login[1], login[1]);
 		}
 		// The system's part of the app's bindService for its SIP service; startService is done in idle().
-		sip = Robolectric.setupService(SipService.class);
+		SipService sip = Robolectric.setupService(SipService.class);
+		services.put(SipService.class.getName(), sip);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), SipService.class), sip.onBind(null));
 		Activity activity = Robolectric.buildActivity(Main.class).setup().get();
@@ -198,14 +205,18 @@ public class AppStart {
 
 	/**
 	 * Lets the main looper run, its clock going with the time, until a screen is started, or for
-	 * at most 15 s; starts the SIP service when the app asks the system to.
+	 * at most 15 s; starts the app's services (creating each once) when the app asks the system to.
 	 */
-	private static void idle() throws InterruptedException {
+	private static void idle() throws Exception {
 		for (int i = 0; i < 150; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (service != null && SipService.class.getName().equals(service.getComponent().getClassName())) {
-				sip.onStartCommand(service, 0, i + 1);
+			if (service != null) {
+				String name = service.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().get());
+				}
+				services.get(name).onStartCommand(service, 0, i + 1);
 			}
 			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
 				return;

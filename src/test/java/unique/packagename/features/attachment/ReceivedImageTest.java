@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jalvatra.pjsipwrapper.PjsipStack;
@@ -27,12 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
 import unique.packagename.attachement.AttachmentUploader;
+import unique.packagename.contacts.ContactInfoActivity;
+import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.events.EventsColumns;
 import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.events.service.EventsService;
+import unique.packagename.features.gallery.GalleryActivity;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.messages.MessagesFragmentActivity;
@@ -45,6 +51,7 @@ public class ReceivedImageTest {
 	public final TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MessagesFragmentActivity> chatScreen;
+	private String me;
 
 	/** Leaves the chat, which else stays subscribed to attachment progress in later tests. */
 	@After
@@ -62,19 +69,31 @@ public class ReceivedImageTest {
 		return file;
 	}
 
-	/** J18: an image announced over SIP gets its thumbnail from the backend, and a tap opens it in the viewer. */
-	@Test
-	public void receivedImageDownloadsAndOpensInTheViewer() throws Exception {
-		String me = SipTestSupport.startRegistered(app, server, "600100231")[0];
-		String friend = server.signUp("DE", "49", "15100000031")[0];
-		AccountAuthenticator.createAccount(app, me, "secret", "secret");
+	/** Signs a friend up, then the account, and starts the engine; returns the friend's login. */
+	private String signUpWithFriend(String number, String friendNumber) throws Exception {
+		String friend = server.signUp("DE", "49", friendNumber)[0];
+		String[] account = SipTestSupport.startRegistered(app, server, number);
+		me = account[0];
+		AccountAuthenticator.createAccount(app, me, account[1], account[1]);
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
+		return friend;
+	}
+
+	/** The friend's picture is announced over SIP, and its thumbnail comes down from the backend. */
+	private void receivePicture(String from) throws Exception {
 		String id = AttachmentUploader.upload(jpeg("photo.jpg", 64, 48).getPath(), me, "image/jpeg",
 				jpeg("thumb.jpg", 16, 12).getPath(), null).fileName;
 
-		PjsipStack.receiveMessage("<sip:" + friend + "@sip.test>", "~[ID:r9]~[ATT RID:'" + id + "' type:'0' ext:'jpg' or:'0']");
+		PjsipStack.receiveMessage("<sip:" + from + "@sip.test>", "~[ID:r9]~[ATT RID:'" + id + "' type:'0' ext:'jpg' or:'0']");
 		ChatTestSupport.waitFor(() -> Integer.valueOf(0).equals(ChatTestSupport.queryInt(app, EventsColumns.eventsUri,
-				"dirty", "number = ? AND subtype = 2 AND data1 = ?", friend, id)));
+				"dirty", "number = ? AND subtype = 2 AND data1 = ?", from, id)));
+	}
+
+	/** J18: an image announced over SIP gets its thumbnail from the backend, and a tap opens it in the viewer. */
+	@Test
+	public void receivedImageDownloadsAndOpensInTheViewer() throws Exception {
+		String friend = signUpWithFriend("600100231", "15100000031");
+		receivePicture(friend);
 
 		chatScreen = Robolectric.buildActivity(MessagesFragmentActivity.class,
 				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup();
@@ -90,6 +109,33 @@ public class ReceivedImageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// The thumbnail the backend keeps came down with the message and is what the viewer shows.
 		assertTrue(new File(received(friend).getDataOneThumbPath()).length() > 0);
+	}
+
+	/**
+	 * J18: the friend is in the phone's contacts; the chat's header opens the contact page, whose
+	 * "Media, links and docs" shows the received picture as a tile in the chat's gallery.
+	 */
+	@Test
+	public void receivedImageShowsInTheChatsGallery() throws Exception {
+		signUpWithFriend("600100232", "15100000032");
+		HostContacts.install().addPhoneContact("Bob", "+4915100000032");
+		ContactsSyncTest.sync(app);
+		// A chat with a contact, as its page's chat button opens it, is addressed to the number.
+		String friend = "+4915100000032";
+		receivePicture(friend);
+
+		chatScreen = Robolectric.buildActivity(MessagesFragmentActivity.class,
+				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup();
+		chatScreen.get().findViewById(R.id.toolbar_header_view).performClick();
+		ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
+				shadowOf(chatScreen.get()).getNextStartedActivity()).setup().get();
+		ChatTestSupport.waitFor(() -> page.findViewById(R.id.contact_info_options_media_links_docs_button) != null);
+		page.findViewById(R.id.contact_info_options_media_links_docs_button).performClick();
+		Intent open = shadowOf(page).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		GridView tiles = (GridView) gallery.findViewById(R.id.gridview);
+		ChatTestSupport.waitFor(() -> tiles.getChildCount() == 1 && tiles.getChildAt(0).getWidth() > 0);
 	}
 
 	/** The received image as stored. */

@@ -1,28 +1,28 @@
 package unique.packagename.features.attachment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvatra.sip.SipUri;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +34,7 @@ import unique.packagename.SipTestSupport;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.EventsColumns;
 import unique.packagename.events.service.EventsService;
+import unique.packagename.features.gallery.HostMedia;
 import unique.packagename.features.gallery.MediaPickerActivity;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
@@ -43,8 +44,6 @@ import unique.packagename.messages.MessagesFragmentActivity;
 public class SendImageTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
-	@Rule
-	public final TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MessagesFragmentActivity> chat;
 
@@ -68,20 +67,33 @@ public class SendImageTest {
 		return friend;
 	}
 
-	/** Picks a photo through the chat's gallery button and sends it from the preview screen. */
+	/**
+	 * Picks a photo on the device through the chat's attach panel (Gallery), its album and its tile, and
+	 * sends it from the preview screen.
+	 */
 	private void sendPhoto(String friend) throws Exception {
-		File photo = folder.newFile("beach.jpg");
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		HostMedia.install();
 		chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
 				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup();
+		chat.get().findViewById(R.id.button_attachment).performClick();
 		chat.get().findViewById(R.id.send_from_gallery).performClick();
 		Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
-		assertEquals(MediaPickerActivity.class.getName(), pick.getComponent().getClassName());
-		ArrayList<Uri> picked = new ArrayList<>();
-		picked.add(Uri.fromFile(photo));
-		shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("multi_uris", picked));
+		MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The albums: all files, then the Camera folder with its one picture.
+		RecyclerView albums = picker.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gallery_recycler);
+		assertEquals("Camera", ((TextView) albums.getChildAt(1).findViewById(R.id.album_title)).getText().toString());
+		albums.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView tiles = picker.getSupportFragmentManager().findFragmentByTag("fr").getView().findViewById(R.id.gallery_recycler);
+		tiles.getChildAt(0).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(chat.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent preview = shadowOf(chat.get()).getNextStartedActivityForResult().intent;

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.app.Dialog;
@@ -42,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import betlic.fortis.yungo.R;
 import com.android.camera.CropImageActivity;
 import unique.packagename.SipTestSupport;
+import unique.packagename.features.gallery.HostMedia;
 import unique.packagename.http.BackendRule;
 import unique.packagename.util.StorageUtils;
 
@@ -166,55 +163,18 @@ public class MyProfileActivityTest {
 		((EditText) change.findViewById(R.id.confirm_password)).setText(newPassword);
 		clickOk(change);
 	}
-	/** The device's media store: one picture, with the file behind it in the _data column. */
-	public static class HostMedia extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-			cursor.addRow(new Object[]{path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A picture picked from the device's media is cropped, uploaded to the server and kept as the avatar. */
 	@Test
 	public void avatarPickedFromMediaIsUploaded() throws Exception {
 		String[] account = server.signUp("GB", "44", "7700900205");
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.jpg");
+		File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/holiday.jpg");
+		picture.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		HostMedia.path = picture.getPath();
-		Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
+		HostMedia.install();
 		MyProfileActivity profile = openProfile();
 
 		profile.avatarView.performClick();
@@ -224,7 +184,7 @@ public class MyProfileActivityTest {
 		Intent pick = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
 		Intent crop = shadowOf(profile).getNextStartedActivity();
 		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
