@@ -44,8 +44,7 @@ public class HostMedia extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		List<File> files = new ArrayList<>();
-		scan(Environment.getExternalStorageDirectory(), files);
+		List<File> files = scanStorage();
 		String id = uri.getLastPathSegment();
 		boolean video = uri.getPathSegments().contains("video");
 		files.removeIf(file -> file.getName().endsWith(".mp4") != video
@@ -83,6 +82,13 @@ public class HostMedia extends ContentProvider {
 		}
 	}
 
+	/** The media files on storage now; files not seen before get the next ids. */
+	private List<File> scanStorage() {
+		List<File> found = new ArrayList<>();
+		scan(Environment.getExternalStorageDirectory(), found);
+		return found;
+	}
+
 	private void scan(File folder, List<File> found) {
 		File[] files = folder.listFiles();
 		if (files == null || new File(folder, ".nomedia").exists()) {
@@ -106,7 +112,7 @@ public class HostMedia extends ContentProvider {
 	}
 
 	private File file(Uri uri) throws FileNotFoundException {
-		query(uri, null, null, null, null).close();
+		scanStorage();
 		int index = Integer.parseInt(uri.getLastPathSegment()) - 1;
 		if (index < 0 || index >= seen.size()) {
 			throw new FileNotFoundException(uri.toString());
