@@ -929,15 +929,10 @@ public final class Backend {
 			group.owner = a.login;
 			group.created = now("yyyy-MM-dd'T'HH:mm:ss");
 			group.changed = group.created;
-			group.members.put(a.login, nz(optString(pm, "dn")));
+			group.members.put(a.login, name(a, optString(pm, "dn")));
 			group.joined.add(a.login);
 			group.admins.add(a.login);
-			for (String login : strings(pm.get("gm"))) {
-				Account added = memberAccount(login);
-				if (added != null) {
-					group.members.put(added.login, "");
-				}
-			}
+			addMembers(group, pm.get("gm"));
 			store.groups.put(group.id, group);
 			JsonObject result = new JsonObject();
 			result.addProperty("mid", String.valueOf(store.nextId()));
@@ -966,12 +961,7 @@ public final class Backend {
 			case "getGroup":
 				return json(groupJson(group));
 			case "addMember":
-				for (String login : strings(pm.get("gm"))) {
-					Account added = memberAccount(login);
-					if (added != null) {
-						group.members.put(added.login, "");
-					}
-				}
+				addMembers(group, pm.get("gm"));
 				break;
 			case "delMember":
 			case "addAdmin":
@@ -979,7 +969,8 @@ public final class Backend {
 				if (!admin) {
 					return text("403");
 				}
-				for (String login : strings(pm.get("gm"))) {
+				for (String id : strings(pm.get("gm"))) {
+					String login = memberAccount(id) != null ? memberAccount(id).login : id;
 					if ("delMember".equals(method)) {
 						group.members.remove(login);
 						group.joined.remove(login);
@@ -992,7 +983,7 @@ public final class Backend {
 				}
 				break;
 			case "joinGroup":
-				group.members.put(a.login, nz(optString(pm, "dn")));
+				group.members.put(a.login, name(a, optString(pm, "dn")));
 				group.joined.add(a.login);
 				break;
 			case "leaveGroup":
@@ -1038,7 +1029,28 @@ public final class Backend {
 		group.changed = now("yyyy-MM-dd'T'HH:mm:ss");
 		JsonObject result = new JsonObject();
 		result.addProperty("mid", String.valueOf(store.nextId()));
+		if ("uploadAvatar".equals(method)) {
+			result.addProperty("at", group.avatarTime);
+		}
 		return json(result);
+	}
+
+	/** The members of a gm array ({"l", "dn"} objects or logins), each named as the adder sent. */
+	private void addMembers(Store.Group group, JsonElement gm) {
+		if (gm != null && gm.isJsonArray()) {
+			for (JsonElement element : gm.getAsJsonArray()) {
+				JsonObject sent = element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+				Account added = memberAccount(element.isJsonObject() ? nz(optString(sent, "l")) : element.getAsString());
+				if (added != null) {
+					group.members.put(added.login, name(added, optString(sent, "dn")));
+				}
+			}
+		}
+	}
+
+	/** A member's name: the one sent, else the account's profile name. */
+	private static String name(Account account, String sent) {
+		return !nz(sent).isEmpty() ? sent : (account.firstName + " " + account.lastName).trim();
 	}
 
 	private JsonObject groupJson(Store.Group group) {
@@ -1057,6 +1069,7 @@ public final class Backend {
 			m.addProperty("dn", member.getValue());
 			m.addProperty("ts", account != null ? account.avatarTime : "");
 			m.addProperty("s", group.joined.contains(member.getKey()) ? "j" : "w");
+			m.addProperty("a", group.admins.contains(member.getKey()));
 			members.add(m);
 		}
 		json.add("gm", members);

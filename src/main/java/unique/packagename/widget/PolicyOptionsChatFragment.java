@@ -393,9 +393,10 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
             }
         });
 
-        // Group chats hide per-contact actions (personal info, block, share, email) and show
-        // recent locations instead.
+        // Group chats hide per-contact actions (personal info, block, share, email, clear chat)
+        // and show recent locations instead.
         if (getChatType() == ChatType.GROUP_CHAT) {
+            clearChatButton.setVisibility(View.GONE);
             personalInfoLayout.setVisibility(View.GONE);
             recentLocationButton.setVisibility(View.VISIBLE);
             shareContactButton.setVisibility(View.GONE);

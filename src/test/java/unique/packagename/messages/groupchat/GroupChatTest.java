@@ -1,15 +1,25 @@
 package unique.packagename.messages.groupchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import betlic.fortis.yungo.R;
+import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.sync.ContactsSyncTest;
+import unique.packagename.events.GroupChatContract;
 import unique.packagename.events.service.EventsService;
 import unique.packagename.http.BackendRule;
 import unique.packagename.http.HttpActionResponse;
@@ -38,6 +50,7 @@ public class GroupChatTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final String[] friends = new String[3];
 
 	/** Types a subject into the subject dialog the subject field opens, and confirms it. */
 	private static void enterSubject(android.app.Activity activity, String subject) {
@@ -48,24 +61,25 @@ public class GroupChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J19: a group with the two app users ticked in its contact picker is created through /gch.ashx, renamed and left. */
-	@Test
-	public void groupIsCreatedRenamedAndLeft() throws Exception {
-		server.signUp("DE", "49", "15100000011");
-		server.signUp("DE", "49", "15100000012");
+	/**
+	 * Ann, Bob and Cid are app users in my contacts; the new group screen creates "Hiking" with Ann
+	 * and Bob ticked in its picker. Returns the intent that opens the group's chat.
+	 */
+	private Intent createGroup() throws Exception {
+		String[] names = {"Ann", "Bob", "Cid"};
+		HostContacts contacts = HostContacts.install();
+		for (int i = 0; i < 3; i++) {
+			friends[i] = server.signUp("DE", "49", "1510000001" + i)[0];
+			contacts.addPhoneContact(names[i], "+491510000001" + i);
+		}
 		String me = server.signUp("PL", "48", "600100211")[0];
 		AccountAuthenticator.createAccount(app, me, "secret", "secret");
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
-
-		HostContacts contacts = HostContacts.install();
-		contacts.addPhoneContact("Ann", "+4915100000011");
-		contacts.addPhoneContact("Bob", "+4915100000012");
 		ContactsSyncTest.sync(app);
 
-		// Both app users are ticked in the picker the screen opens on.
 		GroupChatCreateActivity create = Robolectric.buildActivity(GroupChatCreateActivity.class).setup().get();
 		ListView picker = (ListView) create.findViewById(R.id.list);
-		ChatTestSupport.waitFor(() -> picker.getChildCount() == 2);
+		ChatTestSupport.waitFor(() -> picker.getChildCount() == 3);
 		for (int i = 0; i < 2; i++) {
 			picker.performItemClick(picker.getChildAt(i), i, picker.getItemIdAtPosition(i));
 		}
@@ -73,9 +87,14 @@ public class GroupChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		enterSubject(create, "Hiking");
 		shadowOf(create).clickMenuItem(R.id.gc_action_create);
-
 		ChatTestSupport.waitFor(() -> create.isFinishing());
-		Intent opened = shadowOf(create).getNextStartedActivity();
+		return shadowOf(create).getNextStartedActivity();
+	}
+
+	/** J19: a group with two app users ticked in its contact picker is created through /gch.ashx, renamed and left. */
+	@Test
+	public void groupIsCreatedRenamedAndLeft() throws Exception {
+		Intent opened = createGroup();
 		assertEquals(GroupChatActivity.class.getName(), opened.getComponent().getClassName());
 		String groupId = opened.getStringExtra("EXTRA_GROUP_ID");
 		GroupChatThreadData created = serverGroup(groupId);
@@ -94,6 +113,77 @@ public class GroupChatTest {
 		ChatTestSupport.waitFor(() -> new HttpActionTask(app).executeSync(new GetGroup(groupId)).getCode() == 403);
 		ChatTestSupport.waitFor(() -> GroupChatRepository.getInstance().findThreadByNumber(app, groupId).getOwnStatus()
 				== GroupChatMemberData$Status.LEFT);
+	}
+
+	/** J19: the creator, an admin, adds Cid from the contact picker, makes Ann an admin and removes Bob; the server's group agrees. */
+	@Test
+	public void creatorAddsMakesAdminAndRemovesMembers() throws Exception {
+		String groupId = createGroup().getStringExtra("EXTRA_GROUP_ID");
+		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				GroupChatInfoActivity.createIntentWithId(app, groupId)).setup().get();
+		RecyclerView members = info.infoFragment.membersRecyclerView;
+		ChatTestSupport.waitFor(() -> memberRow(members, "Ann") != null && memberRow(members, "Bob") != null);
+		assertTrue(info.infoFragment.addMemberButton.isShown());
+		info.infoFragment.addMemberButton.performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		ContactsFragmentActivity picker = Robolectric.buildActivity(ContactsFragmentActivity.class, pick).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.list);
+		ChatTestSupport.waitFor(() -> list.getChildCount() == 3);
+		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+		shadowOf(picker).clickMenuItem(R.id.action_create_group_chat);
+		shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		chooseMemberOption(members, "Ann", R.string.gc_make_admin);
+		chooseMemberOption(members, "Bob", R.string.gc_kick);
+		ChatTestSupport.waitFor(() -> {
+			GroupChatThreadData group = serverGroup(groupId);
+			return group.membersMap.containsKey(friends[2]) && !group.membersMap.containsKey(friends[1])
+					&& group.getMember(friends[0]).isAudioEnabled();
+		});
+	}
+
+	/** J19: a new picture chosen on the group's info screen reaches the server and its change is synced once. */
+	@Test
+	public void newGroupPictureReachesTheServer() throws Exception {
+		String groupId = createGroup().getStringExtra("EXTRA_GROUP_ID");
+		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				GroupChatInfoActivity.createIntentWithId(app, groupId)).setup().get();
+		info.findViewById(R.id.avatar_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File cropped = new File(app.getFilesDir(), "cropped.jpg");
+		try (FileOutputStream out = new FileOutputStream(cropped)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// The crop screen's answer to the chooser.
+		info.getSupportFragmentManager().findFragmentByTag("photoChange")
+				.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+		ChatTestSupport.waitFor(() -> serverGroup(groupId).hasAvatar() && Integer.valueOf(0).equals(ChatTestSupport.queryInt(app,
+				GroupChatContract.groupChatUri, "dirty", "number=? AND subtype=45", groupId)));
+	}
+
+	/** The member list's row for the named member, made and bound as the list does (null if none). */
+	private static View memberRow(RecyclerView members, String name) {
+		RecyclerView.Adapter adapter = members.getAdapter();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder row = adapter.createViewHolder(members, 0);
+			adapter.bindViewHolder(row, i);
+			if (name.equals(((TextView) row.itemView.findViewById(R.id.gc_member_name)).getText().toString())) {
+				return row.itemView;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the member's row and the option in the dialog it opens. */
+	private static void chooseMemberOption(RecyclerView members, String name, int option) {
+		memberRow(members, name).performClick();
+		ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			if (options.getAdapter().getItem(i).equals(option)) {
+				options.performItemClick(null, i, 0);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The group as the backend has it, fetched with the app's own request. */

@@ -2,6 +2,7 @@ package unique.packagename.messages.groupchat.actions;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public class DelMember extends GroupChatRequest {
 
             payload.put("id", Long.parseLong(groupId));
             payload.put("dn", account.getDisplayName());
-            payload.put("gm", members);
+            payload.put("gm", new JSONArray(members));
             payload.put("mid", true);
             return payload;
         } catch (JSONException e) {
