@@ -69,6 +69,11 @@ public class PhotoChooserDialog extends DialogFragment {
     // No frame, plus the transparent window background set in onCreateView, lets the layout draw
     // over the screen; tapping free_space closes it.
     setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
+    // A picture handed in with the arguments goes to cropping at once, as a photo just taken.
+    if (savedInstanceState == null && getArguments().getString("photoUri") != null) {
+      photoUri = Uri.parse(getArguments().getString("photoUri"));
+      onActivityResult(11, Activity.RESULT_OK, null);
+    }
   }
 
 

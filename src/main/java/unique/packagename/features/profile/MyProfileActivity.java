@@ -428,6 +428,13 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
                         .show(getSupportFragmentManager(), "photoChange");
 			}
 		});
+		// The viewer's "set as profile picture" hands its picture to the chooser, which crops and
+		// uploads it as it does a photo just taken.
+		if (savedInstanceState == null && "action_set_avatar".equals(getIntent().getAction())) {
+			PhotoChooserDialog chooser = PhotoChooserDialog.newInstance(AvatarManager.getInstance().getMyProfileAvatarPath() != null);
+			chooser.getArguments().putString("photoUri", getIntent().getStringExtra("extra_avatar_uri"));
+			chooser.show(getSupportFragmentManager(), "photoChange");
+		}
 		statusField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

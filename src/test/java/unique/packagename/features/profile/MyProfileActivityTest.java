@@ -60,7 +60,12 @@ public class MyProfileActivityTest {
 
 	/** Opens the profile and waits until the server's profile and password state have arrived. */
 	static MyProfileActivity openProfile() throws Exception {
-		final MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		return openProfile(null);
+	}
+
+	/** Opens the profile with the given intent, as openProfile(). */
+	public static MyProfileActivity openProfile(Intent intent) throws Exception {
+		final MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
 		SipTestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.profile_your_number_val)).getText().length() > 0
 				&& activity.passwordView.hasOnClickListeners());
 		return activity;
@@ -186,6 +191,14 @@ public class MyProfileActivityTest {
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
+		cropAndCheckUploaded(profile, server, account);
+	}
+
+	/**
+	 * Saves the crop that the profile's picture chooser started, then waits until the cropped
+	 * picture is the account's avatar, kept by the server.
+	 */
+	public static void cropAndCheckUploaded(MyProfileActivity profile, BackendRule server, String[] account) throws Exception {
 		Intent crop = shadowOf(profile).getNextStartedActivity();
 		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
