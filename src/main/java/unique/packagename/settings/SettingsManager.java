@@ -31,10 +31,10 @@ public final class SettingsManager {
      * These defaults are stored below as the string form of the enum ordinal, so reordering the
      * Type constants changes what existing saved values mean.
      */
-    public static final Type autoDownloadImages = Type.AUTODOWNLOAD_NEVER;
-    public static final Type autoDownloadAudio = Type.AUTODOWNLOAD_NEVER;
-    public static final Type autoDownloadVideos = Type.AUTODOWNLOAD_NEVER;
-    public static final Type autoDownloadDocuments = Type.AUTODOWNLOAD_NEVER;
+    public static final Type autoDownloadImages = Type.AUTODOWNLOAD_WIFI;
+    public static final Type autoDownloadAudio = Type.AUTODOWNLOAD_WIFI;
+    public static final Type autoDownloadVideos = Type.AUTODOWNLOAD_WIFI;
+    public static final Type autoDownloadDocuments = Type.AUTODOWNLOAD_WIFI;
 
     /**
      * The map key must equal the Setting's own key, because load and save use item.key, not the

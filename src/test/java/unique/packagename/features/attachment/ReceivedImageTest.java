@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
@@ -39,6 +43,7 @@ import unique.packagename.events.EventsColumns;
 import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.events.service.EventsService;
 import unique.packagename.features.gallery.GalleryActivity;
+import unique.packagename.features.profile.MyProfileActivityTest;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.messages.MessagesFragmentActivity;
@@ -51,6 +56,7 @@ public class ReceivedImageTest {
 	public final TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MessagesFragmentActivity> chatScreen;
+	private String[] account;
 	private String me;
 
 	/** Leaves the chat, which else stays subscribed to attachment progress in later tests. */
@@ -72,7 +78,7 @@ public class ReceivedImageTest {
 	/** Signs a friend up, then the account, and starts the engine; returns the friend's login. */
 	private String signUpWithFriend(String number, String friendNumber) throws Exception {
 		String friend = server.signUp("DE", "49", friendNumber)[0];
-		String[] account = SipTestSupport.startRegistered(app, server, number);
+		account = SipTestSupport.startRegistered(app, server, number);
 		me = account[0];
 		AccountAuthenticator.createAccount(app, me, account[1], account[1]);
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
@@ -89,7 +95,10 @@ public class ReceivedImageTest {
 				"dirty", "number = ? AND subtype = 2 AND data1 = ?", from, id)));
 	}
 
-	/** J18: an image announced over SIP gets its thumbnail from the backend, and a tap opens it in the viewer. */
+	/**
+	 * J18, J26: an image announced over SIP gets its thumbnail from the backend, and a tap opens it
+	 * in the viewer, whose "set as profile picture" makes it the profile picture, uploaded.
+	 */
 	@Test
 	public void receivedImageDownloadsAndOpensInTheViewer() throws Exception {
 		String friend = signUpWithFriend("600100231", "15100000031");
@@ -102,13 +111,32 @@ public class ReceivedImageTest {
 		ChatTestSupport.waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() > 0);
 		int last = list.getAdapter().getCount() - 1;
 		ChatTestSupport.waitFor(() -> list.getChildAt(list.getChildCount() - 1) != null);
+		// The chat reports the picture read first; the viewer fetches only a picture with nothing pending.
+		ChatTestSupport.waitFor(() -> Integer.valueOf(0).equals(ChatTestSupport.queryInt(app, EventsColumns.eventsUri,
+				"dirty", "number = ? AND subtype = 2 AND new = 0", friend)));
 		list.performItemClick(list.getChildAt(list.getChildCount() - 1), last, list.getItemIdAtPosition(last));
 		Intent viewer = shadowOf(chat).getNextStartedActivity();
 		assertEquals(AttachmentViewerActivity.class.getName(), viewer.getComponent().getClassName());
-		Robolectric.buildActivity(AttachmentViewerActivity.class, viewer).setup();
+		AttachmentViewerActivity viewerScreen = Robolectric.buildActivity(AttachmentViewerActivity.class, viewer).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The thumbnail the backend keeps came down with the message and is what the viewer shows.
 		assertTrue(new File(received(friend).getDataOneThumbPath()).length() > 0);
+
+		// The viewer fetches the picture itself; the profile crops it and uploads it as the avatar.
+		ChatTestSupport.waitFor(() -> new File(received(friend).getDataOnePath()).length() > 0);
+		shadowOf(viewerScreen).clickMenuItem(R.id.viewer_menu_set_as_avatar);
+		MyProfileActivityTest.cropAndCheckUploaded(MyProfileActivityTest.openProfile(shadowOf(viewerScreen).getNextStartedActivity()),
+				server, account);
+	}
+
+	/** J18, J30: on Wi-Fi, as the auto-download settings are by default, a received picture comes down whole by itself. */
+	@Test
+	public void receivedImageDownloadsByItselfOnWifi() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		String friend = signUpWithFriend("600100233", "15100000033");
+		receivePicture(friend);
+		ChatTestSupport.waitFor(() -> new File(received(friend).getDataOnePath()).length() > 0);
 	}
 
 	/**
