@@ -169,11 +169,11 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
         shareContactButton = (Button) view.findViewById(R.id.share_contact);
         statusText = (TextView) view.findViewById(R.id.status);
 
-        // The block switch starts checked only when the contact's first non-temporary phone has
-        // primary set.
+        // The block switch starts checked only when the contact's first non-temporary phone is
+        // blocked (its label's B flag, read as verified).
         if (contact != null) {
             Phone phone = contact.getFirstNonTemporaryPhone();
-            if (phone != null && phone.primary) {
+            if (phone != null && phone.verified) {
                 blockContactSwitch.setChecked(true);
             }
         }

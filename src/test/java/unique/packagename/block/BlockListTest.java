@@ -2,11 +2,15 @@ package unique.packagename.block;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +33,8 @@ import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.http.BackendRule;
+import unique.packagename.http.ContactBlockRequest;
+import unique.packagename.http.HttpActionExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
@@ -86,6 +92,42 @@ public class BlockListTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.unblock).performClick();
 		waitFor(() -> list.adapter.getCount() == 0);
 		assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+	}
+
+	/**
+	 * J31: a contact blocked from its page shows the page's block switch on when the page is opened
+	 * again (here from the contacts list, by its lookup key), and one tap unblocks it.
+	 */
+	@Test
+	public void blockedContactsPageShowsSwitchOnAndOneTapUnblocks() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server.signUp("PL", "48", "600111223");
+		String[] me = server.signUp("PL", "48", "600100201");
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
+		HostContacts contacts = HostContacts.install();
+		long bob = contacts.addPhoneContact("Bob Brown", "+48600111223");
+		ContactsSyncTest.sync(app);
+		Intent page = new Intent(app, ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", bob);
+
+		blockSwitch(page).performClick();
+		waitFor(() -> blockedMark(contacts, app));
+		SwitchCompat blocked = blockSwitch(page.putExtra("EXTRA_LOOKUP_KEY", String.valueOf(bob)));
+		assertTrue(blocked.isChecked());
+		blocked.performClick();
+		waitFor(() -> !blockedMark(contacts, app));
+		assertEquals("{\"in\":[]}", HttpActionExecutor.execute(app, new ContactBlockRequest(true, null)).getData());
+	}
+
+	private static SwitchCompat blockSwitch(Intent page) {
+		ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, page).setup().get();
+		return (SwitchCompat) info.findViewById(R.id.contact_info_block_contact_switch);
+	}
+
+	/** Whether the contact's phone row of the app's account carries the blocked flag. */
+	private static boolean blockedMark(HostContacts contacts, Application app) {
+		try (Cursor rows = contacts.rows(AccountAuthenticator.getAccount(app).type, Phone.CONTENT_ITEM_TYPE)) {
+			return rows.moveToFirst() && rows.getString(2).endsWith(":B");
+		}
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
