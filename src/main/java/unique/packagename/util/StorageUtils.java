@@ -46,11 +46,23 @@ public final class StorageUtils {
 	}
 
 	/**
-	 * Creates the hidden folders (with a .nomedia marker) and the public attachments folder.
+	 * Creates the hidden folders (with a .nomedia marker) and the public attachments folder, and
+	 * puts the bundled wallpapers (assets/wallpaper) into the hidden wallpaper folder, keeping a
+	 * file that is already there.
 	 */
 	public static void initStorage(Context context) {
 		for (String folder : HIDDEN_FOLDERS) {
 			new File(getHiddenPath(folder)).mkdirs();
+		}
+		try {
+			for (String name : context.getAssets().list("wallpaper")) {
+				File target = new File(getHiddenPath("wallpaper/") + name);
+				if (!target.exists()) {
+					copy(context.getAssets().open("wallpaper/" + name), target);
+				}
+			}
+		} catch (IOException e) {
+			Logger.warn("StorageUtils cannot copy the bundled wallpapers", e);
 		}
 		new File(getPath("attachments/", StorageType.PUBLIC)).mkdirs();
 		File noMedia = new File(getHiddenPath(""), ".nomedia");

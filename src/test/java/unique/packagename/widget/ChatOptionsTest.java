@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,12 +45,13 @@ import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.messages.groupchat.GroupChatInfoActivity;
 import unique.packagename.messages.groupchat.GroupChatRepository;
 import unique.packagename.messages.threads.EventThreadFragment;
+import unique.packagename.util.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatOptionsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J20: from the group's info screen the chat is muted for the chosen period and given a wallpaper. */
+	/** J20: from the group's info screen the chat is muted for the chosen period and given a bundled wallpaper. */
 	@Test
 	public void chatIsMutedAndGivenAWallpaper() {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
@@ -72,16 +73,19 @@ public class ChatOptionsTest {
 
 		assertTrue(new PolicyDao().loadPolicy("777", 1).isMuted());
 
-		// The wallpaper: the chooser's bundled gallery answers with the picked picture.
+		// The wallpaper: a bundled one, tapped in the chooser's gallery.
 		info.findViewById(R.id.contact_info_options_background_image_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.wallpaper_galery).performClick();
 		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(WallpaperGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-		Uri picture = Uri.fromFile(new File(app.getFilesDir(), "sunset.jpg"));
-		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("key_result_uri", picture));
+		WallpaperGalleryActivity wallpapers = Robolectric.buildActivity(WallpaperGalleryActivity.class, gallery).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(picture.toString(), new PolicyDao().loadPolicy("777", 1).backgroundImage);
+		((RecyclerView) wallpapers.findViewById(R.id.gallery_recycler)).getChildAt(0).performClick();
+		shadowOf(info).receiveResult(gallery, shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		File picture = new File(Uri.parse(new PolicyDao().loadPolicy("777", 1).backgroundImage).getPath());
+		assertEquals(new File(StorageUtils.getHiddenPath("wallpaper/")), picture.getParentFile());
+		assertTrue(picture.length() > 0);
 	}
 
 	/** J20: the chat's own notifications, opened from its info screen: switched on with a red light, kept for this chat only. */
