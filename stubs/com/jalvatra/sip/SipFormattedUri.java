@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SIP engine maker's formatted SIP address (not served): a SipUri that carries
- * the paid-call flag and, when given, the host it was received from.
+ * the paid-call flag (pay, and paid for a paid address) and, when given, the host it was received
+ * from.
  */
 package com.jalvatra.sip;
 
@@ -12,6 +13,7 @@ public class SipFormattedUri extends SipUri {
     public SipFormattedUri(SipUri uri, boolean pay) {
         super(uri);
         this.pay = pay;
+        this.paid = uri.paid || pay;
     }
 
     public SipFormattedUri(SipUri uri, String host) {

@@ -35,7 +35,7 @@ public class SipUri implements Parcelable {
     public boolean isGroup;
     /** What to show for the address when it has no display name: its number. */
     public String fallbackName;
-    /** A number reached over the phone network rather than a user of the service. */
+    /** A telephone number, which the phone network reaches (paid call out and text). */
     public boolean pstn;
     /** Set when the address takes no video. */
     public boolean videoDisabled;
@@ -67,6 +67,8 @@ public class SipUri implements Parcelable {
         this.isConference = this.user.startsWith("88881");
         this.isGroup = "gc".equals(this.host);
         this.fallbackName = this.number;
+        // A telephone number (digits, a leading '+' and the separators phone books use).
+        this.pstn = !isConference && !isGroup && this.user.replaceAll("[ ()./-]", "").matches("\\+?[0-9]+");
         this.uriString = format();
     }
 
@@ -94,6 +96,7 @@ public class SipUri implements Parcelable {
         this.isConference = other.isConference;
         this.isGroup = other.isGroup;
         this.fallbackName = other.fallbackName;
+        this.pstn = other.pstn;
     }
 
     /**
@@ -153,9 +156,9 @@ public class SipUri implements Parcelable {
         return "\"" + displayName + "\" <" + address() + ">";
     }
 
-    /** This address as a formatted URI, keeping the paid-call flag. */
+    /** This address as a formatted URI, keeping the paid-call flag; a called-out (external) one is paid. */
     public SipFormattedUri toFormattedUri() {
-        return new SipFormattedUri(this, pay);
+        return new SipFormattedUri(this, pay || external);
     }
 
     public SipFormattedUri getFormattedUri() {

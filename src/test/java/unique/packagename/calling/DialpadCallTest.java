@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvatra.pjsipwrapper.PjsipStack;
@@ -28,11 +29,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import betlic.fortis.yungo.R;
 import unique.packagename.SipTestSupport;
+import unique.packagename.callslog.CallLogFragment;
+import unique.packagename.callslog.CallsLogInfoActivity;
+import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.dialer.SimpleWebView;
 import unique.packagename.events.CallsContract;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
+import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.tabs.TabsFragmentActivityTest;
 
 /**
  * J11: a national number typed on the dialpad of DialerFragmentActivity, formatted for the
@@ -128,6 +134,33 @@ public class DialpadCallTest {
 		ChatTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(SimpleWebView.class.getName(), started[0].getComponent().getClassName());
 		ChatTestSupport.waitFor(call::isFinishing);
+	}
+
+	/** J11, J14: a number called out, as a contact's paid row does, is a paid call: its details in Recents show call out and text with the rates. */
+	@Test
+	public void calledOutNumberIsAPaidCallWithRatesInItsDetails() throws Exception {
+		Application app = callReadyDevice();
+		String[] me = SipTestSupport.startRegistered(app, server, "600100200");
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		CallActivity.startCallAllowingBlocked(tabs, new SipUri("+447700900123").toFormattedUri(), null);
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		final int[] sipId = {-1};
+		ChatTestSupport.waitFor(() -> (sipId[0] = PjsipStack.callTo("447700900123")) >= 0);
+		PjsipStack.remoteAnswer(sipId[0]);
+		ChatTestSupport.waitFor(() -> call.connected);
+		PjsipStack.remoteHangup(sipId[0], true);
+		ChatTestSupport.waitFor(call::isFinishing);
+
+		TabsFragmentActivityTest.openDrawerEntry(tabs, R.string.more_calls);
+		shadowOf(Looper.getMainLooper()).idle();
+		View all = ((CallLogFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.container))
+				.getChildFragmentManager().getFragments().get(0).getView();
+		ChatTestSupport.waitFor(() -> all.findViewById(R.id.callslog_row) != null);
+		all.findViewById(R.id.callslog_row).performClick();
+		CallsLogInfoActivity info = Robolectric.buildActivity(CallsLogInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.shows(info.findViewById(R.id.row_call), "0.08")
+				&& ChatTestSupport.shows(info.findViewById(R.id.row_chat), "0.05"));
 	}
 
 	@Test

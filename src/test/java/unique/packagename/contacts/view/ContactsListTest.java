@@ -41,6 +41,7 @@ import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
+import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +52,15 @@ public class ContactsListTest {
 
 	/**
 	 * J8: the home screen's contacts list shows the phone's contacts, a typed name filters it, and
-	 * a tapped contact opens its details with its number.
+	 * a tapped contact opens its details with its number, and its paid row with the number's rates.
 	 */
 	@Test
 	public void listShowsPhoneContactsFiltersByNameAndOpensDetails() throws Exception {
 		HostContacts contacts = HostContacts.install();
 		contacts.addPhoneContact("Alice Smith", "+48600111222");
 		contacts.addPhoneContact("Bob Brown", "+48600333444");
-		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), "48600100200", "secret", "secret");
+		String[] me = server.signUp("PL", "48", "600100200");
+		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), me[0], me[1], me[1]);
 
 		TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		final ListView list = allContactsList(home);
@@ -76,6 +78,8 @@ public class ContactsListTest {
 		List<String> texts = new ArrayList<>();
 		collectTexts(info.findViewById(R.id.contact_info_number), texts);
 		assertTrue(texts.toString(), texts.toString().contains("+48600111222"));
+		View paid = info.findViewById(R.id.row_paid);
+		SipTestSupport.waitFor(() -> ChatTestSupport.shows(paid, "0.02 per minute") && ChatTestSupport.shows(paid, "0.06"));
 	}
 
 	/**
