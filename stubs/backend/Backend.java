@@ -163,6 +163,29 @@ public final class Backend {
 		}
 	}
 
+	/**
+	 * A voicemail a caller left for the account, as the voicemail server logs it into the
+	 * account's history (the message-waiting NOTIFY goes through the SIP engine stand-in): new,
+	 * incoming from the caller, cd its length in seconds. Returns its mid, the message's number in
+	 * the voicemail box.
+	 */
+	public String logVoicemail(String from, String toLogin, int seconds) {
+		synchronized (store) {
+			String mid = String.valueOf(store.nextId());
+			JsonObject event = new JsonObject();
+			event.addProperty("id", store.nextId());
+			event.addProperty("mid", mid);
+			event.addProperty("s", "v");
+			event.addProperty("rs", from);
+			event.addProperty("sb", "in");
+			event.addProperty("sdt", now("yyyy-MM-dd HH:mm:ss"));
+			event.addProperty("cd", seconds);
+			event.addProperty("new", 1);
+			store.byLogin(toLogin).events.add(event);
+			return mid;
+		}
+	}
+
 	// ---- plumbing
 
 	private static final class Res {
@@ -825,6 +848,9 @@ public final class Backend {
 			if (page.size() > 0) {
 				res.headers.put("Content-Range", "records " + start + "-" + end + "/" + events.size());
 			}
+			if ("true".equals(r.header("X-Check-Threads")) && a.threadsModified > 0) {
+				res.headers.put("X-Threads-Last-Modified", threadsModified(a));
+			}
 			return res;
 		}
 		if ("setRead".equals(command)) {
@@ -905,10 +931,15 @@ public final class Backend {
 			threads.add(thread);
 		}
 		Res res = json(threads);
+		res.headers.put("X-Threads-Last-Modified", threadsModified(a));
+		return res;
+	}
+
+	/** When the account's thread flags last changed, as an HTTP date. */
+	private static String threadsModified(Account a) {
 		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		res.headers.put("X-Threads-Last-Modified", format.format(new Date(a.threadsModified)));
-		return res;
+		return format.format(new Date(a.threadsModified));
 	}
 
 	/** gch.ashx: gm names the group method, pm holds its JSON fields. */

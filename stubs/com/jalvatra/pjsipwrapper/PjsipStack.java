@@ -5,7 +5,8 @@
  * native stack does. Nothing goes over a network and no audio is played: a call is placed and
  * rings (CALLING, then EARLY with 180) until it is answered, held or hung up through this class;
  * a message is accepted with 200. The far end is played by a test through remoteAnswer,
- * remoteHangup, remoteReject and incomingCall; callTo and registerCount tell what the app asked for.
+ * remoteHangup, remoteReject and incomingCall, and delivers a message or a message-waiting NOTIFY
+ * through receiveMessage and receiveMwi; callTo and registerCount tell what the app asked for.
  * The session descriptions go as the engine sends them: an outgoing call's offer is taken from
  * the app's SipRTCClient (getLocalSdp, as the native engine calls it) when the INVITE goes out and
  * the far end's answer handed back (setRemoteSdp) when it answers; an incoming call carries the
@@ -290,6 +291,21 @@ public final class PjsipStack {
         post(new Event() {
             void deliver(PjsipEventListener l) {
                 l.onMessageReceived(from, body);
+            }
+        });
+    }
+
+    /**
+     * A message-waiting NOTIFY for the account arrives (a test's call, as the voicemail server
+     * sends it): its message-summary body (RFC 3842) with the box's new and old voice messages.
+     */
+    public static synchronized void receiveMwi(int newMessages, int oldMessages) {
+        final String body = "Messages-Waiting: " + (newMessages > 0 ? "yes" : "no") + "\r\n"
+                + "Message-Account: sip:" + accountUser + "@" + accountHost + "\r\n"
+                + "Voice-Message: " + newMessages + "/" + oldMessages + "\r\n";
+        post(new Event() {
+            void deliver(PjsipEventListener l) {
+                l.onMwi(body);
             }
         });
     }

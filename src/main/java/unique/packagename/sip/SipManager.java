@@ -46,6 +46,7 @@ public final class SipManager implements SipEngine {
 	private volatile int regCode;
 	private volatile boolean registering;
 	private boolean open;
+	private final VoiceMessageNotifier voiceMessageNotifier = new VoiceMessageNotifier();
 
 	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
 		@Override
@@ -84,6 +85,7 @@ public final class SipManager implements SipEngine {
 			IntentFilter filter = new IntentFilter("betlic.fortis.yungo.REGSTATE_CHANGED");
 			filter.addAction("betlic.fortis.yungo.SIP_PRESENCE");
 			VippieApplication.getAppContext().registerReceiver(stateReceiver, filter);
+			VippieApplication.getAppContext().registerReceiver(voiceMessageNotifier.receiver, new IntentFilter("betlic.fortis.yungo.MWI"));
 			open = true;
 			webPresence = new WebPresenceManager(VippieApplication.getAppContext());
 			webPresence.onLogin();
@@ -100,6 +102,7 @@ public final class SipManager implements SipEngine {
 			open = false;
 			try {
 				VippieApplication.getAppContext().unregisterReceiver(stateReceiver);
+				VippieApplication.getAppContext().unregisterReceiver(voiceMessageNotifier.receiver);
 			} catch (IllegalArgumentException e) {
 				Logger.warn();
 			}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvatra.pjsipwrapper.PjsipStack;
@@ -32,6 +33,9 @@ import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.http.BackendRule;
 import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.tabs.TabsFragmentActivityTest;
+import unique.packagename.events.sync.EventsSyncService;
+import unique.packagename.events.sync.HistorySyncTest;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.events.CallsContract;
 import unique.packagename.messages.ChatTestSupport;
@@ -42,7 +46,8 @@ import unique.packagename.notification.NotificationService;
  * PjsipEventHandler, which opens CallActivity ringing with answer and decline; answering takes the
  * caller's offer, sends the app's answer and connects the call, which the caller then ends; a
  * declined one ends at the engine. J14: one the caller gives up on is logged as missed and notified, and the notification opens
- * Recents, whose missed page lists it under the caller's contact and opens its details.
+ * Recents, whose missed page lists it under the caller's contact and opens its details. J15: a
+ * voicemail the server logs and tells of by MWI is synced into Recents, whose row calls the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
@@ -134,6 +139,32 @@ public class IncomingCallTest {
 		waitFor(() -> showsText(info.findViewById(R.id.contact_callog_incoming), app.getString(R.string.calllog_view_missed)));
 		info.findViewById(R.id.call_normal).performClick();
 		assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void voicemailShowsInRecentsAndCallsTheBox() throws Exception {
+		Application app = DialpadCallTest.callReadyDevice();
+		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+		String me = SipTestSupport.startRegistered(app, server, "600100200")[0];
+		String mid = server.backend.logVoicemail("48600111444", me, 65);
+		PjsipStack.receiveMwi(1, 0);
+		Intent[] sync = new Intent[1];
+		waitFor(() -> (sync[0] = shadowOf(app).getNextStartedService()) != null
+				&& EventsSyncService.class.getName().equals(sync[0].getComponent().getClassName()));
+		HistorySyncTest.runSync(sync[0]);
+
+		TabsFragmentActivity tabs = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		TabsFragmentActivityTest.openDrawerEntry(tabs, R.string.more_calls);
+		waitFor(() -> tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CallLogFragment);
+		ListView all = ((CallLogFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.container))
+				.getChildFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+		waitFor(() -> showsText(all, app.getString(R.string.voicemail_notification_title) + " (00:01:05)"));
+		all.performItemClick(all.getChildAt(0), 0, 0);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& CallActivity.class.getName().equals(started[0].getComponent().getClassName()));
+		Robolectric.buildActivity(CallActivity.class, started[0]).setup();
+		waitFor(() -> PjsipStack.callTo("950msg" + mid) >= 0);
 	}
 
 	private static boolean showsText(View view, String text) {
