@@ -137,12 +137,17 @@ public final class Backend {
 	/**
 	 * A one-to-one chat message as the SIP server logs it into both parties' history (the message
 	 * itself goes through the SIP engine stand-in): "out" for the sender, "in" for the recipient,
-	 * each naming the other party, in state sent.
+	 * each naming the other party, in state sent. Its getMessageInfo has it sent and delivered
+	 * then, and read once the recipient's setRead names it. Returns the message id.
 	 */
-	public void logMessage(String fromLogin, String toLogin, String body) {
+	public String logMessage(String fromLogin, String toLogin, String body) {
 		synchronized (store) {
 			String mid = String.valueOf(store.nextId());
 			String date = now("yyyy-MM-dd HH:mm:ss");
+			JsonObject info = new JsonObject();
+			info.addProperty("st", date);
+			info.addProperty("cf", date);
+			store.messageInfo.put(mid, info);
 			for (String login : new String[]{fromLogin, toLogin}) {
 				Account party = store.byLogin(login);
 				if (party == null) {
@@ -160,6 +165,7 @@ public final class Backend {
 				event.addProperty("ms", "s");
 				party.events.add(event);
 			}
+			return mid;
 		}
 	}
 

@@ -2,12 +2,15 @@ package unique.packagename.messages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -59,5 +62,18 @@ public final class ChatTestSupport {
 			}
 		}
 		return false;
+	}
+
+	/** Selects the chat's row at the position, as a long press does, and taps the selection's action item with the id. */
+	public static void tapAction(Activity chat, int position, int itemId) {
+		((ListView) chat.findViewById(android.R.id.list)).setItemChecked(position, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (View item : chat.getWindow().getDecorView().getTouchables()) {
+			if (item instanceof ActionMenuItemView && ((ActionMenuItemView) item).getItemData().getItemId() == itemId) {
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no action item " + itemId);
 	}
 }
