@@ -1046,19 +1046,20 @@ public final class Backend {
 				return json(sendGroupMessage(group, a, nz(optString(pm, "dn")), nz(optString(pm, "mb"))));
 			case "confMessage":
 			case "readMessage":
-				JsonObject info = store.messageInfo.get(nz(optString(pm, "mid")));
+				JsonObject info = store.messageInfo.get(nz(optString(pm, "mid")) + "/" + a.login);
 				if (info == null) {
 					return text("404");
 				}
 				info.addProperty("readMessage".equals(method) ? "rd" : "cf", now("yyyy-MM-dd HH:mm:ss"));
 				return text("200");
 			case "getMessageInfo":
-				JsonObject state = store.messageInfo.get(nz(optString(pm, "mid")));
-				if (state == null) {
-					return text("404");
-				}
 				JsonArray states = new JsonArray();
-				states.add(state);
+				for (String login : group.members.keySet()) {
+					JsonObject state = store.messageInfo.get(nz(optString(pm, "mid")) + "/" + login);
+					if (state != null) {
+						states.add(state);
+					}
+				}
 				return json(states);
 			default:
 				return text("405");
@@ -1114,7 +1115,7 @@ public final class Backend {
 		return json;
 	}
 
-	/** Puts the message into every member's history and keeps its delivery state. */
+	/** Puts the message into every member's history and keeps its delivery state for each other member. */
 	private JsonObject sendGroupMessage(Store.Group group, Account sender, String displayName, String body) {
 		String mid = String.valueOf(store.nextId());
 		String date = now("yyyy-MM-dd HH:mm:ss");
@@ -1136,10 +1137,14 @@ public final class Backend {
 			event.addProperty("ms", "s");
 			member.events.add(event);
 		}
-		JsonObject info = new JsonObject();
-		info.addProperty("l", sender.login);
-		info.addProperty("st", date);
-		store.messageInfo.put(mid, info);
+		for (String login : group.members.keySet()) {
+			if (!login.equals(sender.login)) {
+				JsonObject info = new JsonObject();
+				info.addProperty("l", login);
+				info.addProperty("st", date);
+				store.messageInfo.put(mid + "/" + login, info);
+			}
+		}
 		JsonObject result = new JsonObject();
 		result.addProperty("mid", mid);
 		return result;
