@@ -14,6 +14,8 @@ import android.view.View;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import betlic.fortis.yungo.R;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -83,6 +86,14 @@ public class VoicemailSettingsTest {
 		// The device: a microphone the app may use, and a mounted card the recording is written to.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A microphone hands its samples over as they come: 8000 Hz, 16 bits, one channel.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				LockSupport.parkNanos(sizeInBytes * 62_500L);
+				return sizeInBytes;
+			}
+		});
 		final String login = server.signUp("PL", "48", "600100200")[0];
 		VoicemailSettingsFragment screen = openVoicemail();
 		View mic = screen.getView().findViewById(R.id.greeting_voicemail_mic);
