@@ -49,12 +49,7 @@ public class BlockListTest {
 	@Test
 	public void buddyBlockedCallRefusedThenUnblocked() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		server.signUp("PL", "48", "600111222");
-		String[] me = server.signUp("PL", "48", "600100200");
-		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
-		HostContacts contacts = HostContacts.install();
-		long alice = contacts.addPhoneContact("Alice Smith", "+48600111222");
-		ContactsSyncTest.sync(app);
+		long alice = signUpWithBuddy(HostContacts.install(), "Alice Smith", "600111222", "600100200");
 
 		ActivityController<BlockListActivity> controller = Robolectric.buildActivity(BlockListActivity.class).setup();
 		final BlockListActivity list = controller.get();
@@ -101,12 +96,8 @@ public class BlockListTest {
 	@Test
 	public void blockedContactsPageShowsSwitchOnAndOneTapUnblocks() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		server.signUp("PL", "48", "600111223");
-		String[] me = server.signUp("PL", "48", "600100201");
-		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
 		HostContacts contacts = HostContacts.install();
-		long bob = contacts.addPhoneContact("Bob Brown", "+48600111223");
-		ContactsSyncTest.sync(app);
+		long bob = signUpWithBuddy(contacts, "Bob Brown", "600111223", "600100201");
 		Intent page = new Intent(app, ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", bob);
 
 		blockSwitch(page).performClick();
@@ -116,6 +107,17 @@ public class BlockListTest {
 		blocked.performClick();
 		waitFor(() -> !blockedMark(contacts, app));
 		assertEquals("{\"in\":[]}", HttpActionExecutor.execute(app, new ContactBlockRequest(true, null)).getData());
+	}
+
+	/** Signs the buddy and me up, my account in place, the buddy in my phone contacts and synced; the buddy's contact id. */
+	private long signUpWithBuddy(HostContacts contacts, String name, String buddy, String me) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server.signUp("PL", "48", buddy);
+		String[] account = server.signUp("PL", "48", me);
+		AccountAuthenticator.createAccount(app, account[0], account[1], account[1]);
+		long id = contacts.addPhoneContact(name, "+48" + buddy);
+		ContactsSyncTest.sync(app);
+		return id;
 	}
 
 	private static SwitchCompat blockSwitch(Intent page) {
