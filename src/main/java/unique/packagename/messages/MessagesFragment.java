@@ -22,6 +22,7 @@ import android.widget.Toast;
 import betlic.fortis.yungo.R;
 
 import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.Phone;
 import com.jalvatra.logging.Logger;
 import com.jalvatra.sip.SipUri;
 
@@ -513,8 +514,10 @@ public final class MessagesFragment extends MessagesFragment2 {
 
 	@Override
 	protected final Uri getBackgroundUri() {
-		// The background image comes from the policy stored for this user.
-		return Policy.parseUri(new PolicyDao().loadPolicy(sipUri.getFormattedUri().user, 0).backgroundImage);
+		// The background image comes from the policy stored for this user: the one the contact's page
+		// keeps under the login of the contact's first app number, else the address's user.
+		final Phone phone = contact != null ? contact.getFirstNonTemporaryPhone() : null;
+		return Policy.parseUri(new PolicyDao().loadPolicy(phone != null ? phone.label : sipUri.getFormattedUri().user, 0).backgroundImage);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,16 +74,7 @@ public class ChatOptionsTest {
 
 		assertTrue(new PolicyDao().loadPolicy("777", 1).isMuted());
 
-		// The wallpaper: a bundled one, tapped in the chooser's gallery.
-		info.findViewById(R.id.contact_info_options_background_image_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.wallpaper_galery).performClick();
-		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
-		WallpaperGalleryActivity wallpapers = Robolectric.buildActivity(WallpaperGalleryActivity.class, gallery).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		((RecyclerView) wallpapers.findViewById(R.id.gallery_recycler)).getChildAt(0).performClick();
-		shadowOf(info).receiveResult(gallery, shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		pickBundledWallpaper(info);
 		File picture = new File(Uri.parse(new PolicyDao().loadPolicy("777", 1).backgroundImage).getPath());
 		assertEquals(new File(StorageUtils.getHiddenPath("wallpaper/")), picture.getParentFile());
 		assertTrue(picture.length() > 0);
@@ -141,6 +133,19 @@ public class ChatOptionsTest {
 		gallery.invalidateOptionsMenu();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MenuItemCompat.getActionView(shadowOf(gallery).getOptionsMenu().findItem(R.id.action_search)) instanceof SearchView);
+	}
+
+	/** The options' wallpaper: a bundled one, tapped in the chooser's gallery. */
+	public static void pickBundledWallpaper(Activity screen) {
+		screen.findViewById(R.id.contact_info_options_background_image_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.wallpaper_galery).performClick();
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		WallpaperGalleryActivity wallpapers = Robolectric.buildActivity(WallpaperGalleryActivity.class, gallery).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((RecyclerView) wallpapers.findViewById(R.id.gallery_recycler)).getChildAt(0).performClick();
+		shadowOf(screen).receiveResult(gallery, shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void clickRow(CustomNotificationsActivity screen, Preference preference) {

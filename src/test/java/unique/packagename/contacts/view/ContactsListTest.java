@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -42,7 +43,9 @@ import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
+import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.widget.ChatOptionsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
@@ -117,9 +120,10 @@ public class ContactsListTest {
 	/**
 	 * J8: on an app user's page the heart puts the contact into the favourites tab and takes it
 	 * out again, and "Personal details" shows the profile that user saved in their own app.
+	 * J20: the wallpaper chosen in the page's options shows in the contact's chat.
 	 */
 	@Test
-	public void contactPageHeartTogglesFavouriteAndShowsTheUsersDetails() throws Exception {
+	public void contactPageHeartTogglesFavouriteShowsTheUsersDetailsAndSetsTheChatsWallpaper() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		server.signUp("PL", "48", "600111222");
 		// The other user's own app saves their profile.
@@ -152,6 +156,10 @@ public class ContactsListTest {
 		SipTestSupport.waitFor(() -> "Alicja".equals(firstName.getText().toString()));
 		assertEquals("Kowalska", ((TextView) details.findViewById(R.id.profile_last_name_val)).getText().toString());
 		assertEquals("Krakow", ((TextView) details.findViewById(R.id.profile_city_val)).getText().toString());
+		ChatOptionsTest.pickBundledWallpaper(info);
+		info.findViewById(R.id.contact_info_number).findViewById(R.id.chat).performClick();
+		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		assertTrue(chat.findViewById(R.id.messages_layout).getBackground() instanceof BitmapDrawable);
 		goBack(info, home);
 		waitForNames(favourites);
 	}
