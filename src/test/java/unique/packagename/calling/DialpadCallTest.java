@@ -127,7 +127,9 @@ public class DialpadCallTest {
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
 		final int[] sipId = {-1};
 		ChatTestSupport.waitFor(() -> (sipId[0] = PjsipStack.callTo("48500600701")) >= 0);
-
+		// The far end refuses the call once it rings on the call screen.
+		ChatTestSupport.waitFor(() -> call.callClient.getUriToCallIdMap().containsValue(sipId[0])
+				&& call.callClient.getCallState(sipId[0]) == 3);
 		PjsipStack.remoteReject(sipId[0], 402, "Payment Required");
 		ChatTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
