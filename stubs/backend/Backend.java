@@ -1007,7 +1007,8 @@ public final class Backend {
 					return text("403");
 				}
 				for (String id : strings(pm.get("gm"))) {
-					String login = memberAccount(id) != null ? memberAccount(id).login : id;
+					Account named = memberAccount(id);
+					String login = named != null ? named.login : id;
 					if ("delMember".equals(method)) {
 						group.members.remove(login);
 						group.joined.remove(login);
@@ -1054,8 +1055,9 @@ public final class Backend {
 				return text("200");
 			case "getMessageInfo":
 				JsonArray states = new JsonArray();
+				String mid = nz(optString(pm, "mid"));
 				for (String login : group.members.keySet()) {
-					JsonObject state = store.messageInfo.get(nz(optString(pm, "mid")) + "/" + login);
+					JsonObject state = store.messageInfo.get(mid + "/" + login);
 					if (state != null) {
 						states.add(state);
 					}
