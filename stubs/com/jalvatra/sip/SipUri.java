@@ -158,7 +158,7 @@ public class SipUri implements Parcelable {
 
     /** This address as a formatted URI, keeping the paid-call flag; a called-out (external) one is paid. */
     public SipFormattedUri toFormattedUri() {
-        return new SipFormattedUri(this, pay || external);
+        return new SipFormattedUri(this, pay || paid || isSms || external);
     }
 
     public SipFormattedUri getFormattedUri() {

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +19,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import unique.packagename.TitledFragment;
 import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.dialog.fab.FabMenu;
+import unique.packagename.features.archive.ArchivedEventsActivity;
 import unique.packagename.messages.groupchat.GroupChatCreateActivity;
 
 /**
@@ -24,6 +28,7 @@ import unique.packagename.messages.groupchat.GroupChatCreateActivity;
 public class MessagesFragment3 extends TitledFragment
 {
     private final static String TAG = MessagesFragment3.class.getSimpleName();
+    private final static int MENU_ARCHIVED = 1;
 
     protected FabMenu controller;
 
@@ -52,6 +57,26 @@ public class MessagesFragment3 extends TitledFragment
         // view recreation. Its constructor reads strings, which needs the fragment attached, as it
         // is by onCreate.
         pagerAdapter = new MessagesPagerAdapter(this, getChildFragmentManager());
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu (Menu menu, MenuInflater inflater)
+    {
+        menu.add (Menu.NONE, MENU_ARCHIVED, Menu.NONE, R.string.archive_chat_tittle);
+        super.onCreateOptionsMenu (menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected (MenuItem item)
+    {
+        // The archived chats are listed, and unarchived, on their own screen.
+        if (item.getItemId () == MENU_ARCHIVED)
+        {
+            startActivity (new Intent (getContext (), ArchivedEventsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected (item);
     }
 
     //=================================================================================================================

@@ -59,6 +59,8 @@ public class GroupChatActionBarView extends BaseActionBarView {
             } else {
                 titleView.setText(data.name);
             }
+            // The member names show unless the speaking line has their place.
+            presenceView.setVisibility(typingView.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }
 
         updateMemberNames(data);

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,10 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import betlic.fortis.yungo.R;
+import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.tabs.TabsFragmentActivityTest;
 
 /**
  * Waits for the messaging background work: the events and notification services post delayed
@@ -75,5 +82,21 @@ public final class ChatTestSupport {
 			}
 		}
 		throw new AssertionError("no action item " + itemId);
+	}
+
+	/** Switches the home screen to the Messages entry and gives its tab's thread list (0 Chat, 1 SMS). */
+	public static ListView messagesTab(TabsFragmentActivity home, int tab) {
+		TabsFragmentActivityTest.openDrawerEntry(home, R.string.more_messaging);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+		return ((ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getListView();
+	}
+
+	/** Whether the list, laid out on a 480x800 screen, shows the text in one of its rows. */
+	public static boolean lists(ListView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return shows(list, text);
 	}
 }

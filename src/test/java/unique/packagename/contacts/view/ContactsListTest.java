@@ -1,6 +1,7 @@
 package unique.packagename.contacts.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import unique.packagename.contacts.PersonalDetailsActivity;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.sync.ContactsSyncTest;
+import unique.packagename.events.MessagesContract;
 import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
 import unique.packagename.messages.ChatTestSupport;
@@ -56,6 +59,7 @@ public class ContactsListTest {
 	/**
 	 * J8: the home screen's contacts list shows the phone's contacts, a typed name filters it, and
 	 * a tapped contact opens its details with its number, and its paid row with the number's rates.
+	 * A text sent from the paid row is paid, and its chat is listed under Messages → SMS.
 	 */
 	@Test
 	public void listShowsPhoneContactsFiltersByNameAndOpensDetails() throws Exception {
@@ -83,6 +87,16 @@ public class ContactsListTest {
 		assertTrue(texts.toString(), texts.toString().contains("+48600111222"));
 		View paid = info.findViewById(R.id.row_paid);
 		SipTestSupport.waitFor(() -> ChatTestSupport.shows(paid, "0.02 per minute") && ChatTestSupport.shows(paid, "0.06"));
+
+		paid.findViewById(R.id.row_chat).performClick();
+		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		((EditText) chat.findViewById(R.id.edt_message_content)).setText("Call me back");
+		chat.findViewById(R.id.btn_message_send).performClick();
+		ChatTestSupport.waitFor(() -> Integer.valueOf(1).equals(ChatTestSupport.queryInt(home, MessagesContract.CONTENT_URI,
+				"pay", "data1 = ?", "Call me back")));
+		ListView sms = ChatTestSupport.messagesTab(home, 1);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(sms, "Call me back"));
+		assertFalse(ChatTestSupport.lists(ChatTestSupport.messagesTab(home, 0), "Call me back"));
 	}
 
 	/**
@@ -188,7 +202,7 @@ public class ContactsListTest {
 		((SearchView) item.getActionView()).setQuery(text, false);
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}

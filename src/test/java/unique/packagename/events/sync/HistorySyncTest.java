@@ -1,7 +1,9 @@
 package unique.packagename.events.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -9,6 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.ListView;
 
 import com.jalvatra.sip.SipUri;
 
@@ -22,13 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.contacts.sync.ContactsSyncTest;
+import unique.packagename.contacts.view.ContactsListTest;
+import unique.packagename.features.archive.ArchivedEventsActivity;
 import unique.packagename.events.MessagesContract;
 import unique.packagename.events.ThreadsContract;
 import unique.packagename.http.BackendRule;
 import unique.packagename.http.HttpActionExecutor;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.messages.MessagesFragmentActivity;
+import unique.packagename.tabs.TabsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistorySyncTest {
@@ -45,12 +55,17 @@ public class HistorySyncTest {
 		Robolectric.buildService(EventsSyncService.class, intent).create().startCommand(0, 1);
 	}
 
-	/** J22: the history kept by the backend comes down through the sync service and shows in the chat. */
+	/**
+	 * J22: the history kept by the backend comes down through the sync service and shows in the
+	 * chat, which is listed under Messages → Chat with the friend's name.
+	 */
 	@Test
 	public void historyFromTheBackendShowsInTheChat() throws Exception {
 		String friend = server.signUp("DE", "49", "15100000001")[0];
 		String me = server.signUp("PL", "48", "600100200")[0];
 		AccountAuthenticator.createAccount(app, me, "secret", "secret");
+		HostContacts.install().addPhoneContact("Dieter Weber", "+4915100000001");
+		ContactsSyncTest.sync(app);
 		server.backend.logMessage(friend, me, "Dinner tonight?");
 		server.backend.logMessage(me, friend, "Sure, at eight");
 
@@ -66,9 +81,16 @@ public class HistorySyncTest {
 				MessagesFragmentActivity.createIntent(app, new SipUri(friend), null)).setup().get();
 		ChatTestSupport.waitFor(() -> ChatTestSupport.shows(chat.findViewById(android.R.id.list), "Dinner tonight?")
 				&& ChatTestSupport.shows(chat.findViewById(android.R.id.list), "Sure, at eight"));
+		TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		ListView chats = ChatTestSupport.messagesTab(home, 0);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(chats, "Dieter Weber"));
 	}
 
-	/** J22: a thread archived on another device (its flag sent to the backend) is archived here by the sync. */
+	/**
+	 * J22: a thread archived on another device (its flag sent to the backend) is archived here by
+	 * the sync: it leaves the Messages tabs for the Archived chats screen the Messages menu opens,
+	 * where it is unarchived.
+	 */
 	@Test
 	public void threadArchivedElsewhereIsArchivedAfterSync() throws Exception {
 		String friend = server.signUp("DE", "49", "15100000002")[0];
@@ -83,6 +105,22 @@ public class HistorySyncTest {
 
 		ChatTestSupport.waitFor(() -> Integer.valueOf(1).equals(ChatTestSupport.queryInt(app,
 				ThreadsContract.threadsUri, "th_archive", "th_number = ?", friend)));
+		TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		ListView chats = ChatTestSupport.messagesTab(home, 0);
+		assertFalse(ChatTestSupport.lists(chats, "Dinner tonight?"));
+		Menu menu = ContactsListTest.find(home.getWindow().getDecorView(), Toolbar.class).getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if ("Archived chats".equals(menu.getItem(i).getTitle().toString())) {
+				menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+			}
+		}
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(ArchivedEventsActivity.class.getName(), opened.getComponent().getClassName());
+		ArchivedEventsActivity archived = Robolectric.buildActivity(ArchivedEventsActivity.class, opened).setup().get();
+		ListView list = (ListView) archived.findViewById(android.R.id.list);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(list, "Dinner tonight?"));
+		ChatTestSupport.tapAction(archived, 0, 6);
+		ChatTestSupport.waitFor(() -> !ChatTestSupport.lists(list, "Dinner tonight?") && ChatTestSupport.lists(chats, "Dinner tonight?"));
 	}
 
 	/** A history download the server fails leaves the first sync unfinished, so it is tried again. */

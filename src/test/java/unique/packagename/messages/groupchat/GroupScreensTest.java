@@ -1,5 +1,6 @@
 package unique.packagename.messages.groupchat;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,13 +36,15 @@ public class GroupScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private GroupChatActivity chat;
 
-	/** The group "Choir" (made by the account) with Ann, as a sync leaves it, open in its chat screen. */
+	/** The group "Choir" (made by the account, a member with no name) with Ann, as a sync leaves it, open in its chat screen. */
 	@Before
-	public void openGroup() {
-		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+	public void openGroup() throws Exception {
+		String[] me = server.signUp("PL", "48", "600100200");
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
 		HashMap<String, GroupChatMemberData> members = new HashMap<>();
+		members.put(me[0], GroupChatMemberData.createWaiting(me[0], "", ""));
 		members.put("user1", GroupChatMemberData.createWaiting("user1", "Ann", ""));
-		GroupChatThreadData group = GroupChatThreadData.createWithData("780", "48600100200", members);
+		GroupChatThreadData group = GroupChatThreadData.createWithData("780", me[0], members);
 		group.name = "Choir";
 		GroupChatRepository.getInstance().saveThread(app, "780", group);
 		chat = Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.createIntent(app, "780")).setup().get();
@@ -51,9 +54,13 @@ public class GroupScreensTest {
 		return view.isShown() && view.getHeight() > 0;
 	}
 
-	/** J19, J20: the group chat's header opens its info screen, which shows the subject, the members and the chat's options. */
+	/**
+	 * J19, J20: the group chat's header names the members and opens the group's info screen, which
+	 * shows the subject, the members (the own one as "You") and the chat's options.
+	 */
 	@Test
 	public void headerOpensInfoWithSubjectMembersAndOptions() throws Exception {
+		assertTrue(ChatTestSupport.shows(chat.findViewById(R.id.toolbar_header_view), "Ann, You"));
 		chat.findViewById(R.id.toolbar_header_view).performClick();
 		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -61,12 +68,13 @@ public class GroupScreensTest {
 		ChatTestSupport.waitFor(() -> shownWithSize(info.findViewById(R.id.gc_subject_edit))
 				&& ChatTestSupport.shows(info.findViewById(R.id.gc_subject_edit), "Choir")
 				&& shownWithSize(info.findViewById(R.id.gc_drawer_list))
-				&& ChatTestSupport.shows(info.findViewById(R.id.gc_drawer_list), "Ann"));
+				&& ChatTestSupport.shows(info.findViewById(R.id.gc_drawer_list), "Ann")
+				&& ChatTestSupport.shows(info.findViewById(R.id.gc_drawer_list), "You"));
 		assertTrue(shownWithSize(info.findViewById(R.id.contact_info_options_mute_switch)));
 		assertTrue(shownWithSize(info.findViewById(R.id.gc_leave_btn)));
 	}
 
-	/** J19: a group thread's avatar in a thread list (the forward picker's recent conversations) opens the group's badge with its name. */
+	/** J19: a group thread's avatar in a thread list (the forward picker's recent conversations) opens the group's badge with its name, and no title bar. */
 	@Test
 	public void threadAvatarOpensTheGroupsBadge() throws Exception {
 		((EditText) chat.findViewById(R.id.edt_message_content)).setText("Practice at six");
@@ -84,5 +92,6 @@ public class GroupScreensTest {
 
 		ChatTestSupport.waitFor(() -> ChatTestSupport.shows(badge.findViewById(R.id.details_dialog_name), "Choir"));
 		assertTrue(shownWithSize(badge.findViewById(R.id.details_dialog_actions)));
+		assertNull(badge.getSupportActionBar());
 	}
 }

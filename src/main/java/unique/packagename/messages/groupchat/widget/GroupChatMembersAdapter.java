@@ -12,6 +12,7 @@ import betlic.fortis.yungo.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
@@ -60,7 +61,9 @@ public final class GroupChatMembersAdapter extends RecyclerView.Adapter<GroupCha
     @Override
     public void onBindViewHolder(MemberHolder holder, int position) {
         final GroupChatMemberData member = members.get(position);
-        holder.name.setText(member.getDisplayName());
+        // The own member has no display name: it shows as "You", as the group chat's header names it.
+        boolean own = VippieApplication.getSettings().getOwnId().equals(member.getData("th_pa_data1"));
+        holder.name.setText(own ? inflater.getContext().getString(R.string.gc_me_text) : member.getDisplayName());
         if (mode == TypeMode.INFO_MODE) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
