@@ -137,8 +137,9 @@ public final class Backend {
 	/**
 	 * A one-to-one chat message as the SIP server logs it into both parties' history (the message
 	 * itself goes through the SIP engine stand-in): "out" for the sender, "in" for the recipient,
-	 * each naming the other party, in state sent, free ("sn" on) as between two app users. Its getMessageInfo has it sent and delivered
-	 * then, and read once the recipient's setRead names it. Returns the message id.
+	 * each naming the other party, in state sent, free ("sn" on) as between two app users. Its
+	 * getMessageInfo has it sent and delivered then, and read once the recipient's setRead names
+	 * it. Returns the message id.
 	 */
 	public String logMessage(String fromLogin, String toLogin, String body) {
 		synchronized (store) {

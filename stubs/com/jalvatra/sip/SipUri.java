@@ -156,7 +156,7 @@ public class SipUri implements Parcelable {
         return "\"" + displayName + "\" <" + address() + ">";
     }
 
-    /** This address as a formatted URI, keeping the paid-call flag; a called-out (external) one is paid. */
+    /** This address as a formatted URI, keeping the paid-call flag; a paid, SMS or called-out (external) one is paid. */
     public SipFormattedUri toFormattedUri() {
         return new SipFormattedUri(this, pay || paid || isSms || external);
     }
