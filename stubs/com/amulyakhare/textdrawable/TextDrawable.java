@@ -21,6 +21,9 @@ public class TextDrawable extends ShapeDrawable {
 
 	private TextDrawable(Shape shape, String text, int color, int fontSize) {
 		super(shape);
+		// No size of its own (-1), so an ImageView draws it over its whole area.
+		setIntrinsicWidth(-1);
+		setIntrinsicHeight(-1);
 		this.text = text;
 		getPaint().setColor(color);
 		textPaint.setColor(Color.WHITE);

@@ -18,7 +18,8 @@ public class Contact implements Parcelable {
 	public long revision;
 
 	/**
-	 * Account name that this contact belongs to.
+	 * The contact's lookup key as screens hand it on (parcelled, unlike lookupKey): the contact
+	 * page and the badge look the contact up by it.
 	 */
 	public String accountName;
 	public long lastModified;

@@ -155,7 +155,7 @@ public class ContactLookup implements ContactResolver
 							contact = new Contact( );
 						}
 						contact.contactId = contactID;
-						contact.lookupKey = cursor.getString( 1 );
+						contact.accountName = contact.lookupKey = cursor.getString( 1 );
 						contact.name = contact.displayName = cursor.getString( 2 );
 						contact.favorite = cursor.getInt( 3 ) == 1;
 						contact.setAvatar( cursor.getString( 4 ) );
@@ -263,7 +263,7 @@ public class ContactLookup implements ContactResolver
 				// the real ID.
 				contactID = cursor.getLong( 0 );
 				contact.contactId = contactID;
-				contact.lookupKey = cursor.getString( 1 );
+				contact.accountName = contact.lookupKey = cursor.getString( 1 );
 				contact.name = contact.displayName = cursor.getString( 2 );
 				contact.favorite = cursor.getInt( 3 ) == 1;
 				contact.setAvatar( cursor.getString( 4 ) );

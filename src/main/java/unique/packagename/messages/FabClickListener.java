@@ -16,10 +16,13 @@ final class FabClickListener implements View.OnClickListener
     @Override
     public final void onClick (View paramView)
     {
-        // Only the free and paid items start a conversation, and any other view id is ignored.
-        // Type 0 is never sent from here.
+        // The group chat, free and paid items start a conversation, and any other view id is
+        // ignored.
         switch (paramView.getId ())
         {
+            case R.id.messages_new_gc:
+                fragment.startNewConversation (0);
+                break;
             case R.id.messages_new_free:
                 fragment.startNewConversation (1);
                 break;

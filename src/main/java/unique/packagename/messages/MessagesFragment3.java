@@ -93,12 +93,13 @@ public class MessagesFragment3 extends TitledFragment
         controller.initMainFab (R.id.messages_new_fab);
         controller.addItem (R.id.messages_new_free_msg, R.id.messages_new_free_msg_text, R.id.messages_new_free);
         controller.addItem (R.id.messages_new_pay_msg, R.id.messages_new_pay_msg_text, R.id.messages_new_pay);
+        controller.addItem (R.id.messages_new_gc_msg, R.id.messages_new_gc_text, R.id.messages_new_gc);
         controller.initLayout ();
 
         // Tabs
         tabStrip = (PagerSlidingTabStrip)layout.findViewById(R.id.tabs);
         viewPager = (ViewPager)layout.findViewById(R.id.viewpager);
-        // Two off-screen pages cover both tabs, so neither thread list is torn down when swiping.
+        // Two off-screen pages cover all three tabs, so no thread list is torn down when swiping.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

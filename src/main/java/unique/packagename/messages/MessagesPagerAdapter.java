@@ -30,10 +30,12 @@ final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.ast
         super(fm);
         this.fragment = fragment;
         // Titles are indexed by position in a, so their order must match the pages added below.
-        tabTitles = new String[] {fragment.getString (R.string.tab_chat), fragment.getString (R.string.tab_sms)};
+        tabTitles = new String[] {fragment.getString (R.string.tab_chat), fragment.getString (R.string.tab_sms),
+                fragment.getString (R.string.forward_tab_gc)};
 
         fragments.add(ThreadsFragment.newInstance(MsgThreadsFilter.MESSAGES_FREE));
         fragments.add(ThreadsFragment.newInstance(MsgThreadsFilter.MESSAGES_PAY));
+        fragments.add(ThreadsFragment.newInstance(MsgThreadsFilter.GROUP_CHAT));
     }
 
     @Override
@@ -46,9 +48,9 @@ final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.ast
     @Override
     public final int getCount()
     {
-        // The count is fixed. fragments and tabTitles both hold exactly two entries, so a new page
-        // must be added to both.
-        return 2;
+        // The count is fixed. fragments and tabTitles both hold exactly three entries, so a new
+        // page must be added to both.
+        return 3;
     }
 
     @Override

@@ -71,13 +71,16 @@ public final class ThreadsFragment extends BadgeFragment implements LoaderCallba
 
 	/**
 	 * The shared column array is copied so that replacing "new" with the aggregate sum(new) does
-	 * not alter EventsColumns for other callers.
+	 * not alter EventsColumns for other callers. max(timestamp) makes SQLite take the thread's
+	 * other columns from its newest event, so the row shows the last message.
 	 */
 	private final static String[] projection = Arrays.copyOf( EventsColumns.eventsWithThreadsProjection, EventsColumns.eventsWithThreadsProjection.length );
 	static {
 		for( int i = 0 ; i < projection.length ; i++ )
 			if( "new".equals( projection[ i ] ) )
 				projection[ i ] = "sum(new)";
+			else if( "timestamp".equals( projection[ i ] ) )
+				projection[ i ] = "max(timestamp)";
 	}
 
 	boolean archived = false;

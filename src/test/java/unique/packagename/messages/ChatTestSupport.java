@@ -84,7 +84,7 @@ public final class ChatTestSupport {
 		throw new AssertionError("no action item " + itemId);
 	}
 
-	/** Switches the home screen to the Messages entry and gives its tab's thread list (0 Chat, 1 SMS). */
+	/** Switches the home screen to the Messages entry and gives its tab's thread list (0 Chat, 1 SMS, 2 Group chats). */
 	public static ListView messagesTab(TabsFragmentActivity home, int tab) {
 		TabsFragmentActivityTest.openDrawerEntry(home, R.string.more_messaging);
 		shadowOf(Looper.getMainLooper()).idle();

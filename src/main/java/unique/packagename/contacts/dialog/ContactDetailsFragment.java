@@ -49,8 +49,8 @@ public class ContactDetailsFragment extends DetailsDialogFragment
     private AppImageLoader imageLoader2 = AppImageLoader.getInstance();
 
     /**
-     * Only the contact's accountName goes into the arguments, and onCreate resolves it again by
-     * number. A null contact leaves the key absent, so contact stays null.
+     * Only the contact's accountName (its lookup key) goes into the arguments, and onCreate
+     * resolves it again by that key. A null contact leaves the key absent, so contact stays null.
      */
     public static ContactDetailsFragment newInstance(SipFormattedUri uri, @Nullable Contact contact)
     {
@@ -82,16 +82,16 @@ public class ContactDetailsFragment extends DetailsDialogFragment
         final View v = super.onCreateView(inflater, container, savedInstanceState);
         // When there is no contact, uri must be non-null here, because its displayName is read.
         String displayName = contact == null ? uri.displayName : contact.name;
-        // The video section is used only for a contact with a lookup key. From here on, lookupKey
-        // is treated as a local file path to the video.
-        if (contact != null && contact.hasLookupKey()) {
+        // The video section is used only for a contact with a profile video, at its local path
+        // videoPath.
+        if (contact != null && !TextUtils.isEmpty(contact.videoPath)) {
             setVideoSectionVisible(true);
-            if (contact.hasLookupKey()) {
+            if (!TextUtils.isEmpty(contact.videoPath)) {
                 videoIndicator.setImageResource(R.drawable.play_arrow_white);
                 updateVideoIndicator(contact);
                 loadVideoThumbnail();
                 final Contact avatarContact = contact;
-                File f = new File(avatarContact.lookupKey);
+                File f = new File(avatarContact.videoPath);
                 // The video is not on disk yet. Fetch it on a worker thread, and mark
                 // downloadingVideo so playVideo uses the storage path meanwhile.
                 if (!f.exists()) {
@@ -101,10 +101,10 @@ public class ContactDetailsFragment extends DetailsDialogFragment
                         public void run() {
                             AvatarManager.getInstance();
                             int result = AvatarManager.uploadVideo(contact.getFirstPhone().number);
-                            // Any result other than 2 deletes whatever file exists at lookupKey,
+                            // Any result other than 2 deletes whatever file exists at videoPath,
                             // so later exists() checks fall back to the other source.
                             if (result != 2) {
-                                File f = new File(contact.lookupKey);
+                                File f = new File(contact.videoPath);
                                 if (f.exists())
                                     f.delete();
                             }
@@ -164,12 +164,12 @@ public class ContactDetailsFragment extends DetailsDialogFragment
     }
 
     /**
-     * Plays the local file at lookupKey. While it is still downloading or is missing, the player
+     * Plays the local file at videoPath. While it is still downloading or is missing, the player
      * gets the storage path instead. Example: photoUri "v1" gives the "avatar/video" storage path
      * plus "/v1".
      */
     public final void playVideo(){
-        File f = new File(contact.lookupKey );
+        File f = new File(contact.videoPath );
         Uri fileUri;
         if(downloadingVideo || !f.exists()) {
             fileUri = Uri.parse(VippieApplication.getStorage().getPath("avatar/video") + "/" + contact.photoUri);
@@ -231,8 +231,8 @@ public class ContactDetailsFragment extends DetailsDialogFragment
      * passed to the image loader as the URL.
      */
     final void loadVideoThumbnail() {
-        File f = new File(contact.lookupKey);
-        String url = f.exists() ? contact.lookupKey : contact.displayName;
+        File f = new File(contact.videoPath);
+        String url = f.exists() ? contact.videoPath : contact.displayName;
 
         imageLoader.displayImage(url, videoView, AppImageLoader.roundedOptions,
                                   new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {

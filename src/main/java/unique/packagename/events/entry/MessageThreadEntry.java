@@ -1,6 +1,7 @@
 package unique.packagename.events.entry;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.text.Html;
 import android.text.Spanned;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
+import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
 import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.EmotIconsImageGetter;
@@ -65,7 +67,7 @@ public final class MessageThreadEntry extends EventEntry {
                                Releasable releasable) {
         super.bindView(view, context, eventCursor, searchHighlight, releasable);
 
-        MessageThreadHolder threadHolder = (MessageThreadHolder) view.getTag();
+        final MessageThreadHolder threadHolder = (MessageThreadHolder) view.getTag();
 
         // The count view is optional in the layout. A null view skips unread handling entirely.
         if (threadHolder.number != null) {
@@ -134,6 +136,17 @@ public final class MessageThreadEntry extends EventEntry {
                         threadHolder.searchHighlight);
                 break;
         }
+
+        // The avatar opens the contact's badge; the contact is none while it is not known.
+        threadHolder.avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View avatar) {
+                Intent intent = new Intent(context, ContactBadgeFragmentActivity.class);
+                intent.putExtra("EXTRA_URI", threadHolder.eventData.toSipFormattedUri());
+                intent.putExtra("EXTRA_CONTACT", threadHolder.contact);
+                context.startActivity(intent);
+            }
+        });
 
         // Archived threads show the archived label in place of the state view.
         if (threadHolder.eventData.thread.archived) {

@@ -3,6 +3,7 @@ package unique.packagename.events.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -13,7 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvatra.sip.SipUri;
 
@@ -27,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import betlic.fortis.yungo.R;
 import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
+import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
 import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.contacts.view.ContactsListTest;
 import unique.packagename.features.archive.ArchivedEventsActivity;
@@ -55,17 +60,25 @@ public class HistorySyncTest {
 		Robolectric.buildService(EventsSyncService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** A friend, in my contacts as Dieter Weber, and I sign up; gives our logins (friend, me). */
+	private String[] signUpWithDieter() throws Exception {
+		String friend = server.signUp("DE", "49", "15100000001")[0];
+		String me = server.signUp("PL", "48", "600100200")[0];
+		AccountAuthenticator.createAccount(app, me, "secret", "secret");
+		HostContacts.install().addPhoneContact("Dieter Weber", "+4915100000001");
+		ContactsSyncTest.sync(app);
+		return new String[] {friend, me};
+	}
+
 	/**
 	 * J22: the history kept by the backend comes down through the sync service and shows in the
 	 * chat, which is listed under Messages → Chat with the friend's name.
 	 */
 	@Test
 	public void historyFromTheBackendShowsInTheChat() throws Exception {
-		String friend = server.signUp("DE", "49", "15100000001")[0];
-		String me = server.signUp("PL", "48", "600100200")[0];
-		AccountAuthenticator.createAccount(app, me, "secret", "secret");
-		HostContacts.install().addPhoneContact("Dieter Weber", "+4915100000001");
-		ContactsSyncTest.sync(app);
+		String[] users = signUpWithDieter();
+		String friend = users[0];
+		String me = users[1];
 		server.backend.logMessage(friend, me, "Dinner tonight?");
 		server.backend.logMessage(me, friend, "Sure, at eight");
 
@@ -121,6 +134,31 @@ public class HistorySyncTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(list, "Dinner tonight?"));
 		ChatTestSupport.tapAction(archived, 0, 6);
 		ChatTestSupport.waitFor(() -> !ChatTestSupport.lists(list, "Dinner tonight?") && ChatTestSupport.lists(chats, "Dinner tonight?"));
+	}
+
+	/**
+	 * A chat's avatar on the Chat tab opens the contact's badge, with the contact's name and no
+	 * title bar; its chat action opens the chat.
+	 */
+	@Test
+	public void chatAvatarOpensTheContactsBadgeAndItsChat() throws Exception {
+		String[] users = signUpWithDieter();
+		server.backend.logMessage(users[0], users[1], "Dinner tonight?");
+		runSync(null);
+		TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		ListView chats = ChatTestSupport.messagesTab(home, 0);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(chats, "Dieter Weber"));
+
+		chats.getChildAt(0).findViewById(R.id.avatar_image).performClick();
+		ContactBadgeFragmentActivity badge = Robolectric.buildActivity(ContactBadgeFragmentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("Dieter Weber", ((TextView) badge.findViewById(R.id.details_dialog_name)).getText().toString());
+		assertTrue(badge.findViewById(R.id.details_dialog_avatar).isShown());
+		assertNull(badge.getSupportActionBar());
+		((ViewGroup) badge.findViewById(R.id.details_dialog_actions)).getChildAt(0).performClick();
+		MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
+				shadowOf(badge).getNextStartedActivity()).setup().get();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.shows(chat.findViewById(android.R.id.list), "Dinner tonight?"));
 	}
 
 	/** A history download the server fails leaves the first sync unfinished, so it is tried again. */

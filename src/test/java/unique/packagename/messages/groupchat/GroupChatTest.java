@@ -44,6 +44,7 @@ import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.messages.groupchat.actions.GetGroup;
+import unique.packagename.tabs.TabsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -51,6 +52,7 @@ public class GroupChatTest {
 	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String[] friends = new String[3];
+	private TabsFragmentActivity home;
 
 	/** Types a subject into the subject dialog the subject field opens, and confirms it. */
 	private static void enterSubject(android.app.Activity activity, String subject) {
@@ -62,8 +64,9 @@ public class GroupChatTest {
 	}
 
 	/**
-	 * Ann, Bob and Cid are app users in my contacts; the new group screen creates "Hiking" with Ann
-	 * and Bob ticked in its picker. Returns the intent that opens the group's chat.
+	 * Ann, Bob and Cid are app users in my contacts; the new group screen, opened from the Messages
+	 * button's "Start group chat", creates "Hiking" with Ann and Bob ticked in its picker. Returns
+	 * the intent that opens the group's chat.
 	 */
 	private Intent createGroup() throws Exception {
 		String[] names = {"Ann", "Bob", "Cid"};
@@ -77,7 +80,13 @@ public class GroupChatTest {
 		Robolectric.buildService(EventsService.class).create().startCommand(0, 1);
 		ContactsSyncTest.sync(app);
 
-		GroupChatCreateActivity create = Robolectric.buildActivity(GroupChatCreateActivity.class).setup().get();
+		home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
+		ChatTestSupport.messagesTab(home, 2);
+		home.findViewById(R.id.messages_new_fab).performClick();
+		home.findViewById(R.id.messages_new_gc).performClick();
+		Intent start = shadowOf(home).getNextStartedActivity();
+		assertEquals(GroupChatCreateActivity.class.getName(), start.getComponent().getClassName());
+		GroupChatCreateActivity create = Robolectric.buildActivity(GroupChatCreateActivity.class, start).setup().get();
 		ListView picker = (ListView) create.findViewById(R.id.list);
 		ChatTestSupport.waitFor(() -> picker.getChildCount() == 3);
 		for (int i = 0; i < 2; i++) {
@@ -91,7 +100,10 @@ public class GroupChatTest {
 		return shadowOf(create).getNextStartedActivity();
 	}
 
-	/** J19: a group with two app users ticked in its contact picker is created through /gch.ashx, renamed and left. */
+	/**
+	 * J19: a group with two app users ticked in its contact picker is created through /gch.ashx,
+	 * found again under Messages → Group chats with its last message, renamed and left.
+	 */
 	@Test
 	public void groupIsCreatedRenamedAndLeft() throws Exception {
 		Intent opened = createGroup();
@@ -100,8 +112,13 @@ public class GroupChatTest {
 		GroupChatThreadData created = serverGroup(groupId);
 		assertEquals("Hiking", created.name);
 		assertEquals(3, created.membersMap.size());
-		// The group's chat screen opens on it.
-		Robolectric.buildActivity(GroupChatActivity.class, opened).setup();
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, opened).setup().get();
+		((EditText) chat.findViewById(R.id.edt_message_content)).setText("Meet at the station");
+		chat.findViewById(R.id.btn_message_send).performClick();
+		ListView groups = ChatTestSupport.messagesTab(home, 2);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(groups, "Hiking") && ChatTestSupport.lists(groups, "Meet at the station"));
+		groups.performItemClick(groups.getChildAt(0), 0, groups.getItemIdAtPosition(0));
+		assertEquals(groupId, shadowOf(home).getNextStartedActivity().getStringExtra("EXTRA_GROUP_ID"));
 
 		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
 				GroupChatInfoActivity.createIntentWithId(app, groupId)).setup().get();
