@@ -390,7 +390,9 @@ public class SipRTCClient implements RtcCallController {
 
 	@Override
 	public int getCallState(int callId) {
-		return callHolder.getCall(callId).getState();
+		final ISipCall call = callHolder.getCall(callId);
+		// 6 is the disconnected call state; removed calls were disconnected
+		return call != null ? call.getState() : 6;
 	}
 
 	@Override
