@@ -75,6 +75,9 @@ public class Contact implements Parcelable {
 		for (int i = 0; i < groupIdsSize; i++) {
 			groupIds.add(in.readLong());
 		}
+		videoPath = in.readString();
+		videoThumbnailPath = in.readString();
+		videoRevision = in.readLong();
 	}
 
 	public static final Parcelable.Creator<Contact> CREATOR = new Parcelable.Creator<Contact>() {
@@ -201,5 +204,8 @@ public class Contact implements Parcelable {
 		for (Long groupId : groupIds) {
 			out.writeLong(groupId);
 		}
+		out.writeString(videoPath);
+		out.writeString(videoThumbnailPath);
+		out.writeLong(videoRevision);
 	}
 }
