@@ -83,25 +83,37 @@ public class NativeLibrariesLoader {
 			}
 
 			// copy the library out of the APK into the data dir, then load it from there
-			InputStream inputLib = zipFile.getInputStream(zipFile.getEntry("lib/" + abi + "/" + libName));
-			OutputStream outLib = new FileOutputStream(libPath);
-			byte[] buf = new byte[8092];
-			int len;
-			// read returns -1 at the end of the stream, which ends the loop.
-			while ((len = inputLib.read(buf)) > 0) {
-				outLib.write(buf, 0, len);
-			}
+			InputStream inputLib = null;
+			OutputStream outLib = null;
+			try {
+				inputLib = zipFile.getInputStream(zipFile.getEntry("lib/" + abi + "/" + libName));
+				outLib = new FileOutputStream(libPath);
+				byte[] buf = new byte[8092];
+				int len;
+				// read returns -1 at the end of the stream, which ends the loop.
+				while ((len = inputLib.read(buf)) > 0) {
+					outLib.write(buf, 0, len);
+				}
 
-			outLib.flush();
-			outLib.close();
-			inputLib.close();
-			zipFile.close();
+				outLib.flush();
+			} finally {
+				if (outLib != null) {
+					outLib.close();
+				}
+				if (inputLib != null) {
+					inputLib.close();
+				}
+				zipFile.close();
+			}
 
 			// System.load needs an absolute path. dataDir supplies one.
 			System.load(libPath);
 		} catch (Exception e) {
 			Logger.error(e);
-			return;
+			// armeabi-v7a's failure goes to loadLibraries, which falls back to armeabi.
+			if (ARM_v7_ABI.equals(abi)) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }
