@@ -88,6 +88,7 @@ public class Main extends Activity {
                         String authtoken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
                         if (TextUtils.isEmpty(authtoken)) {
                             Log.w(logTag, "getAuthToken empty token!");
+                            handler.post(retryTask);
                         } else {
                             String syncedUsername = VippieApplication.getSettings().getSyncedUsername();
                             if (TextUtils.isEmpty(syncedUsername) == false) {
@@ -188,11 +189,10 @@ public class Main extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A tap removes any queued retry. It proceeds directly only when neither receiver field is
-        // set.
+        // When neither receiver field is set, a tap removes any queued retry and proceeds directly.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            handler.removeCallbacks(retryTask);
             if (syncReceiver == null && accountReceiver == null) {
+                handler.removeCallbacks(retryTask);
                 checkAccountAndProceed();
             }
         }
@@ -256,7 +256,9 @@ public class Main extends Activity {
 
             StorageUtils.initStorage(this);
 
-            amgr.setUserData(account, "firstRun", "false");
+            if (account != null) {
+                amgr.setUserData(account, "firstRun", "false");
+            }
 
             SettingsManager settings = VippieApplication.getSettings().registerSipAccount();
 

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,23 @@ public class MainTest {
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertEquals(TabsFragmentActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	/**
+	 * J2: an account whose token comes back empty is checked again, and a tap on the splash while
+	 * that check is queued does not cancel it.
+	 */
+	@Test
+	public void emptyTokenIsRetriedThroughATapOnTheSplash() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("48600100200", app.getString(betlic.fortis.yungo.R.string.account_type)));
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		main.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(TabsFragmentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
