@@ -26,7 +26,7 @@ public class SettingsActivity2 extends PreferenceActivity {
 
     @Override
     public boolean isFinishing() {
-        return false;
+        return super.isFinishing();
     }
 
     @SuppressWarnings("deprecation")
@@ -123,8 +123,8 @@ public class SettingsActivity2 extends PreferenceActivity {
                     root.addView(toolbar);
                 }
 
-                toolbar.setTitle(preferenceScreen2.getTitle());
                 setupToolbar(toolbar);
+                toolbar.setTitle(preferenceScreen2.getTitle());
 
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
