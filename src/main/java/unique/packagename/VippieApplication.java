@@ -84,9 +84,11 @@ public class VippieApplication extends Application {
     private static boolean initStarted;
     static boolean initialized;
 
-    static boolean screenOn;
+    static volatile boolean screenOn;
 
-    static boolean baseForegroundState;
+    static volatile boolean baseForegroundState;
+
+    private static boolean foregroundState;
 
     private static SettingsHolder settingsHolder;
 
@@ -829,7 +831,7 @@ public class VippieApplication extends Application {
         Logger.info();
     }
 
-    public static void updateForeground() {
+    public static synchronized void updateForeground() {
         boolean currentAppForeground = baseForegroundState;
         boolean currentScreenOn = screenOn;
         boolean baseResult = currentAppForeground && currentScreenOn;
@@ -837,7 +839,7 @@ public class VippieApplication extends Application {
         String.format("VippieApplication check foreground:%b (baseForegroundState:%b screenOn:%b)", baseResult, currentAppForeground, currentScreenOn);
         Logger.info();
 
-        boolean prevForeground = baseForegroundState;
+        boolean prevForeground = foregroundState;
 
         String.format("VippieApplication update foreground:%b prevForeground:%b", baseResult, prevForeground);
 
@@ -846,7 +848,7 @@ public class VippieApplication extends Application {
         // onForegroundChanged runs only when the stored state actually changes, not on every
         // check.
         if (prevForeground != baseResult) {
-            baseForegroundState = baseResult;
+            foregroundState = baseResult;
             onForegroundChanged(baseResult);
         }
         return;
