@@ -29,9 +29,9 @@ public final class VippieDatabase extends SQLiteOpenHelper {
         Logger.debug();
         if (oldVersion <= 13 && newVersion > 13) {
           Logger.verbose();
-          db.execSQL("CREATE TABLE group_chat_groups (chat_id integer not null, subject text, owner text, date date text,status integer,photo_timestamp integer,photo_exist integer);");
+          db.execSQL("CREATE TABLE group_chat_groups (chat_id integer not null, subject text, owner text, date date text,status integer);");
 
-          db.execSQL("CREATE TABLE group_chat_members (chat_id integer not null, login text, name text, date date text, status integer, admin integer);");
+          db.execSQL("CREATE TABLE group_chat_members (chat_id integer not null, login text, name text, date date text, status integer);");
         }
 
         if (oldVersion <= 16 && newVersion > 16) {
@@ -56,6 +56,8 @@ public final class VippieDatabase extends SQLiteOpenHelper {
         Logger.error();
         // a failed migration falls back to recreating all tables
         refreshDb = true;
+        // end the inner transaction cleanly so the enclosing upgrade transaction still commits
+        db.setTransactionSuccessful();
       } finally {
         if (db.inTransaction()) {
           db.endTransaction();
