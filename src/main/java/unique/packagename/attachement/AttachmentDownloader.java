@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +60,7 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Ch
 	private int height = 0;
 	private EventData event;
 	private Mode mode = Mode.ASYNC;
+	private boolean saveFailed = false;
 
 	private Type type = null;
 
@@ -140,12 +142,14 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Ch
 			new StringBuilder("downloaded attachment id:").append(attachmentId).append(" with response:").append(responseCode);
 
 			long bytesRead = 0;
+			saveFailed = false;
 			if (responseCode == HttpStatus.SC_OK) {
 				bytesRead = saveResponse(context, path, response);
 
 			}
 
-			result = new ChunkPosition(responseCode, bytesRead);
+			result = new ChunkPosition(saveFailed ? -1 : responseCode, bytesRead);
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (IOException e) {
 			Log.e(TAG, "", e);
@@ -289,12 +293,24 @@ public class AttachmentDownloader extends AsyncTask<Object, Pair<Long, Long>, Ch
 		} catch (Throwable throwable) {
 			// Any failure deletes the temporary file. The permanent path is left as it was.
 			Log.e(TAG, "AttachmentManager error downloading file", throwable);
+			saveFailed = true;
+			closeQuietly(outputStream);
+			closeQuietly(inputStream);
 			if (outputFile.exists()) {
 				outputFile.delete();
 			}
 		}
 
 		return responseLength;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	private AttachmentSizeType sizeType() {
