@@ -122,6 +122,8 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 		} catch (IOException e) {
 			Log.e(TAG, "UploadRecipientsToServer", e);
 			responseCode = 998;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseCode;
 	}
@@ -129,6 +131,7 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 	private UploadRequest uploadChunked() {
 
 		UploadRequest result;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			String path = this.path;
 			String recipients = this.recipients;
@@ -142,7 +145,6 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 			sb.append(" receivers:");
 			sb.append(recipients);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			Account2 account = VippieApplication.getSettings();
 
@@ -209,6 +211,8 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 			Log.e(TAG, "", e);
 			// "-1" is also too short, so it is reported as a failure.
 			result = new UploadRequest(this, "-1", 0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -280,11 +284,13 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 	private UploadRequest uploadLargeFile(String uploadUrl, String filePath, String contentType, @Nullable EventData event) {
 		long totalSize = 0;
 		com.google.api.client.http.HttpResponse response = null;
+		InputStream fileStream = null;
 
 		try {
 			Account2 account = VippieApplication.getSettings();
 			File f = new File(filePath);
-			InputStreamContent mediaContent = new InputStreamContent(contentType, new BufferedInputStream(new FileInputStream(f)));
+			fileStream = new BufferedInputStream(new FileInputStream(f));
+			InputStreamContent mediaContent = new InputStreamContent(contentType, fileStream);
 			mediaContent.setLength(f.length());
 
 			NetHttpTransport netHttpTransport = new NetHttpTransport();
@@ -315,10 +321,15 @@ public class AttachmentUploader extends AsyncTask<Object, Pair<Long, Long>, Uplo
 		} catch (IOException e) {
 			Log.e(TAG, "", e);
 
-			EventBus.getDefault().post(TerminalProgress.createFailed(event, ((response != null) ? " " + response.getStatusCode() : "")));
-
 			// "0" parses to 0 in uploadChunked and then fails the length check.
 			return new UploadRequest(this, "0", totalSize);
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
