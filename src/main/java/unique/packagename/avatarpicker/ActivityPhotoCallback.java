@@ -101,9 +101,12 @@ final class ActivityPhotoCallback implements PhotoChooserCallback {
           // Re-encoded as JPEG at quality 95 into a temp file for upload.
           File f = new File(StorageUtils.getHiddenPath("avatars/") + "VippieAvatarTemp.jpg");
           OutputStream fOut = new FileOutputStream(f);
-          b.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
-          fOut.flush();
-          fOut.close();
+          try {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
+            fOut.flush();
+          } finally {
+            fOut.close();
+          }
           String filePath = f.getPath();
 
           final List<NameValuePair> postParams = new ArrayList<NameValuePair>(1);
