@@ -72,6 +72,7 @@ public class BlockListActivity extends BaseActivity  {
 			public void onItemClick(AdapterView<?> parent, View v,
 					final int position, long id) {
                 final Contact contact = adapter.getContact(position);
+                final BlockListAdapter clickedAdapter = adapter;
 
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -119,10 +120,9 @@ public class BlockListActivity extends BaseActivity  {
 											public void run() 
 											{
                                                 // Removes by the position captured when the dialog
-                                                // opened. This assumes the list was not replaced or
-                                                // reordered in between.
-                                                adapter.contacts.remove(position);
-												adapter.notifyDataSetChanged();
+                                                // opened, from the adapter that was shown then.
+                                                clickedAdapter.contacts.remove(position);
+												clickedAdapter.notifyDataSetChanged();
 
                                                 // The empty message appears only once the last row
                                                 // is gone.
@@ -161,8 +161,8 @@ public class BlockListActivity extends BaseActivity  {
                     HttpActionResponse response = HttpActionExecutor.execute(BlockListActivity.this, new ContactBlockRequest(true, null));
 
                     List<String> numbers;
-                    // Without a response the screen shows an empty list.
-                    if(response == null) {
+                    // Without a response, or offline, the screen shows an empty list.
+                    if(response == null || response.getStatus() != Status.OK) {
                         numbers = new ArrayList<String>();
                     } else {
                         // The data is a JSON object whose "in" array holds the numbers as strings.
@@ -189,11 +189,12 @@ public class BlockListActivity extends BaseActivity  {
                     }
 
 					// A new adapter is built for every load and set on the UI thread.
-					adapter = new BlockListAdapter(
+					final BlockListAdapter newAdapter = new BlockListAdapter(
 							BlockListActivity.this, contacts);
 
 					runOnUiThread(new Runnable(){
 						public void run() {
+							adapter = newAdapter;
 							listView.setAdapter(adapter);
 
                             if(adapter.getCount() == 0) {
@@ -248,8 +249,11 @@ public class BlockListActivity extends BaseActivity  {
         try {
 
             FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(responseText.getBytes());
-            fos.close();
+            try {
+                fos.write(responseText.getBytes());
+            } finally {
+                fos.close();
+            }
 
             return true;
 
