@@ -81,11 +81,14 @@ public final class BlockListAdapter extends BaseAdapter {
 			holder = (RowViewHolder) view.getTag();
 		}
 		
-		// Name and avatar are set only when a name exists. A reused row otherwise keeps the
-		// earlier row's name and avatar.
+		// Name and avatar are set only when a name exists. A reused row otherwise has them
+		// cleared.
 		if (contact.name != null) {
 			holder.nameView.setText(name);
             this.imageLoader.displayAvatar(contact.getAvatar(), holder.avatarImage, contact.name);
+        } else {
+			holder.nameView.setText(null);
+			holder.avatarImage.setImageDrawable(null);
         }
 
         if(contact != null) {
