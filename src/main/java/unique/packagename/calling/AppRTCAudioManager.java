@@ -88,6 +88,7 @@ final class AppRTCAudioManager {
 		tones.stopRingtone();
 		tones.stopDialTone();
 		if (!initialized) {
+			abandonFocus();
 			return;
 		}
 		androidAudioManager.setSpeakerphoneOn(savedSpeakerphone);
