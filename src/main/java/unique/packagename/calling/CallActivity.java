@@ -535,8 +535,11 @@ public class CallActivity extends BaseActivity
 
 		VideoRendererGui.dispose();
 
-		connectivityMonitor.stop();
-		connectivityMonitor = null;
+		if (connectivityMonitor != null)
+		{
+			connectivityMonitor.stop();
+			connectivityMonitor = null;
+		}
 
 		super.onDestroy();
 	}
