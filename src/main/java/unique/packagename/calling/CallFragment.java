@@ -496,6 +496,9 @@ public class CallFragment extends CallBarBaseFragment {
                 updateMainButtons(call);
                 updateAddCallButton(call, calls.size() > 1);
                 updateChatButton(call);
+                if (call.getUri().user.equals("750") || call.getUri().user.startsWith("950msg")) {
+                    chatButtonViews.chatButton.setEnabled(false);
+                }
                 updateOperationsPanel(call);
                 updateCallTimer(call, activeCallViews.time);
                 // The second panel is clickable only once the active call has ended or is active.
