@@ -213,6 +213,7 @@ public class CallGroupChatActivity extends CallActivity {
 
             case R.id.gc_action_messages_settings:
                 startActivity(GroupChatInfoActivity.createIntent(this, groupChat));
+                break;
 
             default:
                 handled = super.onOptionsItemSelected(item);
