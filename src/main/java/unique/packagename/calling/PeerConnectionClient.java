@@ -265,8 +265,10 @@ final public class PeerConnectionClient {
       // later in answerCall. On the secondary the track starts disabled.
       if (videoCall && (callType == 1 || callType == 2)) {
         final VideoTrack videoTrack = createLocalVideoTrack();
-        videoTrack.setEnabled(false);
-        mediaStream.addTrack(videoTrack);
+        if (videoTrack != null) {
+          videoTrack.setEnabled(false);
+          mediaStream.addTrack(videoTrack);
+        }
       }
 
       mediaStream.addTrack(localAudioTrack);
@@ -285,7 +287,10 @@ final public class PeerConnectionClient {
       MediaStream mediaStream = factory.createLocalMediaStream("ARDAMS");
 
       if (videoCall && (callType == 1 || callType == 2)) {
-        mediaStream.addTrack(createLocalVideoTrack());
+        VideoTrack videoTrack = createLocalVideoTrack();
+        if (videoTrack != null) {
+          mediaStream.addTrack(videoTrack);
+        }
       }
 
       // Created once here and shared with a later secondary connection.
@@ -330,6 +335,11 @@ final public class PeerConnectionClient {
       }
 
       localPC.dispose();
+      if (localPC == primaryConnection) {
+        primaryConnection = null;
+      } else if (localPC == secondaryConnection) {
+        secondaryConnection = null;
+      }
 
       events.onSdpParsed(callId, sdp);
       return true;
@@ -387,12 +397,12 @@ final public class PeerConnectionClient {
         videoCapturer = VideoCapturerAndroid.create(frontDeviceName, null);
       }
 
-      // Only reported. Building the track continues with a null capturer.
+      // Only reported. No track is built without a capturer.
       if (videoCapturer == null) {
         reportError("Failed to open camera");
       }
 
-      if (localVideoTrack == null) {
+      if (videoCapturer != null && localVideoTrack == null) {
         VideoCapturerAndroid videoCapturer = this.videoCapturer;
         PeerConnectionFactory videoFactory = this.factory;
 
@@ -551,7 +561,7 @@ final public class PeerConnectionClient {
             addCandidates("audio", filterBuilder.getAudioFilter(), sdp.getAudioSdp().getPort(), sdp.getConnection());
           }
           if (filterBuilder.getVideoFilter() != null) {
-            addCandidates("video", filterBuilder.getVideoFilter(), sdp.getAudioSdp().getPort(), sdp.getConnection());
+            addCandidates("video", filterBuilder.getVideoFilter(), sdp.getVideoSdp().getPort(), sdp.getConnection());
           }
         }
 
@@ -842,8 +852,8 @@ final public class PeerConnectionClient {
    */
   final void switchCamera() {
     // Check that the video track is switchable.
-    if (!primaryConnection.hasVideoTrack() || numberOfCameras < 2 || hasError || videoCapturer == null) {
-      Log.e("PCRTCClient", "Failed to switch camera. Video: " + primaryConnection.hasVideoTrack() + ". Error : " + hasError + ". Number of cameras: " + numberOfCameras);
+    if (primaryConnection == null || !primaryConnection.hasVideoTrack() || numberOfCameras < 2 || hasError || videoCapturer == null) {
+      Log.e("PCRTCClient", "Failed to switch camera. Video: " + (primaryConnection != null && primaryConnection.hasVideoTrack()) + ". Error : " + hasError + ". Number of cameras: " + numberOfCameras);
       return;
     }
 
@@ -970,7 +980,10 @@ final public class PeerConnectionClient {
     // local track is removed.
     if (withVideo) {
       if (!mediaStream.hasVideoTrack()) {
-        mediaStream.addTrack(createLocalVideoTrack()); // add local video stream
+        VideoTrack videoTrack = createLocalVideoTrack();
+        if (videoTrack != null) {
+          mediaStream.addTrack(videoTrack); // add local video stream
+        }
       }
     } else {
       if (mediaStream.hasVideoTrack()) {
@@ -1040,6 +1053,8 @@ final public class PeerConnectionClient {
       videoSource.dispose();
       videoSource = null;
     }
+    videoCapturer = null;
+    localVideoTrack = null;
 
     if (factory != null) {
       factory.dispose();

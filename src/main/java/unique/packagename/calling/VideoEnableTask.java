@@ -3,6 +3,7 @@ package unique.packagename.calling;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
+import org.webrtc.VideoTrack;
 
 final class VideoEnableTask implements Runnable {
     final PeerConnectionClient client;
@@ -38,7 +39,11 @@ final class VideoEnableTask implements Runnable {
                     }
                 } else {
                     // Without a video track, one is added and a reinvite offer is sent.
-                    mediaStream.addTrack(this.client.createLocalVideoTrack());
+                    VideoTrack videoTrack = this.client.createLocalVideoTrack();
+                    if (videoTrack == null) {
+                        return;
+                    }
+                    mediaStream.addTrack(videoTrack);
                     this.client.primaryConnection.setCallState(PeerConnection.CallState.SENDING_REINVITE);
                     this.client.primaryConnection.createOffer(PeerConnectionClient.createSdpConstraints(true, true));
                 }
