@@ -122,7 +122,6 @@ public class CallLogInfoFragment extends VippieFragment
 				EventData data = eventData;
 				ActivityResultHandler.applyEventData(callback.contact, data);
 				contactAdder = ((NewContactCallback)callback).launch(CallLogInfoFragment.this);
-				getActivity().finish();
 			}
 		});
 		// Paid URIs hide the normal buttons layout. Other URIs hide the out-call layout and the
