@@ -127,6 +127,7 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
 			PresenceManager localManager = VippieApplication.getSipManager().getPresenceManager();
 			// Unregisters with the same activity, URI and receiver that were used to register.
 			localManager.unregisterPresenceReceiver(getActivity(), this.presenceReceiver.sipUri, this.presenceReceiver);
+			presenceReceiver = null;
 		}
 	}
 
@@ -239,6 +240,9 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
                     updateFavoriteIcon(item);
                     VippieApplication.getContacts().onContactUpdated(contact);
             		new StringBuilder("setContactFavorite:").append(contact.name).append(", favorite state: ").append(contact.favorite);
+                } else {
+                    contact.favorite = !favorite;
+                    favorite = contact.favorite;
                 }
                 break;
             case R.id.action_contact_edit:
