@@ -35,7 +35,7 @@ final class PresenceReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(final Context paramContext, final Intent intent) {
 		final CallLogInfoFragment2 fragment = (CallLogInfoFragment2)fragmentRef.get();
-		if(fragment != null) {
+		if(fragment != null && fragment.getActivity() != null) {
 
 			// Fragment views are only touched on the UI thread.
 			fragment.getActivity().runOnUiThread(new Runnable() {
