@@ -194,6 +194,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 		// This unsubscribes with the same uri and receiver that subscribeSipPresence registered.
 		if (presenceReceiver != null) {
 			VippieApplication.getSipManager().getSipClient().unsubscribePresence(getActivity(), presenceReceiver.uri, presenceReceiver);
+			presenceReceiver = null;
 		}
 	}
 
@@ -357,10 +358,9 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 			setSubtitle("");
 
 			if (contact.hasNonTemporaryPhone()) {
-				// The fragment is given the first number in the collection's order, or "" when
-				// there are none.
+				// The fragment is given the label and number of the first non-temporary phone.
 				final PolicyOptionsChatFragment policyOptions = PolicyOptionsChatFragment.newInstance(contact, contact.getFirstNonTemporaryPhone().label,
-						((numberList != null && !contact.phones.isEmpty()) ? ((Phone) contact.phones.iterator().next()).number : ""), presenceStatus);
+						contact.getFirstNonTemporaryPhone().number, presenceStatus);
 				final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.content_policy_fragment, policyOptions);
 				// replace keeps repeated refreshes from stacking policy fragments.
@@ -441,6 +441,9 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 		        if (BaseContactProvider.getInstance().getPhoneKind(contact, favorite) > 0) {
 			    	updateFavoriteIcon(item);
 					VippieApplication.getContacts().onContactUpdated(contact);
+		        } else {
+		        	contact.favorite = !favorite;
+		        	favorite = contact.favorite;
 		        }
 		    }
 		    break;
