@@ -376,6 +376,7 @@ public class ContactLookup implements ContactResolver
 			cache.contactsByPhoneLookup.clear( );
 			cache.contactsByEvent.clear( );
 			cache.contactsByLookup.clear( );
+			cache.contactsByNumber.clear( );
 		}
 	}
 
