@@ -8,6 +8,7 @@ import android.provider.ContactsContract.Contacts;
 
 import com.jalvatra.contacts.Contact;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import unique.packagename.VippieApplication;
@@ -34,8 +35,16 @@ final class ContactPhotoLoader implements BitmapLoader
 		InputStream stream = Contacts.openContactPhotoInputStream(VippieApplication.getResolver(), contactUri);
 		// A null stream means the contact has no photo, and null is returned.
 		if (stream != null) {
-			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			return bitmap;
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(stream);
+				return bitmap;
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					// nothing to do
+				}
+			}
 		}
 		return null;
 	}
