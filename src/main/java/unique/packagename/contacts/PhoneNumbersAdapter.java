@@ -230,8 +230,8 @@ public class PhoneNumbersAdapter extends BaseAdapter
 		// paid or PSTN numbers.
 		setPaidRowVisible(holder, foundUser != null && TextUtils.isEmpty(foundUser.phoneNumber) ? false : isPaid);
 		String askRate = "int" + SipPhoneNumbers.normalizeNumber(phone.number);
-		// The key must match the keys put into rates. With no entry, the rate views are left as
-		// they are.
+		// The key must match the keys put into rates. With no entry, the rate texts are cleared
+		// and the progress bars shown.
 		if (rates.containsKey(askRate))
 		{
 			// CEILING rounds up to two decimals: 0.123 gives "0.13". Both strings must parse as
@@ -247,6 +247,13 @@ public class PhoneNumbersAdapter extends BaseAdapter
 			holder.callRateText.setText(callRate);
 			holder.callRateProgress.setVisibility(View.GONE);
 			holder.smsRateProgress.setVisibility(View.GONE);
+		}
+		else
+		{
+			holder.smsRateText.setText("");
+			holder.callRateText.setText("");
+			holder.callRateProgress.setVisibility(View.VISIBLE);
+			holder.smsRateProgress.setVisibility(View.VISIBLE);
 		}
 	}
 
