@@ -9,6 +9,7 @@ import android.provider.ContactsContract.Contacts;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.Phone;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import unique.packagename.VippieApplication;
@@ -39,8 +40,16 @@ final class PhonePhotoLoader implements BitmapLoader
 			// A null stream means the matched contact has no photo.
 			InputStream stream = Contacts.openContactPhotoInputStream(VippieApplication.getResolver(), contactUri);
 			if (stream != null) {
-				Bitmap bitmap = BitmapFactory.decodeStream(stream);
-				return bitmap;
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(stream);
+					return bitmap;
+				} finally {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						// nothing more to do if closing fails
+					}
+				}
 			}
 		}
 		return null;
