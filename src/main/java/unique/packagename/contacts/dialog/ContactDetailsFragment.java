@@ -111,8 +111,9 @@ public class ContactDetailsFragment extends DetailsDialogFragment
                             // isAdded is checked before posting and again on the UI thread,
                             // because the fragment may detach in between and getActivity() would
                             // then be null.
-                            if (isAdded()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                            final android.app.Activity activity = getActivity();
+                            if (isAdded() && activity != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         downloadingVideo = false;
@@ -300,7 +301,7 @@ public class ContactDetailsFragment extends DetailsDialogFragment
             tellAction.iconRes = R.drawable.contact_info_free_video;
             tellAction.clickListener = new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    CallActivity.startCallWithContact(getContext(), uri, contact, false);
+                    CallActivity.startCallWithContact(getContext(), uri, contact, true);
                     getActivity().finish();
                 }
             };
