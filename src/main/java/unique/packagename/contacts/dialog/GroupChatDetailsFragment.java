@@ -1,5 +1,6 @@
 package unique.packagename.contacts.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -93,8 +94,9 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
                                 }
                                 // Checked twice because the fragment can detach while the download
                                 // runs, and getActivity() would then be null.
-                                if (isAdded()) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             downloadingVideo = false;
@@ -208,8 +210,8 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
     }
 
     /**
-     * Chat comes first, then info. Both close the host activity after launching, and both read
-     * thread, so it must be non-null.
+     * Chat comes first, then info. Both close the host activity after launching, and both do
+     * nothing while thread is null.
      */
     @Override
     protected final List<DialogAction> createActions() {
@@ -219,6 +221,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
         chatAction.iconRes = R.drawable.contact_info_free_chat;
         chatAction.clickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (thread == null) return;
                 Intent intent = GroupChatActivity.createIntent(getContext(),thread.number);
                 startActivity(intent);
                 getActivity().finish();
@@ -230,6 +233,7 @@ public final class GroupChatDetailsFragment extends DetailsDialogFragment {
         infoAction.iconRes = R.drawable.ic_info;
         infoAction.clickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (thread == null) return;
                 Intent intent= GroupChatInfoActivity.createIntent(getContext(), thread);
                 startActivity(intent);
                 getActivity().finish();
