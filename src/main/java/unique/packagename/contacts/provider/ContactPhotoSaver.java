@@ -59,8 +59,8 @@ public final class ContactPhotoSaver {
                 cb.execute();
 
                 // drop the cached avatars of the contact
-                if (bitmap != null) {
-                    // Cached avatars are dropped only for a new bitmap, keyed both by the
+                {
+                    // Cached avatars are dropped for a new or a cleared bitmap, keyed both by the
                     // contact's notes and by its avatar.
                     Contact contact = ContactSourceHolder.contactSource.getContact(Long.valueOf(contactId));
                     AppImageLoader.getInstance().removeCachedAvatar(contact.notes);
