@@ -116,7 +116,7 @@ public class ContactsUploader implements ContactSyncWorker {
                             // paired device entry, and its raw contact id is kept for the
                             // aggregation exception.
                             case "vnd.android.cursor.item/phone_v2":
-                                if (accountType.equals(account.type)) {
+                                if (account.type.equals(accountType)) {
                                     contact.rawContactId = contactId;
                                     ids.ourId = phoneDataId;
                                     // A label with this prefix marks a PBX contact, and the
@@ -207,7 +207,9 @@ public class ContactsUploader implements ContactSyncWorker {
                     // Polling starts after a 500 ms pause.
                     sleepMillis(500L);
                     List<PhoneBookContact.PhoneDelta> deltas = fetchDeltas(context, (String) responce.getData());
-                    applyDeltas(context, account, contactList, deltas);
+                    if (deltas != null) {
+                        applyDeltas(context, account, contactList, deltas);
+                    }
                 } else {
                     isUpload = false;
                 }
@@ -381,6 +383,9 @@ public class ContactsUploader implements ContactSyncWorker {
                 case 454:
                     sleepMillis(SLEEP_TIME);
                     waitingTime += SLEEP_TIME;
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
                     continue;
                 default:
                     break;
@@ -397,13 +402,14 @@ public class ContactsUploader implements ContactSyncWorker {
     }
 
     /**
-     * An interrupt ends the wait early and is only logged.
+     * An interrupt ends the wait early, is logged, and the thread's interrupt flag is restored.
      */
     private static void sleepMillis(long timeout) {
         try {
             Thread.sleep(timeout);
         } catch (InterruptedException e) {
             Log.e(TAG, "sleep interrupted", e);
+            Thread.currentThread().interrupt();
         }
     }
 }
