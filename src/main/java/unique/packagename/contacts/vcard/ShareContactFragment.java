@@ -159,7 +159,7 @@ public final class ShareContactFragment extends VippieListFragment {
         super.onActivityCreated(savedInstanceState);
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         final ListView listView = getListView();
-        int count = getListAdapter().getCount();
+        int count = getListAdapter() != null ? getListAdapter().getCount() : 0;
         for (int i = 0; i < count; i++) {
             listView.setItemChecked(i, true);
         }
@@ -170,8 +170,8 @@ public final class ShareContactFragment extends VippieListFragment {
      * is returned or reading fails. The bytes are decoded with the platform default charset.
      */
     private String loadVcardText(String vcardLookupKey) {
-        AssetFileDescriptor assetFileDescriptor;
-        FileInputStream fis;
+        AssetFileDescriptor assetFileDescriptor = null;
+        FileInputStream fis = null;
 
         final Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, vcardLookupKey);
         try {
@@ -193,6 +193,17 @@ public final class ShareContactFragment extends VippieListFragment {
             Logger.error("Vcard for the contact " + vcardLookupKey + " not found", e);
         } catch (IOException e) {
             Logger.error("Problem creating stream from the assetFileDescriptor.", e);
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (assetFileDescriptor != null) {
+                    assetFileDescriptor.close();
+                }
+            } catch (IOException e) {
+                Logger.error(e);
+            }
         }
 
         return null;
