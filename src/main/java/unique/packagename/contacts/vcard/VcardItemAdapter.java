@@ -52,6 +52,8 @@ final class VcardItemAdapter extends ArrayAdapter<VCardProperty> {
             // Only the first type is shown, and only when one exists.
             if (phoneField.getTypes().size() > 0) {
                 type.setText(((TelephoneType) phoneField.getTypes().iterator().next()).getValue());
+            } else {
+                type.setText("");
             }
         } else if (item instanceof Email) {
             image.setImageResource(R.drawable.platform_pc);
@@ -59,6 +61,8 @@ final class VcardItemAdapter extends ArrayAdapter<VCardProperty> {
             name.setText(emailField.getValue());
             if (emailField.getTypes().size() > 0) {
                 type.setText(((EmailType) emailField.getTypes().iterator().next()).getValue());
+            } else {
+                type.setText("");
             }
         } else {
             image.setImageResource(0);
