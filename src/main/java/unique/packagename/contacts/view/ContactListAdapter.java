@@ -132,6 +132,8 @@ public class ContactListAdapter extends ContactCursorAdapter {
 			tag.nameView.setText(someName);
 		} else {
 			SpannableString s = new SpannableString(someName);
+			int nameIdx = indexOfSearchText(someName);
+			s.setSpan(highlightSpan, nameIdx, nameIdx + searchState.query.length(), 0);
 			tag.nameView.setText(s);
 		}
 		
@@ -328,8 +330,12 @@ public class ContactListAdapter extends ContactCursorAdapter {
 								@Override
 								public void onClick(View v) {
 									Contact c = ContactSourceHolder.contactSource.findContactById(rowId);
-									Phone p = c.getFirstNonTemporaryPhone();
-									CallActivity.startCallIfNotBlocked(context, p.getSipAddress(), c, false);
+									Phone p = c == null ? null : c.getFirstNonTemporaryPhone();
+									if (p != null) {
+										CallActivity.startCallIfNotBlocked(context, p.getSipAddress(), c, false);
+									} else {
+										Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+									}
 									pw.dismiss();
 									dimOthers = false;
 									adapter.notifyDataSetChanged();
@@ -340,8 +346,12 @@ public class ContactListAdapter extends ContactCursorAdapter {
 								@Override
 								public void onClick(View v) {
 									Contact c = ContactSourceHolder.contactSource.findContactById(rowId);
-									Phone p = c.getFirstNonTemporaryPhone();
-									CallActivity.startCallIfNotBlocked(context, p.getSipAddress(), c, true);
+									Phone p = c == null ? null : c.getFirstNonTemporaryPhone();
+									if (p != null) {
+										CallActivity.startCallIfNotBlocked(context, p.getSipAddress(), c, true);
+									} else {
+										Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+									}
 									pw.dismiss();
 									dimOthers = false;
 									adapter.notifyDataSetChanged();
@@ -352,9 +362,13 @@ public class ContactListAdapter extends ContactCursorAdapter {
 								@Override
 								public void onClick(View v) {
 									Contact c = ContactSourceHolder.contactSource.findContactById(rowId);
-									Phone p = c.getFirstNonTemporaryPhone();
-									Intent smsApp = MessagesFragmentActivity.createIntent(context, p, c);
-									context.startActivity(smsApp);
+									Phone p = c == null ? null : c.getFirstNonTemporaryPhone();
+									if (p != null) {
+										Intent smsApp = MessagesFragmentActivity.createIntent(context, p, c);
+										context.startActivity(smsApp);
+									} else {
+										Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+									}
 									pw.dismiss();
 									dimOthers = false;
 									adapter.notifyDataSetChanged();
