@@ -71,10 +71,10 @@ final class ContactQuery {
 
             String mimeType = cursor.getString(2);
             if (YUNGO_VIDEO_MIME_TYPE.equals(mimeType)) {
-                // Any positive value in DATA10 marks the contact; the same column is also kept as
+                // Any positive value in DATA10 marks the contact; DATA11 is kept as
                 // detail.
                 entry.hasYungo = (cursor.getInt(3) > 0);
-                entry.detail = cursor.getString(3);
+                entry.detail = cursor.getString(4);
             } else if (CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(mimeType)) {
                 // The photo URI points at the raw contact, not at the photo data row.
                 Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, entry.rawContactId );
