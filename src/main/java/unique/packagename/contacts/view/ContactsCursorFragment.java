@@ -218,7 +218,8 @@ public abstract class ContactsCursorFragment extends VippieFragment implements L
             } else {
                 // Remaining filters search phone rows, so PHONE_PROJECTION is used with no
                 // selection.
-                Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
+                Uri uri = queryState.query == null ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+                        : Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
                         Uri.encode(queryState.query));
                 cursorLoader = new CursorLoader(activity, uri, ContactsQueryState.PHONE_PROJECTION, null, null,
                         "sort_key COLLATE LOCALIZED ASC");
