@@ -160,10 +160,10 @@ public final class ContactsListFragment extends ContactsCursorFragment {
     }
 
     /**
-     * Counts the ListView's checked rows, not selectedIds.
+     * Counts the ids in selectedIds, not the ListView's checked rows.
      */
     public int getCheckedCount() {
-        return listView.getCheckedItemCount();
+        return selectedIds.size();
     }
 
     /**
