@@ -26,6 +26,10 @@ final class RefreshHandler
         {
             case MSG_ID:
                 ContactsFragment owner = ownerRef.get();
+                if (owner == null)
+                {
+                    break;
+                }
                 // Refreshes every tab, not just the visible one.
                 for (int i = 0; i < owner.pagerAdapter.getCount(); ++i)
                 {
