@@ -26,8 +26,8 @@ import unique.packagename.dialog.CustomTypefaceSpan;
 final class DataUsagePagerAdapter extends FragmentPagerAdapter implements
 		CustomTabProvider {
 	/**
-	 * Both fragments are created up front and kept in this list, so getFragment reaches the same
-	 * instances the pager shows.
+	 * Both fragments are created up front and kept in this list. instantiateItem replaces each entry
+	 * with the instance the pager shows, so getFragment reaches the displayed fragments.
 	 */
 	final DataUsageActivity activity;
 	ArrayList<DataUsageFragment> fragments = new ArrayList<DataUsageFragment>();
@@ -69,6 +69,20 @@ final class DataUsagePagerAdapter extends FragmentPagerAdapter implements
 	 */
 	public final DataUsageFragment getFragment(int pos) {
 		return fragments.get(pos);
+	}
+
+	/**
+	 * Keeps the list in step with the fragment the pager actually shows, including one restored
+	 * by the fragment manager.
+	 * @param container
+	 * @param position
+	 * @return the fragment at position
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		DataUsageFragment f = (DataUsageFragment) super.instantiateItem(container, position);
+		fragments.set(position, f);
+		return f;
 	}
 
 	/**

@@ -18,7 +18,7 @@ import unique.packagename.TitleProvider;
 import unique.packagename.contacts.model.ContactsFilter;
 
 /**
- * Creates the three tab fragments once and always hands back those same instances. Other classes
+ * Creates the three tab fragments once and hands back the instances the pager shows. Other classes
  * cast them to ContactsListFragment.
  */
 final class TabsPagerAdapter
@@ -51,6 +51,18 @@ final class TabsPagerAdapter
     public final Fragment getItem(final int position)
     {
         return (Fragment) tabFragments.get(position);
+    }
+
+    /**
+     * Keeps the list in step with the fragment the pager shows, including one restored by the
+     * fragment manager.
+     */
+    @Override
+    public Object instantiateItem(final ViewGroup container, final int position)
+    {
+        final Object fragment = super.instantiateItem(container, position);
+        tabFragments.set(position, (TitleProvider) fragment);
+        return fragment;
     }
 
     @Override
