@@ -252,6 +252,8 @@ public class DataProvider extends ContentProvider {
                     } else {
                         qbEvents.appendWhere(where + " AND deleted=0");
                     }
+                } else if(!TextUtils.isEmpty(where)){
+                    qbEvents.appendWhere(where);
                 }
                 c = qbEvents.query(dbEvents, projection, selection, selectionArgs, orderBy,null, sortOrder, uri.getEncodedQuery());
                 c.setNotificationUri(getContext().getContentResolver(), uri);
@@ -341,6 +343,7 @@ public class DataProvider extends ContentProvider {
                         break;
                     case QUERY_EVENTS_VOICEMAILS:
                         values.put("type", 2);
+                        setDateFromTimestamp(values);
                         id = dbEvents.insert("events", null, values);
                         break;
                     default:
@@ -379,10 +382,10 @@ public class DataProvider extends ContentProvider {
 
     // voicemails keep the exact time as date, other events only the start of their day
     private static void setDateFromTimestamp(ContentValues values) {
-        long timestamp = values.getAsLong("timestamp");
+        Long timestamp = values.getAsLong("timestamp");
 
-        if (timestamp > 0) {
-            if (values.getAsInteger("type") == 2){
+        if (timestamp != null && timestamp > 0) {
+            if (Integer.valueOf(2).equals(values.getAsInteger("type"))){
                 values.put("date", timestamp);
             } else {
                 Calendar mCal = Calendar.getInstance();
@@ -695,15 +698,17 @@ public class DataProvider extends ContentProvider {
             case QUERY_EVENTS:
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
-                List<Long> idArray = new ArrayList<>(values.length);
-                for (ContentValues value : values) {
-                    setDateFromTimestamp(value);
-                    long id  = db.insert("events", null, value);
-                    idArray.add(id);
+                try {
+                    List<Long> idArray = new ArrayList<>(values.length);
+                    for (ContentValues value : values) {
+                        setDateFromTimestamp(value);
+                        long id  = db.insert("events", null, value);
+                        idArray.add(id);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
-                db.close();
                 getContext().getContentResolver().notifyChange(uri, null);
                 return values.length;
             default:

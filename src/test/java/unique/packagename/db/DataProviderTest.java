@@ -78,5 +78,7 @@ public class DataProviderTest {
         assertEquals(1, resolver.update(MessagesContract.CONTENT_URI, deleted, "number=?", new String[]{"48600100300"}));
         assertEquals(0, count(resolver.query(MessagesContract.CONTENT_URI, null, null, null, null)));
         assertEquals(1, count(resolver.query(MessagesContract.CONTENT_URI, null, "deleted=1", null, null)));
+        // a selection naming the deleted column still keeps to the URI's type
+        assertEquals(0, count(resolver.query(CallsContract.CONTENT_URI, null, "deleted=1", null, null)));
     }
 }
