@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
                     final EditText text = new EditText(context);
                     text.setText(emailAddress);
-                    text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     saveEmailDialog.setView(text);
                     saveEmailDialog.setPositiveButton(R.string.feedback_email_alert_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -104,7 +104,11 @@ public class FeedbackActivity extends BaseActivity {
                                     }
                                     // The feedback email is sent whether or not the address was
                                     // stored.
-                                    activity.sendFeedbackEmail();
+                                    activity.handler.post(new Runnable() {
+                                        public final void run() {
+                                            activity.sendFeedbackEmail();
+                                        }
+                                    });
                                 }
                             }.start();
                         }
