@@ -44,7 +44,7 @@ final class SearchingDialog$1 extends Handler {
                 dialog.nonVippieSection.setVisibility(View.GONE);
 
                 if(!dialog.isShowing()) {
-                    dialog.dismiss();
+                    dialog.show();
                 }
 
                 break;
