@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -74,7 +75,7 @@ public class SimpleWebView extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.web_view_screen);
 
-        final boolean zooming = getIntent().getBooleanExtra(EXTRA_ZOOMING, true);
+        final boolean zooming = getIntent().getBooleanExtra(EXTRA_ZOOMING, false);
         // Set settings
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(zooming);
@@ -108,6 +109,7 @@ public class SimpleWebView extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
         client = null;
 
     }
@@ -149,7 +151,7 @@ public class SimpleWebView extends BaseActivity {
         final String userPassword = VippieApplication.getSettings().getPassword();
         final String userLanguage = Locale.getDefault().getDisplayLanguage();
         final String url = "https://mobile.webapp.example/Home/Index?logintoke="
-                + Base64.encodeToString(String.format("%s,%s,%s", userName, userPassword, userLanguage).getBytes(), Base64.DEFAULT);
+                + Uri.encode(Base64.encodeToString(String.format("%s,%s,%s", userName, userPassword, userLanguage).getBytes(), Base64.DEFAULT));
         final Intent intent = new Intent(context, SimpleWebView.class);
         SimpleWebView.disableRegisteredUserScope(intent);
         SimpleWebView.putUrlExtra(intent, url);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -45,6 +46,6 @@ public class SimpleWebViewTest {
 		String prefix = "https://mobile.webapp.example/Home/Index?logintoke=";
 		assertTrue(url, url.startsWith(prefix));
 		assertEquals(account[0] + "," + account[1] + "," + Locale.getDefault().getDisplayLanguage(),
-				new String(Base64.decode(url.substring(prefix.length()), Base64.DEFAULT)));
+				new String(Base64.decode(Uri.decode(url.substring(prefix.length())), Base64.DEFAULT)));
 	}
 }
