@@ -64,6 +64,7 @@ final class SimpleWebViewClient extends WebViewClient
     @Override
     public final void onPageStarted(WebView var1, String var2, Bitmap var3)
     {
+        this.cancelTimeout();
         this.pageLoading = true;
 		SimpleWebView.showProgress(this.webView, true);
 		// Each page start begins a 20 s watchdog. If the page is still loading when it wakes, the
