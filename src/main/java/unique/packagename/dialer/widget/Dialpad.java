@@ -500,6 +500,19 @@ public class Dialpad extends BaseBottomBar implements RateListener
 		}
 	}
 
+    @Override
+    public void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // Registers again for rate results after an earlier detach.
+        if(this.callRateManager == null && !this.isInEditMode())
+        {
+            this.callRateManager = VippieApplication.getFeatures().getRateChecker();
+            if(this.callRateManager != null)
+                this.callRateManager.addListener(this);
+        }
+    }
+
     public void setListener(DialpadListener var1)
     {
         this.listener = var1;
@@ -510,8 +523,8 @@ public class Dialpad extends BaseBottomBar implements RateListener
         // Sets the number from code rather than a key press. The listener gets the formatted
         // number with mode 2.
         String var3 = SipPhoneNumbers.formatNumber(var1, VippieApplication.getSettings().getPreferredCountry());
-        this.checkNumberType(null);
         this.numberView.setText(var3);
+        this.checkNumberType(null);
         if(this.listener != null)
             this.listener.appendDigit(var3, 2);
 	}
