@@ -65,6 +65,9 @@ public final class FabClickListener implements View.OnClickListener {
 
 				@Override
 				public final void onAnimationEnd(Animator animation) {
+					if (menu.expanded) {
+						return;
+					}
 					for (FabItem item : menu.items) {
 						item.clickTarget.setVisibility(View.GONE);
 					}
