@@ -60,6 +60,7 @@ public final class FabMenu {
     public FabMenu(View parentView, View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.parentView = parentView;
+        this.clickAnimation.setDuration(parentView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
         this.fabLayout = (LinearLayout) parentView.findViewById(R.id.messages_new_fab_layout);
         this.fabContainer = (ViewGroup) parentView.findViewById(R.id.fab_container);
         // Fails at construction when fab_container is absent instead of at the first layout pass.
