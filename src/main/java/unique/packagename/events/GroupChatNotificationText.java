@@ -23,7 +23,11 @@ public final class GroupChatNotificationText {
 	 */
 	public static String getNotificationText(Context context, EventData event,
 			String display_name) {
-		switch (SubType.fromSubtype(event.subType)) {
+		SubType subType = SubType.fromSubtype(event.subType);
+		if (subType == null) {
+			return context.getString(R.string.gc_notification_is_not_implemented);
+		}
+		switch (subType) {
 		case LEAVE_GROUP: {
 			return event.isIncoming() ? context.getString(
 					R.string.gc_notification_left, display_name) : context
