@@ -143,9 +143,13 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
         if (f.exists()) {
             try {
                 final MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(dataOnePath);
-                final String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                metaRetriever.release();
+                final String duration;
+                try {
+                    metaRetriever.setDataSource(dataOnePath);
+                    duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    metaRetriever.release();
+                }
                 if (!TextUtils.isEmpty(duration))
                     res = Integer.parseInt(duration);
             } catch (IllegalArgumentException | IOException e) {
