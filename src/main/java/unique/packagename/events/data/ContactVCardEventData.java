@@ -62,7 +62,9 @@ public class ContactVCardEventData extends EventData {
         putExtra("data1", vCard);
 
         final VCard card = parseVCard(vCard);
-        putExtra("data2", card.getFormattedName().getValue());
+        if (card == null)
+            return;
+        putExtra("data2", card.getFormattedName() != null ? card.getFormattedName().getValue() : "");
         final ContactIdCustomField id = card.getProperty(ContactIdCustomField.class);
         // data3 is the empty string, never null, when the card has no contact id field.
         putExtra("data3", id != null ? id.login : "");
