@@ -244,8 +244,8 @@ public class ImageAttachmentEventData extends EventData {
 		ImageAttachmentEventData outgoing = (ImageAttachmentEventData) super.createOutgoing(uri, entityId, deviceId);
         // Only an event with no remote id yet but with a local file gets its own copy. The
         // outgoing event is renamed to the current time first, so its paths differ from this
-        // event's paths before the thumb and the full file are copied. A failed copy is only
-        // logged, and the outgoing event still points at the new name.
+        // event's paths before the thumb and the full file are copied. A failed copy is
+        // logged, and the outgoing event then keeps this event's file name.
         if (TextUtils.isEmpty(getExtra("data1")) &&
                 !TextUtils.isEmpty(getExtra("data2"))) {
             outgoing.withData2(Long.toString((new Date()).getTime()));
@@ -254,6 +254,7 @@ public class ImageAttachmentEventData extends EventData {
                 StorageUtils.copyFile(getDataTwoPath(), outgoing.getDataTwoPath());
             } catch (IOException e) {
                 Logger.error(logTag, e);
+                outgoing.withData2(getExtra("data2"));
             }
         }
         return outgoing;
