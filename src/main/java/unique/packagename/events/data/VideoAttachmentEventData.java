@@ -46,10 +46,14 @@ public class VideoAttachmentEventData extends ImageAttachmentEventData {
             subType = 3;
             // Read duration from file
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-			// The duration is in milliseconds. A missing value stores 0.
-			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			retriever.release();
+            String duration;
+            try {
+                retriever.setDataSource(path);
+                // The duration is in milliseconds. A missing value stores 0.
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             putExtra("data4", TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration));
         }
         catch (Throwable th) {
