@@ -307,7 +307,7 @@ public class GroupChatEventDataParser extends BaseEventDataParser implements Tex
 
 
 	/**
-	 * Keys are tried in the order gs, at, ve, gm, and only the first one present is used. A
+	 * Keys are tried in the order gs, ae, ve, gm, and only the first one present is used. A
 	 * missing nested key throws and is logged, by which point subType may already be set.
 	 */
 	private static void applyNotification(EventData eventData, Matcher matcher) {
@@ -322,7 +322,7 @@ public class GroupChatEventDataParser extends BaseEventDataParser implements Tex
 					eventData.putExtra("data2", groupSubject.getString("new"));
 					eventData.putExtra("data1", groupSubject.getString("old"));
 					eventData.subType = EventsContract.GroupChatNotification.SubType.SUBJECT_CHANGE.getSubtype();
-				} else if (jsonObject.has("at")) {
+				} else if (jsonObject.has("ae")) {
 					eventData.subType = EventsContract.GroupChatNotification.SubType.PHOTO_CHANGE.getSubtype();
 					if ("1".equals(jsonObject.getJSONObject("ae").getString("new"))) {
 						try {
