@@ -62,7 +62,7 @@ public final class LocationDataParser extends BaseEventDataParser implements Tex
                         eventData.putExtra("data7", obj.optString("a"));
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 // A malformed payload is only logged, and the reply tag below is still read.
                 Log.e(LocationEventData.logTag, "", e);
             }
