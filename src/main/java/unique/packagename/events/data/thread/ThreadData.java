@@ -65,6 +65,7 @@ public class ThreadData implements Parcelable {
         number = in.readString();
         type = in.readInt();
         archived = in.readInt() == 1;
+        sync = in.readInt() == 1;
         name = in.readString();
         int dataCount = in.readInt();
         for (int i = 0; i < dataCount; i++) {
@@ -242,6 +243,7 @@ public class ThreadData implements Parcelable {
         dest.writeString(number);
         dest.writeInt(type);
         dest.writeInt(archived ? 1 : 0);
+        dest.writeInt(sync ? 1 : 0);
         dest.writeString(name);
         dest.writeInt(data.size());
         for (Map.Entry<String, String> entry : data.entrySet()) {
