@@ -102,7 +102,7 @@ public class GroupChatMemberData extends ThreadParamData {
         putData("th_pa_data2", json.optString("dn"));
         putData("th_pa_data3", json.optString("ts"));
         String tmpStatus = json.optString("s");
-        if (!TextUtils.isEmpty(tmpStatus)) {
+        if (!TextUtils.isEmpty(tmpStatus) && GroupChatMemberData$Status.fromString(tmpStatus) != null) {
             setStatus(GroupChatMemberData$Status.fromString(tmpStatus));
         }
         setAudioEnabled(json.optBoolean("a"));
