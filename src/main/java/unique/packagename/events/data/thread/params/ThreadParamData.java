@@ -117,6 +117,14 @@ public class ThreadParamData implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (threadId ^ (threadId >>> 32));
+        result = 31 * result + (int) (mimeType ^ (mimeType >>> 32));
+        result = 31 * result + (data != null ? data.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
