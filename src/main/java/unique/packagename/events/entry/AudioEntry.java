@@ -194,7 +194,7 @@ public final class AudioEntry extends EventEntry {
             // example, 30000 of 120000 ms gives 25.
             PlaybackState state = player.pausedStates.get(audioAttachment.eventId);
             if(state != null) {
-                progress = (int)((float)state.position / state.duration * 100.0F);
+                progress = state.duration > 0?(int)((float)state.position / state.duration * 100.0F):0;
             } else if(audioAttachment.eventId == player.activeId) {
                 int currentPosition = player.player.getCurrentPosition();
                 int duration = player.player.getDuration();
@@ -303,13 +303,15 @@ public final class AudioEntry extends EventEntry {
                         }
                     } else {
                         int progress = seekBar.getProgress() * audioPlayer.player.getDuration() / 100;
-                        audioPlayer.player.seekTo(progress);
+                        if(eventId == audioPlayer.activeId) {
+                            audioPlayer.player.seekTo(progress);
+                        }
                         if(audioPlayer.player.isPlaying()) {
                             if(eventId == audioPlayer.activeId) {
                                 audioPlayer.pausedStates.put(eventId, new PlaybackState(audioPlayer, uri, progress, audioPlayer.player.getDuration()));
                                 audioPlayer.seekAndPlayWhenPrepared(audioPlayer.pausedStates.get(eventId).position, holder);
                             } else {
-                                audioPlayer.pausedStates.put(audioPlayer.activeId, new PlaybackState(audioPlayer, uri, progress, audioPlayer.player.getDuration()));
+                                audioPlayer.pausedStates.put(eventId, new PlaybackState(audioPlayer, uri, seekBar.getProgress() * fallbackDuration / 100, fallbackDuration));
                                 audioPlayer.player.reset();
                                 audioPlayer.load(context, eventId, uri);
                                 audioPlayer.player.prepareAsync();
