@@ -27,7 +27,7 @@ class AudioPlayer implements Releasable {
 	/**
 	 * Handler to report progress updates.
 	 */
-    PlaybackListener listener;
+    volatile PlaybackListener listener;
 	
     /**
      * Player used to play audio.
@@ -43,6 +43,11 @@ class AudioPlayer implements Releasable {
      * Currently active (playing/paused) state id.
      */
     long activeId;
+
+    /**
+     * Uri of the currently active stream.
+     */
+    Uri activeUri;
     
     long requestedId = -1;
     
@@ -82,6 +87,7 @@ class AudioPlayer implements Releasable {
 		if (player != null) {
 			player.pause();
 			player.reset();
+			player.release();
 			player = null;
 		}
 	}
@@ -105,7 +111,10 @@ class AudioPlayer implements Releasable {
         progressTimer.schedule(new TimerTask() {
 			@Override
             public void run() {
-                listener.onProgress(player);
+                PlaybackListener current = listener;
+                if (current != null) {
+                    current.onProgress(player);
+                }
             }
         }, 100);
 
@@ -129,10 +138,12 @@ class AudioPlayer implements Releasable {
 			if (id == activeId) {
 				this.pausedStates.put(id, new PlaybackState(this, uri, player.getCurrentPosition(), player.getDuration()));
 			} else {
-				this.pausedStates.put(activeId, new PlaybackState(this, uri, player.getCurrentPosition(), player.getDuration()));
+				this.pausedStates.put(activeId, new PlaybackState(this, activeUri, player.getCurrentPosition(), player.getDuration()));
 				player.reset();
 				this.load(context, id, uri);
-				this.player.prepareAsync();
+				if (activeId == id) {
+					this.player.prepareAsync();
+				}
 
 				// A saved paused state for the new id resumes from its position. Otherwise
 				// playback starts from the beginning.
@@ -150,7 +161,9 @@ class AudioPlayer implements Releasable {
 			// start playing
 			this.load(context, id, uri);
 			this.playWhenPrepared(holder);
-			player.prepareAsync();
+			if (activeId == id) {
+				player.prepareAsync();
+			}
 		} else if (id == activeId) {
 			// Same id, not playing: the player still holds this stream prepared, so start resumes
 			// without reloading.
@@ -161,7 +174,9 @@ class AudioPlayer implements Releasable {
 			// again.
 			player.reset();
 			this.load(context, id, uri);
-			player.prepareAsync();
+			if (activeId == id) {
+				player.prepareAsync();
+			}
 
 			if (this.pausedStates.get(id) != null) {
 				this.seekAndPlayWhenPrepared(this.pausedStates.get(id).position, holder);
@@ -208,13 +223,15 @@ class AudioPlayer implements Releasable {
 	 * @param uri stream uri.
 	 */
 	final void load(final Context context, long id, final Uri uri) {
-		// activeId changes before setDataSource, so it is set even when loading fails. The
-		// IOException is only logged.
+		// activeId changes before setDataSource. When loading fails it is set back to -1 and the
+		// IOException is logged.
 		this.activeId = id;
+		this.activeUri = uri;
 		
 		try { 
 			player.setDataSource(context, uri);
 		} catch (IOException e) {
+			this.activeId = -1;
 			com.jalvatra.log.Logger.error(TAG, e);
 		}	
 	}
