@@ -74,6 +74,9 @@ public final class ContactVCardEntryType extends EventEntry {
             public final void onClick(View view) {
                 final ContactVCardEventData data = (ContactVCardEventData) holder.eventData;
                 final ezvcard.VCard vcard = data.toContentValues();
+                if (vcard == null) {
+                    return;
+                }
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setCancelable(true);
@@ -125,6 +128,8 @@ public final class ContactVCardEntryType extends EventEntry {
         final String attachmentUrl = !TextUtils.isEmpty(data.getExtra("data4")) ? ContactVCardEventData.getAttachmentPath(data.getExtra("data4")) : null;
 
         // Without an attachment, both the avatar and the cover are hidden.
+        holder.avatarView2.setVisibility(View.VISIBLE);
+        holder.coverView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(attachmentUrl)) {
             holder.avatarView2.setVisibility(View.GONE);
             holder.coverView.setVisibility(View.GONE);
