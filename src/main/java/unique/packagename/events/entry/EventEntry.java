@@ -249,12 +249,13 @@ public class EventEntry {
 		}
 
 		// Only layouts with an attachment container show a reply preview. The container is hidden
-		// when there is no reply or the reply is null.
+		// when there is no reply, or the reply is null or of a type without a factory.
 		if (holder.attachmentContainer != null) {
 			if (holder.eventData.hasReplay()) {
 				EventData replay = holder.eventData.getReplay();
-				if (replay != null) {
-					final EventData replayData = EventFactories.getFactory(replay.getType(), replay.subType).copyEvent(replay);
+				IEventFactory replayFactory = replay != null ? EventFactories.getFactory(replay.getType(), replay.subType) : null;
+				if (replayFactory != null) {
+					final EventData replayData = replayFactory.copyEvent(replay);
 
 					// Subtype 8 forces the preview to be re-inflated. Any other subtype reuses the
 					// view inflated on an earlier bind.
