@@ -89,7 +89,12 @@ public final class FileEntry extends EventEntry {
 			event.markSynced(context);
 			Intent vIntent2 = new Intent(Intent.ACTION_VIEW);
 			vIntent2.setDataAndType(Uri.fromFile(file), event.getExtra("data6"));
-			context.startActivity(vIntent2);
+			try {
+				context.startActivity(vIntent2);
+			} catch (ActivityNotFoundException e) {
+				Logger.error("File cannot be handled by system path:" + uri.toString(), e);
+				Toast.makeText(context, R.string.share_document_cannot_open, Toast.LENGTH_LONG).show();
+			}
 		}
 
 		bindShareButton(holder, context);
