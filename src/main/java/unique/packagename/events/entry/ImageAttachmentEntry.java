@@ -76,6 +76,7 @@ public final class ImageAttachmentEntry extends EventEntry {
         String thumbPath = imageAttachmentEvent.resolvePath("thumb_");
         // Shows the thumbnail if its file exists. Otherwise the data is marked dirty once, unless
         // it is already dirty or has an error.
+        holder.bodyImage.setImageDrawable(null);
         if(!TextUtils.isEmpty(thumbPath)) {
             File thumbFile = new File(thumbPath);
             if(thumbFile.exists()) {
