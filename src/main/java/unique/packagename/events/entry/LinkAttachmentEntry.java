@@ -68,7 +68,11 @@ public final class LinkAttachmentEntry extends EventEntry {
         if (TextUtils.isEmpty(eventData.toContentValues())) {
             linkAttachmentHolder.url.setText("");
         } else {
-            linkAttachmentHolder.url.setText(Uri.parse(eventData.toContentValues()).getHost());
+            String link = eventData.toContentValues();
+            if (!link.startsWith("http")) {
+                link = "http://" + link;
+            }
+            linkAttachmentHolder.url.setText(Uri.parse(link).getHost());
         }
 
         // Visibility is set on both branches because rows are recycled. data5 is the address
