@@ -107,6 +107,7 @@ public final class MediaEntry extends EventEntry {
         // Images load their thumbnail from the "thumb_" path, but only when that path is
         // non-empty.
         if (holder.eventData.subType == 2) {
+            holder.playButton.setVisibility(View.GONE);
 
             final ImageAttachmentEventData eventData = (ImageAttachmentEventData) holder.eventData;
             final String fileName = eventData.resolvePath("thumb_");
