@@ -156,6 +156,8 @@ public final class ContactVCardEventFactory extends AbstractEventFactory {
                 } else {
                     msg.setError(context, Integer.toString(err));
                 }
+            } else {
+                getFactory(data).prepare(context, msg);
             }
             break;
         }
