@@ -111,8 +111,11 @@ public class FileEventFactory extends AbstractEventFactory {
                     msg.markDirty(context);
                 } catch (IOException e) {
                     Log.e(TAG, "Cannot copy from Uri to file", e);
-                    // A failed copy is reported as error code 998.
+                    // A failed copy is reported as error code 998, and data2 is cleared so a retry
+                    // copies again.
+                    msg.withData2("");
                     msg.setError(context, Integer.toString(998));
+                    return;
                 }
             }
             if (TextUtils.isEmpty(msg.getExtra("data1"))) {
