@@ -311,6 +311,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                                 file2.delete();
                             }
                             AppImageLoader.getInstance().removeCachedAvatar(thumbnailPath);
+                            event.markSynced(context);
                         }
 
                         break;
@@ -512,6 +513,8 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                                 event.state = 3;
                                 event.markSynced(context);
                             } catch (JSONException | ParseException e) {
+                                Log.e(TAG, "", e);
+                                event.setError(context, e.toString());
                             }
                         }
                         break;
@@ -541,6 +544,8 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                                 event.markSynced(context);
                             }
                         } catch (JSONException | ParseException e) {
+                            Log.e(TAG, "", e);
+                            event.setError(context, e.toString());
                         }
 
                         break;
