@@ -58,6 +58,7 @@ public class EventItemRenderer
         ItemViewHolder holder = (ItemViewHolder) view.getTag();
 
         holder.event = event;
+        holder.contact = null;
         // Shows a name at once from the event. The contact lookup below may replace it later
         // through the callback.
         bindSenderName(holder);
