@@ -33,8 +33,8 @@ final class EventsHandler extends Handler {
             case 1:
                 // onDestroy sets connectionManager to null, so a message still pending after that
                 // does nothing.
-                if (service.connectionManager != null) {
-                    NetworkConnectionMonitor monitor = service.connectionManager;
+                NetworkConnectionMonitor monitor = service.connectionManager;
+                if (monitor != null) {
                     boolean isConnected = false;
                     if (monitor.currentNetwork != null) {
                         isConnected = monitor.currentNetwork.isConnected();
