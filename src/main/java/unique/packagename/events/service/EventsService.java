@@ -53,6 +53,7 @@ public class EventsService extends Service {
         getContentResolver().unregisterContentObserver(observer);
         connectionManager.stop();
         connectionManager = null;
+        handler.getLooper().quit();
     }
 
 
