@@ -62,6 +62,7 @@ public class EventsSyncService extends Service {
         super.onDestroy();
         connectionManager.stop();
         connectionManager = null;
+        handler.getLooper().quit();
     }
 
     @Override
