@@ -454,7 +454,7 @@ public class AttachmentViewerActivity extends BaseActivity implements
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onProgressChanged(Progress progress) {
 		// Only progress for the item on screen is handled.
-		if (currentEvent.eventId == progress.getEventId()) {
+		if (currentEvent != null && currentEvent.eventId == progress.getEventId()) {
 			boolean refresh = false;
 
 			if (progress.getSequence() == 2
@@ -492,7 +492,7 @@ public class AttachmentViewerActivity extends BaseActivity implements
 				} else {
 					// For other sizes nothing is stored. A redraw happens only when the stored
 					// state moves from UNKNOWN to SUCCESSFUL.
-					if (eventProgress.getState().equals(Progress.State.UNKNOWN)
+					if (eventProgress != null && eventProgress.getState().equals(Progress.State.UNKNOWN)
 							&& progress.getState().equals(Progress.State.SUCCESSFUL)) {
 						refresh = true;
 					}
