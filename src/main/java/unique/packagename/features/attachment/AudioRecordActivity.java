@@ -184,6 +184,21 @@ public class AudioRecordActivity extends PlainActivity implements View.OnClickLi
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (recorder == null) {
+			return;
+		}
+		Bundle recorderState = new Bundle();
+		if (recorder.outputFile != null) {
+			recorderState.putString("sample_path", recorder.outputFile.getAbsolutePath());
+			recorderState.putInt("sample_length", (int) recorder.duration);
+		}
+		recorderState.putBoolean("sample_interrupted", wasInterrupted);
+		outState.putBundle("recorder_state", recorderState);
+	}
+	
+	@Override
 	public void onPause() {
 		super.onPause();
 		// state 1 means recording
