@@ -120,10 +120,12 @@ public final class AudioRecorder implements MediaPlayer.OnCompletionListener, Me
 			player.start();
 		} catch (IllegalArgumentException e) {
 			notifyError(2);
+			player.release();
 			player = null;
 			return;
 		} catch (IOException e) {
 			notifyError(1);
+			player.release();
 			player = null;
 			return;
 		}
