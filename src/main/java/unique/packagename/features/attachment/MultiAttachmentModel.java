@@ -48,7 +48,7 @@ public class MultiAttachmentModel implements Parcelable {
 			if (type.startsWith("video/")) {
 				attachmentType = 3;
 				ext = ".mp4";
-			} else if (type.startsWith("image/")) {
+			} else {
 				attachmentType = 2;
 				ext = ".jpg";
 			}
