@@ -106,6 +106,26 @@ public class MultiAttachmentPagerAdapter extends PagerAdapter {
 		container.removeView((View) object);
 	}
 
+	private Object primaryItem;
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		boolean changed = object != primaryItem;
+		primaryItem = object;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View page = container.getChildAt(i);
+			View video = page.findViewById(R.id.video);
+			if (video instanceof VideoView) {
+				if (page != object) {
+					((VideoView) video).pause();
+				} else if (changed) {
+					((VideoView) video).start();
+				}
+			}
+		}
+	}
+
 	/**
 	 * Forces every page to be recreated after setAttachments.
 	 */
