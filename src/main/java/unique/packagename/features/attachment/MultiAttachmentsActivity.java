@@ -274,13 +274,21 @@ public class MultiAttachmentsActivity extends BaseActivity {
                                     Bitmap roundBitmap = AppImageLoader.getInstance().loadImageSync(attachment.fileUri.getPath(), null, null);
                                     //create video thumbnail
                                     File videoFile = new File(attachment.thumbUri.getPath());
+                                    FileOutputStream fos = null;
                                     try {
-                                        FileOutputStream fos = new FileOutputStream(videoFile);
+                                        fos = new FileOutputStream(videoFile);
                                         roundBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                         fos.flush();
-                                        fos.close();
                                     } catch (IOException e) {
                                         Log.e(TAG, "error when creating thumbnail for video", e);
+                                    } finally {
+                                        if (fos != null) {
+                                            try {
+                                                fos.close();
+                                            } catch (IOException e) {
+                                                Log.e(TAG, "error when creating thumbnail for video", e);
+                                            }
+                                        }
                                     }
                                     eventData = VideoAttachmentEventData.createVideo(sipUri.getAddress(), attachment.fileUri.getPath());
                                     // The caption travels in the "data5" extra for both video and
@@ -299,15 +307,23 @@ public class MultiAttachmentsActivity extends BaseActivity {
                                     int height = (int) ((size.y) * 0.3f);
                                     ImageSize mTargetSize = new ImageSize(width, height);
                                     Bitmap roundBitmap = AppImageLoader.getInstance().loadImageSync(attachment.fileUri.getPath(), mTargetSize, AppImageLoader.exactSizeOptions);
+                                    FileOutputStream out = null;
                                     try {
-                                        FileOutputStream out = new FileOutputStream(s);
+                                        out = new FileOutputStream(s);
                                         // JPEG quality 50 keeps the thumbnail small. The full file
                                         // at fileUri is sent unchanged.
                                         roundBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                                         out.flush();
-                                        out.close();
                                     } catch (Exception e) {
                                         Log.e(TAG, "error when creating thumbnail for image", e);
+                                    } finally {
+                                        if (out != null) {
+                                            try {
+                                                out.close();
+                                            } catch (IOException e) {
+                                                Log.e(TAG, "error when creating thumbnail for image", e);
+                                            }
+                                        }
                                     }
                                     eventData = ImageAttachmentEventData.createImage(sipUri.getAddress(), attachment.fileUri.getPath());
                                     eventData.putExtra("data5", attachment.caption);
@@ -483,6 +499,9 @@ public class MultiAttachmentsActivity extends BaseActivity {
             case R.id.image_delete:
                 // The file on disk is deleted before the model is removed. Type 3 items also lose
                 // their thumbnail file.
+                if (attachments.isEmpty()) {
+                    break;
+                }
                 File f = new File(attachments.get(viewPager.getCurrentItem()).fileUri.getPath());
                 f.delete();
 
@@ -507,7 +526,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
                     // Each press steps the EXIF orientation 90 degrees clockwise: normal, 90, 180,
                     // 270, then back to normal. A value of 0 (undefined) is treated as normal.
                     // Other values, such as the flip orientations, are saved unchanged.
-                    switch (Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
+                    switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
                             break;
