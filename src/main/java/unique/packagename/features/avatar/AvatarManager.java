@@ -31,6 +31,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -204,7 +205,7 @@ public final class AvatarManager implements SipCallListener {
 							} else if(hasAvatar(login)) {
 								//if remote avatar exist be sure we have up to date info in the database
 								Cursor avatarCursor = database.query(true, "vippie_avatars",
-										new String[]{"avatar_last_change"}, "vippie_login LIKE ?",
+										new String[]{"avatar_last_change"}, "vippie_login = ?",
 										new String[]{login}, null, null, null, null);
 								String currentLocalState = "";
 								if(avatarCursor.moveToFirst()) {
@@ -283,7 +284,7 @@ public final class AvatarManager implements SipCallListener {
 					Logger.debug();
 					//check avatar state in db
 					Cursor stateCursor = database.query(true, "vippie_avatars", new String[]{"downloaded"},
-							"vippie_login LIKE ?", new String[]{toDownloadLogin}, null, null, null, null);
+							"vippie_login = ?", new String[]{toDownloadLogin}, null, null, null, null);
 					String avatarState;
 					if(stateCursor.moveToFirst()) {
 						avatarState = stateCursor.getString(0);
@@ -306,7 +307,7 @@ public final class AvatarManager implements SipCallListener {
 		Logger.debug();
 		Logger.debug();
 		for(final Iterator<AvatarCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
-			iterator.next();
+			iterator.next().onComplete();
 		}
 	}
 
@@ -372,9 +373,10 @@ public final class AvatarManager implements SipCallListener {
 		int bytesRead, bytesAvailable, bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 50 * 1024;
+		FileInputStream fileInputStream = null;
 
 		try {
-			FileInputStream fileInputStream = new FileInputStream(new File(filePath));
+			fileInputStream = new FileInputStream(new File(filePath));
 
 			URL url = new URL(urlString);
 			connection = (HttpURLConnection) url.openConnection();
@@ -466,6 +468,13 @@ public final class AvatarManager implements SipCallListener {
 			Logger.warn(e);
 			if(connection != null) {
 				connection.disconnect();
+			}
+			if(fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch(IOException closeException) {
+					Logger.warn(closeException);
+				}
 			}
 		}
 
@@ -605,22 +614,25 @@ public final class AvatarManager implements SipCallListener {
 		File file = new File(url);
 		long length = file.length();
 		FileInputStream fileInputStream = new FileInputStream(file);
-		bytesAvailable = fileInputStream.available();
-		bufferSize = Math.min(bytesAvailable, maxBufferSize);
-		buffer = new byte[bufferSize];
-		bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-		Logger.debug();
-		while(bytesRead > 0) {
-			Logger.debug();
-			outputStream.write(buffer, 0, bufferSize);
-			outputStream.flush();
+		try {
 			bytesAvailable = fileInputStream.available();
 			bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
+			buffer = new byte[bufferSize];
 			bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+			Logger.debug();
+			while(bytesRead > 0) {
+				Logger.debug();
+				outputStream.write(buffer, 0, bufferSize);
+				outputStream.flush();
+				bytesAvailable = fileInputStream.available();
+				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+
+				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+			}
+			Logger.warn();
+		} finally {
+			fileInputStream.close();
 		}
-		Logger.warn();
-		fileInputStream.close();
 	}
 
 	/**
@@ -877,16 +889,24 @@ public final class AvatarManager implements SipCallListener {
 			response = client.execute(request);
 		} catch(ClientProtocolException e) {
 			Logger.warn("AvatarManager", e);
+			client.getConnectionManager().shutdown();
 			return 1;
 		} catch(IOException e) {
 			Logger.warn("AvatarManager", e);
+			client.getConnectionManager().shutdown();
 			return 1;
 		}
 
 		if(response != null) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if(statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+				Logger.warn();
+				client.getConnectionManager().shutdown();
+				return 1;
+			}
+			FileOutputStream fileOutputStream = null;
 			try {
 				InputStream inputStream;
-				FileOutputStream fileOutputStream;
 				// The avatar type picks the folder and file name. These must stay in step with
 				// contactVideoPath, groupVideoPath, groupThumbnailPath and getMyProfileAvatarPath.
 				switch(avatarType) {
@@ -923,14 +943,28 @@ public final class AvatarManager implements SipCallListener {
 				inputStream.close();
 			} catch(IOException e) {
 				Logger.warn("AvatarManager", e);
+				closeOutput(fileOutputStream);
+				client.getConnectionManager().shutdown();
 				return 1;
 			} catch(IllegalStateException e) {
 				Logger.warn("AvatarManager", e);
+				closeOutput(fileOutputStream);
+				client.getConnectionManager().shutdown();
 				return 1;
 			}
 		}
 		client.getConnectionManager().shutdown();
 		return 2;
+	}
+
+	private static void closeOutput(FileOutputStream stream) {
+		if(stream != null) {
+			try {
+				stream.close();
+			} catch(IOException e) {
+				Logger.warn(e);
+			}
+		}
 	}
 
 	/**
@@ -985,8 +1019,8 @@ public final class AvatarManager implements SipCallListener {
 	 */
 	public final boolean hasAvatar(String login) {
 		Logger.debug();
-		// LIKE ignores ASCII case in SQLite, and % or _ in a login act as wildcards.
-		Cursor cursor = database.query(true, "vippie_avatars", new String[]{"vippie_login"}, "vippie_login LIKE ?", new String[]{login}, null, null, null, null);
+		// Exact match, the same condition updateAvatar uses.
+		Cursor cursor = database.query(true, "vippie_avatars", new String[]{"vippie_login"}, "vippie_login = ?", new String[]{login}, null, null, null, null);
 		if(cursor.moveToFirst()) {
 			cursor.close();
 			Logger.debug();
