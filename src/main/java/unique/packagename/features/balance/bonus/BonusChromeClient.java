@@ -39,7 +39,9 @@ final class BonusChromeClient extends WebChromeClient {
 	@Override
 	public final void onCloseWindow(WebView webView) {
 		// We remove the last added web view in response to the window.close() call
-		activity.webView.removeViewAt(activity.webView.getChildCount() - 1);
+		if (activity.webView.getChildCount() > 0) {
+			activity.webView.removeViewAt(activity.webView.getChildCount() - 1);
+		}
 	}
 	
 	@Override
