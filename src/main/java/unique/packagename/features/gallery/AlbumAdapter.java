@@ -52,6 +52,8 @@ public final class AlbumAdapter extends SelectableAdapter {
         // Position 0 is the all-files entry, which MediaAlbumFragment always adds first.
         if (position == 0) {
             holder.icon2.setImageResource(R.drawable.files);
+        } else {
+            holder.icon2.setImageDrawable(null);
         }
         
         holder.title.setText(item.bucket);
