@@ -50,12 +50,12 @@ final class MediaPagerAdapter2 extends FragmentPagerAdapter {
 
     @Override
     public final int getCount() {
-        return 2;
+        return fragments.size();
     }
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        SpannableString s = new SpannableString(titles[position]);
+        SpannableString s = new SpannableString(titles[((MediaAlbumFragment) fragments.get(position)).source == MediaSource.VIDEOS ? 1 : 0]);
         // The span covers the whole title, and inclusive flags extend it to text inserted at
         // either end.
         s.setSpan(new CustomTypefaceSpan(), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
