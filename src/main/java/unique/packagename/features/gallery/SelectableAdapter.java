@@ -173,10 +173,10 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter {
             public final void onClick(View view) {
                 if (inSelectionMode) {
                     if (fragment.getActivity() instanceof MediaPickerActivity) {
-                        // In the picker activity, a click toggles while the selected count is at
-                        // most maxItems. Past that, a click can only remove an already selected
+                        // In the picker activity, a click toggles while the selected count is
+                        // below maxItems. From there on, a click can only remove an already selected
                         // position and never adds one.
-                        if (selected.size() <= ((MediaPickerActivity) fragment.getActivity()).maxItems)
+                        if (selected.size() < ((MediaPickerActivity) fragment.getActivity()).maxItems)
                             toggleSelection(position);
                         else {
                             if (selected.get(position, false)) {
