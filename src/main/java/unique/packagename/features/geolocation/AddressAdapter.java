@@ -37,7 +37,18 @@ public final class AddressAdapter extends ArrayAdapter {
 	 * Joins the first three address lines with ", ". Lines "A", "B" and "C" give "A, B, C".
 	 */
 	public final String formatAddress(int position) {
-		return addresses.get(position).getAddressLine(0) + ", " + addresses.get(position).getAddressLine(1) + ", " + addresses.get(position).getAddressLine(2);
+		Address address = addresses.get(position);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			String line = address.getAddressLine(i);
+			if (line != null) {
+				if (sb.length() > 0) {
+					sb.append(", ");
+				}
+				sb.append(line);
+			}
+		}
+		return sb.toString();
 
 	}
 }
