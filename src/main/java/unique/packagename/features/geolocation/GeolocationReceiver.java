@@ -62,7 +62,10 @@ public final class GeolocationReceiver extends BroadcastReceiver {
 		final Bundle extras = intent.getExtras();
 		// Location updates delivered through a PendingIntent carry the fix under
 		// KEY_LOCATION_CHANGED.
-		final Location loc = (Location) extras.get(LocationManager.KEY_LOCATION_CHANGED);
+		final Location loc = extras == null ? null : (Location) extras.get(LocationManager.KEY_LOCATION_CHANGED);
+		if (loc == null) {
+			return;
+		}
 		// Removing before sending keeps at most one message 0 queued.
 		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
