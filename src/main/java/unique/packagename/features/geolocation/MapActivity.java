@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class MapActivity extends BaseActivity implements
 				placesWebApi.callback = MapActivity.this;
 				// %1$s and %2$s print the doubles with Double.toString, so a camera at 52.2297,
 				// 21.0122 gives "location=52.2297,21.0122" and a 2000 m radius around it.
-				String placesApiUrl = String.format(PLACES_API, cameraCenter.latitude, cameraCenter.longitude, PLACES_API_KEY)+"&keyword="+searchString;
+				String placesApiUrl = String.format(PLACES_API, cameraCenter.latitude, cameraCenter.longitude, PLACES_API_KEY)+"&keyword="+Uri.encode(searchString);
 				new FetchPlacesTask(placesApiUrl, placesWebApi.callback).execute();
 				break;
 			case MSF_LOCATIONS_RESULT:
@@ -302,7 +303,7 @@ public class MapActivity extends BaseActivity implements
 					@Override
 					public final void onClick (View view) {
 
-						map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+						map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
 						mapTypeOptions.setVisibility(View.GONE);
 					}
@@ -652,6 +653,7 @@ public class MapActivity extends BaseActivity implements
 
 		AddressLookupTask addressLookupTask = new AddressLookupTask();
 		addressLookupTask.marker = marker;
+		addressLookupTask.location = marker.getPosition();
 		addressLookupTask.execute();
 	}
 
@@ -662,6 +664,14 @@ public class MapActivity extends BaseActivity implements
 		if (gpsDialog != null) {
 			gpsDialog.cancel();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (geolocationReceiver != null && geolocationReceiver.listeners != null) {
+			geolocationReceiver.listeners.remove(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -803,13 +813,14 @@ public class MapActivity extends BaseActivity implements
 	private class AddressLookupTask extends AsyncTask<Void, Void, Void> {
 
 		Marker marker;
+		LatLng location;
 		List<Address> nearbyAddresses;
 		/**
 		 * Runs off the main thread because the geocoder blocks.
 		 */
 		protected Void doInBackground (Void... params) {
 
-			final LatLng locationInBackground = marker.getPosition();
+			final LatLng locationInBackground = location;
 			if (nearbyAddresses == null && getAddressesFromLocation(locationInBackground) != null) {
 				nearbyAddresses = getAddressesFromLocation(locationInBackground);
 			}
@@ -877,6 +888,7 @@ public class MapActivity extends BaseActivity implements
 				markers.add(locMarker);
 			}
 			finishWithResult(markers, null);
+			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
 			break;
