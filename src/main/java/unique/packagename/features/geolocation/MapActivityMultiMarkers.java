@@ -57,6 +57,13 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
+		if (markers != null) {
+			for (Marker oldMarker : markers) {
+				oldMarker.remove();
+			}
+			markers = null;
+		}
+
 		Cursor c = cursor;
 		c.toString();
 		while (c.moveToNext()) {
