@@ -41,10 +41,13 @@ public final class PlacesWebApi {
 			while ((current = inputStream2.read()) != -1) {
 				baf.append((byte) current);
 			}
+			inputStream2.close();
 			response = new String(baf.toByteArray());
 		} catch (Exception e) {
 			Logger.error(e);
 			response = "";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return response.trim();
