@@ -72,14 +72,17 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 				@Override
 				public void onClick(View v) {
 					// With no next row, the cursor wraps to the first row.
+					if (cursor == null) {
+						return;
+					}
 					boolean nextExsit = cursor.moveToNext();
 					if (nextExsit) {
 						final AudioAttachmentEventData data = new AudioAttachmentEventData(cursor);
 
 
 						audioPlayer.switchSource(data.resolvePath(""));
-					} else {
-						cursor.moveToFirst();
+					} else if (cursor.moveToFirst()) {
+						audioPlayer.switchSource(new AudioAttachmentEventData(cursor).resolvePath(""));
 					}
 
 					progressBar.setProgress(0);
@@ -92,12 +95,15 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 				@Override
 				public void onClick(View v) {
 					// With no previous row, the cursor wraps to the last row.
+					if (cursor == null) {
+						return;
+					}
 					boolean prevExist = cursor.moveToPrevious();
 					if (prevExist) {
 						final AudioAttachmentEventData data = new AudioAttachmentEventData(cursor);
 						audioPlayer.switchSource(data.resolvePath(""));
-					} else {
-						cursor.moveToLast();
+					} else if (cursor.moveToLast()) {
+						audioPlayer.switchSource(new AudioAttachmentEventData(cursor).resolvePath(""));
 					}
 
 					progressBar.setProgress(0);
