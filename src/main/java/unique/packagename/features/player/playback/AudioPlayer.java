@@ -166,6 +166,7 @@ public class AudioPlayer
 	public final void release()
 	{
 		stop();
+		stopTimer();
 		if (speakerButton != null || useSpeakerphone)
 		{
 			audioManager.setSpeakerphoneOn(speakerWasOn);
@@ -212,6 +213,7 @@ public class AudioPlayer
 		catch (Exception e)
 		{
 			Logger.error("AudioPlayer: prepare()", e);
+			setState(0);
 		}
 	}
 
@@ -230,6 +232,7 @@ public class AudioPlayer
 			catch (Exception e)
 			{
 				Logger.error("AudioPlayer: play()", e);
+				setState(0);
 			}
 
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
