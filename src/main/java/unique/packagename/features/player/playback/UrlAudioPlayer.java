@@ -53,6 +53,7 @@ public final class UrlAudioPlayer extends AudioPlayer
                     urlConnection.connect();
                     //noinspection ResultOfMethodCallIgnored
                     urlConnection.getResponseCode();
+                    urlConnection.disconnect();
                 }
                 catch (IOException e)
                 {
