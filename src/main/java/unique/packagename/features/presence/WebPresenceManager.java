@@ -88,7 +88,9 @@ public final class WebPresenceManager implements PresenceHandler, PresencePublis
 									prefsStore.setPresences(presencesMap);
 									WebPresenceManager.this.notifyPresenceChanged(login, presence.presenceStatus, presence.presenceLastChange);							
 								} catch (JSONException e) {
+									Log.w("WebPresenceManager", "Cannot parse last active response", e);
 								} catch (ParseException e) {
+									Log.w("WebPresenceManager", "Cannot parse last active date", e);
 								}
 							}
 						});
@@ -416,7 +418,11 @@ public final class WebPresenceManager implements PresenceHandler, PresencePublis
 							}
 							WebPresenceManager.this.contactsStore.setPresences(presencesMap);
 						} catch (JSONException e) {
+							accountManager.setUserData(account, "presence_hash", null);
+							Log.w("WebPresenceManager", "Cannot parse buddy list response", e);
 						} catch (ParseException e) {
+							accountManager.setUserData(account, "presence_hash", null);
+							Log.w("WebPresenceManager", "Cannot parse buddy list date", e);
 						}
 					}
 				}
