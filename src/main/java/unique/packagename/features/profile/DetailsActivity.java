@@ -295,7 +295,9 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
             if (!tmp.equals(userProfile.getLastName())) {
                 getProfileEditor().setLastName(tmp);
             }
-            tmp = sexValue.getText().toString();
+            String sexText = sexValue.getText().toString();
+            tmp = sexText.equals(getString(R.string.profile_sex_female)) ? "f"
+                    : sexText.equals(getString(R.string.profile_sex_male)) ? "m" : userProfile.getSex();
             if (!tmp.equals(userProfile.getSex())) {
                 getProfileEditor().setSex(tmp);
             }
