@@ -646,11 +646,17 @@ public class MyProfileActivity extends BaseActivity implements AvatarChangeListe
 		DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		birthdayField.setText(formatter.format(UserProfileManager
 				.getInstance().getBirthday()));
-		firstNameField.setText(UserProfileManager.getInstance()
-				.getFirstName());
-		lastNameField.setText(UserProfileManager.getInstance()
-				.getLastName());
-		cityField.setText(UserProfileManager.getInstance().getCity());
+		// Fields are refilled only while there are no unsaved edits. The editor created by the
+		// watchers during the refill holds no user edit and is dropped.
+		if (profileEditor == null) {
+			firstNameField.setText(UserProfileManager.getInstance()
+					.getFirstName());
+			lastNameField.setText(UserProfileManager.getInstance()
+					.getLastName());
+			cityField.setText(UserProfileManager.getInstance().getCity());
+			profileEditor = null;
+			setSaveVisible(false);
+		}
 		countryField.setText(UserProfileManager.getInstance()
 				.getCountryIso());
 		// Empty numbers are skipped here so that an existing value is not cleared on resume.
