@@ -107,8 +107,12 @@ final class ProfileEditorImpl implements ProfileEditor {
             try {
                 Account2 settings = VippieApplication.getSettings();
                 FileOutputStream stream = new FileOutputStream(StorageUtils.getHiddenPath("avatars/") + settings.getUserId() + "av.jpg");
-                // JPEG at quality 95 on the 0–100 scale.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+                try {
+                    // JPEG at quality 95 on the 0–100 scale.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+                } finally {
+                    stream.close();
+                }
                 avatarManager.notifyListeners();
             } catch (Exception e) {
                 Logger.error("storeAvatarImageBitmap", e);
@@ -121,6 +125,7 @@ final class ProfileEditorImpl implements ProfileEditor {
     public final ProfileEditor setAvatarTimestamp(long avatarTimestamp) {
         // Timestamps and birthday are stored as decimal strings of their long value.
         editor.putString(MyProfileEntry.AVATAR_TIMESTAMP.getKey(), Long.toString(avatarTimestamp));
+        pendingBroadcasts.add(new Intent(MyProfileEntry.AVATAR_TIMESTAMP.getKey()));
         return this;
     }
 
