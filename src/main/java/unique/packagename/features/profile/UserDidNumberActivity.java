@@ -92,6 +92,10 @@ public class UserDidNumberActivity extends BaseActivity {
 
                     @Override
                     public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.setOnDismissListener(null);
+                            progressDialog.dismiss();
+                        }
                         // Room for the default number, the profile number and one button per DID.
                         // Buttons are added in that order, so each index in numberButtons matches
                         // the button's position in radioGroup.
@@ -152,7 +156,7 @@ public class UserDidNumberActivity extends BaseActivity {
                             progressDialog = ProgressDialog.show(context, "", getString(R.string.please_wait));
                             progressDialog.setCancelable(true);
                             progressDialog.setCanceledOnTouchOutside(true);
-                            // Any dismissal finishes the activity. This includes back, a tap
+                            // Until the numbers load, any dismissal finishes the activity. This includes back, a tap
                             // outside the dialog, and the dismiss() in onError, so a load error
                             // closes the screen after the toast.
                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
