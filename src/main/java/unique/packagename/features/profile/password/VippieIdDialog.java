@@ -51,8 +51,9 @@ public final class VippieIdDialog extends CustomDialog {
             @Override
             public boolean isValid(String pString) {
                 boolean result = false;
+                errorMessage = null;
                 // Empty text counts as invalid without calling the validator, and errorMessage
-                // keeps its value from the previous check.
+                // stays cleared, so no error text is shown.
                 if (!StringUtils.isEmpty(pString)) {
                     int messageResId = CredentialValidator.validateUsername(pString);
                     // The validator returns a string resource id. The "correct" id means valid,
