@@ -29,6 +29,7 @@ public final class RateLoader
   Context context;
   RateCallback callback;
   private boolean loading;
+  private int requestId;
   Handler uiHandler = new Handler();
 
   public RateLoader(Context context)
@@ -65,11 +66,15 @@ public final class RateLoader
   }
   
   /**
-   * Each call starts its own thread and earlier requests are not cancelled. Overlapping selections
-   * therefore deliver results in the order the requests finish.
+   * Each call starts its own thread and earlier requests are not cancelled. Only the result of the
+   * most recent call is delivered to callback.
    */
   public void fetchData(final String p) {
     final RateLoader loader = this;
+    final int id;
+    synchronized (this) {
+      id = ++requestId;
+    }
     (new Thread() {
 
       public void run() {
@@ -125,9 +130,13 @@ public final class RateLoader
           });
         }
         
-        // Always called, on the worker thread, even after a failure, in which case the lists are
-        // empty. callback must be set before fetchData runs.
-        loader.callback.onResult(rateResult);
+        // Called on the worker thread for the most recent request, even after a failure, in which
+        // case the lists are empty. callback must be set before fetchData runs.
+        synchronized (loader) {
+          if (id == loader.requestId) {
+            loader.callback.onResult(rateResult);
+          }
+        }
       }
 
     }).start();
