@@ -27,6 +27,16 @@ final class RechargeListAdapter extends ArrayAdapter<RechargeAmount> {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return (this.items != null && position == this.items.length - 1) ? 1 : 0;
+	}
+
+	@Override
 	public final View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(
