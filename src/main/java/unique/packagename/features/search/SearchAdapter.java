@@ -19,6 +19,7 @@ import betlic.fortis.yungo.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unique.packagename.util.StorageUtils;
@@ -225,9 +226,17 @@ public final class SearchAdapter extends BaseAdapter {
 				String thumbPath = StorageUtils.getHiddenPath("temp/") + login
 						+ "_thumbnail.jpg";
 
-				Bitmap myBitmap = BitmapFactory
-						.decodeStream(new BufferedInputStream(new FileInputStream(
-								thumbPath)));
+				FileInputStream in = new FileInputStream(thumbPath);
+				Bitmap myBitmap;
+				try {
+					myBitmap = BitmapFactory
+							.decodeStream(new BufferedInputStream(in));
+				} finally {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 				// An undecodable file sets nothing. A missing file falls back to the default
 				// avatar.
 				if (myBitmap != null) {
