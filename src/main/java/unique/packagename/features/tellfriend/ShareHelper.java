@@ -63,7 +63,7 @@ public final class ShareHelper {
         send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         send.setData(uri);
         send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(Intent.createChooser(send, "Send email"));
+        ctx.startActivity(Intent.createChooser(send, "Send email").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
