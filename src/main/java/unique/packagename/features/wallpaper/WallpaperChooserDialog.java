@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -41,6 +42,20 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
 	Uri imageUri;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			outputUri = savedInstanceState.getParcelable("output_uri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("output_uri", outputUri);
+	}
+
+	@Override
 	public final void setupDialog(Dialog dialog, int style) {
 		super.setupDialog(dialog, style);
 		FetchValues values = FetchValues.fromArguments(getArguments());
@@ -57,7 +72,9 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
 		}
 		// This is the default result location. startCrop and the bundled-gallery result both
 		// replace it before delivery.
-		outputUri = Uri.fromFile(new File(StorageUtils.getHiddenPath("wallpaper/") + base + values.identify +".jpg"));
+		if (outputUri == null) {
+			outputUri = Uri.fromFile(new File(StorageUtils.getHiddenPath("wallpaper/") + base + values.identify +".jpg"));
+		}
 		View contentView = View.inflate(getContext(), R.layout.wallpaper_chooser_dialog, null);
 		dialog.setContentView(contentView);
 		contentView.findViewById(R.id.wallpaper_galery).setOnClickListener(new View.OnClickListener() {
