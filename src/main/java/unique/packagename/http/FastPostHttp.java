@@ -76,6 +76,7 @@ public class FastPostHttp {
 		try {
 			request = createRequest(url);
 		} catch (Exception e) {
+			request = null;
 			Logger.logException(e);
 		}
 
@@ -144,6 +145,7 @@ public class FastPostHttp {
 				response = "";
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		// Always returns a FullResponse, never null, with fields defaulting to "" and 0.
 		return new FullResponse(response, httpDate, expires, httpResponse);
 	}
