@@ -6,6 +6,7 @@ import betlic.fortis.yungo.R;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -171,9 +172,9 @@ public enum HttpAction implements IHttpAction {
 			// The method is chosen from the template before substitution. A URL with a query
 			// string is sent as GET. Otherwise it is sent as POST with a form body.
 			isGet = balanceUrl.contains("?");
-			// Placeholders are replaced verbatim. For example, "...b?u=@user@&p=@password@" with
+			// Placeholders are replaced with URL-encoded values. For example, "...b?u=@user@&p=@password@" with
 			// user 100 and password pw gives "...b?u=100&p=pw".
-			balanceUrl = balanceUrl.replace("@user@", tmpUser).replace("@password@", tmpPass);
+			balanceUrl = balanceUrl.replace("@user@", encodeParam(tmpUser)).replace("@password@", encodeParam(tmpPass));
 			return balanceUrl;
 		}
 
@@ -415,6 +416,18 @@ public enum HttpAction implements IHttpAction {
 		}
 		
 		return result;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Logger.error(e);
+			return value;
+		}
 	}
 
 	/**
