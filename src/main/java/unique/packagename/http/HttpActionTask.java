@@ -153,9 +153,9 @@ public class HttpActionTask extends AsyncTask<IHttpAction, Void, HttpActionRespo
 						}
 						CredentialsProvider credProvider = httpClient.getCredentialsProvider();
 
-						// A null host matches any host, so the account credentials are offered to
-						// whichever server sends a challenge.
-						AuthScope authScope = new AuthScope(null, AuthScope.ANY_PORT);
+						// The scope is limited to the request's own host, so the account credentials
+						// are offered only to that server.
+						AuthScope authScope = new AuthScope(request.getURI().getHost(), AuthScope.ANY_PORT);
 
 						String username = VippieApplication.getSettings().getUsername();
 						String password = VippieApplication.getSettings().getPassword();
@@ -183,6 +183,7 @@ public class HttpActionTask extends AsyncTask<IHttpAction, Void, HttpActionRespo
 					ret.parent.add(response);
 
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				Log.e(TAG, "Http: Unknow error", e);
 				ret = new HttpActionResponse(HttpActionResponse.Status.FAIL, "Unknown error", e);
@@ -205,14 +206,18 @@ public class HttpActionTask extends AsyncTask<IHttpAction, Void, HttpActionRespo
 
 		if (resEntity != null) {
 			InputStream in = resEntity.getContent();
-			StringBuffer stringBuffer = new StringBuffer();
-			// Decodes with the platform default charset.
-			BufferedReader bfReader = new BufferedReader(new InputStreamReader(in));
-			String line;
-			while ((line = bfReader.readLine()) != null) {
-				stringBuffer.append(line);
+			try {
+				StringBuffer stringBuffer = new StringBuffer();
+				// Decodes with the platform default charset.
+				BufferedReader bfReader = new BufferedReader(new InputStreamReader(in));
+				String line;
+				while ((line = bfReader.readLine()) != null) {
+					stringBuffer.append(line);
+				}
+				response = stringBuffer.toString();
+			} finally {
+				in.close();
 			}
-			response = stringBuffer.toString();
 		}
 
 		Map<String, String> headers = new HashMap<>();
@@ -245,8 +250,14 @@ public class HttpActionTask extends AsyncTask<IHttpAction, Void, HttpActionRespo
 	 * result directly.
 	 */
 	public final HttpActionResponse executeSync(IHttpAction... actions) {
-		onPreExecute();
-		return executeActions(actions);
+		boolean progress = showProgress;
+		showProgress = false;
+		try {
+			onPreExecute();
+			return executeActions(actions);
+		} finally {
+			showProgress = progress;
+		}
 	}
 
 	/**
