@@ -65,12 +65,15 @@ public class StreamHttpActionTask extends HttpActionTask {
 
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = bis.read(buffer)) != -1) {
-			baos.write(buffer, 0, len);
+		try {
+			while ((len = bis.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+		} finally {
+			bis.close();
 		}
 		baos.flush();
 		baos.close();
-		bis.close();
 		return baos.toByteArray();
 	}
 
