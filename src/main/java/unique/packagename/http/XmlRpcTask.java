@@ -102,8 +102,12 @@ public abstract class XmlRpcTask extends AsyncTask<Object, Object, SoapResult> {
 				}
 				obj = r;
 			}
-			resultSoap = (org.ksoap2.serialization.SoapObject) obj;
-			soapResult = new SoapResult(SoapResult.OK, resultSoap, null);
+			if (obj != null && !(obj instanceof org.ksoap2.serialization.SoapObject)) {
+				soapResult = new SoapResult(SoapResult.FAIL, null, null);
+			} else {
+				resultSoap = (org.ksoap2.serialization.SoapObject) obj;
+				soapResult = new SoapResult(SoapResult.OK, resultSoap, null);
+			}
 		} catch (IOException e) {
 			Logger.error("IOStream problem with connection to remote server", e);
 			soapResult = new SoapResult(SoapResult.FAIL, null, e);
