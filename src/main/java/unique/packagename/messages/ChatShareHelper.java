@@ -193,6 +193,9 @@ public class ChatShareHelper {
                     events.add(factory.newEventFromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return events;
     }
 
