@@ -460,6 +460,8 @@ public final class MessagesFragment extends MessagesFragment2 {
 					}
 					getActivity().getContentResolver().update(MessagesContract.messagesUri, values, "number=? AND direction=1 AND new=1", new String[] { sipUri.getNumber() });
 				}
+				else if (cursor != null)
+					cursor.close();
 				break;
 			case 1:
 				if (arg1.moveToFirst()) {
