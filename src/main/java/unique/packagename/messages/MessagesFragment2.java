@@ -985,9 +985,12 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
     }
 
     protected final boolean isFreeChat() {
-        // Reads the fragment arguments, so they must be set. A missing chat type counts as
-        // MESSAGES_PAY, which is not free.
-        final int chatType = getArguments().getInt("EXTRA_CHAT_TYPE", MsgThreadsFilter.MESSAGES_PAY.ordinal());
+        // Reads the fragment arguments, or the activity intent when there are none. A missing chat
+        // type counts as MESSAGES_PAY, which is not free.
+        final int defaultType = MsgThreadsFilter.MESSAGES_PAY.ordinal();
+        final int chatType = getArguments() != null
+                ? getArguments().getInt("EXTRA_CHAT_TYPE", defaultType)
+                : getActivity().getIntent().getIntExtra("EXTRA_CHAT_TYPE", defaultType);
         return chatType == MsgThreadsFilter.MESSAGES_FREE.ordinal() || chatType == MsgThreadsFilter.FREE.ordinal();
     }
 
