@@ -138,6 +138,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 		if (remoteUri == null) {
 			Toast.makeText(this, "Cannot open Messages without address", Toast.LENGTH_LONG)
 					.show();
+			super.onCreate(savedInstanceState);
 			this.finish();
 		} 
 		else {
@@ -172,8 +173,12 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 
 	@Override
     public final Fragment createFragment() {
+		// Without an address the screen only finishes, so no fragment is made.
+		if (this.remoteUri == null) {
+			return null;
+		}
 		// Defaults to 0 when EXTRA_CHAT_TYPE is absent.
-		return MessagesFragment.newInstance(this.remoteUri, this.contact, this.initialText, this.getIntent().getExtras().getInt("EXTRA_CHAT_TYPE"));
+		return MessagesFragment.newInstance(this.remoteUri, this.contact, this.initialText, this.getIntent().getIntExtra("EXTRA_CHAT_TYPE", 0));
 	}
 
 	@Override
