@@ -208,7 +208,7 @@ public final class ThreadsFragment extends BadgeFragment implements LoaderCallba
 							// 2. Together they AND to 0, so no mute toggle is offered for that
 							// mixed selection.
 							final int flag = ( ( getPolicy( eventData1 ).isMuted() ) ? 1 : 2 )
-									+ ( ( eventData1.isNew() ) ? 3 : 0 );
+									+ ( ( eventData1.isNew() ) ? 4 : 0 );
 							flags &= flag;
 						}
 
