@@ -111,8 +111,10 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getContentResolver().unregisterContentObserver(contentObserver);
-        unregisterReceiver(sipInfoReceiver);
+        if (infoFragment != null) {
+            getContentResolver().unregisterContentObserver(contentObserver);
+            unregisterReceiver(sipInfoReceiver);
+        }
     }
 
     @Override
