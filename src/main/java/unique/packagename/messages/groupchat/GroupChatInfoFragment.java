@@ -304,8 +304,7 @@ public class GroupChatInfoFragment extends VippieFragment implements AppBarLayou
             toolbarHeaderView.setSubtitleText(formattedDate);
 
         } catch (ParseException exc) {
-          new StringBuilder("Error with preparing group chat date:").append(exc.getMessage());
-          Logger.error();
+          Logger.error(new StringBuilder("Error with preparing group chat date:").append(exc.getMessage()).toString());
         }
       }
 
