@@ -43,11 +43,13 @@ public class GroupChatRepository implements GroupChatDataSource {
         GroupChatThreadsContract.groupChatThreadsProjection, "th_number=?", new String[]{number}, null);
 
     if (cursor != null) {
-      if (cursor.moveToFirst()) {
-        return new GroupChatThreadData(cursor);
+      try {
+        if (cursor.moveToFirst()) {
+          return new GroupChatThreadData(cursor);
+        }
+      } finally {
+        cursor.close();
       }
-
-      cursor.close();
     }
 
     return null;
