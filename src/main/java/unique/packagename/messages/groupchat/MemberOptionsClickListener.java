@@ -52,10 +52,10 @@ final class MemberOptionsClickListener implements DialogInterface.OnClickListene
 
       case R.string.gc_add_to_contacts:
 
-        // The handler is given the display name and prepared. It is then attached to the fragment,
+        // The handler is given the member's number and prepared. It is then attached to the fragment,
         // whose onActivityResult forwards results to it.
         AddContactCallback mAlertCallback = new DefaultAddContactCallback();
-        String numberToCall = member.getDisplayName();
+        String numberToCall = member.getData("th_pa_data1");
         ActivityResultHandler.setNumber(mAlertCallback.handler, numberToCall);
         ActivityResultHandler.prepare(mAlertCallback.handler);
 
