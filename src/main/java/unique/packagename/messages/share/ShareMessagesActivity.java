@@ -100,6 +100,9 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
                         if (fileExtension != null) {
                             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
                         }
+                        if (type == null) {
+                            type = intent.getType();
+                        }
                     }
                 }
                 attachmentTypes.put(uri, type);
@@ -279,8 +282,13 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
             // The thumbnail goes beside the video, so <id>.mp4 gives thumb_<id>.jpg.
             final String thumbName = "thumb_" + file.getName().replace("mp4", "jpg");
             FileOutputStream out = new FileOutputStream(new File(file.getParent(), thumbName));
-            thumb.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.close();
+            try {
+                if (thumb != null) {
+                    thumb.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                }
+            } finally {
+                out.close();
+            }
 
             data = VideoAttachmentEventData.createVideo(dest, file.getPath());
         } catch (IOException e) {
@@ -314,9 +322,12 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
 
             FileOutputStream out = new FileOutputStream(thumbFile);
             // JPEG quality 50 on the 0-100 scale keeps the thumbnail file small.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             data = ImageAttachmentEventData.createImage(dest, UriUtils.withFileScheme(file.getPath()));
         } catch (IOException e) {
