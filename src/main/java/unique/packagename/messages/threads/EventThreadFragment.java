@@ -75,6 +75,7 @@ public final class EventThreadFragment extends BaseListFragment implements Loade
 		} else {
 			Toast.makeText(getActivity(), "Cannot instantiate event thread", Toast.LENGTH_LONG).show();
 			getActivity().finish();
+			return null;
 		}
 		// Must be set before initLoader, because initLoader can call onCreateLoader at once and
 		// that reads searchHelper.label and filter.
@@ -90,7 +91,9 @@ public final class EventThreadFragment extends BaseListFragment implements Loade
 
 	@Override
 	public void onDestroy() {
-		adapter.releaseBinders();
+		if (adapter != null) {
+			adapter.releaseBinders();
+		}
 		super.onDestroy();
 	}
 
@@ -180,6 +183,9 @@ public final class EventThreadFragment extends BaseListFragment implements Loade
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		if (filter == null) {
+			return;
+		}
 		// Search is offered only for the file attachment filters.
 		switch (filter) {
 			case FILE_ATTACHMENTS_GROUP_CHAT:
@@ -205,7 +211,7 @@ public final class EventThreadFragment extends BaseListFragment implements Loade
 						searchHelper.label = newText;
 						// Restarting makes onCreateLoader run again with the new label on every
 						// text change.
-						getLoaderManager().restartLoader(filter.ordinal(), null, EventThreadFragment.this);
+						getLoaderManager().restartLoader(0, null, EventThreadFragment.this);
 						return true;
 					}
 				});
