@@ -45,6 +45,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
 		// sides. Example: width 480, icon 40, padding 4 gives 480 / 48 = 10.
 		int columnCount = sizeW / (iconSize + iconPadding * 2);		
 		
+		columnCount = Math.max(1, columnCount);
 		// Row count per page is half the full grid's rows, rounded up. Example: 45 emoticons in 10
 		// columns need 5 rows, so a page gets ceil(5 / 2) = 3.
 		int rows = (int)Math.ceil((int)Math.ceil((double)adapter.emots.length / columnCount) / 2.0);
