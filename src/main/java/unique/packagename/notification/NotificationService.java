@@ -197,6 +197,7 @@ public class NotificationService extends Service {
 		getContentResolver().unregisterContentObserver(observer);
 		// Drops any pending delayed update so it does not run after the service is gone.
 		handler.removeMessages(1);
+		handler.getLooper().quit();
 		handler = null;
 	}
 	
