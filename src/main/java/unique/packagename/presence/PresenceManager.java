@@ -25,8 +25,8 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
      */
     public static final unique.packagename.sip.PresenceInfo unknownPresence = new PresenceEvent(3);
     public static final String logTag = PresenceManager.class.getSimpleName();
-    private HashMap<String, unique.packagename.sip.PresenceInfo> presenceCache;
-    private CopyOnWriteArraySet<Object> listeners;
+    private HashMap<String, unique.packagename.sip.PresenceInfo> presenceCache = new HashMap<String, unique.packagename.sip.PresenceInfo>();
+    private CopyOnWriteArraySet<Object> listeners = new CopyOnWriteArraySet<Object>();
     private Context context;
     private BroadcastReceiver presenceReceiver;
     private ScheduledExecutorService executor;
@@ -97,7 +97,9 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
      * that window.
      */
     final synchronized void submitTask(Runnable task) {
-        this.executor.submit(task);
+        if (this.executor != null) {
+            this.executor.submit(task);
+        }
     }
 
     private synchronized void stopExecutor() {
@@ -179,7 +181,9 @@ public class PresenceManager implements SipCallListener, PresenceProvider {
             } catch (Exception e) {
                 Log.w(logTag, "Unregistering presence receiver");
             }
-            this.backgroundHandler.deactivate();
+            if (this.backgroundHandler != null) {
+                this.backgroundHandler.deactivate();
+            }
         }
     }
 
