@@ -55,7 +55,10 @@ public class SynchronizationOptionsActivity extends Activity {
     protected void onDestroy() {
         // This runs on every destroy, whichever button was pressed. The account is looked up again
         // here rather than reusing the one from onCreate.
-        ContentResolver.setSyncAutomatically(AccountAuthenticator.getAccount(this), ContactsContract.AUTHORITY, true);
+        Account account = AccountAuthenticator.getAccount(this);
+        if (account != null) {
+            ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
+        }
         super.onDestroy();
     }
 
