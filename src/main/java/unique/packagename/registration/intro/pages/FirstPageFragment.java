@@ -10,8 +10,7 @@ import betlic.fortis.yungo.R;
 public final class FirstPageFragment extends WebPageFragment {
     @Override
     public final int getPageNumber() {
-        // Page number 1 makes WebPageFragment label the go text with intro_end instead of
-        // intro_next.
+        // Page number 1 gets the intro_next label in WebPageFragment.
         return 1;
     }
 

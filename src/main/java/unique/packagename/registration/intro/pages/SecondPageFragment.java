@@ -11,7 +11,7 @@ public final class SecondPageFragment extends WebPageFragment {
 
     @Override
     public final int getPageNumber() {
-        // Any number other than 1 gets the intro_next label in WebPageFragment.
+        // Any number other than 3 gets the intro_next label in WebPageFragment.
         return 2;
     }
 

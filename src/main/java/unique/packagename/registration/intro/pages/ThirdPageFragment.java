@@ -11,7 +11,7 @@ public final class ThirdPageFragment extends WebPageFragment {
 
     @Override
     public final int getPageNumber() {
-        // This page still gets the intro_next label, because only page 1 gets intro_end.
+        // Page number 3 gets the intro_end label in WebPageFragment.
         return 3;
     }
     

@@ -52,9 +52,9 @@ public abstract class WebPageFragment extends VippieFragment {
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         Logger.trace();
-        // The label depends only on the page number: 1 shows intro_end, and every other number
+        // The label depends only on the page number: 3 shows intro_end, and every other number
         // shows intro_next.
-        if (this.getPageNumber() == 1) {
+        if (this.getPageNumber() == 3) {
             this.goLabel.setText(R.string.intro_end);
         } else {
             this.goLabel.setText(R.string.intro_next);
