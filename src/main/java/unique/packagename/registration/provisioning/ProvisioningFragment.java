@@ -2,6 +2,7 @@ package unique.packagename.registration.provisioning;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -139,8 +140,11 @@ public class ProvisioningFragment extends VippieFragment {
         }
         
         if (NetworkHelper.isNetworkAvailable(getActivity())) {
-            // Each submit starts a new task. Only the latest one is kept and later cancelled in
-            // onDestroy.
+            // A submit while a task still runs is ignored, so only one task runs and onDestroy
+            // cancels it.
+            if (provisionTask != null && provisionTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
             provisionTask = new ProvisioningTask(this, getActivity());
             provisionTask.execute(new ProvisioningAction(codeField.getText().toString()));
         } else {
