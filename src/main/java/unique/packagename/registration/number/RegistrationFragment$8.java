@@ -136,6 +136,6 @@ final class RegistrationFragment$8 implements SignUpView {
 
     @Override
     public void onNumberLocked(RegistrationNumber number) {
-        // not implemented
+        this.fragment.helper.postIfAdded(new RegistrationFragment$8$1(this), "onNumberLocked");
     }
 }

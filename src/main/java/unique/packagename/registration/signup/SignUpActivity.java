@@ -631,13 +631,25 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
     @Override
     public void onNumberInUse(RegistrationNumber number)
     {
-        SignUpActivity.this.hideProgress();
+        SignUpActivity.this.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                SignUpActivity.this.hideProgress();
+            }
+        });
     }
 
     @Override
     public void onNumberLocked(RegistrationNumber number)
     {
-      
+        SignUpActivity.this.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                SignUpActivity.this.hideProgress();
+            }
+        });
     }
 
     /**
