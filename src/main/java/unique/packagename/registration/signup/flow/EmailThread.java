@@ -51,8 +51,9 @@ public final class EmailThread extends Thread {
 				handler.view.onEmailSent(false);
 			}
 		} catch (Exception e) {
-			// After an exception the view gets no onEmailSent call at all, neither true nor false.
+			// After an exception the view is told the email was not sent.
 			Logger.error("Error setting voicemail attachmend send email ", e);
+			handler.view.onEmailSent(false);
 		}
 	}
 }
