@@ -55,7 +55,7 @@ public final class LoginThread extends Thread {
 			response = "001";
 		}
 		// Replies over three characters must be JSON with l and p. A missing key throws and is
-		// only logged.
+		// logged and reported as an unexpected response.
 		if (response.length() > 3) {
 			try {
 				JSONObject json = new JSONObject(response);
@@ -77,6 +77,7 @@ public final class LoginThread extends Thread {
 			} catch (JSONException e) {
 				Logger.debug();
 				e.printStackTrace();
+				handler.view.onUnexpectedResponse();
 			}
 		} else { // not json in reply only codes
 			int code = 0;
