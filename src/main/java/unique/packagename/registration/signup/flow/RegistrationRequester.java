@@ -180,9 +180,10 @@ public final class RegistrationRequester {
                 }
 
             } catch (final JSONException ex) {
-                // A malformed reply is only logged. The caller gets no outcome callback, just
+                // A malformed reply is logged and reported as an unexpected result, followed by
                 // onRequestFinished.
                 Logger.warn("Registration Activity login id: error or not a JsonObject " + retSrv, ex);
+                callbacks.onUnexpectedResult();
             }
             // This runs as soon as the profile load has been started, whatever the outcome of that
             // load.
