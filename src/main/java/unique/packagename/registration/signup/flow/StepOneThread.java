@@ -90,6 +90,7 @@ final class StepOneThread extends Thread {
 			} catch (JSONException e) {
 				Logger.debug();
 				e.printStackTrace();
+				handler.view.onUnexpectedResponse();
 			}
 		} else { // not json in reply only codes
 			int code = 0;
