@@ -33,9 +33,9 @@ public class DefaultServiceDispatcher extends ServiceDispatcher {
                 service = ((SipServiceBinder) binder).service;
                 tasks = new ArrayList<ServiceTask>(pending);
                 pending.clear();
-            }
-            for (ServiceTask task : tasks) {
-                run(task);
+                for (ServiceTask task : tasks) {
+                    run(task);
+                }
             }
         }
 
@@ -93,6 +93,11 @@ public class DefaultServiceDispatcher extends ServiceDispatcher {
         final SipService target;
         synchronized (this) {
             target = service;
+            if (target == null) {
+                pending.add(task);
+                start();
+                return;
+            }
         }
         target.engineHandler.post(new Runnable() {
             @Override
