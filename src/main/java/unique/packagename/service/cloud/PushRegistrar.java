@@ -41,8 +41,7 @@ public class PushRegistrar {
                 if (callback1 != null)
                     if (result) {
 
-                        if(!register)
-                            callback1.onSuccess();
+                        callback1.onSuccess();
                     } else {
                         callback1.onFailure();
                     }
