@@ -40,6 +40,9 @@ public class ContactSyncSettingsFragment extends SettingsPreferenceFragment {
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public final boolean onPreferenceClick(Preference clicked) {
+                if (account == null) {
+                    return true;
+                }
                 manager.setUserData(account, "contacts_sync_upload_contact_enable", String.valueOf(preference.isChecked()));
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
