@@ -19,13 +19,19 @@ public final class CertFiles {
      * caller cannot tell whether it worked.
      */
     static void writeAppFile(Context context, String content, String file) {
+        OutputStreamWriter outputStreamWriter = null;
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file, Context.MODE_PRIVATE));
+            outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file, Context.MODE_PRIVATE));
             outputStreamWriter.write(content);
             outputStreamWriter.close();
         }
         catch (IOException e) {
             Logger.error("File write failed: ", e);
+        }
+        finally {
+            if (outputStreamWriter != null) {
+                try { outputStreamWriter.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
@@ -88,6 +94,11 @@ public final class CertFiles {
         catch (IOException e) {
             new StringBuilder("Can not read file: ").append(e.toString());
             Logger.warn();
+        }
+        finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException ignored) { }
+            }
         }
 
         return ret;
