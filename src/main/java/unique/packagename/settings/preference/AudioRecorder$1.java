@@ -45,10 +45,11 @@ final class AudioRecorder$1 implements Runnable {
                     break;
                 }
 
-                // A -3 result skips the write. Every other result writes the whole buffer.
-                if(-3 != recorder.audioRecord.read(buffer, 0, recorder.bufferSize)) {
+                // An error or empty result skips the write. Otherwise only the bytes read are written.
+                int read = recorder.audioRecord.read(buffer, 0, recorder.bufferSize);
+                if(read > 0) {
                     try {
-                        out.write(buffer);
+                        out.write(buffer, 0, read);
                     } catch (IOException e) {
                         Logger.error("AudioRecordWav: ", e);
                     }
