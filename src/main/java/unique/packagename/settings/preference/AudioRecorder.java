@@ -14,7 +14,7 @@ public final class AudioRecorder {
     AudioRecord audioRecord = null;
     int bufferSize = 0;
     Thread thread = null;
-    boolean recording = false;
+    volatile boolean recording = false;
     File file;
 
     public AudioRecorder(File outFile) {
