@@ -271,7 +271,6 @@ public class PreferenceGreetingVoicemail extends Preference {
 							if (null != progressDialog) {
 								progressDialog.dismiss();
 							}
-							Toast.makeText(holder.parent.getContext(), R.string.voicemail_server_error, Toast.LENGTH_SHORT).show();
 						} else {
 							if (null != progressDialog) {
 								progressDialog.dismiss();
@@ -431,8 +430,9 @@ public class PreferenceGreetingVoicemail extends Preference {
 						32, 16, 0, 0, 0, 1, 0, 1, 0, 64, 31, 0, 0, -128, 62, 0, 0, 2, 0, 16, 0, 100, 97, 116, 97,
 						(byte) (audioLength & 0xff), (byte) (audioLength >> 8 & 0xff),
 						(byte) (audioLength >> 16 & 0xff), (byte) (audioLength >> 24 & 0xff)}, 0, 44);
-				while (in.read(buffer) != -1) {
-					out.write(buffer);
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
 				}
 				in.close();
 				out.close();
