@@ -16,7 +16,7 @@ import unique.packagename.settings.preference.VibrationPreference;
  */
 final class RingtoneThread extends Thread {
 	final SipAudioManager owner;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Uri ringtoneUri = null;
 	private MediaPlayer player = null;
 	private VibrationPreference.Type vibrationType;
@@ -77,6 +77,8 @@ final class RingtoneThread extends Thread {
 			if (owner.vibrator != null) {
 				owner.vibrator.cancel();
 			}
+		} else if (owner.vibrator != null) {
+			owner.vibrator.cancel();
 		}
 	}
 
