@@ -141,6 +141,8 @@ public final class SipAudioManager extends com.jalvatra.sip.BaseAudioManager {
 				player = null;
 			} catch (Exception e) {
 				// ignored
+				releasePlayer(player);
+				player = null;
 			}
 		}
 	}
@@ -161,6 +163,8 @@ public final class SipAudioManager extends com.jalvatra.sip.BaseAudioManager {
 				player = null;
 			} catch (Exception e) {
 				Logger.error("Smth is wrong with stop play music on hold", e);
+				releasePlayer(player);
+				player = null;
 			}
 		}
 	}
@@ -213,6 +217,8 @@ public final class SipAudioManager extends com.jalvatra.sip.BaseAudioManager {
 				player = null;
 			} catch (Exception e) {
 				// ignored
+				releasePlayer(player);
+				player = null;
 			}
 		}
 	}
