@@ -277,6 +277,8 @@ public final class SipManager implements SipEngine {
 	 */
 	static final class SipPresence implements PresenceManager, SipClient {
 		private final Map<String, PresenceInfo> cache = new HashMap<String, PresenceInfo>();
+		/** Receivers registered on the context while the engine was closed. */
+		private final CopyOnWriteArraySet<BroadcastReceiver> direct = new CopyOnWriteArraySet<BroadcastReceiver>();
 
 		synchronized void onPresence(Intent intent) {
 			SipUri uri = SipUri.parse(intent.getStringExtra("EXTRA_URI"));
@@ -307,13 +309,15 @@ public final class SipManager implements SipEngine {
 				return;
 			}
 			context.registerReceiver(receiver, new IntentFilter("onPresenceChanged:" + uri.user));
+			direct.add(receiver);
 			setSubscribed(uri, true);
 		}
 
 		@Override
 		public void unregisterPresenceReceiver(Context context, SipUri uri, BroadcastReceiver receiver) {
+			boolean wasDirect = direct.remove(receiver);
 			WebPresenceManager web = getInstance().webPresence;
-			if (web != null) {
+			if (web != null && !wasDirect) {
 				web.unregisterPresenceChangedReceiver(context, uri, receiver);
 				return;
 			}
