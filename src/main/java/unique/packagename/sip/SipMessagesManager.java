@@ -44,7 +44,7 @@ public final class SipMessagesManager extends com.jalvatra.sip.BaseMessagesManag
 	}
 
 	/**
-	 * Returns the text from "<?xml" up to the end tag, or "" when no start tag is found. Any
+	 * Returns the text from "<?xml" up to the end tag, or "" when either tag is not found. Any
 	 * exception, such as a null raw, is logged and also gives "".
 	 */
 	public static String extractSipInfoXml(String raw) {
@@ -52,10 +52,10 @@ public final class SipMessagesManager extends com.jalvatra.sip.BaseMessagesManag
 			final String infoStartTag = "<?xml";
 			final String infoEndTag = "</info>";
 			int body_start = raw.indexOf(infoStartTag);
-			// the end index stops before the closing '>' of the end tag
-			int body_end = raw.indexOf(infoEndTag, body_start) + 6;
-			if (body_start >= 0 && body_end > 0) {
-				return raw.substring(body_start, body_end);
+			// the end index includes the whole end tag
+			int body_end = raw.indexOf(infoEndTag, body_start);
+			if (body_start >= 0 && body_end >= 0) {
+				return raw.substring(body_start, body_end + infoEndTag.length());
 			}
 		} catch (Exception e) {
 			Logger.error("SipMessagesManager: error parsing sipinfo: " + raw, e);
