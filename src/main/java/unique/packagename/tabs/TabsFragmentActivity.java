@@ -241,8 +241,8 @@ public class TabsFragmentActivity extends BaseActivity
 				 }
 
 				 // Runs only when the mandatory check did not return. If the installed version is
-				 // at least as new as both versions, the thread ends without a dialog and without
-				 // calling startMonitoring here.
+				 // at least as new as both versions, the thread shows no dialog and calls
+				 // startMonitoring here.
 				 for (int k = 0; k < optionalParts.length; k++)
 				 {
 				     if (Integer.valueOf(versionParts[k]) > Integer.valueOf(optionalParts[k]))
@@ -256,6 +256,7 @@ public class TabsFragmentActivity extends BaseActivity
 					 return;
 				     }
 				 }
+				 VippieApplication.startMonitoring();
 			     }
 			     catch (Exception e)
 			     {
