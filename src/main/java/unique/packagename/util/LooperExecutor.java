@@ -83,7 +83,6 @@ public class LooperExecutor extends Thread implements Executor {
                     lock.wait();
                 } catch (InterruptedException e) {
                     Log.e(TAG, "Can not start looper thread");
-                    started = false;
                 }
             }
         }
@@ -148,7 +147,7 @@ public class LooperExecutor extends Thread implements Executor {
     /**
      * Drains the list in queue order through execute; the emptied list stays in the map for reuse.
      */
-    public final void triggerSignal(String signal) {
+    public final synchronized void triggerSignal(String signal) {
         LinkedList<Runnable> taskList = signalTasks.get(signal);
         if (taskList == null || taskList.isEmpty()) {
             return;
