@@ -6,7 +6,6 @@ import betlic.fortis.yungo.R;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +27,7 @@ import org.xml.sax.InputSource;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.HttpActionResponse.Status;
 import unique.packagename.settings.AppSettings;
+import unique.packagename.util.StringUtils;
 import com.jalvatra.logging.Logger;
 
 /**
@@ -423,7 +423,7 @@ public enum HttpAction implements IHttpAction {
 			return "";
 		}
 		try {
-			return URLEncoder.encode(value, "UTF-8");
+			return StringUtils.encode(value);
 		} catch (UnsupportedEncodingException e) {
 			Logger.error(e);
 			return value;
