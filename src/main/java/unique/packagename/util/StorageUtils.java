@@ -214,8 +214,9 @@ public final class StorageUtils {
 		if (parent != null) {
 			parent.mkdirs();
 		}
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(target);
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
@@ -223,7 +224,9 @@ public final class StorageUtils {
 			}
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 
