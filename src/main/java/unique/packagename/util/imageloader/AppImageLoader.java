@@ -271,9 +271,10 @@ public class AppImageLoader extends ImageLoader {
 
 		// fall back to the cached or freshly drawn placeholder when loading failed
 		if (bmp == null) {
-			// Fallback bitmaps are keyed by "photo_" plus the user string, so two users with the
-			// same name share one placeholder.
-			bmp = getMemoryCache().get(cacheKeyPrefix + user);
+			// Fallback bitmaps are keyed by "photo_" plus the avatar type, the group flag and the
+			// user string, so two users with the same name and kind share one placeholder.
+			String fallbackKey = cacheKeyPrefix + type.name() + "_" + isGroupChat + "_" + user;
+			bmp = getMemoryCache().get(fallbackKey);
 
 			if (bmp == null) {
 				Drawable d = buildAvatarDrawable(type, context, user, isGroupChat, 0);
@@ -291,7 +292,7 @@ public class AppImageLoader extends ImageLoader {
 				d.draw(canvas);
 
 				// Stored so that later calls for the same user skip the redraw.
-				getMemoryCache().put(cacheKeyPrefix + user, bmp);
+				getMemoryCache().put(fallbackKey, bmp);
 			}
 		}
 
