@@ -40,7 +40,7 @@ final class ConnectionReceiver extends BroadcastReceiver {
 			} else {
 				// an unchanged network type and address is not reported again
 				boolean sameNetwork = monitor.currentNetwork != null && monitor.currentNetwork.getType() == currentNetworkInfo.getType()
-						&& curIpAddress.equals(monitor.currentAddress);
+						&& curIpAddress != null && curIpAddress.equals(monitor.currentAddress);
 				if (!sameNetwork) {
 					monitor.notifyConnectionChanged(true, context);
 				}
