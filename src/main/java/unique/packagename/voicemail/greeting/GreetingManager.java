@@ -39,8 +39,9 @@ public final class GreetingManager {
     }
 
     final void notifyStatus(Status status) {
-        if (listener != null) {
-            listener.onStatus(status);
+        GreetingListener current = listener;
+        if (current != null) {
+            current.onStatus(status);
         }
     }
 }
