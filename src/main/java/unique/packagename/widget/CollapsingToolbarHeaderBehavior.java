@@ -88,9 +88,10 @@ public class CollapsingToolbarHeaderBehavior extends Behavior {
 
         // maxScroll / 2 is integer division, so a range of 401 gives 200. The first half of the
         // scroll keeps the start margin and text size.
-        if (Math.abs(dependency.getY()) < maxScroll / 2)
+        if (Math.abs(dependency.getY()) < maxScroll / 2) {
             layoutParams.leftMargin = startMarginLeft;
-        else {
+            headerView.setTextSize(startTextSize);
+        } else {
             // Runs from 0 at half collapsed to 1 at fully collapsed. With range 400 and y -300,
             // (300 - 200) / 200 = 0.5, so the margin is startMarginLeft + half of endMarginLeft.
             float transLp = (Math.abs(dependency.getY()) - (maxScroll / 2)) / Math.abs((maxScroll / 2));
