@@ -251,7 +251,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
                                             break;
                                         }
                                     }
-                                    policy.muteDatePeriod = option;
+                                    policy.muteDatePeriod = dialog.selectedIndex;
                                     policy.muteDate = muteDate;
                                     // The checkbox state in the dialog decides whether
                                     // notifications still show while muted.
@@ -324,11 +324,13 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
         saveIncomingMediaSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Uses a fresh Policy from the DAO, not the field. The field `policy` keeps its
-                // old saveIncomingMedia value.
+                // Uses a fresh Policy from the DAO, not the field. The field `policy` is given
+                // the same saveIncomingMedia value, and its next save updates the row just written.
                 Policy policy1 = getPolicy();
                 policy1.saveIncomingMedia = isChecked;
                 policy1.save();
+                policy.saveIncomingMedia = isChecked;
+                policy.wasWritten = true;
             }
         });
 

@@ -52,7 +52,7 @@ import unique.packagename.util.StorageUtils;
 public class ChatOptionsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J20: from the group's info screen the chat is muted for the chosen period and given a bundled wallpaper. */
+	/** J20: from the group's info screen the chat keeps incoming media, is muted for the chosen period and given a bundled wallpaper. */
 	@Test
 	public void chatIsMutedAndGivenAWallpaper() {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
@@ -64,15 +64,20 @@ public class ChatOptionsTest {
 		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
 				GroupChatInfoActivity.createIntentWithId(app, "777")).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.contact_info_options_save_incoming_media_switch).performClick();
 		info.findViewById(R.id.contact_info_options_mute_switch).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView periods = (ListView) dialog.findViewById(R.id.list_view);
-		periods.performItemClick(null, 0, 0);
+		periods.performItemClick(null, 2, 2);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(new PolicyDao().loadPolicy("777", 1).isMuted());
+		Policy muted = new PolicyDao().loadPolicy("777", 1);
+		assertTrue(muted.isMuted());
+		// the chosen period is stored, and the media choice made before muting is kept
+		assertEquals(2, muted.muteDatePeriod);
+		assertTrue(muted.saveIncomingMedia);
 
 		pickBundledWallpaper(info);
 		File picture = new File(Uri.parse(new PolicyDao().loadPolicy("777", 1).backgroundImage).getPath());
