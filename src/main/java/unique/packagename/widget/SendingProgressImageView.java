@@ -32,11 +32,13 @@ public class SendingProgressImageView extends ImageView {
         if (!TextUtils.isEmpty(error)) {
             shownState = Integer.MIN_VALUE;
             setImageResource(R.drawable.ic_action_notification_sms_failed);
+            setImageAlpha(255);
             return;
         }
         shownState = deliveryReport ? state : Math.min(state, 1);
         if (shownState <= 0) {
             setImageResource(android.R.drawable.ic_menu_recent_history);
+            setImageAlpha(255);
         } else {
             setImageResource(R.drawable.ic_check_white);
             // delivered and read are told apart from sent by their opacity
