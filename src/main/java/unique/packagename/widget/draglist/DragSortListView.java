@@ -104,6 +104,8 @@ public class DragSortListView extends ListView {
     /** Wraps the adapter's rows; an adapter that is a DropListener or RemoveListener is told the moves. */
     @Override
     public void setAdapter(ListAdapter adapter) {
+        dropListener = null;
+        removeListener = null;
         if (adapter instanceof DropListener) {
             dropListener = (DropListener) adapter;
         }
