@@ -124,6 +124,9 @@ public class ReceivedImageTest {
 
 		// The viewer fetches the picture itself; the profile crops it and uploads it as the avatar.
 		ChatTestSupport.waitFor(() -> new File(received(friend).getDataOnePath()).length() > 0);
+		// The viewer's own copy of the event, reloaded after the download, names the same file.
+		ChatTestSupport.waitFor(() -> received(friend).getDataOnePath().equals(new ImageAttachmentEventData(
+				((AttachmentPagerAdapter) viewerScreen.viewPager.getAdapter()).getEventData(viewerScreen.viewPager.getCurrentItem())).getDataOnePath()));
 		shadowOf(viewerScreen).clickMenuItem(R.id.viewer_menu_set_as_avatar);
 		MyProfileActivityTest.cropAndCheckUploaded(MyProfileActivityTest.openProfile(shadowOf(viewerScreen).getNextStartedActivity()),
 				server, account);
