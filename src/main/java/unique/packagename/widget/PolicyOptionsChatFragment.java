@@ -324,13 +324,12 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
         saveIncomingMediaSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Uses a fresh Policy from the DAO, not the field. The field `policy` is given
-                // the same saveIncomingMedia value, and its next save updates the row just written.
+                // Uses a fresh Policy from the DAO, which then replaces the field `policy`, so the
+                // mute and wallpaper saves keep this value and update the row just written.
                 Policy policy1 = getPolicy();
                 policy1.saveIncomingMedia = isChecked;
                 policy1.save();
-                policy.saveIncomingMedia = isChecked;
-                policy.wasWritten = true;
+                policy = policy1;
             }
         });
 
