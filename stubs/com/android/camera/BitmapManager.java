@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 /**
- * Stand-in for the Gallery library's BitmapManager (not served), under the short names the app
- * calls: a() gives the one instance, a(resolver, id, kind, isVideo) the media store thumbnail of
- * an image or video.
+ * Stand-in for the Gallery library's BitmapManager (not served): instance() gives the one
+ * instance, getThumbnail(resolver, id, kind, isVideo) the media store thumbnail of an image or
+ * video.
  */
 public final class BitmapManager {
 
@@ -16,11 +16,11 @@ public final class BitmapManager {
 	private BitmapManager() {
 	}
 
-	public static BitmapManager a() {
+	public static BitmapManager instance() {
 		return instance;
 	}
 
-	public Bitmap a(ContentResolver resolver, long id, int kind, boolean isVideo) {
+	public Bitmap getThumbnail(ContentResolver resolver, long id, int kind, boolean isVideo) {
 		if (isVideo) {
 			return MediaStore.Video.Thumbnails.getThumbnail(resolver, id, kind, null);
 		}

@@ -14,7 +14,7 @@ import android.widget.EditText;
 public class PinEntryEditText extends EditText {
 
 	private final int numChars;
-	private a onPinEnteredListener;
+	private OnPinEnteredListener onPinEnteredListener;
 
 	public PinEntryEditText(Context context) {
 		this(context, null);
@@ -32,7 +32,7 @@ public class PinEntryEditText extends EditText {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (onPinEnteredListener != null && s.length() == numChars) {
-					onPinEnteredListener.a(s);
+					onPinEnteredListener.onPinEntered(s);
 				}
 			}
 
@@ -42,7 +42,12 @@ public class PinEntryEditText extends EditText {
 		});
 	}
 
-	public void setOnPinEnteredListener(a listener) {
+	public void setOnPinEnteredListener(OnPinEnteredListener listener) {
 		onPinEnteredListener = listener;
+	}
+
+	/** Told once the whole pin is typed. */
+	public interface OnPinEnteredListener {
+		void onPinEntered(CharSequence pin);
 	}
 }

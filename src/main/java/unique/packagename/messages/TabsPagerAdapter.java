@@ -40,7 +40,7 @@ final class TabsPagerAdapter extends FragmentPagerAdapter {
 
     // Icon resource of the tab at the given position. The served tab strip has no icon tabs, so
     // the strip shows the page titles and nothing calls this.
-    public final int a(final int n) {
+    public final int getPageIconResId(final int n) {
         return (host).tabs.get(n).iconRes;
     }
 }

@@ -18,7 +18,7 @@ public final class AlbumAdapter extends SelectableAdapter {
 
     final MediaAlbumFragment albumFragment;
 
-    private BitmapManager bitmapManager = BitmapManager.a();
+    private BitmapManager bitmapManager = BitmapManager.instance();
 
     AppImageLoader imageLoader = AppImageLoader.getInstance();
 
@@ -79,7 +79,7 @@ public final class AlbumAdapter extends SelectableAdapter {
             this.imageLoader.displayImage(UriUtils.withFileScheme(item.getPath()), holder.image,
                     MediaAlbumFragment.displayOptions);
         } else {
-            Bitmap bitmap = bitmapManager.a(albumFragment.getActivity()
+            Bitmap bitmap = bitmapManager.getThumbnail(albumFragment.getActivity()
                     .getContentResolver(), Long.parseLong(item.getId()),
                     3, true);
             holder.image.setImageBitmap(bitmap);

@@ -19,7 +19,7 @@ import unique.packagename.util.imageloader.AppImageLoader;
  */
 public final class ImageGridAdapter extends SelectableAdapter<MediaItem> {
 
-    private BitmapManager bitmapManager = BitmapManager.a();
+    private BitmapManager bitmapManager = BitmapManager.instance();
     final MediaPickerFragment picker;
     private AppImageLoader imageLoader = AppImageLoader.getInstance();
 
@@ -38,7 +38,7 @@ public final class ImageGridAdapter extends SelectableAdapter<MediaItem> {
         if (picker.source.equals(MediaSource.IMAGES)) {
             imageLoader.displayImage(UriUtils.withFileScheme(content.getPath()), holder.image, AppImageLoader.roundedSmallOptions);
         } else {
-            Bitmap bitmap = bitmapManager.a(picker.getActivity().getContentResolver(), Long.parseLong(content.getId()), MediaStore.Images.Thumbnails.MICRO_KIND, true);
+            Bitmap bitmap = bitmapManager.getThumbnail(picker.getActivity().getContentResolver(), Long.parseLong(content.getId()), MediaStore.Images.Thumbnails.MICRO_KIND, true);
             holder.image.setImageBitmap(bitmap);
         }
     }

@@ -5,7 +5,7 @@ import unique.packagename.registration.signup.SignUpActivity;
 /**
  * Pin-completion callback that submits the code.
  */
-final class CodeEnteredListener implements com.alimuzaffar.lib.pin.a {
+final class CodeEnteredListener implements com.alimuzaffar.lib.pin.PinEntryEditText.OnPinEnteredListener {
 
     final SignUpCodeFragment owner;
 
@@ -14,7 +14,7 @@ final class CodeEnteredListener implements com.alimuzaffar.lib.pin.a {
     }
 
     @Override
-    public void a(final CharSequence str) {
+    public void onPinEntered(final CharSequence str) {
         // Only a 4-character entry triggers verification; other lengths are ignored.
         if (str.length() == 4) {
             if (owner.getActivity() instanceof SignUpActivity) {
