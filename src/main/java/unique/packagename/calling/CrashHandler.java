@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -44,8 +45,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				String message = errors.toString();
 				TextView errorView = new TextView(CrashHandler.this.activity);
 				errorView.setText(message);
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 8sp.
-				errorView.setTextSize(2, 8.0f);
+				errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0f);
 				ScrollView scrollingContainer = new ScrollView(CrashHandler.this.activity);
 				scrollingContainer.addView(errorView);
 				Log.e("CallActivity", title, throwable);

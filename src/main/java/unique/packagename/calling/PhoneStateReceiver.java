@@ -21,8 +21,7 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String logTag = CallActivity.TAG;
 		new StringBuilder("OnIncomingNativeCallReceiver:").append(intent);
-		// "phone" is Context.TELEPHONY_SERVICE.
-		int callState = ((TelephonyManager) context.getSystemService("phone")).getCallState();
+		int callState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
 		String stateLogTag = CallActivity.TAG;
 		new StringBuilder("OnIncomingNativeCallReceiver current state:").append(this.lastCallState).append(" new state:").append(callState);
 		// Only transitions act, so repeated broadcasts in the same state do nothing. Entering

@@ -1,6 +1,7 @@
 package unique.packagename.dialer;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 
 import betlic.fortis.yungo.R;
@@ -48,9 +49,8 @@ public final class PresenceIndicator
 
     public final void setStatus(int var1)
     {
-        // 0 is View.VISIBLE. An unknown id still makes the icon visible but leaves its image
-        // unchanged.
-        this.statusIcon.setVisibility(0);
+        // An unknown id still makes the icon visible but leaves its image unchanged.
+        this.statusIcon.setVisibility(View.VISIBLE);
         switch(var1)
         {
             case R.string.account_not_registered:

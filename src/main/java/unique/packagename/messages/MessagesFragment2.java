@@ -1,5 +1,6 @@
 package unique.packagename.messages;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -1203,8 +1204,8 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Only RESULT_OK (-1) is handled. Other results skip both the cases and the super call.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled. Other results skip both the cases and the super call.
+        if (resultCode == Activity.RESULT_OK) {
             final ArrayList<Uri> selection = new ArrayList<Uri>();
 
             switch (requestCode) {

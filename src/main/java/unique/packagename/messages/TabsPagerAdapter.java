@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.SpannableString;
+import android.text.Spanned;
 
 import unique.packagename.dialog.CustomTypefaceSpan;
 
@@ -32,9 +33,8 @@ final class TabsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final CharSequence getPageTitle(final int n) {
         final SpannableString spannableString = new SpannableString(host.getString((host).tabs.get(n).titleRes));
-        // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The custom typeface covers the whole title,
-        // from 0 to its length.
-        spannableString.setSpan(new CustomTypefaceSpan(), 0, spannableString.length(), 18);
+        // The custom typeface covers the whole title, from 0 to its length.
+        spannableString.setSpan(new CustomTypefaceSpan(), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableString;
     }
 

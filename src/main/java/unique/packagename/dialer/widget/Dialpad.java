@@ -228,8 +228,8 @@ public class Dialpad extends BaseBottomBar implements RateListener
 
     final void setTextToDialpad(String var1)
     {
-        // 0 is View.VISIBLE. Any label set here is also shown.
-        this.checkRateView.setVisibility(0);
+        // Any label set here is also shown.
+        this.checkRateView.setVisibility(View.VISIBLE);
         this.checkRateView.setText(var1);
 	}
 
@@ -238,13 +238,12 @@ public class Dialpad extends BaseBottomBar implements RateListener
         // The smaller scales only affect labels built afterwards by buildButtonLabel in setSounds.
         this.digitScale = 1.0F;
 		this.labelScale = 0.4F;
-		// 8 is View.GONE, so the label and bottom line give up their space.
-		this.checkRateView.setVisibility(8);
-		this.bottomLine.setVisibility(8);
-		this.numberLineView.setVisibility(0);
+		this.checkRateView.setVisibility(View.GONE);
+		this.bottomLine.setVisibility(View.GONE);
+		this.numberLineView.setVisibility(View.VISIBLE);
 		this.leftIcon=this.findViewById(R.id.left_icon);
 		((ImageView)this.leftIcon).setImageResource(R.drawable.ic_close_grey_24);
-		this.leftIcon.setVisibility(0);
+		this.leftIcon.setVisibility(View.VISIBLE);
 		this.leftIcon.setOnClickListener(new android.view.View.OnClickListener()
 		{
 		    @Override
@@ -357,8 +356,7 @@ public class Dialpad extends BaseBottomBar implements RateListener
         }
         else
         {
-            // 4 is View.INVISIBLE, so the label keeps its layout space.
-            checkRateView.setVisibility(4);
+            checkRateView.setVisibility(View.INVISIBLE);
         }
 	}
 
@@ -438,7 +436,7 @@ public class Dialpad extends BaseBottomBar implements RateListener
     public void setVibration(boolean var1)
     {
         if(var1)
-            MultiTapButton.setVibrator((Vibrator)this.getContext().getSystemService("vibrator"));
+            MultiTapButton.setVibrator((Vibrator)this.getContext().getSystemService(Context.VIBRATOR_SERVICE));
         else
             MultiTapButton.setVibrator(null);
 	}

@@ -222,7 +222,7 @@ public final class AudioEntry extends EventEntry {
         // spinner stays visible.
         if(player.requestedId == audioAttachment.eventId) {
             if((new File(audioAttachment.resolvePath(""))).exists() || !audioAttachment.isDirty()) {
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
                 String path = audioAttachment.resolvePath("");
                 if((new File(path)).exists()) {
                     player.togglePlayback(audioAttachment.eventId, Uri.parse(path), context, holder);
@@ -231,10 +231,10 @@ public final class AudioEntry extends EventEntry {
 
                 player.requestedId = -1L;
             } else {
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
         } else {
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         this.bindShareButton(holder, context);

@@ -60,8 +60,8 @@ public class TopUpPopUp extends TopUpActivity
   }
   
   protected final void onProgressChanged(int progress) {
-    // 8 is View.GONE. The bar reappears when a new load starts after a finished one.
-    if ((progress < 100) && (this.progressBar.getVisibility() == 8))
+    // The bar reappears when a new load starts after a finished one.
+    if ((progress < 100) && (this.progressBar.getVisibility() == View.GONE))
     {
         this.progressBar.setVisibility(View.VISIBLE);
     }

@@ -108,8 +108,7 @@ public class GroupChatCreateActivity extends BaseFrameActivity implements PhotoC
         final GroupMembersFragment groupMembersFragment = memberFragment = GroupMembersFragment.newInstance(groupThread);
         if (groupMembersFragment != null) {
             final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-            beginTransaction.setTransition(4097);
+            beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Back returns from the member screen to the contact picker.
             beginTransaction.addToBackStack(null);
             beginTransaction.replace(R.id.content_frame, groupMembersFragment, null);
