@@ -39,7 +39,7 @@ public abstract class VippieListFragment extends ListFragment implements TitlePr
     }
   }
 
-  public final void setTitle2(String title) {
+  public final void setTitle(String title) {
     if (title == null) {
       return;
     }
@@ -64,7 +64,7 @@ public abstract class VippieListFragment extends ListFragment implements TitlePr
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser && isVisible()){
-      setTitle2(getTitle(getActivity()));
+      setTitle(getTitle(getActivity()));
     }
   }
 }

@@ -85,7 +85,7 @@ final public class PeerConnectionClient {
    */
   private PeerConnectionClient() {
     executor = new LooperExecutor();
-    executor.requestStart2();
+    executor.requestStart();
   }
 
   //----------------------

@@ -45,7 +45,7 @@ public final class DialerFragment extends BaseDialerFragment {
             String num_iso = SipPhoneNumbers.getRegionCode(number, userCountryCode);
             new StringBuilder("DialerFragment changeNumber ").append(number).append(" userCountryCode: ")
                     .append(userCountryCode).append(" iso: ").append(num_iso)
-                    .append(" CountryCode ").append(SipPhoneNumbers.getCountryCode2(number));
+                    .append(" CountryCode ").append(SipPhoneNumbers.getCountryCode(number));
             Logger.debug();
         } else if (VippieApplication.getSettings().getCountryIso().isEmpty()) {
             VippieApplication.getSettings().getCountryCode();

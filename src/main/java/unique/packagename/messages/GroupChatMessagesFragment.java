@@ -230,7 +230,7 @@ public final class GroupChatMessagesFragment extends MessagesFragment2
 	@Override
 	protected void sendTextMessage(String message)
 	{
-		GroupChatEventData event = GroupChatEventData.create5(sipUri, message);
+		GroupChatEventData event = GroupChatEventData.create(sipUri, message);
 		// The reply is attached before sending and cleared only after the send.
 		event.setReplay(replyEvent);
 		event.markDirty(getActivity());

@@ -192,12 +192,12 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
         if (getArguments() != null) {
             sipUri = getArguments().getParcelable("EXTRA_URI");
             if (sipUri == null) {
-                sipUri = (SipUri) JsonUtils.fromJson2(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) JsonUtils.fromJson(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
             }
         } else {
             sipUri = getActivity().getIntent().getParcelableExtra("EXTRA_URI");
             if (sipUri == null) {
-                sipUri = (SipUri) JsonUtils.fromJson2(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) JsonUtils.fromJson(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
             }
         }
 
@@ -1298,7 +1298,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
                     // A null attachment info means the document cannot be sent, and the reply is
                     // kept.
                     if (info != null) {
-                        final EventData event = FileEventData.create4(sipUri.getFormattedUri(), info);
+                        final EventData event = FileEventData.create(sipUri.getFormattedUri(), info);
                         event.type = getChatType();
                         event.setReplay(replyEvent);
                         if (isEncrypted()) {

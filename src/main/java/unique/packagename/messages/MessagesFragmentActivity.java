@@ -131,7 +131,7 @@ public class MessagesFragmentActivity extends BaseFrameActivity implements SipMe
 		if(remoteUri == null) {
 			final String str = getIntent().getStringExtra("EXTRA_URI_STRING");
 			if(!TextUtils.isEmpty(str)) {
-				remoteUri = (SipUri) JsonUtils.fromJson2(str, SipUri.class);
+				remoteUri = (SipUri) JsonUtils.fromJson(str, SipUri.class);
 			}
 		}
 

@@ -248,7 +248,7 @@ final class MessageNotification extends NotificationBuilderBase {
 		// Id 12 keeps all message events in one notification, and it is cancelled once no events
 		// remain.
 		if(getEventCount()>0){
-			manager.notify(12, build2()); 
+			manager.notify(12, build()); 
 		}else{
 			manager.cancel(12);
 		}

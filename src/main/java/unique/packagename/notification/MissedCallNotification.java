@@ -94,7 +94,7 @@ public final class MissedCallNotification extends NotificationBuilderBase {
 		if(super.getEventCount()>0){
 			// Id 11 keeps all missed calls in one notification, and it is cancelled when none
 			// remain.
-			manager.notify(11, super.build2()); 
+			manager.notify(11, super.build()); 
 		}else{
 			manager.cancel(11);
 		}

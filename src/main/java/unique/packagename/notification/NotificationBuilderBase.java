@@ -69,7 +69,7 @@ abstract class NotificationBuilderBase {
 	
 	public int getEventCount() { return events.size(); }
 	
-	public Notification build2() {
+	public Notification build() {
 		NotificationCompat.Builder b = createBuilder();
 		
 		return b.build();

@@ -209,7 +209,7 @@ public final class SipPhoneNumbers {
 	 * Returns the calling code as text, e.g. "48" for "+48...". Numbers without an international
 	 * prefix give null.
 	 */
-	public static String getCountryCode2(String number) {
+	public static String getCountryCode(String number) {
 		String regionCode = null;
 		try {
 			String dialPrefix = getDialPrefix(number);

@@ -10,7 +10,7 @@ public class JsonUtils {
     /**
      * Malformed JSON yields null instead of throwing; other Gson errors still propagate.
      */
-    public static Object fromJson2(String value, Class<?> clazz) {
+    public static Object fromJson(String value, Class<?> clazz) {
         Object object = null;
         try {
             GsonBuilder builder = new GsonBuilder();

@@ -50,7 +50,7 @@ public class LooperExecutor extends Thread implements Executor {
         // Must precede new Handler(), which binds to this thread's looper.
         Looper.prepare();
 
-        // handler and threadId are set under lock so requestStart2 can wait for them.
+        // handler and threadId are set under lock so requestStart can wait for them.
         synchronized (lock) {
             handler = new Handler();
             threadId = Thread.currentThread().getId();
@@ -62,7 +62,7 @@ public class LooperExecutor extends Thread implements Executor {
     /**
      * Start up the looper thread or executor
      */
-    public final synchronized void requestStart2() {
+    public final synchronized void requestStart() {
         // Only the first call starts the thread; a Thread object can be started once.
         if (started) {
             return;
@@ -94,7 +94,7 @@ public class LooperExecutor extends Thread implements Executor {
      * @param runnable the task to complete
      */
     public synchronized void execute(Runnable runnable) {
-        // Tasks sent before requestStart2 are dropped with only a warning.
+        // Tasks sent before requestStart are dropped with only a warning.
         if (!started) {
             Log.w(TAG, "Running looper executor without calling requestStart()");
             return;

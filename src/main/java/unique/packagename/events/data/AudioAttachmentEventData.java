@@ -76,7 +76,7 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
     }
 
     @Override
-    public final int getType2() {
+    public final int getAttachmentType() {
         return 2;
     }
 

@@ -28,7 +28,7 @@ public class FileEventData extends ImageAttachmentEventData {
     /**
      * Starts with the counter at 1 and a six-character confId taken from a random UUID.
      */
-    public static FileEventData create4(@NonNull SipFormattedUri sipMessage, @NonNull AttachmentInfo info) {
+    public static FileEventData create(@NonNull SipFormattedUri sipMessage, @NonNull AttachmentInfo info) {
         FileEventData eventData = new FileEventData(sipMessage, new Date().getTime(), info);
         eventData.dirty = 1;
         eventData.confId = UUID.randomUUID().toString().substring(2, 8);
@@ -72,7 +72,7 @@ public class FileEventData extends ImageAttachmentEventData {
     }
 
     @Override
-    public final int getType2() {
+    public final int getAttachmentType() {
         return 6;
     }
 

@@ -32,7 +32,7 @@ public class GroupChatEventData extends EventData {
      * The timestamp is the current time, and the data becomes data1, which getBody and getFooter
      * both return.
      */
-    public static GroupChatEventData create5(SipUri sipUri, String data) {
+    public static GroupChatEventData create(SipUri sipUri, String data) {
         return new GroupChatEventData(sipUri.number, new Date().getTime(), data);
     }
 

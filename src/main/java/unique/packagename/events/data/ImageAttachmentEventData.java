@@ -35,7 +35,7 @@ public class ImageAttachmentEventData extends EventData {
 	/**
 	 * Type code written into the ATT header: 0 for images. The video subclass returns 1.
 	 */
-	public int getType2() {
+	public int getAttachmentType() {
 		return 0;
 	}
 
@@ -204,7 +204,7 @@ public class ImageAttachmentEventData extends EventData {
             header = String.format(Locale.US,
                     "~[ATT RID:'%s' type:'%d' ext:'%s' or:'%d']",
                     getExtra("data1"),
-                    getType2(),
+                    getAttachmentType(),
                     getExtension(),
                     0);
         }
@@ -213,7 +213,7 @@ public class ImageAttachmentEventData extends EventData {
             header = String.format(Locale.US,
                     "~[ATT RID:'%s' type:'%d' ext:'%s' or:'%d' caption:'%s']",
                     getExtra("data1"),
-                    getType2(),
+                    getAttachmentType(),
                     getExtension(),
                     0,
                     getCaption());

@@ -88,7 +88,7 @@ public class VideoAttachmentEventData extends ImageAttachmentEventData {
     }
 
 	@Override
-	public final int getType2() {
+	public final int getAttachmentType() {
 		return 1;
 	}
 

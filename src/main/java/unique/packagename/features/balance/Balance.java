@@ -46,7 +46,7 @@ public final class Balance extends CurrencyFormatter {
 
         final AppSettings settings = VippieApplication.getSettings();
 
-        // Persisted so the static format2 and withSymbol use this currency.
+        // Persisted so the static format and withSymbol use this currency.
         settings.getPreferenceStore().get("currency_symbol").value = currencySymbol;
         settings.getPreferenceStore().get("currency_on_left").setValue(onLeft);
         settings.getPreferenceStore().get("currency_fraction_digits").setValue(fractionDigits);

@@ -30,7 +30,7 @@ public class CurrencyFormatter {
     /**
      * Formats amount to user preferred format
      */
-    public static String format2(final double amount) {
+    public static String format(final double amount) {
         final AppSettings settings = VippieApplication.getSettings();
 
         // The stored value must be an integer string, or parseInt throws NumberFormatException.

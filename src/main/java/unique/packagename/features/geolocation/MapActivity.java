@@ -325,7 +325,7 @@ public class MapActivity extends BaseActivity implements
 				});
 			}
 
-			hideKeyboard2();
+			hideSearchKeyboard();
 			ImageButton searchButton = (ImageButton) findViewById(R.id.map_acitivty_search_btn);
 
 			if (searchButton != null) {
@@ -349,7 +349,7 @@ public class MapActivity extends BaseActivity implements
 					@Override
 					public final void onClick (View view) {
 
-						hideKeyboard2();
+						hideSearchKeyboard();
 						map.setOnMyLocationChangeListener(MapActivity.this);	
 						map.setMyLocationEnabled(true);
 					}
@@ -362,7 +362,7 @@ public class MapActivity extends BaseActivity implements
 				@Override
 				public final void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 
-					hideKeyboard2();
+					hideSearchKeyboard();
 
 					final Address address = placeAdapter.addresses.get(position);
 					// Remembered so afterTextChanged does not start a new search while the field
@@ -441,7 +441,7 @@ public class MapActivity extends BaseActivity implements
 		}
 	}
 
-	final void hideKeyboard2() {
+	final void hideSearchKeyboard() {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -706,7 +706,7 @@ public class MapActivity extends BaseActivity implements
 		Marker marker = addSearchMarker(latLng);
 		marker.setTitle(title);
 		selectedMarkers.put(marker, true);
-		hideKeyboard2();
+		hideSearchKeyboard();
 		return marker;
 	}
 

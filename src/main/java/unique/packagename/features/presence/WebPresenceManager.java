@@ -272,7 +272,7 @@ public final class WebPresenceManager implements PresenceHandler, PresencePublis
 
 	@Override
 	public void onLogin() {
-		this.executor.requestStart2();
+		this.executor.requestStart();
 		scheduleLastActive();
 		scheduleBuddyCheck();
 		registerPresenceReceiver();

@@ -109,9 +109,9 @@ public final class VideoFragment extends Fragment {
 				};
 				AudioPlayer source = player.setSurfaceView(surfaceView).setSourceUri(uri);
 				source.looping = Boolean.valueOf(looping);
-				// Surface, source and looping must be set before prepare2. Playback then starts
+				// Surface, source and looping must be set before prepare. Playback then starts
 				// straight away through togglePlay.
-				source.setProgressBar(seekBar).prepare2();
+				source.setProgressBar(seekBar).prepare();
 				player.togglePlay();
 			}
 

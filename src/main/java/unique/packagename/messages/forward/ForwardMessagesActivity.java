@@ -123,7 +123,7 @@ public class ForwardMessagesActivity extends PickerActivity implements Selection
                                     // direct-message path looks up a contact, and that lookup may
                                     // return null.
                                     if (mData instanceof MessageEventData && targetContact.type == 4) {
-                                        data = GroupChatEventData.create5(uri, mData.getFooter());
+                                        data = GroupChatEventData.create(uri, mData.getFooter());
                                     } else if (mData instanceof GroupChatEventData && targetContact.type == 3) {
                                         Contact contact = ContactSourceHolder.contactSource.findContactByUri(uri);
                                         data = MessageEventData.createMessage(uri, mData.getFooter(), contact);

@@ -231,7 +231,7 @@ public class ShareMessagesActivity extends PickerActivity implements ContactIdPi
                             } else {
                                 AttachmentInfo attachmentInfo = StorageUtils.getAttachmentInfo(ShareMessagesActivity.this, attachment.getKey(), attachment.getValue());
                                 if (attachmentInfo != null) {
-                                    event = FileEventData.create4(dest, attachmentInfo);
+                                    event = FileEventData.create(dest, attachmentInfo);
                                 } else {
                                     runOnUiThread(new Runnable() {
                                         @Override

@@ -82,7 +82,7 @@ public final class EventThreadFragment extends BaseListFragment implements Loade
 		searchHelper = new StyleConfig(R.style.searchTextHiglight, null);
 		final View view = inflater.inflate(R.layout.specific_type_message_threads, container, false);
 
-		setTitle2(getString(filter.getTitleId()));
+		setTitle(getString(filter.getTitleId()));
 		adapter = new EventAdapter(getActivity(), filter.getProvider());
 		setListAdapter(adapter);
 		getLoaderManager().initLoader(0, null, this);

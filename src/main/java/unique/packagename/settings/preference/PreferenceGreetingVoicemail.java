@@ -389,7 +389,7 @@ public class PreferenceGreetingVoicemail extends Preference {
 						progressDialog.dismiss();
 					}
 				}
-			}).prepare2();
+			}).prepare();
 		}
 
 	}

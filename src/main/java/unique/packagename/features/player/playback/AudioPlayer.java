@@ -99,7 +99,7 @@ public class AudioPlayer
 		if (remainingText != null) remainingText.setText("-" + formatDuration(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()));
 	}
 
-	public AudioPlayer prepare2()
+	public AudioPlayer prepare()
 	{
 		bindClickListeners();
 		prepareSource();

@@ -22,7 +22,7 @@ public final class UrlAudioPlayer extends AudioPlayer
     }
 
     @Override
-    public final AudioPlayer prepare2()
+    public final AudioPlayer prepare()
     {
         bindClickListeners();
         prepareSource();
