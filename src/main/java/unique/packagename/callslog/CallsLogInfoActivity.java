@@ -14,10 +14,10 @@ public class CallsLogInfoActivity extends BaseFrameActivity {
 		// -1 means "no contact id". The two-argument createIntent produces that by leaving the
 		// extra out.
 		long contactId = getIntent().getLongExtra("contact_id", -1);
-		// With no contact id the plain info fragment is shown. Otherwise CallLogInfoFragment2 also
+		// With no contact id the plain info fragment is shown. Otherwise ContactCallLogInfoFragment also
 		// receives the id.
 		return contactId == -1 ? CallLogInfoFragment.newInstance((EventData)getIntent()
-				.getParcelableExtra("event_data")) : CallLogInfoFragment2.newInstance((EventData)getIntent()
+				.getParcelableExtra("event_data")) : ContactCallLogInfoFragment.newInstance((EventData)getIntent()
 				.getParcelableExtra("event_data"), contactId);
 	}
 

@@ -21,20 +21,20 @@ final class PresenceReceiver extends BroadcastReceiver
 	 * Weak, so a receiver still registered with the presence manager does not keep a destroyed
 	 * fragment alive.
 	 */
-	private final WeakReference<CallLogInfoFragment2> fragmentRef;
+	private final WeakReference<ContactCallLogInfoFragment> fragmentRef;
 	/**
 	 * Read by the fragment to unregister with the same URI it registered.
 	 */
 	SipUri sipUri;
 
-	public PresenceReceiver(CallLogInfoFragment2 fragment, SipUri sipUri) {
-		this.fragmentRef = new WeakReference<CallLogInfoFragment2>(fragment);
+	public PresenceReceiver(ContactCallLogInfoFragment fragment, SipUri sipUri) {
+		this.fragmentRef = new WeakReference<ContactCallLogInfoFragment>(fragment);
 		this.sipUri = sipUri;
 	}
 
 	@Override
 	public final void onReceive(final Context paramContext, final Intent intent) {
-		final CallLogInfoFragment2 fragment = (CallLogInfoFragment2)fragmentRef.get();
+		final ContactCallLogInfoFragment fragment = (ContactCallLogInfoFragment)fragmentRef.get();
 		if(fragment != null && fragment.getActivity() != null) {
 
 			// Fragment views are only touched on the UI thread.

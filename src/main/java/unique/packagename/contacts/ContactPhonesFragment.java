@@ -1,8 +1,8 @@
 package unique.packagename.contacts;
 
 /**
- * A contact's numbers to pick from: ContactInfoFragment2.newInstance(mode, contactId) with a pick
+ * A contact's numbers to pick from: ContactNumbersFragment.newInstance(mode, contactId) with a pick
  * mode.
  */
-public class ContactPhonesFragment extends ContactInfoFragment2 {
+public class ContactPhonesFragment extends ContactNumbersFragment {
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import unique.packagename.BaseActivity;
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.features.search.SearchAdapter;
-import unique.packagename.features.search.SearchListener2;
+import unique.packagename.features.search.UserSearchListener;
 import unique.packagename.features.search.UserSearcher;
 
 /**
@@ -69,7 +69,7 @@ public class FindFriendsActivity extends BaseActivity implements
 		addContactButton = findViewById(R.id.add_contact_search_button);
 		addContactButton.setOnClickListener(this);
 
-		userSearcher = new UserSearcher(new SearchListener2() {
+		userSearcher = new UserSearcher(new UserSearchListener() {
 
 			@Override
 			public void onNoResults(ArrayList<FoundUser> list) {

@@ -16,11 +16,11 @@ import java.util.Calendar;
  * it in the subtitle.
  */
 final class SipPresenceReceiver extends BroadcastReceiver {
-	final ContactInfoFragment2 owner;
+	final ContactNumbersFragment owner;
 
 	SipUri uri;
 
-	public SipPresenceReceiver(final ContactInfoFragment2 owner, final SipUri uri) {
+	public SipPresenceReceiver(final ContactNumbersFragment owner, final SipUri uri) {
 		this.owner = owner;
 		this.uri = uri;
 	}

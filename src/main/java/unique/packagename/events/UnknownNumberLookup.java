@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 
 import unique.packagename.features.search.FoundUser;
-import unique.packagename.features.search.SearchListener2;
+import unique.packagename.features.search.UserSearchListener;
 import unique.packagename.features.search.UserSearcher;
 import unique.packagename.util.StringUtils;
 
@@ -34,7 +34,7 @@ public final class UnknownNumberLookup {
 		this.listener = listener;
 		unknown_numbers_preferences = context.getSharedPreferences(
 				"unknown_numbers_preferences", Context.MODE_PRIVATE);
-		searcher = new UserSearcher(new SearchListener2() {
+		searcher = new UserSearcher(new UserSearchListener() {
 
 			@Override
 			public void onSearchStarted() {

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unique.packagename.dialer.SimpleWebView;
 
-public final class AccountMenuItem implements MenuItem2 {
+public final class AccountMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.more_account;

@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.tabs.TabsFragmentActivity.Tabs;
 
-public final class ContactsMenuItem implements MenuItem2 {
+public final class ContactsMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.contacts;

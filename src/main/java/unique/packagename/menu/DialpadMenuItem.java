@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.dialer.DialerFragmentActivity;
 
-public final class DialpadMenuItem implements MenuItem2 {
+public final class DialpadMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.keypad_selected;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 /**
  * Placeholder entry with a zero icon id, a null title and no action when selected.
  */
-public final class EmptyMenuItem implements MenuItem2 {
+public final class EmptyMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return 0;

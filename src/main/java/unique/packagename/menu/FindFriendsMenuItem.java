@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.contacts.FindFriendsActivity;
 
-public final class FindFriendsMenuItem implements MenuItem2 {
+public final class FindFriendsMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.find_friends;

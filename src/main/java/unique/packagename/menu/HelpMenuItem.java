@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unique.packagename.dialer.HelpActivity;
 
-public final class HelpMenuItem implements MenuItem2 {
+public final class HelpMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.help;

@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unique.packagename.features.recharge.InAppPurchaseFragmentActivity;
 
-public final class InAppPurchaseMenuItem implements MenuItem2 {
+public final class InAppPurchaseMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.in_app_purchase;

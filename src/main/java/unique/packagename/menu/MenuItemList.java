@@ -5,17 +5,17 @@ import java.util.List;
 
 public final class MenuItemList implements MenuItemSource {
 	@Override
-	public final List<MenuItem2> getItems() {
+	public final List<MoreMenuItem> getItems() {
 		// Returns the internal list itself, so every caller shares the same instance.
 		return items;
 	}
 
-	private List<MenuItem2> items;
+	private List<MoreMenuItem> items;
 
 	public MenuItemList() {
 		// Insertion order is the order getItems returns. EmptyMenuItem placeholders sit at
 		// positions 1 and 5.
-		List<MenuItem2> itemList = new ArrayList<>();
+		List<MoreMenuItem> itemList = new ArrayList<>();
 		itemList.add(new DialpadMenuItem());
 		itemList.add(new EmptyMenuItem());
 		itemList.add(new CallsMenuItem());

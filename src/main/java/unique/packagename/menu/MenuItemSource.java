@@ -6,5 +6,5 @@ import java.util.List;
  * Supplies the ordered list of menu entries to show.
  */
 public interface MenuItemSource {
-	List<MenuItem2> getItems();
+	List<MoreMenuItem> getItems();
 }

@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.features.profile.MyProfileActivity;
 
-public final class ProfileMenuItem implements MenuItem2 {
+public final class ProfileMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.my_profile;

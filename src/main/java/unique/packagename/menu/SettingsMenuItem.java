@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.settings.SettingsActivity;
 
-public final class SettingsMenuItem implements MenuItem2 {
+public final class SettingsMenuItem implements MoreMenuItem {
 	@Override
 	public final int getIconId() {
 		return R.drawable.settings;

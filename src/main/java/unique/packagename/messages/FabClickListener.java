@@ -6,9 +6,9 @@ import betlic.fortis.yungo.R;
 
 final class FabClickListener implements View.OnClickListener
 {
-    final MessagesFragment3 fragment;
+    final MessagesTabFragment fragment;
 
-    FabClickListener(MessagesFragment3 paramMessagesFragment3)
+    FabClickListener(MessagesTabFragment paramMessagesFragment3)
     {
         this.fragment = paramMessagesFragment3;
     }

@@ -41,7 +41,7 @@ import unique.packagename.messages.groupchat.GroupChatRepository;
  * Messages screen for one group chat thread. It loads events by thread number, marks incoming
  * messages read and jumps the list to search hits.
  */
-public final class GroupChatMessagesFragment extends MessagesFragment2
+public final class GroupChatMessagesFragment extends BaseMessagesFragment
 {
 	private static final String[] timestampProjection;
 	private static final String[] countProjection;

@@ -49,7 +49,7 @@ import unique.packagename.sip.NumberFormatter;
  * Chat screen for one conversation, keyed by sipUri.getNumber(). Loader ids: 0 loads the
  * conversation, 1 and 2 find a timestamp's list position, and 3 and 4 search forward and backward.
  */
-public final class MessagesFragment extends MessagesFragment2 {
+public final class MessagesFragment extends BaseMessagesFragment {
 	/**
 	 * One row holds the number of messages and the number of distinct dates. Cases 1 and 2 of
 	 * setCursor add them together to get a list index.

@@ -17,7 +17,7 @@ import unique.packagename.messages.model.MsgThreadsFilter;
 
 final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.astuetz.PagerSlidingTabStrip.CustomTabProvider
 {
-    final MessagesFragment3 fragment;
+    final MessagesTabFragment fragment;
 
     ArrayList<TitleProvider> fragments = new ArrayList<>();
 
@@ -25,7 +25,7 @@ final class MessagesPagerAdapter extends FragmentPagerAdapter implements com.ast
 
     int[] tabIcons = {0, 0, 0};
 
-    MessagesPagerAdapter(MessagesFragment3 fragment, FragmentManager fm)
+    MessagesPagerAdapter(MessagesTabFragment fragment, FragmentManager fm)
     {
         super(fm);
         this.fragment = fragment;

@@ -4,9 +4,9 @@ import android.support.v4.view.ViewPager;
 
 final class PageChangeListener implements ViewPager.OnPageChangeListener
 {
-    final MessagesFragment3 fragment;
+    final MessagesTabFragment fragment;
 
-    PageChangeListener(MessagesFragment3 fragment)
+    PageChangeListener(MessagesTabFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -21,9 +21,9 @@ import unique.packagename.input.KeyboardUtils;
  */
 final class SearchActionModeCallback implements ActionMode.Callback {
     public EditText searchField;
-    final MessagesFragment2 owner;
+    final BaseMessagesFragment owner;
 
-    SearchActionModeCallback(MessagesFragment2 owner) {
+    SearchActionModeCallback(BaseMessagesFragment owner) {
         this.owner = owner;
     }
     

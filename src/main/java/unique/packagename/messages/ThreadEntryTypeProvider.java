@@ -8,13 +8,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
-import unique.packagename.events.entry.MessageThreadEntry2;
+import unique.packagename.events.entry.GroupChatThreadEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry;
 
 /**
- * Maps thread type 3 to MessageThreadEntry and type 4 to MessageThreadEntry2. The entry instances
+ * Maps thread type 3 to MessageThreadEntry and type 4 to GroupChatThreadEntry. The entry instances
  * are static and shared by every provider.
  */
 final class ThreadEntryTypeProvider implements
@@ -24,7 +24,7 @@ final class ThreadEntryTypeProvider implements
 
     static {
         entryTypes.put(3, new MessageThreadEntry());
-        entryTypes.put(4, new MessageThreadEntry2());
+        entryTypes.put(4, new GroupChatThreadEntry());
         // LinkedHashMap keeps insertion order, so index 0 is type 3 and index 1 is type 4, in the
         // same order getEntries returns.
         entryTypeIds = new ArrayList<Integer>(entryTypes.keySet());

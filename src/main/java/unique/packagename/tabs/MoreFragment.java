@@ -14,7 +14,7 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.avatarpicker.PhotoChooserDialog;
 import unique.packagename.dialer.PresenceIndicator;
-import unique.packagename.menu.MenuItem2;
+import unique.packagename.menu.MoreMenuItem;
 import unique.packagename.menu.MenuItemList;
 import unique.packagename.menu.MenuItemSource;
 import unique.packagename.features.avatar.AvatarManager;
@@ -124,7 +124,7 @@ public final class MoreFragment extends Fragment
 	//
 	for (int i = 0; i < menuItems.getItems().size(); i++)
 	{
-	    final MenuItem2 menuItem = (MenuItem2) menuItems.getItems().get(i);
+	    final MoreMenuItem menuItem = (MoreMenuItem) menuItems.getItems().get(i);
 	    final String label = menuItem.getTitle(getResources());
 	    // An entry without a label is drawn as a divider line.
 	    if (label == null)

@@ -41,7 +41,7 @@ import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.view.ContactsFragment;
 import unique.packagename.events.sync.EventsSyncService;
 import unique.packagename.http.FastPostHttp;
-import unique.packagename.messages.MessagesFragment3;
+import unique.packagename.messages.MessagesTabFragment;
 import unique.packagename.messages.ThreadsFragment;
 import unique.packagename.messages.share.ShareMessagesActivity;
 import unique.packagename.settings.SettingsManager;
@@ -353,7 +353,7 @@ public class TabsFragmentActivity extends BaseActivity
 			currentFragment = CallLogFragment.newInstance();
 			break;
 		    case TAB_MESSAGES:
-			currentFragment = MessagesFragment3.newInstance();
+			currentFragment = MessagesTabFragment.newInstance();
 			break;
 		    case TAB_CONTACTS:
 		    default:
@@ -450,7 +450,7 @@ public class TabsFragmentActivity extends BaseActivity
             case TAB_MESSAGES:
                 if (!(currentFragment instanceof ThreadsFragment))
                 {
-                    currentFragment = MessagesFragment3.newInstance();
+                    currentFragment = MessagesTabFragment.newInstance();
                 }
                 else
                 {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import betlic.fortis.yungo.R;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.view.ContactsFragment;
-import unique.packagename.messages.MessagesFragment3;
+import unique.packagename.messages.MessagesTabFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentActivityTest {
@@ -32,7 +32,7 @@ public class TabsFragmentActivityTest {
 
 		openDrawerEntry(tabs, R.string.more_messaging);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessagesFragment3);
+		assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessagesTabFragment);
 	}
 
 	/** Taps the drawer's entry with the given label, as the user does. */

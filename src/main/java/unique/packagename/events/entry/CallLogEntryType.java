@@ -27,7 +27,7 @@ public final class CallLogEntryType extends EventEntry {
 
     @Override
     protected final EntryHolder createHolder(Releasable callback) {
-        return new CallLogViewHolder2(callback);
+        return new CallLogRowHolder(callback);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class CallLogEntryType extends EventEntry {
         // method only adds the two call-log views to it.
         final View view = inflateView(inflater, cursor, R.layout.contact_info_callslog_list_row, viewMode, callback);
 
-        final CallLogViewHolder2 holder = (CallLogViewHolder2) view.getTag();
+        final CallLogRowHolder holder = (CallLogRowHolder) view.getTag();
         holder.durationView = (TextView) view
                 .findViewById(R.id.calllog_row_duration);
         holder.directionView = (TextView) view
@@ -48,7 +48,7 @@ public final class CallLogEntryType extends EventEntry {
     @Override
     public final void bindView(View view, Context context, Cursor cursor, StyleConfig cfg, Releasable callback) {
 
-        final CallLogViewHolder2 holder = (CallLogViewHolder2) view.getTag();
+        final CallLogRowHolder holder = (CallLogRowHolder) view.getTag();
         // The factory is chosen from cursor columns 6 and 7. The cast to CallEventData further
         // down needs this factory to return CallEventData.
         holder.eventData = EventFactories.getFactory(cursor.getInt(6), cursor.getInt(7)).newEventFromCursor(cursor);

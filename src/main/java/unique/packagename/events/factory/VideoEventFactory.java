@@ -17,7 +17,7 @@ import unique.packagename.events.data.parser.TextEventDataParser;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.VideoEntryHandler;
 import unique.packagename.events.renderers.EventItemRenderer;
-import unique.packagename.events.renderers.VideoRenderer2;
+import unique.packagename.events.renderers.VideoRenderer;
 import unique.packagename.util.StorageUtils;
 
 /**
@@ -50,7 +50,7 @@ final class VideoEventFactory extends AbstractEventFactory{
 
 	@Override
 	public final EventItemRenderer createTask(){
-		return new VideoRenderer2();
+		return new VideoRenderer();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class MediaPickerActivity extends BaseActivity {
         boolean allowImages = intent.getBooleanExtra("extra_allow_images", true);
         boolean allowVideo = intent.getBooleanExtra("extra_allow_video", true);
 
-        pagerAdapter = new MediaPagerAdapter2(this, getSupportFragmentManager(), allowImages, allowVideo);
+        pagerAdapter = new MediaPickerPagerAdapter(this, getSupportFragmentManager(), allowImages, allowVideo);
 
         // Two pages each side stay alive, so neighbouring tabs are not recreated on swipe.
         pager.setOffscreenPageLimit(2);

@@ -8,7 +8,7 @@ import android.net.Uri;
 public abstract class MediaSource {
     protected static final MediaSource IMAGES = new ImageSource();
 
-       protected static final MediaSource VIDEOS = new VideoSource2();
+       protected static final MediaSource VIDEOS = new VideoSource();
 
     protected MediaSource() {
     }

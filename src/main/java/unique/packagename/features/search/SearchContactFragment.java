@@ -143,7 +143,7 @@ public final class SearchContactFragment extends VippieFragment {
 
 		// The searcher is assigned before onCreateView returns, so it is set before any click or
 		// IME action can use it.
-		this.searcher = new UserSearcher(new SearchListener2() {
+		this.searcher = new UserSearcher(new UserSearchListener() {
 			@Override
 			public final void onLoginResults(
 					final ArrayList<FoundUser> listUsers) {

@@ -20,10 +20,10 @@ import unique.packagename.util.LooperHolder;
  */
 public final class UserSearcher {
 
-	SearchListener2 listener;
+	UserSearchListener listener;
 	Handler handler;
 
-	public UserSearcher(SearchListener2 listener) {
+	public UserSearcher(UserSearchListener listener) {
 		handler = new UserSearchHandler(this, new LooperHolder().getLooper());
 		this.listener = listener;
 	}

@@ -25,7 +25,7 @@ import unique.packagename.BaseActivity;
 import unique.packagename.features.recommendation.RecommendationFetcher;
 import unique.packagename.features.recommendation.RecommendationFetcher$1;
 import unique.packagename.sip.SipPhoneNumbers;
-import unique.packagename.util.AppSettings2;
+import unique.packagename.util.BuildChoices;
 
 /**
  * Invite screen. Which share channels appear depends on the launching intent or on the configured
@@ -74,7 +74,7 @@ public class TellFriendActivity extends BaseActivity{
 		} else {
 			// Keys map 0 to SMS, 1 to mail, 2 to Facebook and 3 to Twitter. Other values are
 			// ignored, and unlisted containers keep their layout visibility.
-			for(int key : AppSettings2.TELL_FRIEND_OPTIONS ) {
+			for(int key : BuildChoices.TELL_FRIEND_OPTIONS ) {
 			switch(key) {
 			case 0:
 				findViewById(R.id.tell_sms_container).setVisibility(View.VISIBLE);

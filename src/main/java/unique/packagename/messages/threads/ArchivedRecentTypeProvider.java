@@ -11,7 +11,7 @@ import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry;
-import unique.packagename.events.entry.MessageThreadEntry2;
+import unique.packagename.events.entry.GroupChatThreadEntry;
 
 /**
  * Serves thread rows of types 3 and 4, the same types the ARCHIVED and RECENT selections ask for.
@@ -26,7 +26,7 @@ final class ArchivedRecentTypeProvider implements IEntryTypeProvider {
 	final static LinkedHashMap<Integer, EventEntry> entriesByType = new LinkedHashMap<Integer, EventEntry>();
 	static {
 		entriesByType.put(3, new MessageThreadEntry());
-		entriesByType.put(4, new MessageThreadEntry2());
+		entriesByType.put(4, new GroupChatThreadEntry());
 	}
 	/**
 	 * Built from the keys after the static block has filled the map. Moving this above the block

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 
 import unique.packagename.events.entry.EventEntry;
-import unique.packagename.events.entry.FileEntry2;
+import unique.packagename.events.entry.FileAttachmentEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
@@ -18,7 +18,7 @@ final class FileAttachmentTypeProvider implements IEntryTypeProvider {
 	FileAttachmentTypeProvider() {
 	}
 
-	final static FileEntry2 singleEntry = new FileEntry2();
+	final static FileAttachmentEntry singleEntry = new FileAttachmentEntry();
 	final static LinkedHashMap<Integer, EventEntry> entriesByType = new LinkedHashMap<Integer, EventEntry>();
 	static {
 		// The key only matters for getEntries. getEntry ignores type and returns the same

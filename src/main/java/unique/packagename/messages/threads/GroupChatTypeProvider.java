@@ -10,7 +10,7 @@ import java.util.List;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
-import unique.packagename.events.entry.MessageThreadEntry2;
+import unique.packagename.events.entry.GroupChatThreadEntry;
 
 /**
  * Handles only type 4, matching the GROUP_CHAT selection "type = 4".
@@ -21,7 +21,7 @@ final class GroupChatTypeProvider implements IEntryTypeProvider {
 
 	final static LinkedHashMap<Integer, EventEntry> entriesByType = new LinkedHashMap<Integer, EventEntry>();
 	static {
-		entriesByType.put(4, new MessageThreadEntry2());
+		entriesByType.put(4, new GroupChatThreadEntry());
 	}
 	/**
 	 * Snapshot of the key order taken after the static block runs, so type 4 gets index 0.

@@ -17,7 +17,7 @@ import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.registration.provisioning.ProvisioningFragment;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.data.RegistrationParameters;
-import unique.packagename.registration.signup.flow.RegistrationCallback2;
+import unique.packagename.registration.signup.flow.RegistrationRequesterCallback;
 import unique.packagename.registration.signup.flow.RegistrationRequester;
 
 /**
@@ -140,7 +140,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 	/**
 	 * Requester results, called on its thread; UI work is posted through helper.
 	 */
-	final class LoginCallback implements RegistrationCallback2 {
+	final class LoginCallback implements RegistrationRequesterCallback {
 		@Override
 		public void onRequestStarted() {
 			helper.postIfAdded(new Runnable() {

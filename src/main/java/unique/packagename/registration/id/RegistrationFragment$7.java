@@ -5,13 +5,13 @@ import android.support.annotation.NonNull;
 
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.data.RegistrationParameters;
-import unique.packagename.registration.signup.flow.RegistrationCallback2;
+import unique.packagename.registration.signup.flow.RegistrationRequesterCallback;
 
 /**
  * Callback for the requester. UI work is posted through helper with a tag naming the event. The
  * unexpected-result, suspended and locked outcomes do nothing here.
  */
-final class RegistrationFragment$7 implements RegistrationCallback2 {
+final class RegistrationFragment$7 implements RegistrationRequesterCallback {
 	
 	@Override
 	public final void onInvalidCredentials() {

@@ -18,7 +18,7 @@ import betlic.fortis.yungo.R;
 
 import unique.packagename.registration.BaseRegistrationFragment;
 import unique.packagename.registration.fragment.RegistrationListener;
-import unique.packagename.registration.signup.flow.RegistrationCallback2;
+import unique.packagename.registration.signup.flow.RegistrationRequesterCallback;
 import unique.packagename.registration.signup.flow.RegistrationRequester;
 import unique.packagename.util.CredentialValidator;
 import unique.packagename.widget.DefocusableEditText;
@@ -112,7 +112,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		
 		// Registration results come back through this callback. Most of them are posted through
 		// helper to show toasts or dialogs.
-		RegistrationCallback2 callback = new RegistrationFragment$7(this);
+		RegistrationRequesterCallback callback = new RegistrationFragment$7(this);
 		registrationController = new RegistrationRequester(activity, callback);
 		
 		// Enabled before the initial setState(3), matching what onResume does.

@@ -25,7 +25,7 @@ import unique.packagename.registration.DialogResultListener;
 import unique.packagename.registration.EmailActivationDialog;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.data.RegistrationParameters;
-import unique.packagename.registration.signup.flow.RegistrationCallback2;
+import unique.packagename.registration.signup.flow.RegistrationRequesterCallback;
 import unique.packagename.registration.signup.flow.RegistrationRequester;
 import unique.packagename.registration.signup.flow.SignUpByNumberHandler;
 import unique.packagename.registration.signup.flow.SignUpView;
@@ -82,7 +82,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
         presenter.setUdid(DeviceId.getDeviceIdentifier(this));
         // Callbacks may arrive off the main thread, so every UI change below goes through
         // runOnUiThread.
-        controller = new RegistrationRequester(this, new RegistrationCallback2()
+        controller = new RegistrationRequester(this, new RegistrationRequesterCallback()
         {
             /***
              * Network connection failure
@@ -263,7 +263,7 @@ public class SignUpActivity extends FragmentActivity implements SignUpView
                 });
             }
 
-            // Also closes the activity's wait dialog, which the other RegistrationCallback2 errors
+            // Also closes the activity's wait dialog, which the other RegistrationRequesterCallback errors
             // leave untouched.
             public void onLoginSuspended()
             {

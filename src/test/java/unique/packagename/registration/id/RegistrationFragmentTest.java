@@ -34,7 +34,7 @@ import unique.packagename.http.BackendRule;
 import unique.packagename.registration.fragment.SingleActivityRegistration;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.data.RegistrationParameters;
-import unique.packagename.registration.signup.flow.RegistrationCallback2;
+import unique.packagename.registration.signup.flow.RegistrationRequesterCallback;
 import unique.packagename.registration.signup.flow.RegistrationRequester;
 import unique.packagename.settings.SettingsManager;
 
@@ -82,7 +82,7 @@ public class RegistrationFragmentTest {
 
 		// The name is taken now.
 		BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-		new RegistrationRequester(app, BackendRule.recorder(RegistrationCallback2.class, calls))
+		new RegistrationRequester(app, BackendRule.recorder(RegistrationRequesterCallback.class, calls))
 				.signUpByNumber(new RegistrationParameters("new.caller", "secret88", "secret88", "x@mail.example"), new RegistrationNumber());
 		assertEquals("onUsernameError", BackendRule.next(calls, "onRequestStarted")[0]);
 	}
@@ -99,7 +99,7 @@ public class RegistrationFragmentTest {
 		assertEquals(app.getString(R.string.registration_password_not_match), ShadowToast.getTextOfLatestToast());
 
 		BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-		new RegistrationRequester(app, BackendRule.recorder(RegistrationCallback2.class, calls))
+		new RegistrationRequester(app, BackendRule.recorder(RegistrationRequesterCallback.class, calls))
 				.signUpByNumber(new RegistrationParameters("caller.two", "secret99", "secret99", "first@mail.example"), new RegistrationNumber());
 		assertEquals("onRegistered", BackendRule.next(calls, "onRequestStarted")[0]);
 		fill("caller.two", "secret77", "secret77", "two@mail.example");

@@ -20,16 +20,16 @@ import com.jalvatra.logging.Logger;
 
 /**
  * Sends sign-up and login requests on background threads. Each reply is turned into one
- * RegistrationCallback2 outcome call, and onRequestFinished always comes after that call.
+ * RegistrationRequesterCallback outcome call, and onRequestFinished always comes after that call.
  */
 public final class RegistrationRequester {
     String registerPath = "/register.ashx";
     String authorizePath = "/authorize.ashx";
-    RegistrationCallback2 callbacks;
+    RegistrationRequesterCallback callbacks;
 
     private Context context;
 
-    public RegistrationRequester(final Context context, final RegistrationCallback2 registrationCallback) {
+    public RegistrationRequester(final Context context, final RegistrationRequesterCallback registrationCallback) {
         this.context = context;
         callbacks = registrationCallback;
     }

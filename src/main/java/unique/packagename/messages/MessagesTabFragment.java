@@ -25,9 +25,9 @@ import unique.packagename.messages.groupchat.GroupChatCreateActivity;
 /**
  * Fragment holding all messages
  */
-public class MessagesFragment3 extends TitledFragment
+public class MessagesTabFragment extends TitledFragment
 {
-    private final static String TAG = MessagesFragment3.class.getSimpleName();
+    private final static String TAG = MessagesTabFragment.class.getSimpleName();
     private final static int MENU_ARCHIVED = 1;
 
     protected FabMenu controller;
@@ -39,13 +39,13 @@ public class MessagesFragment3 extends TitledFragment
     //=================================================================================================================
     // CONSTRUCTOR
 
-    public MessagesFragment3 ()
+    public MessagesTabFragment ()
     {
     }
 
-    public static MessagesFragment3 newInstance ()
+    public static MessagesTabFragment newInstance ()
     {
-        MessagesFragment3 fragment = new MessagesFragment3 ();
+        MessagesTabFragment fragment = new MessagesTabFragment ();
         return fragment;
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Results of a UserSearcher search, one callback per search type; called on the search thread.
  * onSearchFinished also follows each avatar or thumbnail request of the found users.
  */
-public interface SearchListener2 {
+public interface UserSearchListener {
 
 	void onSearchStarted();
 

@@ -122,10 +122,10 @@ import unique.packagename.widget.DefocusableEditText;
  * combined: 1 call, 2 resend, 4 delete, 8 copy, 16 star, 32 remove star, 64 share, 128 info, 256
  * forward, 512 retry, which on click opens the reply bar.
  */
-public abstract class MessagesFragment2 extends VippieListFragment implements LoaderManager.LoaderCallbacks,
+public abstract class BaseMessagesFragment extends VippieListFragment implements LoaderManager.LoaderCallbacks,
         View.OnClickListener,
         AudioRecorderListener, EmotIconPickedListener {
-    private static final String TAG = MessagesFragment2.class.getSimpleName();
+    private static final String TAG = BaseMessagesFragment.class.getSimpleName();
     /**
      * Static so the camera output location set by capturePhoto or handleShareIntent can still be
      * read in onActivityResult (request 2) after this fragment instance is recreated in the same
@@ -761,7 +761,7 @@ public abstract class MessagesFragment2 extends VippieListFragment implements Lo
                 // restartLoader is used so the new arguments always take effect.
                 final Bundle loaderArgs = new Bundle();
                 loaderArgs.putLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", eventData.timestamp);
-                getLoaderManager().restartLoader(1, loaderArgs, MessagesFragment2.this);
+                getLoaderManager().restartLoader(1, loaderArgs, BaseMessagesFragment.this);
             }
         };
         setListAdapter(messageAdapter);

@@ -7,11 +7,11 @@ import unique.packagename.events.entry.callbacks.Releasable;
 /**
  * Holder for call log rows. newView fills in the duration and direction views.
  */
-public final class CallLogViewHolder2 extends EntryHolder {
+public final class CallLogRowHolder extends EntryHolder {
     public TextView durationView;
     public TextView directionView;
 
-    public CallLogViewHolder2(Releasable callback) {
+    public CallLogRowHolder(Releasable callback) {
         super(callback);
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 /**
  * One menu entry: icon resource, localized title and selection action.
  */
-public interface MenuItem2 {
+public interface MoreMenuItem {
 	int getIconId();
 	String getTitle(Resources resources);
 	void onSelected(FragmentActivity activity);

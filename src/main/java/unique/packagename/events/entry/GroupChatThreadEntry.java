@@ -30,20 +30,20 @@ import unique.packagename.util.AttachmentType;
 import unique.packagename.util.DateFormatUtil;
 import unique.packagename.util.StorageUtils;
 
-public final class MessageThreadEntry2 extends EventEntry {
+public final class GroupChatThreadEntry extends EventEntry {
 
 	private EmotIconsImageGetter helper;
 
     @Override
     protected final EntryHolder createHolder(Releasable releasable) {
-        return new MessageThreadHolder2(releasable);
+        return new GroupChatThreadHolder(releasable);
     }
 
     @Override
     public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode mod, Releasable releasable) {
     	helper = new EmotIconsImageGetter(inflater.getContext());
         View view = inflateView(inflater, cursor, R.layout.messages_threads_list_row, mod, releasable);
-        final MessageThreadHolder2 holder = (MessageThreadHolder2) view.getTag();
+        final GroupChatThreadHolder holder = (GroupChatThreadHolder) view.getTag();
         holder.body = (TextView) view.findViewById(R.id.body);
         holder.number = (TextView) view.findViewById(R.id.messages_threads_list_number);
         holder.archived = (TextView) view.findViewById(R.id.messages_thread_archived);
@@ -53,7 +53,7 @@ public final class MessageThreadEntry2 extends EventEntry {
     @Override
     public final void bindView(View view, final Context context, final Cursor cursor, final StyleConfig styleConfig, Releasable releasable) {
         super.bindView(view, context, cursor, styleConfig, releasable);
-        final MessageThreadHolder2 tag = (MessageThreadHolder2) view.getTag();
+        final GroupChatThreadHolder tag = (GroupChatThreadHolder) view.getTag();
         
         if (tag.number != null) {
             final int unreadCount = tag.eventData.isNew;
@@ -144,8 +144,8 @@ public final class MessageThreadEntry2 extends EventEntry {
 			holder.imageLoader.displayGroupAvatar(null, holder.avatarView, name);
 		}
     	
-    	if (((MessageThreadHolder2) holder).playIcon != null) {
-			final MessageThreadHolder2 threadHolder = ((MessageThreadHolder2) holder);
+    	if (((GroupChatThreadHolder) holder).playIcon != null) {
+			final GroupChatThreadHolder threadHolder = ((GroupChatThreadHolder) holder);
 			final ThreadData threadData = threadHolder.eventData.thread;
 			if (threadData != null) {
 				if (!TextUtils.isEmpty(threadData.getData("th_data6"))) {
@@ -175,11 +175,11 @@ public final class MessageThreadEntry2 extends EventEntry {
     
     @Override
     protected final void bindHeader(final EntryHolder holder) {
-    	String body = ((MessageThreadHolder2)holder).body.getText().toString();
-    	if (!TextUtils.isEmpty(((MessageThreadHolder2)holder).eventData.gcFrom)) {
-			if (body.contains(((MessageThreadHolder2)holder).eventData.gcFrom)) {
-				body = body.replace(((MessageThreadHolder2)holder).eventData.gcFrom, getDisplayName(holder));
-				((MessageThreadHolder2)holder).body.setText(body);
+    	String body = ((GroupChatThreadHolder)holder).body.getText().toString();
+    	if (!TextUtils.isEmpty(((GroupChatThreadHolder)holder).eventData.gcFrom)) {
+			if (body.contains(((GroupChatThreadHolder)holder).eventData.gcFrom)) {
+				body = body.replace(((GroupChatThreadHolder)holder).eventData.gcFrom, getDisplayName(holder));
+				((GroupChatThreadHolder)holder).body.setText(body);
 			}
 		}
     }

@@ -3,7 +3,7 @@ package unique.packagename.features.gallery;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-final class VideoSource2 extends MediaSource {
+final class VideoSource extends MediaSource {
 
     /**
      * Same column set as ImageSource, so the album query code works for either source unchanged.

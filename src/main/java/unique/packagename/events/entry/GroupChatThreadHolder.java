@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import unique.packagename.events.entry.callbacks.Releasable;
 
-public final class MessageThreadHolder2 extends EntryHolder {
+public final class GroupChatThreadHolder extends EntryHolder {
 
     public TextView archived;
 
@@ -18,7 +18,7 @@ public final class MessageThreadHolder2 extends EntryHolder {
 
     public Animation animation;
     
-    public MessageThreadHolder2(Releasable releasable) {
+    public GroupChatThreadHolder(Releasable releasable) {
         super(releasable);
     }
 	

@@ -7,7 +7,7 @@ import unique.packagename.registration.signup.data.RegistrationParameters;
  * Outcomes of the RegistrationRequester's username sign-up and ID login. onRequestFinished follows
  * every outcome.
  */
-public interface RegistrationCallback2 {
+public interface RegistrationRequesterCallback {
 
 	void onRequestStarted();
 

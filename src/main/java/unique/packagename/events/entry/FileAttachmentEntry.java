@@ -27,17 +27,17 @@ import unique.packagename.messages.StyleConfig;
 import unique.packagename.util.DocumentIcon;
 import unique.packagename.util.DocumentTypes;
 
-public final class FileEntry2 extends EventEntry {
+public final class FileAttachmentEntry extends EventEntry {
 
 	@Override
     protected final EntryHolder createHolder(Releasable releasable) {
-        return new FileEntryHolder2(releasable);
+        return new FileAttachmentHolder(releasable);
     }
 
     @Override
     public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode mod, Releasable releasable) {
         View createdView = inflateView(inflater, cursor, R.layout.file_gallery_attachment_item, mod, releasable);
-        final FileEntryHolder2 holder = (FileEntryHolder2) createdView.getTag();
+        final FileAttachmentHolder holder = (FileAttachmentHolder) createdView.getTag();
         holder.fileName = (TextView) createdView.findViewById(R.id.file_name);
         holder.type = (TextView) createdView.findViewById(R.id.type);
         holder.image = (ImageView) createdView.findViewById(R.id.image);
@@ -49,7 +49,7 @@ public final class FileEntry2 extends EventEntry {
     @Override
     public final void bindView(View view, final Context context, final Cursor cursor, final StyleConfig styleConfig, Releasable releasable) {
         super.bindView(view, context, cursor, styleConfig, releasable);
-        final FileEntryHolder2 holder = (FileEntryHolder2) view.getTag();
+        final FileAttachmentHolder holder = (FileAttachmentHolder) view.getTag();
         final FileEventData fileData = (FileEventData) holder.eventData;
 
         // bind body
@@ -94,7 +94,7 @@ public final class FileEntry2 extends EventEntry {
 
     @Override
     public final void onEntryClick(View view, Activity activity) {
-        final FileEventData data = (FileEventData) ((FileEntryHolder2) view.getTag()).eventData;
+        final FileEventData data = (FileEventData) ((FileAttachmentHolder) view.getTag()).eventData;
         final Uri path = data.getAttachmentUri();
         final String type = data.getExtra("data6");
         try {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import unique.packagename.TitleProvider;
 import unique.packagename.dialog.CustomTypefaceSpan;
 
-final class MediaPagerAdapter2 extends FragmentPagerAdapter {
+final class MediaPickerPagerAdapter extends FragmentPagerAdapter {
     ArrayList<TitleProvider> fragments = new ArrayList<>();
     MediaPickerActivity activity;
     String[] titles;
@@ -22,7 +22,7 @@ final class MediaPagerAdapter2 extends FragmentPagerAdapter {
      * Pages are added in order, photos then videos. The titles array always has both tab names in
      * that order.
      */
-    public MediaPagerAdapter2(MediaPickerActivity activity, FragmentManager fm, boolean showphotos, boolean showvideos) {
+    public MediaPickerPagerAdapter(MediaPickerActivity activity, FragmentManager fm, boolean showphotos, boolean showvideos) {
         super(fm);
         this.activity = activity;
         titles = new String[]{

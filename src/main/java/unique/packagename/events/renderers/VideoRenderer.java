@@ -7,7 +7,7 @@ import unique.packagename.util.AttachmentType;
 import unique.packagename.util.DateFormatUtil;
 import unique.packagename.util.imageloader.AppImageLoader;
 
-public final class VideoRenderer2 extends EventItemRenderer
+public final class VideoRenderer extends EventItemRenderer
 {
     @Override
     protected final void bindText(ItemViewHolder holder) {

@@ -35,9 +35,9 @@ import unique.packagename.util.imageloader.AppImageLoader;
  * Call log details for an entry linked to a contact. Adds live presence, the favorite and edit
  * menu, and chat and call actions.
  */
-public class CallLogInfoFragment2 extends CallLogInfoFragment {
+public class ContactCallLogInfoFragment extends CallLogInfoFragment {
 
-	private static final String TAG = CallLogInfoFragment2.class.getSimpleName();
+	private static final String TAG = ContactCallLogInfoFragment.class.getSimpleName();
 	private static final String EXTRA_FAVORITE = "extra_favorite_state";
 	private boolean favorite;
 	private TextView statusText;
@@ -48,8 +48,8 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
 	ImageView avatarIcon;
 	String presenceText="";
 
-	public static CallLogInfoFragment2 newInstance(@NonNull EventData eventData, long contactId) {
-		CallLogInfoFragment2 fragment = new CallLogInfoFragment2();
+	public static ContactCallLogInfoFragment newInstance(@NonNull EventData eventData, long contactId) {
+		ContactCallLogInfoFragment fragment = new ContactCallLogInfoFragment();
 
 		Bundle args = new Bundle();
 		args.putParcelable("event_data", eventData);
@@ -176,7 +176,7 @@ public class CallLogInfoFragment2 extends CallLogInfoFragment {
 		View.OnClickListener local2View$OnClickListener = new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				CallActivity.startCallWithContact(CallLogInfoFragment2.this.getActivity(), CallLogInfoFragment2.this.eventData.toSipFormattedUri(), CallLogInfoFragment2.this.contact, false);
+				CallActivity.startCallWithContact(ContactCallLogInfoFragment.this.getActivity(), ContactCallLogInfoFragment.this.eventData.toSipFormattedUri(), ContactCallLogInfoFragment.this.contact, false);
 			}
 		};
 		buttons.callRow.setOnClickListener(local2View$OnClickListener);

@@ -46,9 +46,9 @@ import unique.packagename.widget.PolicyOptionsChatFragment;
 /*
  * Shows a contact's numbers, presence and rates, with favorite and edit actions.
  */
-public class ContactInfoFragment2 extends VippieFragment implements View.OnTouchListener, RateListener {
+public class ContactNumbersFragment extends VippieFragment implements View.OnTouchListener, RateListener {
 
-	private static final String TAG = ContactInfoFragment2.class.getSimpleName();
+	private static final String TAG = ContactNumbersFragment.class.getSimpleName();
 
 	private ActivityResultHandler editFlow;
 
@@ -84,7 +84,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 
 	private String presenceStatus;
 
-	public ContactInfoFragment2() {
+	public ContactNumbersFragment() {
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 	 * onCreate.
 	 */
 	public static Fragment newInstance(final ContactMode mode, final long contactId) {
-		final ContactInfoFragment2 f = new ContactInfoFragment2();
+		final ContactNumbersFragment f = new ContactNumbersFragment();
 		final Bundle extras = new Bundle();
 		extras.putLong("p_contactId", contactId);
 		extras.putInt("p_mode", mode.ordinal());
@@ -326,7 +326,7 @@ public class ContactInfoFragment2 extends VippieFragment implements View.OnTouch
 					// Only one receiver is subscribed per fragment, so repeated resumes do not
 					// subscribe again.
 					if (presenceReceiver == null) {
-						presenceReceiver = new SipPresenceReceiver(ContactInfoFragment2.this, uri);
+						presenceReceiver = new SipPresenceReceiver(ContactNumbersFragment.this, uri);
 
 						sipClient.subscribePresence(getActivity(), uri, userId, presenceReceiver);
 					}

@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import unique.packagename.events.entry.callbacks.Releasable;
 
-public final class FileEntryHolder2 extends EntryHolder {
+public final class FileAttachmentHolder extends EntryHolder {
 
     public TextView fileName;
     public TextView type;
     public ImageView image;
     public TextView size;
     
-    public FileEntryHolder2(Releasable releasable) {
+    public FileAttachmentHolder(Releasable releasable) {
         super(releasable);
     }
     
