@@ -26,7 +26,6 @@ import unique.packagename.events.data.GroupChatNotificationEventData;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.ThreadCallback;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.http.HttpActionTask;
 import unique.packagename.http.IHttpAction;
 import unique.packagename.messages.GroupChatMessagesFragment;
@@ -151,9 +150,9 @@ public class CallGroupChatActivity extends CallActivity {
 
                     actionBarView.bindThread(groupChat.number, groupChat);
 
-                    GroupChatMemberData$Status ownStatus = groupChat.getOwnStatus();
+                    GroupChatMemberData.Status ownStatus = groupChat.getOwnStatus();
 
-                    if (GroupChatMemberData$Status.WAITING.equals(ownStatus)) {
+                    if (GroupChatMemberData.Status.WAITING.equals(ownStatus)) {
                         GroupChatNotificationEventData.parseReplay(groupChat.number).markSynced(CallGroupChatActivity.this);
                     } else {
                         GroupChatRepository.getInstance().saveThread(CallGroupChatActivity.this, id, groupChat);

@@ -10,7 +10,6 @@ import java.util.List;
 import unique.packagename.events.entry.CallLogEntryType;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Row handler for the details list. Only event type 1 is registered, mapped to CallLogEntryType.
@@ -38,8 +37,8 @@ final class CallLogInfoEntryTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final IEntryTypeProvider$ViewMode getViewMode() {
-		return IEntryTypeProvider$ViewMode.COMMON;
+	public final IEntryTypeProvider.ViewMode getViewMode() {
+		return IEntryTypeProvider.ViewMode.COMMON;
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import java.util.List;
 import unique.packagename.events.entry.CallLogEntryHandler;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.VoicemailEntryHandler;
 
 /**
@@ -42,8 +41,8 @@ final class CallsLogEntryTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final IEntryTypeProvider$ViewMode getViewMode() {
-		return IEntryTypeProvider$ViewMode.COMMON;
+	public final IEntryTypeProvider.ViewMode getViewMode() {
+		return IEntryTypeProvider.ViewMode.COMMON;
 	}
 
 	@Override

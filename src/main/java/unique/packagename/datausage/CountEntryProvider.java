@@ -11,7 +11,6 @@ import unique.packagename.events.entry.DataUsageEntry;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.GroupChatEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Maps event types 3 and 4 to entry views for the count page. Entries are static and shared by
@@ -39,8 +38,8 @@ final class CountEntryProvider implements IEntryTypeProvider {
   }
 
   @Override
-  public IEntryTypeProvider$ViewMode getViewMode() {
-    return IEntryTypeProvider$ViewMode.COMMON;
+  public IEntryTypeProvider.ViewMode getViewMode() {
+    return IEntryTypeProvider.ViewMode.COMMON;
   }
 
   @Override

@@ -11,7 +11,6 @@ import unique.packagename.events.entry.DataUsageEntry;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.GroupChatEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Same types and order as CountEntryProvider, but each entry is built with argument 1 for the size
@@ -39,8 +38,8 @@ final class SizeEntryProvider implements IEntryTypeProvider {
   }
 
   @Override
-  public IEntryTypeProvider$ViewMode getViewMode() {
-    return IEntryTypeProvider$ViewMode.COMMON;
+  public IEntryTypeProvider.ViewMode getViewMode() {
+    return IEntryTypeProvider.ViewMode.COMMON;
   }
 
   @Override

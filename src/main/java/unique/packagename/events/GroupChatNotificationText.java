@@ -12,7 +12,6 @@ import org.json.JSONException;
 import unique.packagename.events.EventsContract.GroupChatNotification.SubType;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Type;
 import unique.packagename.util.StringUtils;
 
 public final class GroupChatNotificationText {
@@ -65,7 +64,7 @@ public final class GroupChatNotificationText {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						GroupChatMemberData member = GroupChatMemberData
 								.fromJson(jsonArray.getJSONObject(i),
-										GroupChatMemberData$Type.MEMBER);
+										GroupChatMemberData.Type.MEMBER);
 						add[i] = member.getDisplayName();
 					}
 					addString = StringUtils.join(",", add);

@@ -10,7 +10,6 @@ import java.util.Map;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.events.factory.IEventFactory;
 
@@ -51,9 +50,9 @@ public final class EventEntryTypeProvider implements IEntryTypeProvider
 	}
 
 	@Override
-	public IEntryTypeProvider$ViewMode getViewMode()
+	public IEntryTypeProvider.ViewMode getViewMode()
 	{
-		return IEntryTypeProvider$ViewMode.IN_THREAD;
+		return IEntryTypeProvider.ViewMode.IN_THREAD;
 	}
 
 	@Override

@@ -5,17 +5,15 @@ import android.database.Cursor;
 import java.util.Collection;
 
 import unique.packagename.events.entry.EntryProvider;
-import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 final class GroupChatEntryTypeProvider implements IEntryTypeProvider
 {
 	@Override
 	public Collection<EventEntry> getEntries()
 	{
-		return EntryProvider.getEntries(EntryProvider$Type.GROUP_CHAT);
+		return EntryProvider.getEntries(EntryProvider.Type.GROUP_CHAT);
 	}
 
 	@Override
@@ -23,14 +21,14 @@ final class GroupChatEntryTypeProvider implements IEntryTypeProvider
 	{
 		// Two view types per group chat entry. getItemViewType adds the value of column 12 as the
 		// second slot.
-		int maxEntriesCount = EntryProvider.getEntries(EntryProvider$Type.GROUP_CHAT).size() * 2;
+		int maxEntriesCount = EntryProvider.getEntries(EntryProvider.Type.GROUP_CHAT).size() * 2;
 		return maxEntriesCount;
 	}
 
 	@Override
-	public IEntryTypeProvider$ViewMode getViewMode()
+	public IEntryTypeProvider.ViewMode getViewMode()
 	{
-		return IEntryTypeProvider$ViewMode.IN_THREAD;
+		return IEntryTypeProvider.ViewMode.IN_THREAD;
 	}
 
 	@Override
@@ -44,6 +42,6 @@ final class GroupChatEntryTypeProvider implements IEntryTypeProvider
 	{
 		// For example, entry position 3 with column 12 equal to 1 gives type 7. The result must
 		// stay below getViewTypeCount.
-		return EntryProvider.getPosition(key, val, EntryProvider$Type.GROUP_CHAT) * 2 + index.getInt(12);
+		return EntryProvider.getPosition(key, val, EntryProvider.Type.GROUP_CHAT) * 2 + index.getInt(12);
 	}
 }

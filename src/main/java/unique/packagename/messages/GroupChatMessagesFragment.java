@@ -31,7 +31,6 @@ import unique.packagename.events.GroupChatContract;
 import unique.packagename.events.data.GroupChatEventData;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.PolicyDao;
@@ -139,9 +138,9 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 	 * Looks up our own membership status in the stored thread with this number. Returns null if no
 	 * thread is found.
 	 */
-	private GroupChatMemberData$Status scrollToBottom()
+	private GroupChatMemberData.Status scrollToBottom()
 	{
-		GroupChatMemberData$Status status = null;
+		GroupChatMemberData.Status status = null;
 		GroupChatThreadData data = GroupChatRepository.getInstance().findThreadByNumber(getContext(), sipUri.number);
 		if (data != null)
 		{
@@ -156,7 +155,7 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		// hideBackground needs blockedBar and bottomBar2, which setupViews assigns.
-		final GroupChatMemberData$Status status = scrollToBottom();
+		final GroupChatMemberData.Status status = scrollToBottom();
 		if (status != null) {
 			switch (status)
 			{
@@ -456,10 +455,10 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 	@Override
 	protected void onAttachClicked()
 	{
-		final GroupChatMemberData$Status status = scrollToBottom();
+		final GroupChatMemberData.Status status = scrollToBottom();
 		// Attachments open only when our own status is JOINED. A null status, meaning no stored
 		// thread, also blocks them.
-		if (GroupChatMemberData$Status.JOINED.equals(status))
+		if (GroupChatMemberData.Status.JOINED.equals(status))
 		{
 			super.onAttachClicked();
 			refreshBottomBar();

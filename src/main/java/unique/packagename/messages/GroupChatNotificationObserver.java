@@ -8,7 +8,6 @@ import android.view.View;
 
 import unique.packagename.events.EventsContract;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 
 final class GroupChatNotificationObserver extends ContentObserver
 {
@@ -54,7 +53,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 			case JOIN_GROUP:
 			case DEL_MEMBER:
 			{
-				this.activity.threadData.setOwnStatus(GroupChatMemberData$Status.JOINED);
+				this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.JOINED);
 				final GroupChatMessagesFragment f = this.activity.getThreadFragment();
 				f.bottomBar2.setVisibility(View.VISIBLE);
 				f.blockedBar.setVisibility(View.GONE);
@@ -69,7 +68,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 				boolean itsMe = eventData.equals("me");
 				if (itsMe)
 				{
-					this.activity.threadData.setOwnStatus(GroupChatMemberData$Status.LEFT);
+					this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.LEFT);
 					this.activity.getThreadFragment().hideBackground();
 					this.activity.invalidateOptionsMenu();
 				}
@@ -79,7 +78,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 			// instead.
 			case DEL_YOU:
 			{
-				this.activity.threadData.setOwnStatus(GroupChatMemberData$Status.DELETED);
+				this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.DELETED);
 				this.activity.getThreadFragment().hideBackground();
 				this.activity.invalidateOptionsMenu();
 				break;

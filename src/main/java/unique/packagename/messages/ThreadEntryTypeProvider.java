@@ -10,7 +10,6 @@ import java.util.List;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.GroupChatThreadEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry;
 
 /**
@@ -44,8 +43,8 @@ final class ThreadEntryTypeProvider implements
     }
 
     @Override
-    public IEntryTypeProvider$ViewMode getViewMode() {
-        return IEntryTypeProvider$ViewMode.COMMON;
+    public IEntryTypeProvider.ViewMode getViewMode() {
+        return IEntryTypeProvider.ViewMode.COMMON;
     }
 
     @Override

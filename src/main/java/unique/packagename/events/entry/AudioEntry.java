@@ -119,7 +119,7 @@ public final class AudioEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable entryContext) {
         View view;
         // Column 12 equal to 1 selects the incoming layout; anything else selects the outgoing
         // one.

@@ -35,7 +35,7 @@ public final class CallLogEntryHandler extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode viewMode, final Releasable entryContext) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode viewMode, final Releasable entryContext) {
         View view = super.inflateView(inflater, cursor, R.layout.callslog_list_row, viewMode, entryContext);
         CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 

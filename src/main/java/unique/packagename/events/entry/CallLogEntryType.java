@@ -13,7 +13,6 @@ import betlic.fortis.yungo.R;
 import java.util.Date;
 
 import unique.packagename.events.data.CallEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.messages.StyleConfig;
@@ -31,7 +30,7 @@ public final class CallLogEntryType extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable callback) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable callback) {
         // The cast below relies on the view's tag being the holder that createHolder made. This
         // method only adds the two call-log views to it.
         final View view = inflateView(inflater, cursor, R.layout.contact_info_callslog_list_row, viewMode, callback);

@@ -28,7 +28,6 @@ import com.jalvatra.log.Logger;
 import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.ContactVCardEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 import unique.packagename.widget.SendingProgressImageView;
@@ -46,7 +45,7 @@ public final class ContactVCardEntryType extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable callback) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable callback) {
         final View view = inflateView(inflater, cursor, R.layout.messages_contact_vcard, viewMode, callback);
         final ContactVCardViewHolder holder = (ContactVCardViewHolder) view.getTag();
 

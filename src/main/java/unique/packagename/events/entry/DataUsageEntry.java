@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 import unique.packagename.util.StorageUtils;
@@ -34,7 +33,7 @@ public class DataUsageEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode viewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider.ViewMode viewMode, Releasable releasable) {
         View view = inflateView(layoutInflater, eventCursor, R.layout.data_usage_list_row, viewMode, releasable);
         DataUsageHolder dataUsageHolder = (DataUsageHolder) view.getTag();
         dataUsageHolder.value = (TextView) view.findViewById(R.id.data_usage_value);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.jalvatra.contacts.Contact;
 
 import unique.packagename.events.data.EventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.events.renderers.EventItemRenderer;
 import unique.packagename.messages.StyleConfig;
@@ -41,7 +40,7 @@ public class EntryHolder {
 	public String avatarKey;
 	public ImageView avatarView;
 
-	public IEntryTypeProvider$ViewMode viewMode;
+	public IEntryTypeProvider.ViewMode viewMode;
 	public Contact contact;
 	public Releasable entryContext;
 	public StyleConfig searchHighlight;

@@ -41,7 +41,7 @@ public final class EntryProvider {
         }
     }
 
-    public static Collection<EventEntry> getEntries(EntryProvider$Type entryType) {
+    public static Collection<EventEntry> getEntries(Type entryType) {
         switch(entryType) {
             case MESSAGE:
                 return messageEntries.values();
@@ -57,7 +57,7 @@ public final class EntryProvider {
      * sums the sizes of the groups before the matching type: with 5 message keys, type 4 at group
      * index 1 gives 5 + 1 = 6.
      */
-    public static int getPosition(Integer eventType, Integer eventSubtype, EntryProvider$Type entryType) {
+    public static int getPosition(Integer eventType, Integer eventSubtype, Type entryType) {
         switch(entryType) {
             case MESSAGE:
                 return messageKeys.indexOf(eventSubtype);
@@ -130,5 +130,14 @@ public final class EntryProvider {
         allEntries.addAll(generalEntries.values());
         allEntries.addAll(messageEntries.values());
         allEntries.addAll(groupChatEntries.values());
+    }
+
+    /**
+     * Selects which entry set getEntries and getPosition work on; ALL covers every registered entry.
+     */
+    public enum Type {
+        ALL,
+        MESSAGE,
+        GROUP_CHAT
     }
 }

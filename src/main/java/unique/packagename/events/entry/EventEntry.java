@@ -33,7 +33,6 @@ import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.events.UnknownNumberLookup;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.ImageAttachmentEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.AttributeStore;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.events.factory.EventFactories;
@@ -73,7 +72,7 @@ public class EventEntry {
 	/**
 	 * Returns null here; every subclass that builds rows overrides it.
 	 */
-	public View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
+	public View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable entryContext) {
 		return null;
 	}
 
@@ -83,7 +82,7 @@ public class EventEntry {
 	 * chosen by column 12, while COMMON inflates layoutResource alone. Views missing from the
 	 * layout stay null in the holder.
 	 */
-	protected final View inflateView(LayoutInflater inflater, final Cursor cursor, int layoutResource, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
+	protected final View inflateView(LayoutInflater inflater, final Cursor cursor, int layoutResource, IEntryTypeProvider.ViewMode viewMode, Releasable entryContext) {
 		View v;
 		switch (viewMode) {
 		case IN_THREAD:
@@ -136,7 +135,7 @@ public class EventEntry {
 			// Both bubble modes store the own profile avatar path, which loadAvatar and bindHeader
 			// show for outgoing events.
 			holder.avatarKey = AvatarManager.getMyProfileAvatarPath();
-			holder.viewMode = IEntryTypeProvider$ViewMode.IN_THREAD;
+			holder.viewMode = IEntryTypeProvider.ViewMode.IN_THREAD;
 			break;
 		case STARRED:
 			holder = createHolder(entryContext);
@@ -174,7 +173,7 @@ public class EventEntry {
 
 			AvatarManager.getInstance();
 			holder.avatarKey = AvatarManager.getMyProfileAvatarPath();
-			holder.viewMode = IEntryTypeProvider$ViewMode.STARRED;
+			holder.viewMode = IEntryTypeProvider.ViewMode.STARRED;
 			break;
 
 		case COMMON:
@@ -200,7 +199,7 @@ public class EventEntry {
 			}
 			holder.imageLoader = AppImageLoader.getInstance();
 			v.setTag(holder);
-			holder.viewMode = IEntryTypeProvider$ViewMode.COMMON;
+			holder.viewMode = IEntryTypeProvider.ViewMode.COMMON;
 			break;
 		}
 
@@ -551,7 +550,7 @@ public class EventEntry {
 			}
 		} else {
 			if (holder.eventData != null) {
-				if (IEntryTypeProvider$ViewMode.COMMON.equals(holder.viewMode) && holder.eventData.thread != null && !TextUtils.isEmpty(holder.eventData.thread.name)) {
+				if (IEntryTypeProvider.ViewMode.COMMON.equals(holder.viewMode) && holder.eventData.thread != null && !TextUtils.isEmpty(holder.eventData.thread.name)) {
 					displayName = holder.eventData.thread.name;
 				} else {
 					displayName = holder.eventData.displayName;

@@ -35,7 +35,7 @@ public final class FileAttachmentEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode mod, Releasable releasable) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode mod, Releasable releasable) {
         View createdView = inflateView(inflater, cursor, R.layout.file_gallery_attachment_item, mod, releasable);
         final FileAttachmentHolder holder = (FileAttachmentHolder) createdView.getTag();
         holder.fileName = (TextView) createdView.findViewById(R.id.file_name);

@@ -22,7 +22,6 @@ import com.jalvatra.log.Logger;
 import java.io.File;
 
 import unique.packagename.events.data.FileEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 
@@ -38,7 +37,7 @@ public final class FileEntry extends EventEntry {
 	}
 
 	@Override
-	public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
+	public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable entryContext) {
 		FileEntryHolder holder = null;
 		View view = super.inflateView(inflater, cursor, R.layout.messages_file_attachment, viewMode, entryContext);
 		holder = (FileEntryHolder) view.getTag();

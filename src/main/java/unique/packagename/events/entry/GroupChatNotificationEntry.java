@@ -46,10 +46,10 @@ public final class GroupChatNotificationEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable entryContext) {
         // Always uses COMMON and ignores the mode passed in, so notification rows look the same in
         // every list.
-        View view = this.inflateView(inflater, cursor, R.layout.groupchat_message_notification_row, IEntryTypeProvider$ViewMode.COMMON, entryContext);
+        View view = this.inflateView(inflater, cursor, R.layout.groupchat_message_notification_row, IEntryTypeProvider.ViewMode.COMMON, entryContext);
         EntryHolder holder = (EntryHolder)view.getTag();
         holder.nameView = (TextView)view.findViewById(R.id.nofification_text);
         return view;

@@ -40,7 +40,7 @@ public final class GroupChatThreadEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode mod, Releasable releasable) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode mod, Releasable releasable) {
     	helper = new EmotIconsImageGetter(inflater.getContext());
         View view = inflateView(inflater, cursor, R.layout.messages_threads_list_row, mod, releasable);
         final GroupChatThreadHolder holder = (GroupChatThreadHolder) view.getTag();

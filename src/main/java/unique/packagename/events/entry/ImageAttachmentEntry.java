@@ -48,7 +48,7 @@ public final class ImageAttachmentEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider$ViewMode viewMode, Releasable entryContext) {
+    public final View newView(LayoutInflater inflater, ViewGroup parent, Cursor cursor, IEntryTypeProvider.ViewMode viewMode, Releasable entryContext) {
         View view = this.inflateView(inflater, cursor, R.layout.image_attachement_item, viewMode, entryContext);
         final ImageViewHolder holder = (ImageViewHolder)view.getTag();
         holder.coverImage = (ImageView)view.findViewById(R.id.cover);

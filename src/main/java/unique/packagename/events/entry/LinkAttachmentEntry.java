@@ -18,7 +18,6 @@ import android.widget.TextView;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.events.data.LinkEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.EmotIconsImageGetter;
 import unique.packagename.messages.MessageFormatter;
@@ -44,7 +43,7 @@ public final class LinkAttachmentEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider.ViewMode eventViewMode, Releasable releasable) {
         View view = inflateView(layoutInflater, eventCursor, R.layout.link_attachment_item, eventViewMode, releasable);
         LinkAttachmentHolder linkAttachmentHolder = (LinkAttachmentHolder) view.getTag();
         linkAttachmentHolder.headline = (TextView) view.findViewById(R.id.headline);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.events.data.LinkEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.StyleConfig;
 import unique.packagename.util.imageloader.AppImageLoader;
@@ -30,7 +29,7 @@ public final class LinkGalleryEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider.ViewMode eventViewMode, Releasable releasable) {
 
         View view = inflateView(layoutInflater, eventCursor, R.layout.link_gallery_attachment_item, eventViewMode, releasable);
         LinkGalleryHolder linkGalleryHolder = (LinkGalleryHolder) view.getTag();

@@ -21,7 +21,6 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 import unique.packagename.events.data.EventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.features.geolocation.LocationMarker;
 import unique.packagename.features.geolocation.MapActivity;
@@ -42,7 +41,7 @@ public class LocationEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider.ViewMode eventViewMode, Releasable releasable) {
         View view = inflateView(layoutInflater, eventCursor, R.layout.location_item, eventViewMode, releasable);
 
         LocationHolder locationHolder = (LocationHolder) view.getTag();

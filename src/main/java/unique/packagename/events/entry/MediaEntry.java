@@ -27,7 +27,6 @@ import android.graphics.Bitmap;
 import unique.packagename.dialog.DensityUtils;
 import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.events.data.VideoAttachmentEventData;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.features.attachment.AttachmentViewerActivity;
 import unique.packagename.features.player.GalleryAudioPlayerActivity;
@@ -46,7 +45,7 @@ public final class MediaEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode,
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider.ViewMode eventViewMode,
                               final Releasable releasable) {
 
         View view = inflateView(layoutInflater, eventCursor, R.layout.media_event_entry, eventViewMode, releasable);

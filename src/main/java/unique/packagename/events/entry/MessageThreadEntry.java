@@ -13,7 +13,6 @@ import android.widget.TextView;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.EmotIconsImageGetter;
 import unique.packagename.messages.MessageFormatter;
@@ -39,7 +38,7 @@ public final class MessageThreadEntry extends EventEntry {
 
     @Override
     public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor,
-                              IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
+                              IEntryTypeProvider.ViewMode eventViewMode, Releasable releasable) {
 
         imageGetter = new EmotIconsImageGetter(layoutInflater.getContext());
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import betlic.fortis.yungo.R;
 
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.callbacks.Releasable;
 import unique.packagename.messages.EmotIconsImageGetter;
 import unique.packagename.messages.MessageFormatter;
@@ -32,7 +31,7 @@ public class PlainMessageEntry extends EventEntry {
     }
 
     @Override
-    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider$ViewMode eventViewMode, Releasable releasable) {
+    public final View newView(LayoutInflater layoutInflater, ViewGroup viewGroup, Cursor eventCursor, IEntryTypeProvider.ViewMode eventViewMode, Releasable releasable) {
         View view = inflateView(layoutInflater, eventCursor, R.layout.message_plain_item, eventViewMode, releasable);
         PlainMessageHolder v = (PlainMessageHolder) view.getTag();
         v.text = (TextView) view.findViewById(R.id.messages_list_row_text);

@@ -52,7 +52,7 @@ public final class VideoEntryHandler extends EventEntry {
     }
 
     @Override
-    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider$ViewMode viewMode, final Releasable entryContext) {
+    public final View newView(final LayoutInflater inflater, final ViewGroup parent, final Cursor cursor, final IEntryTypeProvider.ViewMode viewMode, final Releasable entryContext) {
         View view = super.inflateView(inflater, cursor, R.layout.message_video_item, viewMode, entryContext);
         VideoViewHolder holder = (VideoViewHolder) view.getTag();
         holder.thumbnail = (RoundedImageView) view.findViewById(R.id.video_image);

@@ -34,8 +34,6 @@ import unique.packagename.events.data.parser.TextEventDataParser;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.ThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Type;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.events.entry.ChatEntry;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.renderers.EventItemRenderer;
@@ -320,7 +318,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                         // but the event is still marked synced.
                         final GroupChatMemberData joinMember = thread.getMember(event.gcFrom);
                         if (joinMember != null) {
-                            joinMember.setStatus(GroupChatMemberData$Status.JOINED);
+                            joinMember.setStatus(GroupChatMemberData.Status.JOINED);
                             GroupChatRepository.getInstance().saveThread(context, event.number, thread);
                         }
                         event.markSynced(context);
@@ -351,7 +349,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                         final Map<String, GroupChatMemberData> participants = parseMemberList(event.getExtra("data1"));
                         if (participants != null) {
                             for (GroupChatMemberData member : participants.values()) {
-                                member.setStatus(GroupChatMemberData$Status.WAITING);
+                                member.setStatus(GroupChatMemberData.Status.WAITING);
                             }
                             thread.addMembers(participants);
                             GroupChatRepository.getInstance().saveThread(context, event.number, thread);
@@ -360,7 +358,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                         break;
                     case DEL_YOU:
                         // Only the own status changes. The thread and its member list are kept.
-                        thread.setOwnStatus(GroupChatMemberData$Status.DELETED);
+                        thread.setOwnStatus(GroupChatMemberData.Status.DELETED);
                         GroupChatRepository.getInstance().saveThread(context, event.number, thread);
                         event.markSynced(context);
                         break;
@@ -562,7 +560,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                             // join. A missing local thread is skipped.
                             final GroupChatThreadData t = GroupChatRepository.getInstance().findThreadByNumber(context, event.number);
                             if (t != null) {
-                                t.setOwnStatus(GroupChatMemberData$Status.JOINED);
+                                t.setOwnStatus(GroupChatMemberData.Status.JOINED);
                                 GroupChatRepository.getInstance().saveThread(context, event.number, t);
                             }
                         } else {
@@ -647,7 +645,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                             final GroupChatThreadData thread = GroupChatRepository.getInstance()
                                     .findThreadByNumber(context, event.number);
                             if (thread != null) {
-                                thread.setOwnStatus(GroupChatMemberData$Status.LEFT);
+                                thread.setOwnStatus(GroupChatMemberData.Status.LEFT);
                                 GroupChatRepository.getInstance().saveThread(context, event.number, thread);
                             }
                             event.confId = leaveGroupResponse.getValues()[0];
@@ -726,7 +724,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                 final Map<String, GroupChatMemberData> participants = parseMemberList(event.getExtra("data1"));
                 if (participants != null) {
                     for (GroupChatMemberData member : participants.values()) {
-                        member.setStatus(GroupChatMemberData$Status.WAITING);
+                        member.setStatus(GroupChatMemberData.Status.WAITING);
                     }
                     thread.addMembers(participants);
                     GroupChatRepository.getInstance().saveThread(context, event.number, thread);
@@ -787,7 +785,7 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                 final Map<String, GroupChatMemberData> result = new HashMap<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     final GroupChatMemberData p = GroupChatMemberData.fromJson(
-                            jsonArray.getJSONObject(i), GroupChatMemberData$Type.MEMBER);
+                            jsonArray.getJSONObject(i), GroupChatMemberData.Type.MEMBER);
                     result.put(p.getData("th_pa_data1"), p);
                 }
                 return result;

@@ -36,7 +36,6 @@ import unique.packagename.events.EventsColumns;
 import unique.packagename.events.ThreadsContract;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.thread.ThreadData;
-import unique.packagename.events.data.thread.ThreadData$Operation;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.events.factory.IEventFactory;
 import unique.packagename.events.handlers.EventHandler;
@@ -440,7 +439,7 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 				// INSERT_OR_UPDATE; otherwise it is left untouched.
 				if (old == null) {
 					operations.add(thread.buildInsertOperation());
-				} else if (!old.equals(thread) && ThreadData$Operation.INSERT_OR_UPDATE.equals(thread.operation)) {
+				} else if (!old.equals(thread) && ThreadData.Operation.INSERT_OR_UPDATE.equals(thread.operation)) {
 					thread.rowId = old.rowId;
 					operations.add(thread.buildUpdateOperation());
 				}

@@ -9,7 +9,6 @@ import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MediaEntry;
 
 /**
@@ -40,8 +39,8 @@ final class GalleryEntryTypes implements IEntryTypeProvider {
     }
 
     @Override
-    public final IEntryTypeProvider$ViewMode getViewMode() {
-        return IEntryTypeProvider$ViewMode.COMMON;
+    public final IEntryTypeProvider.ViewMode getViewMode() {
+        return IEntryTypeProvider.ViewMode.COMMON;
     }
 
     @Override

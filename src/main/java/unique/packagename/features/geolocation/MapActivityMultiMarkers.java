@@ -36,7 +36,6 @@ import unique.packagename.events.GroupChatContract;
 import unique.packagename.events.MessagesContract;
 import unique.packagename.events.data.LocationEventData;
 import unique.packagename.events.entry.EntryProvider;
-import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.events.factory.EventFactories;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.util.StringUtils;
@@ -225,7 +224,7 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 		chatType = (ChatType) getIntent().getSerializableExtra("chattype");
 		// Free chats read the message store. Every other chat type reads group chat.
 		@SuppressWarnings("deprecation")
-		EntryProvider$Type type = chatType == ChatType.FREE_CHAT ? EntryProvider$Type.MESSAGE : EntryProvider$Type.GROUP_CHAT;
+		EntryProvider.Type type = chatType == ChatType.FREE_CHAT ? EntryProvider.Type.MESSAGE : EntryProvider.Type.GROUP_CHAT;
 		// The loader id is the enum ordinal. onCreateLoader turns it back with values()[id], so
 		// both must use the same enum order.
 		getSupportLoaderManager().initLoader(type.ordinal(), null, this);
@@ -236,7 +235,7 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		CursorLoader loader = null;
-		final EntryProvider$Type entryType = EntryProvider$Type.values()[id];
+		final EntryProvider.Type entryType = EntryProvider.Type.values()[id];
 		switch (entryType) {
 			case MESSAGE:
 				// Only rows for this contact number with subtype 1 are loaded, oldest first.

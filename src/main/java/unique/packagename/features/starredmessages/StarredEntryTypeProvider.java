@@ -5,19 +5,17 @@ import android.database.Cursor;
 import java.util.Collection;
 
 import unique.packagename.events.entry.EntryProvider;
-import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Supplies starred entries for one type, always in STARRED view mode.
  */
 final class StarredEntryTypeProvider implements IEntryTypeProvider {
 
-	private EntryProvider$Type type;
+	private EntryProvider.Type type;
 
-	public StarredEntryTypeProvider(EntryProvider$Type type) {
+	public StarredEntryTypeProvider(EntryProvider.Type type) {
 		this.type = type;
 	}
 
@@ -33,8 +31,8 @@ final class StarredEntryTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final IEntryTypeProvider$ViewMode getViewMode() {
-		return IEntryTypeProvider$ViewMode.STARRED;
+	public final IEntryTypeProvider.ViewMode getViewMode() {
+		return IEntryTypeProvider.ViewMode.STARRED;
 	}
 
 	@Override

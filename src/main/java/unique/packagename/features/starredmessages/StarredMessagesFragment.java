@@ -22,7 +22,6 @@ import unique.packagename.events.adapter.EventAdapter;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.entry.EntryHolder;
 import unique.packagename.events.entry.EntryProvider;
-import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.widget.PolicyOptionsChatFragment;
@@ -58,17 +57,17 @@ public final class StarredMessagesFragment extends VippieListFragment implements
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.messages_starred_fragment, null);
 
-		EntryProvider$Type type;
+		EntryProvider.Type type;
 		// "all" takes priority over the chat type. Any chat type other than FREE_CHAT, including
 		// null, selects group chat.
 		if (getArguments().getBoolean("all")) {
-			type = EntryProvider$Type.ALL;
+			type = EntryProvider.Type.ALL;
 		} else {
 			chatType = (ChatType) getArguments().getSerializable("chattype");
 			if (chatType == PolicyOptionsChatFragment.ChatType.FREE_CHAT) {
-				type = EntryProvider$Type.MESSAGE;
+				type = EntryProvider.Type.MESSAGE;
 			} else {
-				type = EntryProvider$Type.GROUP_CHAT;
+				type = EntryProvider.Type.GROUP_CHAT;
 			}
 		}
 		adapter = new EventAdapter(getContext(), new StarredEntryTypeProvider(type));
@@ -84,7 +83,7 @@ public final class StarredMessagesFragment extends VippieListFragment implements
 	@Override
 	public final Loader<Cursor> onCreateLoader(int id, Bundle arguments) {
 		// Valid only for ids made from Type ordinals. A type without a case gets a null loader.
-		EntryProvider$Type type = EntryProvider$Type.values()[id];
+		EntryProvider.Type type = EntryProvider.Type.values()[id];
 		switch (type) {
 		case MESSAGE:
 			// The number is bound as a selection argument, and only rows with star=1 are loaded.

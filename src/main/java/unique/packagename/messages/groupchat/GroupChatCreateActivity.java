@@ -30,7 +30,6 @@ import unique.packagename.events.EventsContract.GroupChatNotification;
 import unique.packagename.events.data.GroupChatNotificationEventData;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.messages.GroupChatMessagesFragment;
 import unique.packagename.messages.groupchat.widget.GroupChatWidgetListener;
@@ -104,7 +103,7 @@ public class GroupChatCreateActivity extends BaseFrameActivity implements PhotoC
         groupThread = GroupChatThreadData.createWithData(String.valueOf(new Date().getTime()), GroupChatMessagesFragment.getUsername(), buildMemberMap(arrayList));
         // The own status is JOINED, unlike the waiting entry buildMemberMap puts in the map for
         // this account.
-        groupThread.setOwnStatus(GroupChatMemberData$Status.JOINED);
+        groupThread.setOwnStatus(GroupChatMemberData.Status.JOINED);
         final GroupMembersFragment groupMembersFragment = memberFragment = GroupMembersFragment.newInstance(groupThread);
         if (groupMembersFragment != null) {
             final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();

@@ -17,7 +17,6 @@ import java.util.List;
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.messages.GroupChatMessagesFragment;
 
 /**
@@ -35,7 +34,7 @@ final class GroupChatMemberOptionsAdapter extends BaseAdapter {
 
     // Full options apply only when the member's number differs from getCheckedEvents() and the own
     // status is JOINED.
-    if (!this.member.getData("th_pa_data1").equals(GroupChatMessagesFragment.getCheckedEvents()) && this.threadData.getOwnStatus() == GroupChatMemberData$Status.JOINED) {
+    if (!this.member.getData("th_pa_data1").equals(GroupChatMessagesFragment.getCheckedEvents()) && this.threadData.getOwnStatus() == GroupChatMemberData.Status.JOINED) {
       // statusCode 100 adds the cancel-call option.
       if (this.member.statusCode == 100) {
         this.options.add(R.string.gc_call_cancel);

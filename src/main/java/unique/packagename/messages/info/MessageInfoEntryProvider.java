@@ -5,19 +5,17 @@ import android.database.Cursor;
 import java.util.Collection;
 
 import unique.packagename.events.entry.EntryProvider;
-import unique.packagename.events.entry.EntryProvider$Type;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Entry provider fixed to a single type, delegating to EntryProvider for that type.
  */
 final class MessageInfoEntryProvider implements IEntryTypeProvider {
 
-	private EntryProvider$Type type;
+	private EntryProvider.Type type;
 
-	MessageInfoEntryProvider(EntryProvider$Type type) {
+	MessageInfoEntryProvider(EntryProvider.Type type) {
 		this.type = type;
 	}
 
@@ -34,8 +32,8 @@ final class MessageInfoEntryProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final IEntryTypeProvider$ViewMode getViewMode() {
-		return IEntryTypeProvider$ViewMode.IN_THREAD;
+	public final IEntryTypeProvider.ViewMode getViewMode() {
+		return IEntryTypeProvider.ViewMode.IN_THREAD;
 	}
 
 	@Override

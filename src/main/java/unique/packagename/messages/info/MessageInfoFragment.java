@@ -20,7 +20,6 @@ import unique.packagename.events.MessagesContract;
 import unique.packagename.events.adapter.TimestampEventAdapter;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.entry.EntryProvider;
-import unique.packagename.events.entry.EntryProvider$Type;
 
 /**
  * Lists the single event and hosts either the one-to-one delivery panel or the group-chat member
@@ -30,7 +29,7 @@ public final class MessageInfoFragment extends VippieListFragment implements Loa
 
 	private TimestampEventAdapter adapter;
 	private EventData event;
-	private EntryProvider$Type type;
+	private EntryProvider.Type type;
 
 	@Override
 	public final void onLoadFinished(Loader loader, Object data) {
@@ -56,9 +55,9 @@ public final class MessageInfoFragment extends VippieListFragment implements Loa
 		// Event type 3 selects MESSAGE; every other value selects GROUP_CHAT. This choice decides
 		// both the loader query and the child panel.
 		if (event.getType() == 3) {
-			type = EntryProvider$Type.MESSAGE;
+			type = EntryProvider.Type.MESSAGE;
 		} else {
-			type = EntryProvider$Type.GROUP_CHAT;
+			type = EntryProvider.Type.GROUP_CHAT;
 		}
 
 		adapter = new TimestampEventAdapter(getContext(), new MessageInfoEntryProvider(type));
@@ -77,7 +76,7 @@ public final class MessageInfoFragment extends VippieListFragment implements Loa
 		FragmentTransaction transaction = childFragmentManager.beginTransaction();
 
 		// type is set in onCreateView, which runs before onViewCreated, so it is never null here.
-		if (type.equals(EntryProvider$Type.MESSAGE)) {
+		if (type.equals(EntryProvider.Type.MESSAGE)) {
 			MessageInfoDataFragment dataFragment = new MessageInfoDataFragment();
 			Bundle args = new Bundle();
 			args.putParcelable("msg", event);
@@ -93,7 +92,7 @@ public final class MessageInfoFragment extends VippieListFragment implements Loa
 	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Both queries select the one event by its _id. They differ only in URI and projection:
 		// the group-chat query includes thread columns. Any other type yields a null loader.
-		EntryProvider$Type type = EntryProvider$Type.values()[id];
+		EntryProvider.Type type = EntryProvider.Type.values()[id];
 		CursorLoader loader = null;
 		long eventId = event.eventId;
 		switch (type) {

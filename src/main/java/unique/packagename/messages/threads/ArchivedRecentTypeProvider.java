@@ -9,7 +9,6 @@ import java.util.List;
 
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 import unique.packagename.events.entry.MessageThreadEntry;
 import unique.packagename.events.entry.GroupChatThreadEntry;
 
@@ -56,7 +55,7 @@ final class ArchivedRecentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final IEntryTypeProvider$ViewMode getViewMode() {
-		return IEntryTypeProvider$ViewMode.COMMON;
+	public final IEntryTypeProvider.ViewMode getViewMode() {
+		return IEntryTypeProvider.ViewMode.COMMON;
 	}
 }

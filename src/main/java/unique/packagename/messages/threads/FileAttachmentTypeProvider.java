@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import unique.packagename.events.entry.EventEntry;
 import unique.packagename.events.entry.FileAttachmentEntry;
 import unique.packagename.events.entry.IEntryTypeProvider;
-import unique.packagename.events.entry.IEntryTypeProvider$ViewMode;
 
 /**
  * Every row uses one entry whatever its type or subtype. The selection already limits rows to
@@ -48,7 +47,7 @@ final class FileAttachmentTypeProvider implements IEntryTypeProvider {
 	}
 
 	@Override
-	public final IEntryTypeProvider$ViewMode getViewMode() {
-		return IEntryTypeProvider$ViewMode.COMMON;
+	public final IEntryTypeProvider.ViewMode getViewMode() {
+		return IEntryTypeProvider.ViewMode.COMMON;
 	}
 }

@@ -21,7 +21,7 @@ import betlic.fortis.yungo.R;
 import unique.packagename.VippieFragment;
 import unique.packagename.activation.ActivationCodes;
 import unique.packagename.activation.ActivationSmsHandler;
-import unique.packagename.registration.fragment.IOnLoginBtnListener$Type;
+import unique.packagename.registration.fragment.IOnLoginBtnListener;
 import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.registration.id.LoginFragment;
 import unique.packagename.util.NetworkHelper;
@@ -161,7 +161,7 @@ public class ProvisioningFragment extends VippieFragment {
     public void onHiddenChanged(final boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            IOnLoginBtnListener$Type type = IOnLoginBtnListener$Type.PROVISIONING;
+            IOnLoginBtnListener.Type type = IOnLoginBtnListener.Type.PROVISIONING;
         }
     }
 

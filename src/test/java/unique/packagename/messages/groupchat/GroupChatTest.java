@@ -42,7 +42,7 @@ import unique.packagename.http.HttpActionTask;
 import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.events.data.thread.GroupChatThreadData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
+import unique.packagename.events.data.thread.params.GroupChatMemberData;
 import unique.packagename.messages.groupchat.actions.GetGroup;
 import unique.packagename.tabs.TabsFragmentActivity;
 
@@ -129,7 +129,7 @@ public class GroupChatTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ChatTestSupport.waitFor(() -> new HttpActionTask(app).executeSync(new GetGroup(groupId)).getCode() == 403);
 		ChatTestSupport.waitFor(() -> GroupChatRepository.getInstance().findThreadByNumber(app, groupId).getOwnStatus()
-				== GroupChatMemberData$Status.LEFT);
+				== GroupChatMemberData.Status.LEFT);
 	}
 
 	/** J19: the creator, an admin, adds Cid from the contact picker, makes Ann an admin and removes Bob; the server's group agrees. */

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.thread.ThreadData;
-import unique.packagename.events.data.thread.ThreadData$Operation;
 
 public final class ContactEventDataParser extends BaseEventDataParser {
 
@@ -42,7 +41,7 @@ public final class ContactEventDataParser extends BaseEventDataParser {
         } else {
             threadData = new ThreadData(eventData, eventData.displayName);
         }
-        threadData.operation = ThreadData$Operation.ONLY_INSERT;
+        threadData.operation = ThreadData.Operation.ONLY_INSERT;
         eventData.thread = threadData;
         return eventData;
     }

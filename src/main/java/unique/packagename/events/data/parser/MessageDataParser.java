@@ -14,7 +14,6 @@ import unique.packagename.contacts.ContactSourceHolder;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.MessageEventData;
 import unique.packagename.events.data.thread.ThreadData;
-import unique.packagename.events.data.thread.ThreadData$Operation;
 
 public final class MessageDataParser extends BaseEventDataParser implements TextEventDataParser {
     /**
@@ -68,11 +67,11 @@ public final class MessageDataParser extends BaseEventDataParser implements Text
         Contact contact = ContactSourceHolder.contactSource.findContactForEvent(eventData, false);
         if (contact != null) {
             ThreadData threadData = ThreadData.fromContact(eventData, contact);
-            threadData.operation = ThreadData$Operation.ONLY_INSERT;
+            threadData.operation = ThreadData.Operation.ONLY_INSERT;
             eventData.thread = threadData;
         } else {
             ThreadData threadData = new ThreadData(eventData, eventData.displayName);
-            threadData.operation = ThreadData$Operation.ONLY_INSERT;
+            threadData.operation = ThreadData.Operation.ONLY_INSERT;
             eventData.thread = threadData;
         }
 

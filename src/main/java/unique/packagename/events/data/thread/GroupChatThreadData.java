@@ -21,8 +21,6 @@ import org.json.JSONObject;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Type;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 import unique.packagename.events.data.thread.params.ThreadParamData;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.http.HttpActionResponse;
@@ -135,8 +133,8 @@ public class GroupChatThreadData extends ThreadData {
         // dropped below. Example: old {a,b}, gm [a], gg [c] gives the map {a,c}.
         Set<String> ownMembers = new HashSet<>(membersMap.keySet());
 
-        updateMembers(jsonObject.optJSONArray("gm"), GroupChatMemberData$Type.MEMBER, ownMembers);
-        updateMembers(jsonObject.optJSONArray("gg"), GroupChatMemberData$Type.GUEST, ownMembers);
+        updateMembers(jsonObject.optJSONArray("gm"), GroupChatMemberData.Type.MEMBER, ownMembers);
+        updateMembers(jsonObject.optJSONArray("gg"), GroupChatMemberData.Type.GUEST, ownMembers);
 
         for (String key : ownMembers) {
             membersMap.remove(key);
@@ -149,7 +147,7 @@ public class GroupChatThreadData extends ThreadData {
     /**
      * Existing members are updated in place rather than replaced.
      */
-    private void updateMembers(JSONArray jsonArray, GroupChatMemberData$Type type, Set<String> ownMembers) throws JSONException {
+    private void updateMembers(JSONArray jsonArray, GroupChatMemberData.Type type, Set<String> ownMembers) throws JSONException {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject memberJson = jsonArray.getJSONObject(i);
@@ -227,7 +225,7 @@ public class GroupChatThreadData extends ThreadData {
         data.put("th_data3", Long.toString(ts));
     }
 
-    public final void setOwnStatus(GroupChatMemberData$Status status) {
+    public final void setOwnStatus(GroupChatMemberData.Status status) {
         // The own member is looked up by the current login. If it is missing, nothing changes.
         final GroupChatMemberData own = membersMap.get(VippieApplication.getSettings().getLogin());
         if (own != null) {
@@ -235,7 +233,7 @@ public class GroupChatThreadData extends ThreadData {
         }
     }
 
-    public final GroupChatMemberData$Status getOwnStatus() {
+    public final GroupChatMemberData.Status getOwnStatus() {
         final GroupChatMemberData own = membersMap.get(VippieApplication.getSettings().getLogin());
         if (own != null) {
             return own.getStatus();
@@ -363,7 +361,7 @@ public class GroupChatThreadData extends ThreadData {
     /**
      * Unknown logins are only logged here, whereas handleSipInfo adds them.
      */
-    public final void updateMemberStatus(JSONObject data, GroupChatMemberData$Type type) {
+    public final void updateMemberStatus(JSONObject data, GroupChatMemberData.Type type) {
         GroupChatMemberData member = getMember(data.optString("l"));
         if (member!=null) {
             member.applyJsonWithType(data, type);
@@ -434,15 +432,15 @@ public class GroupChatThreadData extends ThreadData {
 
                 switch (command) {
                     case "conference-status":
-                        GroupChatMemberData$Type type;
+                        GroupChatMemberData.Type type;
                         String login;
                         // A "login" key marks a member. Otherwise the participant is a guest keyed
                         // by "guest", and getString throws if neither key is present.
                         if (json.has("login")) {
-                            type = GroupChatMemberData$Type.MEMBER;
+                            type = GroupChatMemberData.Type.MEMBER;
                             login = json.getString("login");
                         } else {
-                            type = GroupChatMemberData$Type.GUEST;
+                            type = GroupChatMemberData.Type.GUEST;
                             login = json.getString("guest");
                         }
                         GroupChatMemberData member = membersMap.get(login);

@@ -29,7 +29,7 @@ public class ThreadData implements Parcelable {
     public int type;
     public String name;
     Map<String, String> data = new HashMap<>();
-    public ThreadData$Operation operation = ThreadData$Operation.INSERT_OR_UPDATE;
+    public Operation operation = Operation.INSERT_OR_UPDATE;
     public boolean archived = false;
     public boolean sync = false;
 
@@ -313,5 +313,13 @@ public class ThreadData implements Parcelable {
                 ", isArchived=" + archived +
                 ", isSync=" + sync +
                 '}';
+    }
+
+    /**
+     * Allowed kind of write for a thread. ThreadData defaults to INSERT_OR_UPDATE.
+     */
+    public enum Operation {
+        ONLY_INSERT,
+        INSERT_OR_UPDATE;
     }
 }

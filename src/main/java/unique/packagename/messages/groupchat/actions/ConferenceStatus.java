@@ -17,7 +17,6 @@ import com.jalvatra.account.Account2;
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Type;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
 import unique.packagename.http.UserAgent;
@@ -50,12 +49,12 @@ public final class ConferenceStatus implements IHttpAction {
             JSONObject result = new JSONObject(response);
             JSONArray gm = result.getJSONArray("gm");
             for (int i = 0; i < gm.length(); i++) {
-                thread.updateMemberStatus(gm.getJSONObject(i), GroupChatMemberData$Type.MEMBER);
+                thread.updateMemberStatus(gm.getJSONObject(i), GroupChatMemberData.Type.MEMBER);
             }
 
             JSONArray gg = result.getJSONArray("gg");
             for (int i = 0; i < gg.length(); i++) {
-                thread.updateMemberStatus(gg.getJSONObject(i), GroupChatMemberData$Type.GUEST);
+                thread.updateMemberStatus(gg.getJSONObject(i), GroupChatMemberData.Type.GUEST);
             }
             return new HttpActionResponse(HttpActionResponse.Status.OK, thread);
         } catch (JSONException e) {

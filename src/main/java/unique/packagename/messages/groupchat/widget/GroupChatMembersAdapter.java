@@ -15,7 +15,6 @@ import java.util.List;
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
-import unique.packagename.events.data.thread.params.GroupChatMemberData$Status;
 
 /**
  * The members of one group, one row each. Members that left or were removed are not listed. In
@@ -42,8 +41,8 @@ public final class GroupChatMembersAdapter extends RecyclerView.Adapter<GroupCha
     public final void setData(GroupChatThreadData thread) {
         members.clear();
         for (GroupChatMemberData member : thread.membersMap.values()) {
-            GroupChatMemberData$Status status = member.getStatus();
-            if (status != GroupChatMemberData$Status.LEFT && status != GroupChatMemberData$Status.DELETED) {
+            GroupChatMemberData.Status status = member.getStatus();
+            if (status != GroupChatMemberData.Status.LEFT && status != GroupChatMemberData.Status.DELETED) {
                 members.add(member);
             }
         }

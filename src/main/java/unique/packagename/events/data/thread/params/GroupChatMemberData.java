@@ -25,8 +25,8 @@ import unique.packagename.events.ThreadParamsContract;
  */
 public class GroupChatMemberData extends ThreadParamData {
     public Contact contact;
-    public GroupChatMemberData$MediaType mediaType;
-    private GroupChatMemberData$Type type;
+    public MediaType mediaType;
+    private Type type;
     public String label;
     public int statusCode = 0;
 
@@ -46,9 +46,9 @@ public class GroupChatMemberData extends ThreadParamData {
         super(in);
         contact = in.readParcelable(Contact.class.getClassLoader());
         int tmpMediaType = in.readInt();
-        this.mediaType = tmpMediaType == -1 ? null : GroupChatMemberData$MediaType.values()[tmpMediaType];
+        this.mediaType = tmpMediaType == -1 ? null : MediaType.values()[tmpMediaType];
         int tmpType = in.readInt();
-        this.type = tmpType == -1 ? null : GroupChatMemberData$Type.values()[tmpType];
+        this.type = tmpType == -1 ? null : Type.values()[tmpType];
         label = in.readString();
         statusCode = in.readInt();
     }
@@ -60,11 +60,11 @@ public class GroupChatMemberData extends ThreadParamData {
         putData("th_pa_data1", phone);
         putData("th_pa_data2", displayName);
         putData("th_pa_data3", joinTimestamp);
-        setStatus(GroupChatMemberData$Status.WAITING);
+        setStatus(Status.WAITING);
         mimeType = 1L;
     }
 
-    private GroupChatMemberData(JSONObject json, GroupChatMemberData$Type memberType) {
+    private GroupChatMemberData(JSONObject json, Type memberType) {
         this.type = memberType;
         readFromJson(json);
     }
@@ -73,7 +73,7 @@ public class GroupChatMemberData extends ThreadParamData {
         return new GroupChatMemberData(phone, displayName, joinTimestamp);
     }
 
-    public static GroupChatMemberData fromJson(JSONObject json, GroupChatMemberData$Type type) {
+    public static GroupChatMemberData fromJson(JSONObject json, Type type) {
         return new GroupChatMemberData(json, type);
     }
 
@@ -81,7 +81,7 @@ public class GroupChatMemberData extends ThreadParamData {
      * Uses "login" when present, otherwise "guest". A missing "guest" gives "" by optString. Then
      * applies type, media and status, and looks up the contact.
      */
-    public static GroupChatMemberData fromServerJson(JSONObject json, GroupChatMemberData$Type type) {
+    public static GroupChatMemberData fromServerJson(JSONObject json, Type type) {
         GroupChatMemberData memberParam = new GroupChatMemberData();
         if (json.has("login")) {
             memberParam.putData("th_pa_data1", json.optString("login"));
@@ -102,14 +102,14 @@ public class GroupChatMemberData extends ThreadParamData {
         putData("th_pa_data2", json.optString("dn"));
         putData("th_pa_data3", json.optString("ts"));
         String tmpStatus = json.optString("s");
-        if (!TextUtils.isEmpty(tmpStatus) && GroupChatMemberData$Status.fromString(tmpStatus) != null) {
-            setStatus(GroupChatMemberData$Status.fromString(tmpStatus));
+        if (!TextUtils.isEmpty(tmpStatus) && Status.fromString(tmpStatus) != null) {
+            setStatus(Status.fromString(tmpStatus));
         }
         setAudioEnabled(json.optBoolean("a"));
         mimeType = 1L;
     }
 
-    public final void applyJsonWithType(JSONObject json, GroupChatMemberData$Type type) {
+    public final void applyJsonWithType(JSONObject json, Type type) {
         this.type = type;
 
         if (json.has("display_name")) {
@@ -119,11 +119,11 @@ public class GroupChatMemberData extends ThreadParamData {
         // Video takes precedence over audio. Both short and long key names count. A missing
         // "status" gives 0.
         if (json.optInt("v") == 1 || json.optInt("video") == 1) {
-            mediaType = GroupChatMemberData$MediaType.VIDEO;
+            mediaType = MediaType.VIDEO;
         } else if (json.optInt("a") == 1 || json.optInt("audio") == 1) {
-            mediaType = GroupChatMemberData$MediaType.AUDIO;
+            mediaType = MediaType.AUDIO;
         } else {
-            mediaType = GroupChatMemberData$MediaType.NONE;
+            mediaType = MediaType.NONE;
         }
 
         statusCode = json.optInt("status");
@@ -157,19 +157,19 @@ public class GroupChatMemberData extends ThreadParamData {
      * The status is stored as an ordinal string. An absent value means ordinal 0, JOINED. Example:
      * "2" reads as LEFT.
      */
-    public final GroupChatMemberData$Status getStatus() {
+    public final Status getStatus() {
         int memberStatusCode = 0;
         if (data.get("th_pa_data4") != null) {
             memberStatusCode = Integer.parseInt(data.get("th_pa_data4"));
         }
-        return GroupChatMemberData$Status.values()[memberStatusCode];
+        return Status.values()[memberStatusCode];
     }
 
     /**
      * Stores the ordinal, so reordering the Status enum changes the meaning of rows already
      * stored.
      */
-    public final void setStatus(GroupChatMemberData$Status status) {
+    public final void setStatus(Status status) {
         int memberStatusCode = status.ordinal();
         data.put("th_pa_data4", Integer.toString(memberStatusCode));
     }
@@ -275,4 +275,57 @@ public class GroupChatMemberData extends ThreadParamData {
     }
 
     public static final Parcelable.Creator<GroupChatMemberData> CREATOR = new GroupChatMemberDataCreator();
+
+    /**
+     * Set from the "v"/"video" and "a"/"audio" flags. NONE when neither equals 1.
+     */
+    public enum MediaType {
+
+        AUDIO,
+        VIDEO,
+        NONE;
+
+    }
+
+    /**
+     * The ordinal is stored in th_pa_data4 and defaults to 0, so the order must stay fixed. The letter
+     * code is what JSON "s" carries.
+     */
+    public enum Status {
+
+        JOINED("j"),
+        WAITING("w"),
+        LEFT("l"),
+        DELETED("d");
+
+        private String status;
+
+        private Status(String status) {
+            this.status = status;
+        }
+
+        /**
+         * Matches the letter code ignoring case. A null or unknown code returns null.
+         */
+        public static Status fromString(String code) {
+            if (code != null) {
+                for (Status groupChatMemberStatus : Status.values()) {
+                    if (code.equalsIgnoreCase(groupChatMemberStatus.status)) {
+                        return groupChatMemberStatus;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The ordinal is parceled, with -1 standing for no type.
+     */
+    public enum Type {
+
+        MEMBER,
+        GUEST;
+
+    }
 }
