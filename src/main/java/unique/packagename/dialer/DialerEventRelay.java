@@ -16,22 +16,22 @@ final class DialerEventRelay implements DialpadListener
 {
     final DialerFragment owner;
 
-    /* synthetic */ DialerEventRelay(DialerFragment var1, byte var2)
+    /* synthetic */ DialerEventRelay(DialerFragment owner, byte unused)
     {
-        this(var1);
+        this(owner);
     }
 
-    private DialerEventRelay(DialerFragment var1)
+    private DialerEventRelay(DialerFragment owner)
     {
-        this.owner = var1;
+        this.owner = owner;
     }
 
     @Override
-    public final void appendDigit(String var1, int var2)
+    public final void appendDigit(String number, int mode)
     {
         // Sends code 7 when there is a number and code 9 when it is empty. The second argument is
         // not used here.
-        if(var1.length() > 0)
+        if(number.length() > 0)
             this.owner.handler.sendEmptyMessage(7);
         else
             this.owner.handler.sendEmptyMessage(9);
@@ -43,16 +43,16 @@ final class DialerEventRelay implements DialpadListener
     }
 
     @Override
-    public final void setPressListener(RateInfo var1)
+    public final void setPressListener(RateInfo rateInfo)
     {
         // getString needs the fragment to be attached, so nothing is built unless it is added.
         if(this.owner.searchingDialog != null && this.owner.isAdded())
         {
-            String var2 = String.format(this.owner.getString(R.string.dialer_msg_number_non_vippie), new Object[] { this.owner.getString(R.string.app_name), CurrencyFormatter.withSymbol(var1.rate) });
-            Message var3 = new Message();
-            var3.what = 2;
-            var3.obj = var2;
-            this.sendDelayed(var3);
+            String text = String.format(this.owner.getString(R.string.dialer_msg_number_non_vippie), new Object[] { this.owner.getString(R.string.app_name), CurrencyFormatter.withSymbol(rateInfo.rate) });
+            Message message = new Message();
+            message.what = 2;
+            message.obj = text;
+            this.sendDelayed(message);
         }
     }
 
@@ -61,16 +61,16 @@ final class DialerEventRelay implements DialpadListener
     {
         if(this.owner.searchingDialog != null && this.owner.searchingDialog.isShowing())
         {
-            Message var1 = new Message();
-            var1.what = 1;
-            this.sendDelayed(var1);
+            Message message = new Message();
+            message.what = 1;
+            this.sendDelayed(message);
         }
     }
 
     @Override
-    public final void setDigit(int var1)
+    public final void setDigit(int buttonId)
     {
-        if(var1 == R.id.dialpad_btn_dialer_action)
+        if(buttonId == R.id.dialpad_btn_dialer_action)
             DialerFragment.callFromDialpad(this.owner);
     }
 
@@ -81,16 +81,16 @@ final class DialerEventRelay implements DialpadListener
     }
 
     // delivers the message no earlier than 2.5 s after the last call time
-    private void sendDelayed(Message var1)
+    private void sendDelayed(Message message)
     {
-        long var2 = 0L;
+        long noDelay = 0L;
         // If the searching dialog is missing or hidden, the message is dropped rather than sent.
         if(this.owner.searchingDialog != null && this.owner.searchingDialog.isShowing())
         {
             // For example, a last call 1000 ms ago gives a delay of 1500 ms. A last call 4000 ms
             // ago gives -1500, which is clamped to 0.
-            long var4 = 2500L - (System.currentTimeMillis() - this.owner.lastCallTime);
-            this.owner.searchingDialog.handler.sendMessageDelayed(var1, var4 > 0L ? var4 : var2);
+            long delay = 2500L - (System.currentTimeMillis() - this.owner.lastCallTime);
+            this.owner.searchingDialog.handler.sendMessageDelayed(message, delay > 0L ? delay : noDelay);
 		}
 	}
 }

@@ -23,14 +23,14 @@ public final class PresenceIndicator
     private SipManager sipManager;
     SipCallListener registrationListener;
 
-    public PresenceIndicator(ImageView var1)
+    public PresenceIndicator(ImageView statusIcon)
     {
         // The listener exists from construction but only receives events between registerListener
         // and unregisterListener.
         this.registrationListener = new PresenceSipListener(this);
         this.handler = new Handler();
         this.sipManager = VippieApplication.getSipManager();
-        this.statusIcon = var1;
+        this.statusIcon = statusIcon;
 	}
 
     public final void updateStatus()
@@ -47,11 +47,11 @@ public final class PresenceIndicator
         }
     }
 
-    public final void setStatus(int var1)
+    public final void setStatus(int statusId)
     {
         // An unknown id still makes the icon visible but leaves its image unchanged.
         this.statusIcon.setVisibility(View.VISIBLE);
-        switch(var1)
+        switch(statusId)
         {
             case R.string.account_not_registered:
                 this.statusIcon.setImageResource(R.drawable.presence_offline);

@@ -12,9 +12,9 @@ final class PresenceSipListener implements SipCallListener
 {
     final PresenceIndicator owner;
 
-    PresenceSipListener(PresenceIndicator var1)
+    PresenceSipListener(PresenceIndicator owner)
     {
-        this.owner = var1;
+        this.owner = owner;
     }
 
     @Override
@@ -63,7 +63,7 @@ final class PresenceSipListener implements SipCallListener
     }
 
     @Override
-    public final void onRegistrationFailed(int var1, int var2)
+    public final void onRegistrationFailed(int code, int lastCode)
     {
         if(this.owner.statusIcon != null)
         {

@@ -11,42 +11,42 @@ final class SimpleWebViewClient extends WebViewClient
     private Thread timeoutThread;
     final SimpleWebView webView;
 
-    /* synthetic */ SimpleWebViewClient(SimpleWebView var1, byte var2)
+    /* synthetic */ SimpleWebViewClient(SimpleWebView webView, byte unused)
     {
-        this(var1);
+        this(webView);
 	}
 
-    private SimpleWebViewClient(SimpleWebView var1)
+    private SimpleWebViewClient(SimpleWebView webView)
     {
     	super();
 		this.pageLoading = false;
-		this.webView = var1;
+		this.webView = webView;
 	}
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView var1, String var2)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        boolean var3 = false;
+        boolean overridden = false;
 		// Only this one exit address is intercepted. It closes the screen and returns true so the
 		// WebView does not load it. Every other address returns false and loads normally.
-		if(var2.equals("https://mobile.vendor.example/Cart/#exit"))
+		if(url.equals("https://mobile.vendor.example/Cart/#exit"))
 		{
 		    this.webView.finish();
-		    var3 = true;
+		    overridden = true;
         }
 
-        return var3;
+        return overridden;
     }
 
     @Override
-    public final void onPageFinished(WebView var1, String var2)
+    public final void onPageFinished(WebView view, String url)
     {
         this.cancelTimeout();
         SimpleWebView.showProgress(this.webView, false);
     }
 
     @Override
-    public final void onReceivedError(WebView var1, int var2, String var3, String var4)
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
         // Any reported load error stops the watchdog and reloads the page.
         this.cancelTimeout();
@@ -62,7 +62,7 @@ final class SimpleWebViewClient extends WebViewClient
 	}
 
     @Override
-    public final void onPageStarted(WebView var1, String var2, Bitmap var3)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         this.cancelTimeout();
         this.pageLoading = true;
@@ -91,11 +91,11 @@ final class SimpleWebViewClient extends WebViewClient
                         });
                     }
                 }
-		        catch(InterruptedException var3)
+		        catch(InterruptedException e)
                 {
                     // Interrupting the sleep is how cancelTimeout stops the watchdog, so this
                     // branch is reached after every finish or error.
-                    Log.e(SimpleWebView.TAG, "Failed to wait for timeout", var3);
+                    Log.e(SimpleWebView.TAG, "Failed to wait for timeout", e);
                 }
 			}
 		});

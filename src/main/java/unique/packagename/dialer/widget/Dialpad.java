@@ -1,6 +1,7 @@
 package unique.packagename.dialer.widget;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
@@ -29,7 +30,6 @@ import unique.packagename.features.search.FoundUser;
 import unique.packagename.features.search.LastSearchUserTracker;
 import unique.packagename.features.search.SearchController;
 import unique.packagename.features.search.SearchListener;
-import unique.packagename.settings.AppSettings;
 import unique.packagename.sip.SipPhoneNumbers;
 import unique.packagename.widget.BaseBottomBar;
 import unique.packagename.widget.Button;
@@ -65,9 +65,9 @@ public class Dialpad extends BaseBottomBar implements RateListener
 
     private TextView numberView;
 
-    public Dialpad(Context var1)
+    public Dialpad(Context context)
     {
-        super(var1);
+        super(context);
         this.handler = new DialpadHandler(this);
         this.digitScale = 1.2F;
         this.labelScale = 0.5F;
@@ -78,9 +78,9 @@ public class Dialpad extends BaseBottomBar implements RateListener
             this.initViews();
     }
 
-    public Dialpad(Context var1, AttributeSet var2)
+    public Dialpad(Context context, AttributeSet attrs)
     {
-        super(var1, var2);
+        super(context, attrs);
         this.handler = new DialpadHandler(this);
         this.digitScale = 1.2F;
         this.labelScale = 0.5F;
@@ -90,9 +90,9 @@ public class Dialpad extends BaseBottomBar implements RateListener
             this.initViews();
     }
 
-    public final String formatNumber(String var1)
+    public final String formatNumber(String number)
     {
-        return this.searchResults.getSipForNumber(var1);
+        return this.searchResults.getSipForNumber(number);
     }
 
     public final void resetSearchResults()
@@ -149,7 +149,7 @@ public class Dialpad extends BaseBottomBar implements RateListener
             }
 
             @Override
-            public final void onUserNotFound(final String var1)
+            public final void onUserNotFound(final String number)
             {
                 handler.post(new Runnable()
                 {
@@ -158,34 +158,29 @@ public class Dialpad extends BaseBottomBar implements RateListener
                     {
                         // Drops a result for a number that is no longer on screen. The search
                         // number is compared with everything except digits and dots removed.
-                        if(Dialpad.this.getPreparedDialpadNumber().equals(var1.replaceAll("[^\\d.]", "")))
+                        if(Dialpad.this.getPreparedDialpadNumber().equals(number.replaceAll("[^\\d.]", "")))
                         {
                             setTextToDialpad("");
                             // Records the number as not found, so the next check schedules a
                             // search again instead of showing the free label.
-                            searchResults.setNonVippieNumber(var1);
+                            searchResults.setNonVippieNumber(number);
                             try
                             {
-                                AppSettings var5 = VippieApplication.getSettings();
                                 if(callRateManager != null)
                                 {
-                                    RateChecker var10000 = callRateManager;
-                                    Context var10001 = getContext();
-                                    String var1x= var5.getLogin();
-                                    String var2 = var5.getPassword();
                                     // The answer comes back through onRateInfo, which this view
                                     // registered in initViews.
-                                    var10000.checkRate(var10001, var1);
+                                    callRateManager.checkRate(getContext(), number);
                                 }
 
                                 Logger.debug();
                                 return;
                             }
-                            catch(Exception var3)
+                            catch(Exception e)
                             {
                                 // A failed rate request is logged and swallowed, so it cannot
                                 // break the dialpad.
-                                Logger.logException(var3);
+                                Logger.logException(e);
                                 return;
                             }
                         }
@@ -196,17 +191,17 @@ public class Dialpad extends BaseBottomBar implements RateListener
             }
 
             @Override
-            public final void onUserFound(final FoundUser var1)
+            public final void onUserFound(final FoundUser user)
             {
                 // The cache is updated before the number check, so even a result for an old number
                 // is stored.
-                searchResults.updateFromUser(var1);
+                searchResults.updateFromUser(user);
                 handler.post(new Runnable()
                 {
                     @Override
                     public final void run()
                     {
-                        String searchNumber = var1.phoneNumber;
+                        String searchNumber = user.phoneNumber;
 
                         if(Dialpad.this.getPreparedDialpadNumber().equals(searchNumber.replaceAll("[^\\d.]", "")))
                         {
@@ -226,11 +221,11 @@ public class Dialpad extends BaseBottomBar implements RateListener
         });
     }
 
-    final void setTextToDialpad(String var1)
+    final void setTextToDialpad(String text)
     {
         // Any label set here is also shown.
         this.checkRateView.setVisibility(View.VISIBLE);
-        this.checkRateView.setText(var1);
+        this.checkRateView.setText(text);
 	}
 
     public final void showCloseButton()
@@ -247,7 +242,7 @@ public class Dialpad extends BaseBottomBar implements RateListener
 		this.leftIcon.setOnClickListener(new android.view.View.OnClickListener()
 		{
 		    @Override
-		    public void onClick(View var1)
+		    public void onClick(View view)
 		    {
 		        if(listener != null)
 		            listener.press();
@@ -363,42 +358,42 @@ public class Dialpad extends BaseBottomBar implements RateListener
     @Override
     protected final boolean onButtonLongPressed(Button button)
     {
-        boolean var3 = super.onButtonLongPressed(button);
+        boolean handled = super.onButtonLongPressed(button);
         // A long press on 1 calls clear, unless the pad is in digits-only mode or has no listener.
         if(button.getId() == R.id.dialpad_btn_1 && !this.onlyDigits && this.listener != null)
         {
             this.listener.clear();
-            var3 = true;
+            handled = true;
         }
 
-        return var3;
+        return handled;
 	}
 
     /**
      * The first character of the label gets the digit style and the rest the letter style. For
      * "2abc", "2" is drawn at 1.2x in blue and "abc" at 0.5x in grey.
      */
-    private SpannableString buildButtonLabel(int var1)
+    private SpannableString buildButtonLabel(int labelRes)
     {
-        String var2 = this.getResources().getString(var1);
-        SpannableString var3 = new SpannableString(var2);
+        String label = this.getResources().getString(labelRes);
+        SpannableString spannable = new SpannableString(label);
         // The span covers index 0 to 1, so the label string must not be empty.
-        var3.setSpan(new RelativeSizeSpan(this.digitScale), 0, 1, 0);
-        var3.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.yungo_sky_blue)), 0, 1, 0);
-        var3.setSpan(new RelativeSizeSpan(this.labelScale), 1, var2.length(), 0);
-        var3.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.yungo_dialpad_grey)), 1, var2.length(), 0);
-        return var3;
+        spannable.setSpan(new RelativeSizeSpan(this.digitScale), 0, 1, 0);
+        spannable.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.yungo_sky_blue)), 0, 1, 0);
+        spannable.setSpan(new RelativeSizeSpan(this.labelScale), 1, label.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.yungo_dialpad_grey)), 1, label.length(), 0);
+        return spannable;
 	}
 
     private void attachSoundPool()
     {
-        int var1 = 0;
-		while(var1 < BUTTON_IDS.length)
+        int i = 0;
+		while(i < BUTTON_IDS.length)
 		{
 		    // Backspace is skipped here. Every other id is cast to MultiTapButton.
-		    if(BUTTON_IDS[var1]!= R.id.dialpad_btn_bckspace)
-		        ((MultiTapButton)this.findButton(BUTTON_IDS[var1])).setSoundPool(this.soundPool);
-			var1++;
+		    if(BUTTON_IDS[i]!= R.id.dialpad_btn_bckspace)
+		        ((MultiTapButton)this.findButton(BUTTON_IDS[i])).setSoundPool(this.soundPool);
+			i++;
 		}
 	}
 
@@ -408,12 +403,12 @@ public class Dialpad extends BaseBottomBar implements RateListener
         // build a new one.
         if(this.soundPool != null)
         {
-            int var1 = 0;
-            while(var1 < BUTTON_IDS.length)
+            int i = 0;
+            while(i < BUTTON_IDS.length)
             {
-                if(BUTTON_IDS[var1]!= R.id.dialpad_btn_bckspace)
-                    ((MultiTapButton)this.findButton(BUTTON_IDS[var1])).setSoundPool(null);
-                var1++;
+                if(BUTTON_IDS[i]!= R.id.dialpad_btn_bckspace)
+                    ((MultiTapButton)this.findButton(BUTTON_IDS[i])).setSoundPool(null);
+                i++;
             }
 
             this.soundPool.release();
@@ -421,61 +416,60 @@ public class Dialpad extends BaseBottomBar implements RateListener
         }
 	}
 
-    public void setOnlyDigits(boolean var1)
+    public void setOnlyDigits(boolean onlyDigits)
     {
-        this.onlyDigits = var1;
+        this.onlyDigits = onlyDigits;
         // Only the character sets change. The typed number stays.
-        this.setCharacters(var1 ? DIGITS_ONLY_CHARACTERS : CHARACTERS);
+        this.setCharacters(onlyDigits ? DIGITS_ONLY_CHARACTERS : CHARACTERS);
 	}
 
-    public void setActive(boolean var1)
+    public void setActive(boolean active)
     {
-        this.active = var1;
+        this.active = active;
     }
 
-    public void setVibration(boolean var1)
+    public void setVibration(boolean vibration)
     {
-        if(var1)
+        if(vibration)
             MultiTapButton.setVibrator((Vibrator)this.getContext().getSystemService(Context.VIBRATOR_SERVICE));
         else
             MultiTapButton.setVibrator(null);
 	}
 
-    public void setSounds(boolean var1)
+    public void setSounds(boolean sounds)
     {
-        if(var1)
+        if(sounds)
         {
             // Calling this again while sounds are on does nothing, and button labels are only
             // rebuilt when a pool is created.
             if(this.soundPool == null)
             {
-                Context var2 = this.getContext();
-                // The pool has up to 12 streams on stream type 2, which is the ring stream, with
-                // source quality 0.
-                this.soundPool = new SoundPool(12, 2, 0);
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_0)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_0, 1));
+                Context context = this.getContext();
+                // The pool has up to 12 streams on the ring stream, with source quality 0.
+                this.soundPool = new SoundPool(12, AudioManager.STREAM_RING, 0);
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_0)).setSoundIndex(this.soundPool.load(context, R.raw.btn_0, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_0)).setText(this.buildButtonLabel(R.string.dialpad_btn_0));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_1)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_1, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_1)).setSoundIndex(this.soundPool.load(context, R.raw.btn_1, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_1)).setText(this.buildButtonLabel(R.string.dialpad_btn_1));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_2)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_2, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_2)).setSoundIndex(this.soundPool.load(context, R.raw.btn_2, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_2)).setText(this.buildButtonLabel(R.string.dialpad_btn_2));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_3)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_3, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_3)).setSoundIndex(this.soundPool.load(context, R.raw.btn_3, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_3)).setText(this.buildButtonLabel(R.string.dialpad_btn_3));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_4)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_4, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_4)).setSoundIndex(this.soundPool.load(context, R.raw.btn_4, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_4)).setText(this.buildButtonLabel(R.string.dialpad_btn_4));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_5)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_5, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_5)).setSoundIndex(this.soundPool.load(context, R.raw.btn_5, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_5)).setText(this.buildButtonLabel(R.string.dialpad_btn_5));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_6)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_6, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_6)).setSoundIndex(this.soundPool.load(context, R.raw.btn_6, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_6)).setText(this.buildButtonLabel(R.string.dialpad_btn_6));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_7)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_7, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_7)).setSoundIndex(this.soundPool.load(context, R.raw.btn_7, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_7)).setText(this.buildButtonLabel(R.string.dialpad_btn_7));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_8)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_8, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_8)).setSoundIndex(this.soundPool.load(context, R.raw.btn_8, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_8)).setText(this.buildButtonLabel(R.string.dialpad_btn_8));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_9)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_9, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_9)).setSoundIndex(this.soundPool.load(context, R.raw.btn_9, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_9)).setText(this.buildButtonLabel(R.string.dialpad_btn_9));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_ast)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_ast, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_ast)).setSoundIndex(this.soundPool.load(context, R.raw.btn_ast, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_ast)).setText(this.buildButtonLabel(R.string.dialpad_btn_ast));
-                ((MultiTapButton)this.findButton(R.id.dialpad_btn_hash)).setSoundIndex(this.soundPool.load(var2, R.raw.btn_hash, 1));
+                ((MultiTapButton)this.findButton(R.id.dialpad_btn_hash)).setSoundIndex(this.soundPool.load(context, R.raw.btn_hash, 1));
                 ((MultiTapButton)this.findButton(R.id.dialpad_btn_hash)).setText(this.buildButtonLabel(R.string.dialpad_btn_hash));
                 this.attachSoundPool();
             }
@@ -511,20 +505,20 @@ public class Dialpad extends BaseBottomBar implements RateListener
         }
     }
 
-    public void setListener(DialpadListener var1)
+    public void setListener(DialpadListener listener)
     {
-        this.listener = var1;
+        this.listener = listener;
 	}
 
-    public void setNumber(String var1)
+    public void setNumber(String number)
     {
         // Sets the number from code rather than a key press. The listener gets the formatted
         // number with mode 2.
-        String var3 = SipPhoneNumbers.formatNumber(var1, VippieApplication.getSettings().getPreferredCountry());
-        this.numberView.setText(var3);
+        String formatted = SipPhoneNumbers.formatNumber(number, VippieApplication.getSettings().getPreferredCountry());
+        this.numberView.setText(formatted);
         this.checkNumberType(null);
         if(this.listener != null)
-            this.listener.appendDigit(var3, 2);
+            this.listener.appendDigit(formatted, 2);
 	}
 
     public String getNumber()
@@ -544,23 +538,23 @@ public class Dialpad extends BaseBottomBar implements RateListener
 	}
 
     @Override
-    public final void onRateInfo(final RateInfo var1)
+    public final void onRateInfo(final RateInfo rateInfo)
     {
         // A rate for a prefix that no longer matches the number on screen is dropped.
-        if(this.getPreparedDialpadNumber().equals(var1.prefix.replaceAll("[^\\d.]", "")))
+        if(this.getPreparedDialpadNumber().equals(rateInfo.prefix.replaceAll("[^\\d.]", "")))
         {
             // An empty rate leaves the label alone, but the listener is still told below.
-            if(!"".equals(var1.rate) && SipPhoneNumbers.normalizeNumber(this.getNumber()).length() > 0)
+            if(!"".equals(rateInfo.rate) && SipPhoneNumbers.normalizeNumber(this.getNumber()).length() > 0)
             {
                 String rateDisplay = String.format("%s %s",
-                        CurrencyFormatter.withSymbol(var1.rate),
+                        CurrencyFormatter.withSymbol(rateInfo.rate),
                         getResources().getString(R.string.dialpad_rate_suffix));
                 // Shows two lines: the rate with currency symbol and suffix, then the destination.
-                checkRateView.setText(String.format("%s\n%s", rateDisplay, var1.destination));
+                checkRateView.setText(String.format("%s\n%s", rateDisplay, rateInfo.destination));
                 checkRateView.setVisibility(View.VISIBLE);
             }
             if(listener != null) {
-                listener.setPressListener(var1);
+                listener.setPressListener(rateInfo);
             }
         }
         else {

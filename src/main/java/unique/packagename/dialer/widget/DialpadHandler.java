@@ -16,10 +16,10 @@ final class DialpadHandler extends Handler
 {
     final Dialpad owner;
 
-    DialpadHandler(Dialpad var1)
+    DialpadHandler(Dialpad owner)
     {
         super();
-        this.owner = var1;
+        this.owner = owner;
     }
 
     @Override
