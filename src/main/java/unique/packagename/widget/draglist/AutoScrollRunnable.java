@@ -121,7 +121,7 @@ final class AutoScrollRunnable implements Runnable {
 		listView.layoutChildren();
 		listView.invalidate();
 		listView.blockLayoutRequests = false;
-		listView.access$3300(listView, newFirstPos, adjustView);
+		listView.scrolled(newFirstPos, adjustView);
 		lastTime = currentTime;
 		listView.post(this);
 	}

@@ -333,7 +333,7 @@ public class DragSortListView extends ListView {
      * the row would land there), the row at the landing place grows by the gap, above it when
      * the row moves up and below it when it moves down.
      */
-    private void adjustItem(int position, ItemView item) {
+    void adjustItem(int position, ItemView item) {
         View row = item.getChildAt(0);
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         int gravity = Gravity.TOP;
@@ -358,7 +358,7 @@ public class DragSortListView extends ListView {
     }
 
     /** The height of the row holder when no gap is in it. */
-    private int baseHeight(int position, View item) {
+    int baseHeight(int position, View item) {
         if (position == srcPos || !(item instanceof ItemView) || ((ItemView) item).getChildCount() == 0) {
             return 0;
         }
@@ -366,7 +366,7 @@ public class DragSortListView extends ListView {
     }
 
     /** After a flung row has left: the adapter is told, and the rows go back to their heights. */
-    private void finishRemove() {
+    void finishRemove() {
         int which = srcPos - getHeaderViewsCount();
         destroyFloatView();
         clearDrag();
@@ -376,26 +376,8 @@ public class DragSortListView extends ListView {
     }
 
     /** After an auto-scroll step, the landing place is worked out again. */
-    private void scrolled(int movePosition, View moveItem) {
+    void scrolled(int movePosition, View moveItem) {
         updateFloatPosition();
         invalidate();
-    }
-
-    // Called under these names by WrapperListAdapter, RemoveAnimator and AutoScrollRunnable.
-
-    static void access$2700(DragSortListView listView, int position, View itemView) {
-        listView.adjustItem(position, (ItemView) itemView);
-    }
-
-    static int access$3100(DragSortListView listView, int position, View itemView) {
-        return listView.baseHeight(position, itemView);
-    }
-
-    static void access$3300(DragSortListView listView, int movePosition, View moveItem) {
-        listView.scrolled(movePosition, moveItem);
-    }
-
-    static void access$4800(DragSortListView listView) {
-        listView.finishRemove();
     }
 }

@@ -92,7 +92,7 @@ final class RemoveAnimator extends BaseAnimator {
 			// -1 means the base height is not yet measured. It is read once, on the first frame
 			// the row is attached.
 			if (topBaseHeight == -1) {
-				topBaseHeight = listView.access$3100(listView, fromPosition,
+				topBaseHeight = listView.baseHeight(fromPosition,
 						targetView);
 				topHeightRange = (float) (targetView.getHeight() - topBaseHeight);
 			}
@@ -109,7 +109,7 @@ final class RemoveAnimator extends BaseAnimator {
 					firstVisiblePosition);
 			if (targetView2 != null) {
 				if (bottomBaseHeight == -1) {
-					bottomBaseHeight = listView.access$3100(listView,
+					bottomBaseHeight = listView.baseHeight(
 							toPosition, targetView2);
 					bottomHeightRange  = (float) (targetView2.getHeight() -
 							bottomBaseHeight);
@@ -127,6 +127,6 @@ final class RemoveAnimator extends BaseAnimator {
 
 	@Override
 	public final void end() {
-		listView.access$4800(listView);
+		listView.finishRemove();
 	}
 }

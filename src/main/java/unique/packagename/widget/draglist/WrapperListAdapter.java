@@ -96,7 +96,7 @@ final class WrapperListAdapter extends BaseAdapter {
 		}
 		// Offset by the header count so the position uses the list's own numbering, which includes
 		// header rows.
-		listView.access$2700(listView, position +
+		listView.adjustItem(position +
 				listView.getHeaderViewsCount(), itemView);
 
 		return itemView;
