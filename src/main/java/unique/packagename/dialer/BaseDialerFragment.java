@@ -23,7 +23,7 @@ public abstract class BaseDialerFragment extends VippieFragment {
     private SipManager sipManager;
     private boolean getNumberMode;
 
-    private SipCallListener sipListener = new BaseDialerFragment$1(this);
+    private SipCallListener sipListener = new DialerSipCallListener(this);
 
     protected static void onRegistrationSucceeded() {
     }

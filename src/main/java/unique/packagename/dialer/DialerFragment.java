@@ -36,7 +36,7 @@ public final class DialerFragment extends BaseDialerFragment {
     Dialpad dialpad;
     Button balanceButton;
 
-    private BalanceListener balanceListener = new DialerFragment$1(this);
+    private BalanceListener balanceListener = new DialerBalanceListener(this);
 
     static void changeNumber(DialerFragment fragment) {
         String number = fragment.dialpad.getNumber();
@@ -66,12 +66,12 @@ public final class DialerFragment extends BaseDialerFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
 
-        searchingDialog = new SearchingDialog(this.activity, new DialerFragment$5(this));
+        searchingDialog = new SearchingDialog(this.activity, new DialerSearchingDialogListener(this));
         dialpad = (Dialpad) view.findViewById(R.id.dialer_dialpad);
         dialpad.setListener(this.dialpadListener);
         balanceButton = (Button) view.findViewById(R.id.dialpad_btn_balance);
 
-        balanceButton.setOnClickListener(new DialerFragment$3(this));
+        balanceButton.setOnClickListener(new BalanceButtonClickListener(this));
 
         dialpad.setNumber("");
         return view;
@@ -162,12 +162,12 @@ public final class DialerFragment extends BaseDialerFragment {
                     fragment.placeCall(number, fragment.dialpad.getNonFormattedNumber());
                 }
             } else {
-                new Thread(new DialerFragment$4(fragment)).start();
+                new Thread(new EmptyNumberTask(fragment)).start();
             }
         }
     }
 
-    Handler handler = new DialerFragment$2(this);
+    Handler handler = new DialerHandler(this);
 
     private int pendingAction = 0;
 

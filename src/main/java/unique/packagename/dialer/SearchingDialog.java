@@ -23,7 +23,7 @@ public final class SearchingDialog extends Dialog{
     LinearLayout nonVippieSection;
     LinearLayout foundVippieSection;
 
-    Handler handler = new SearchingDialog$1(this);
+    Handler handler = new SearchingDialogHandler(this);
 
     private View freeSpaceView;
 
@@ -49,16 +49,16 @@ public final class SearchingDialog extends Dialog{
         freeSpaceView = findViewById(R.id.free_space);
 
         ImageButton freeCallButton = (ImageButton)findViewById(R.id.invite_dialog);
-        freeCallButton.setOnClickListener(new SearchingDialog$2(this));
+        freeCallButton.setOnClickListener(new InviteFriendClickListener(this));
 
-        SearchingDialog$3 callbakl= new SearchingDialog$3(this);
+        CallButtonClickListener callbakl= new CallButtonClickListener(this);
 
         ((ImageButton) findViewById(R.id.paid_call)).setOnClickListener(callbakl);
         ((ImageButton) findViewById(R.id.callmode_dialog_audio)).setOnClickListener(callbakl);
         ((ImageButton) findViewById(R.id.callmode_dialog_audio_vippie)).setOnClickListener(callbakl);
-        ((ImageButton) findViewById(R.id.callmode_dialog_freeaudio)).setOnClickListener(new SearchingDialog$4(this));
-        ((ImageButton) findViewById(R.id.callmode_dialog_freevideo)).setOnClickListener(new SearchingDialog$5(this));
-        freeSpaceView.setOnClickListener(new SearchingDialog$6(this));
+        ((ImageButton) findViewById(R.id.callmode_dialog_freeaudio)).setOnClickListener(new AudioCallClickListener(this));
+        ((ImageButton) findViewById(R.id.callmode_dialog_freevideo)).setOnClickListener(new VideoCallClickListener(this));
+        freeSpaceView.setOnClickListener(new FreeSpaceClickListener(this));
 
         this.setCancelable(true);
     }

@@ -44,7 +44,7 @@ public class SimpleWebView extends BaseActivity {
         if (!view.isFinishing() && view.resumed) {
             view.webView.loadUrl("about:blank");
             view.setProgressVisible(false);
-            SimpleWebView$1 retryListener = new SimpleWebView$1(view);
+            RetryDialogClickListener retryListener = new RetryDialogClickListener(view);
             new AlertDialog.Builder(view).setTitle(R.string.web_failed)
                     .setPositiveButton(R.string.button_try_again, retryListener)
                     .setNegativeButton(R.string.button_close, retryListener)

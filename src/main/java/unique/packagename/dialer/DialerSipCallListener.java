@@ -2,12 +2,12 @@ package unique.packagename.dialer;
 
 import com.jalvatra.sip.SipCallListener;
 
-final class BaseDialerFragment$1 implements SipCallListener {
+final class DialerSipCallListener implements SipCallListener {
 
 
     final BaseDialerFragment host;
 
-    BaseDialerFragment$1(BaseDialerFragment host) {
+    DialerSipCallListener(BaseDialerFragment host) {
         this.host = host;
     }
 

@@ -2,11 +2,11 @@ package unique.packagename.dialer;
 
 import android.content.DialogInterface;
 
-final class SimpleWebView$1 implements DialogInterface.OnClickListener {
+final class RetryDialogClickListener implements DialogInterface.OnClickListener {
 
     final SimpleWebView webView;
 
-    SimpleWebView$1(SimpleWebView webView) {
+    RetryDialogClickListener(SimpleWebView webView) {
         this.webView = webView;
     }
 

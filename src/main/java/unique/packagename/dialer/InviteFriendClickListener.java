@@ -2,12 +2,12 @@ package unique.packagename.dialer;
 
 import android.view.View;
 
-final class SearchingDialog$2 implements View.OnClickListener {
+final class InviteFriendClickListener implements View.OnClickListener {
 
 
     final SearchingDialog dialog;
 
-    SearchingDialog$2(SearchingDialog dialog) {
+    InviteFriendClickListener(SearchingDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,11 +3,11 @@ package unique.packagename.dialer;
 import unique.packagename.features.balance.Balance;
 import unique.packagename.features.balance.BalanceListener;
 
-final class DialerFragment$1 implements BalanceListener {
+final class DialerBalanceListener implements BalanceListener {
 
     final DialerFragment fragment;
 
-    DialerFragment$1(DialerFragment fragment) {
+    DialerBalanceListener(DialerFragment fragment) {
         this.fragment = fragment;
     }
 

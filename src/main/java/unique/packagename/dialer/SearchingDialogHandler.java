@@ -8,11 +8,11 @@ import betlic.fortis.yungo.R;
 
 import com.jalvatra.logging.Logger;
 
-final class SearchingDialog$1 extends Handler {
+final class SearchingDialogHandler extends Handler {
 
     final SearchingDialog dialog;
 
-    SearchingDialog$1(SearchingDialog dialog) {
+    SearchingDialogHandler(SearchingDialog dialog) {
         this.dialog = dialog;
     }
 

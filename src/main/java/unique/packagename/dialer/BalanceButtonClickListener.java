@@ -2,11 +2,11 @@ package unique.packagename.dialer;
 
 import android.view.View;
 
-final class DialerFragment$3 implements View.OnClickListener {
+final class BalanceButtonClickListener implements View.OnClickListener {
 
     final DialerFragment fragment;
 
-    DialerFragment$3(DialerFragment fragment) {
+    BalanceButtonClickListener(DialerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,11 +1,11 @@
 package unique.packagename.dialer;
 
-final class DialerFragment$4 implements Runnable {
+final class EmptyNumberTask implements Runnable {
 
 
     final DialerFragment fragment;
 
-    DialerFragment$4(DialerFragment fragment) {
+    EmptyNumberTask(DialerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import com.jalvatra.sip.SipUri;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.features.tellfriend.ShareHelper;
 
-final class DialerFragment$5 implements SearchingDialogListener {
+final class DialerSearchingDialogListener implements SearchingDialogListener {
 
     final DialerFragment fragment;
 
-    DialerFragment$5(DialerFragment fragment) {
+    DialerSearchingDialogListener(DialerFragment fragment) {
         this.fragment = fragment;
     }
 

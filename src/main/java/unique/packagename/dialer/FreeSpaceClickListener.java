@@ -2,17 +2,19 @@ package unique.packagename.dialer;
 
 import android.view.View;
 
-final class SearchingDialog$5 implements View.OnClickListener {
+/**
+ * A tap on the empty space around the dialog's content closes it.
+ */
+final class FreeSpaceClickListener implements View.OnClickListener {
 
     final SearchingDialog dialog;
 
-    SearchingDialog$5(SearchingDialog dialog) {
+    FreeSpaceClickListener(SearchingDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(final View view) {
-        dialog.listener.onVideoCall();
         dialog.dismiss();
     }
 }

@@ -8,11 +8,11 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
 import unique.packagename.features.balance.IBalanceHandler.OnAction;
 
-final class DialerFragment$2 extends Handler {
+final class DialerHandler extends Handler {
 
     final DialerFragment fragment;
 
-    DialerFragment$2(DialerFragment fragment) {
+    DialerHandler(DialerFragment fragment) {
         this.fragment = fragment;
     }
 
