@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import unique.packagename.BaseActivity;
 import unique.packagename.features.recommendation.RecommendationFetcher;
-import unique.packagename.features.recommendation.RecommendationFetcher$1;
+import unique.packagename.features.recommendation.RecommendationFetchThread;
 import unique.packagename.sip.SipPhoneNumbers;
 import unique.packagename.util.BuildChoices;
 
@@ -175,7 +175,7 @@ public class TellFriendActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("t", type));
 			params.add(new BasicNameValuePair("v", invitedNumber));
 			// Started with t=pn and v=number; no result is handled here.
-			new RecommendationFetcher$1(inviteSender, params, invitedNumber).start();
+			new RecommendationFetchThread(inviteSender, params, invitedNumber).start();
 		}
 	}
 

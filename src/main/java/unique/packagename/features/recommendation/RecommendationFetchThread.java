@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Fetches recommeder set. Expect JSON as a result
  */
-public final class RecommendationFetcher$1 extends Thread {
+public final class RecommendationFetchThread extends Thread {
 
 	final RecommendationFetcher outer;
 
@@ -18,7 +18,7 @@ public final class RecommendationFetcher$1 extends Thread {
 
 	final String label;
 
-	public RecommendationFetcher$1(
+	public RecommendationFetchThread(
 			RecommendationFetcher recommendationFetcher,
 			ArrayList list, String label) {
 		super();
