@@ -100,10 +100,10 @@ public final class ShareHelper {
         postOnWallDialog.setMessage(dialogMessage);
 
         postOnWallDialog.setPositiveButton(R.string.button_yes,
-                new ShareHelper$1(this, activity));
+                new TwitterPostClickListener(this, activity));
 
         postOnWallDialog.setNegativeButton(R.string.button_no,
-                new ShareHelper$2(this));
+                new TwitterCancelClickListener(this));
 
 
         AlertDialog alrt = postOnWallDialog.create();

@@ -106,20 +106,20 @@ public class TellFriendActivity extends BaseActivity{
 		inviteByVippieView.setText(String.format(getString(R.string.tell_invite_to_vippie), getString(R.string.app_name)));
 		inviteAndCallView.setText(String.format(getString(R.string.tell_invite_and_call), getString(R.string.app_name)));
 
-		smsButton.setOnClickListener(new TellFriendActivity$1(this));
+		smsButton.setOnClickListener(new SmsInviteClickListener(this));
 
 		// e-mail: simple share on phone email applications
-		mailButton.setOnClickListener(new TellFriendActivity$2(this));
+		mailButton.setOnClickListener(new MailInviteClickListener(this));
 
 		// facebook: share on your wall
-		facebookButton.setOnClickListener(new TellFriendActivity$3(this));
+		facebookButton.setOnClickListener(new FacebookInviteClickListener(this));
 
-		twitterButton.setOnClickListener(new TellFriendActivity$4(this));
+		twitterButton.setOnClickListener(new TwitterInviteClickListener(this));
 
 		// who invites me
-		whoInvitesLayout.setOnClickListener(new TellFriendActivity$5(this));
+		whoInvitesLayout.setOnClickListener(new WhoInvitesClickListener(this));
 
-		dollarsUrlView.setOnClickListener(new TellFriendActivity$6(this));
+		dollarsUrlView.setOnClickListener(new DollarsUrlClickListener(this));
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * No handler: closes the dialog without sharing anything.
  */
-final class ShareHelper$2 implements DialogInterface.OnClickListener {
+final class TwitterCancelClickListener implements DialogInterface.OnClickListener {
     final ShareHelper shareHelper;
-    ShareHelper$2(ShareHelper shareHelper) {
+    TwitterCancelClickListener(ShareHelper shareHelper) {
         this.shareHelper = shareHelper;
     }
     @Override

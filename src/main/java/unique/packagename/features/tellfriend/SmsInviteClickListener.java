@@ -10,9 +10,9 @@ import unique.packagename.contacts.ContactsFragmentActivity;
  * Opens the contact picker to choose a number for the SMS invite. Request code 2 must match the
  * onActivityResult case that calls sendSms.
  */
-final class TellFriendActivity$1 implements View.OnClickListener {
+final class SmsInviteClickListener implements View.OnClickListener {
 	final TellFriendActivity activity;
-	TellFriendActivity$1(TellFriendActivity tellFriendActivity) {
+	SmsInviteClickListener(TellFriendActivity tellFriendActivity) {
 		super();
 		activity = tellFriendActivity;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Asks before opening the Twitter share page with the invite.
  */
-final class TellFriendActivity$4 implements View.OnClickListener {
+final class TwitterInviteClickListener implements View.OnClickListener {
 	final TellFriendActivity activity;
-	TellFriendActivity$4(TellFriendActivity tellFriendActivity) {
+	TwitterInviteClickListener(TellFriendActivity tellFriendActivity) {
 		super();
 		activity = tellFriendActivity;
 	}

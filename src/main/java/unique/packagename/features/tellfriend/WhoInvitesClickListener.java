@@ -10,9 +10,9 @@ import unique.packagename.contacts.ContactsFragmentActivity;
  * Opens the contact picker for the who-invites flow. Request code 1 sends the result to
  * sendInviteOnline, apart from the SMS code 2.
  */
-final class TellFriendActivity$5 implements View.OnClickListener {
+final class WhoInvitesClickListener implements View.OnClickListener {
 	final TellFriendActivity activity;
-	TellFriendActivity$5(TellFriendActivity tellFriendActivity) {
+	WhoInvitesClickListener(TellFriendActivity tellFriendActivity) {
 		super();
 		activity = tellFriendActivity;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Yes handler for the Twitter dialog. It opens the Tweet screen from the helper's activity so the
  * screen joins that task.
  */
-final class ShareHelper$1 implements DialogInterface.OnClickListener {
+final class TwitterPostClickListener implements DialogInterface.OnClickListener {
     final ShareHelper shareHelper;
     final Activity activity;
 
-    ShareHelper$1(ShareHelper shareHelper, Activity a) {
+    TwitterPostClickListener(ShareHelper shareHelper, Activity a) {
         this.shareHelper = shareHelper;
         activity = a;
     }

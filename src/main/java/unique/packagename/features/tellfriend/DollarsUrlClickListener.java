@@ -9,9 +9,9 @@ import unique.packagename.dialer.SimpleWebView;
 /**
  * Opens the page the "get dollars" link shows in the app's web view.
  */
-final class TellFriendActivity$6 implements View.OnClickListener {
+final class DollarsUrlClickListener implements View.OnClickListener {
 	final TellFriendActivity activity;
-	TellFriendActivity$6(TellFriendActivity tellFriendActivity) {
+	DollarsUrlClickListener(TellFriendActivity tellFriendActivity) {
 		super();
 		activity = tellFriendActivity;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Asks before posting the invite to the user's Facebook wall.
  */
-final class TellFriendActivity$3 implements View.OnClickListener {
+final class FacebookInviteClickListener implements View.OnClickListener {
 	final TellFriendActivity activity;
-	TellFriendActivity$3(TellFriendActivity tellFriendActivity) {
+	FacebookInviteClickListener(TellFriendActivity tellFriendActivity) {
 		super();
 		activity = tellFriendActivity;
 	}

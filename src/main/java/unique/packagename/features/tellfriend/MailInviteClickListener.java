@@ -9,9 +9,9 @@ import betlic.fortis.yungo.R;
  * Builds a mailto link with no recipient. Subject and body are percent-encoded so spaces or
  * ampersands in the text don't break the query.
  */
-final class TellFriendActivity$2 implements View.OnClickListener {
+final class MailInviteClickListener implements View.OnClickListener {
 	final TellFriendActivity activity;
-	TellFriendActivity$2(TellFriendActivity tellFriendActivity) {
+	MailInviteClickListener(TellFriendActivity tellFriendActivity) {
 		super();
 		activity = tellFriendActivity;
 	}
