@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Mutable state shared between PreferenceGreetingVoicemail and the writer thread in
- * AudioRecorder$1.
+ * RecordingWriter.
  */
 public final class AudioRecorder {
     long startTime;

@@ -155,7 +155,7 @@ public class PreferenceGreetingVoicemail extends Preference {
 							}
 							// Set before the thread starts so its loop does not exit at once.
 							recorder.recording = true;
-							recorder.thread = new Thread(new AudioRecorder$1(recorder), "AudioRecorder Thread");
+							recorder.thread = new Thread(new RecordingWriter(recorder), "AudioRecorder Thread");
 							recorder.thread.start();
 							recorder.startTime = System.currentTimeMillis();
 							updateRecordTime(holder);

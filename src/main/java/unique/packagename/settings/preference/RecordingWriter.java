@@ -10,10 +10,10 @@ import java.io.IOException;
  * Writer thread that copies PCM from audioRecord into the raw temp file until recording turns
  * false.
  */
-final class AudioRecorder$1 implements Runnable {
+final class RecordingWriter implements Runnable {
     final AudioRecorder recorder;
 
-    AudioRecorder$1(AudioRecorder recorder) {
+    RecordingWriter(AudioRecorder recorder) {
         this.recorder = recorder;
     }
 
