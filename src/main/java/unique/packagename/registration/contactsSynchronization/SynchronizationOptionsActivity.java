@@ -45,10 +45,10 @@ public class SynchronizationOptionsActivity extends Activity {
         }
 
         TextView ok = (TextView) findViewById(R.id.button_ok);
-        ok.setOnClickListener(new SynchronizationOptionsActivity$1(this, accountManager, systemAccount));
+        ok.setOnClickListener(new UploadConsentClickListener(this, accountManager, systemAccount));
 
         TextView cancel = (TextView) findViewById(R.id.button_cancel);
-        cancel.setOnClickListener(new SynchronizationOptionsActivity$2(this));
+        cancel.setOnClickListener(new SkipUploadClickListener(this));
     }
 
     @Override

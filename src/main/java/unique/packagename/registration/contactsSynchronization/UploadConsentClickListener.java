@@ -12,7 +12,7 @@ import unique.packagename.Main;
  * OK button handler. It records contact upload consent on the account, then opens Main and closes
  * the options screen.
  */
-final class SynchronizationOptionsActivity$1 implements View.OnClickListener {
+final class UploadConsentClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
@@ -28,7 +28,7 @@ final class SynchronizationOptionsActivity$1 implements View.OnClickListener {
 	final AccountManager accountManager;
 	final Account systemAccount;
 
-	SynchronizationOptionsActivity$1(
+	UploadConsentClickListener(
 			@NonNull SynchronizationOptionsActivity activity,
 			AccountManager accountManager,
 			Account systemAccount) {

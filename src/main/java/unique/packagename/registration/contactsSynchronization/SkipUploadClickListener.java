@@ -9,7 +9,7 @@ import unique.packagename.Main;
 /**
  * Cancel button handler. It opens Main and closes the screen without setting the upload flag.
  */
-final class SynchronizationOptionsActivity$2 implements View.OnClickListener {
+final class SkipUploadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
@@ -19,7 +19,7 @@ final class SynchronizationOptionsActivity$2 implements View.OnClickListener {
 	
 	final SynchronizationOptionsActivity activity;
 
-	SynchronizationOptionsActivity$2(
+	SkipUploadClickListener(
 			@NonNull SynchronizationOptionsActivity activity) {
 		super();
 		this.activity = activity;
