@@ -34,7 +34,7 @@ final class PresenceReceiver extends BroadcastReceiver
 
 	@Override
 	public final void onReceive(final Context paramContext, final Intent intent) {
-		final ContactCallLogInfoFragment fragment = (ContactCallLogInfoFragment)fragmentRef.get();
+		final ContactCallLogInfoFragment fragment = fragmentRef.get();
 		if(fragment != null && fragment.getActivity() != null) {
 
 			// Fragment views are only touched on the UI thread.

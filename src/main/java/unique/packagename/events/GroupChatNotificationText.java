@@ -46,7 +46,7 @@ public final class GroupChatNotificationText {
 				return context
 						.getString(R.string.gc_notification_group_create_err);
 			}
-			String groupName = ((EventData) event).getExtra("data2");
+			String groupName = event.getExtra("data2");
 			return event.isIncoming() ? context.getString(
 					R.string.gc_notification_group_create, display_name,
 					groupName) : context.getString(
@@ -56,7 +56,7 @@ public final class GroupChatNotificationText {
 			String addString = "";
 			// data1 is a JSON array of member objects; their display names are joined by commas
 			// with no space, e.g. two members give "A,B".
-			String json = ((EventData) event).getExtra("data1");
+			String json = event.getExtra("data1");
 			if (!TextUtils.isEmpty(json)) {
 				try {
 					JSONArray jsonArray = new JSONArray(json);
@@ -78,7 +78,7 @@ public final class GroupChatNotificationText {
 							addString);
 		}
 		case DEL_MEMBER: {
-			String del = ((EventData) event).getExtra("data2");
+			String del = event.getExtra("data2");
 			return event.isIncoming() ? context.getString(
 					R.string.gc_notification_deleted, display_name, del)
 					: context.getString(R.string.gc_notification_deleted_you,
@@ -90,8 +90,8 @@ public final class GroupChatNotificationText {
 					display_name);
 		}
 		case SUBJECT_CHANGE: {
-			String subject = ((EventData) event).getExtra("data2");
-			String original = ((EventData) event).getExtra("data1");
+			String subject = event.getExtra("data2");
+			String original = event.getExtra("data1");
 			// Only outgoing changes check hasError; incoming ones always get the plain text.
 			return event.isIncoming() ? context.getString(
 					R.string.gc_notification_subject, display_name, original,
@@ -104,13 +104,13 @@ public final class GroupChatNotificationText {
 			// An empty data1 means the photo was removed; for outgoing events an error is checked
 			// before that.
 			return event.isIncoming() ? (TextUtils
-					.isEmpty(((EventData) event).getExtra("data1")) ? context
+					.isEmpty(event.getExtra("data1")) ? context
 					.getString(R.string.gc_notification_avatar_deleted,
 							display_name) : context.getString(
 					R.string.gc_notification_avatar, display_name))
 					: (event.hasError() ? context
 							.getString(R.string.gc_notification_avatar_err)
-							: TextUtils.isEmpty(((EventData) event)
+							: TextUtils.isEmpty(event
 									.getExtra("data1")) ? context
 									.getString(R.string.gc_notification_avatar_deleted_you)
 									: context
@@ -119,27 +119,27 @@ public final class GroupChatNotificationText {
 		case VIDEO_CHANGE: {
 			// Same ordering as PHOTO_CHANGE: direction, then error for outgoing, then empty data1.
 			return event.isIncoming() ? (TextUtils
-					.isEmpty(((EventData) event).getExtra("data1")) ? context
+					.isEmpty(event.getExtra("data1")) ? context
 					.getString(R.string.gc_notification_video_deleted,
 							display_name) : context.getString(
 					R.string.gc_notification_video, display_name))
 					: (event.hasError() ? context
 							.getString(R.string.gc_notification_video_err)
-							: TextUtils.isEmpty(((EventData) event)
+							: TextUtils.isEmpty(event
 									.getExtra("data1")) ? context
 									.getString(R.string.gc_notification_video_deleted_you)
 									: context
 											.getString(R.string.gc_notification_video_you));
 		}
 		case ADD_ADMINS: {
-			String add = ((EventData) event).getExtra("data2");
+			String add = event.getExtra("data2");
 			return event.isIncoming() ? context.getString(
 					R.string.gc_notification_add_admin, display_name, add)
 					: context.getString(R.string.gc_notification_add_admin_you,
 							add);
 		}
 		case DEL_ADMINS: {
-			String del = ((EventData) event).getExtra("data2");
+			String del = event.getExtra("data2");
 			return event.isIncoming() ? context.getString(
 					R.string.gc_notification_del_admin, display_name, del)
 					: context.getString(R.string.gc_notification_del_admin_you,

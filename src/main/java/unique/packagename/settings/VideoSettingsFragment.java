@@ -30,7 +30,7 @@ public class VideoSettingsFragment extends SettingsPreferenceFragment {
         videoBitratePrefCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                Preference bitratePref = (Preference) findPreference("settings_key_video_bitrate");
+                Preference bitratePref = findPreference("settings_key_video_bitrate");
                 if (Boolean.TRUE.equals(newValue)) {
                     bitratePref.setEnabled(true);
                 } else {

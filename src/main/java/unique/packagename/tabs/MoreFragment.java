@@ -124,7 +124,7 @@ public final class MoreFragment extends Fragment
 	//
 	for (int i = 0; i < menuItems.getItems().size(); i++)
 	{
-	    final MoreMenuItem menuItem = (MoreMenuItem) menuItems.getItems().get(i);
+	    final MoreMenuItem menuItem = menuItems.getItems().get(i);
 	    final String label = menuItem.getTitle(getResources());
 	    // An entry without a label is drawn as a divider line.
 	    if (label == null)

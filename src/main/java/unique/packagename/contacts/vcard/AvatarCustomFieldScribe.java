@@ -40,7 +40,7 @@ public final class AvatarCustomFieldScribe extends VCardPropertyScribe<AvatarCus
 
     @Override
     protected String _writeText(AvatarCustomField property, VCardVersion version) {
-        AvatarCustomField field = (AvatarCustomField) property;
+        AvatarCustomField field = property;
         AvatarType type = field.avatarType;
         List<String> list = new ArrayList<>();
         list.add("TYPE=" + type.name());

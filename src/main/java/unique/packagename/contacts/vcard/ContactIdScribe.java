@@ -63,7 +63,7 @@ public final class ContactIdScribe extends VCardPropertyScribe<ContactIdCustomFi
 
     @Override
     protected String _writeText(ContactIdCustomField property, VCardVersion version) {
-        ContactIdCustomField field = (ContactIdCustomField) property;
+        ContactIdCustomField field = property;
 
         List<String> list = new ArrayList<>();
         // An empty login is left out, but CONTACT_ID is always written, e.g. "CONTACT_ID=-1" for a

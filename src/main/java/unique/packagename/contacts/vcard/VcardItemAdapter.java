@@ -51,7 +51,7 @@ final class VcardItemAdapter extends ArrayAdapter<VCardProperty> {
             name.setText(phoneField.getText());
             // Only the first type is shown, and only when one exists.
             if (phoneField.getTypes().size() > 0) {
-                type.setText(((TelephoneType) phoneField.getTypes().iterator().next()).getValue());
+                type.setText(phoneField.getTypes().iterator().next().getValue());
             } else {
                 type.setText("");
             }
@@ -60,7 +60,7 @@ final class VcardItemAdapter extends ArrayAdapter<VCardProperty> {
             Email emailField = (Email) item;
             name.setText(emailField.getValue());
             if (emailField.getTypes().size() > 0) {
-                type.setText(((EmailType) emailField.getTypes().iterator().next()).getValue());
+                type.setText(emailField.getTypes().iterator().next().getValue());
             } else {
                 type.setText("");
             }

@@ -302,7 +302,7 @@ public abstract class ContactsCursorFragment extends VippieFragment implements L
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 		// Column 0 is read as the contact id and column 6 as the lookup key, so the loader
 		// projection order must keep them there.
-		Cursor cursor = (Cursor) ((Cursor) parent.getItemAtPosition(position));
+		Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 
 		if (this.pickMode == ContactPickMode.PICK_PHONE_NUMBER
 				|| this.pickMode == ContactPickMode.PICK_PHONE_NUMBER_FOR_TELL

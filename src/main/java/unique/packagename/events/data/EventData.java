@@ -190,9 +190,9 @@ public class EventData implements Parcelable {
                 // for group chats, the display name otherwise.
                 if (TextUtils.isEmpty(c.getString(i))) {
                     if (isGroupChat()) {
-                        this.thread = new ThreadData((EventData) this, "");
+                        this.thread = new ThreadData(this, "");
                     } else {
-                        this.thread = new ThreadData((EventData) this, this.displayName);
+                        this.thread = new ThreadData(this, this.displayName);
                     }
                 } else {
                     this.thread = new ThreadData(c, i - 1);
@@ -343,15 +343,15 @@ public class EventData implements Parcelable {
      * A missing key gives 0. A value that is not an integer throws NumberFormatException.
      */
     public final int getIntExtra(String extra) {
-        return this.extras.get(extra) != null ? Integer.parseInt((String) this.extras.get(extra)) : 0;
+        return this.extras.get(extra) != null ? Integer.parseInt(this.extras.get(extra)) : 0;
     }
 
     public final double getDoubleExtra(String extra) {
-        return this.extras.get(extra) != null ? Double.parseDouble((String) this.extras.get(extra)) : 0.0d;
+        return this.extras.get(extra) != null ? Double.parseDouble(this.extras.get(extra)) : 0.0d;
     }
 
     public final String getExtra(String extra) {
-        return this.extras.get(extra) != null ? (String) this.extras.get(extra) : "";
+        return this.extras.get(extra) != null ? this.extras.get(extra) : "";
     }
 
     /**
@@ -475,7 +475,7 @@ public class EventData implements Parcelable {
         // Stores an empty string when there is no replay, which parseReplay reads back as null.
         cv.put("data_replay", this.replay != null ? new Gson().toJson(this.replay) : "");
         for (Map.Entry<String, String> entry : this.extras.entrySet()) {
-            cv.put((String) entry.getKey(), (String) entry.getValue());
+            cv.put(entry.getKey(), entry.getValue());
         }
         return cv;
     }
@@ -550,7 +550,7 @@ public class EventData implements Parcelable {
         if (this.dirty > 0) {
             // The next attempt is due at now + delay[min(dirty, 5) - 1] seconds. Example: dirty 3
             // gives 60 s, so processTimestamp = now + 60000 ms.
-            this.processTimestamp = ((((long) ((Integer) retryDelays.get(Math.min(this.dirty, retryDelays.size()) - 1)).intValue()) * 1000) + new Date().getTime());
+            this.processTimestamp = ((((long) retryDelays.get(Math.min(this.dirty, retryDelays.size()) - 1).intValue()) * 1000) + new Date().getTime());
         }
         save(context, false);
     }
@@ -690,7 +690,7 @@ public class EventData implements Parcelable {
 
     private EventData parseReplay(String data1) {
         try {
-            this.replay = (EventData) new GsonBuilder().create().fromJson(data1, EventData.class);
+            this.replay = new GsonBuilder().create().fromJson(data1, EventData.class);
         } catch (JsonSyntaxException e) {
         }
         return this;
@@ -794,8 +794,8 @@ public class EventData implements Parcelable {
         dest.writeInt(this.subType);
         dest.writeInt(this.extras.size());
         for (Map.Entry<String, String> entry : this.extras.entrySet()) {
-            dest.writeString((String) entry.getKey());
-            dest.writeString((String) entry.getValue());
+            dest.writeString(entry.getKey());
+            dest.writeString(entry.getValue());
         }
         dest.writeLong(this.size);
         dest.writeLong(this.transferredBytes);

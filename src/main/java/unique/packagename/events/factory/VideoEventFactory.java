@@ -105,7 +105,7 @@ final class VideoEventFactory extends AbstractEventFactory{
 			if (code == 200) {
 				AbstractEventFactory.getFactory(event).send(context, event);
 			} else {
-				((VideoAttachmentEventData) event).setError(context, Integer.toString(code));
+				event.setError(context, Integer.toString(code));
 			}
 		}
 	}

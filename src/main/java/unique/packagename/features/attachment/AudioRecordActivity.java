@@ -192,7 +192,7 @@ public class AudioRecordActivity extends PlainActivity implements View.OnClickLi
 		Bundle recorderState = new Bundle();
 		if (recorder.outputFile != null) {
 			recorderState.putString("sample_path", recorder.outputFile.getAbsolutePath());
-			recorderState.putInt("sample_length", (int) recorder.duration);
+			recorderState.putInt("sample_length", recorder.duration);
 		}
 		recorderState.putBoolean("sample_interrupted", wasInterrupted);
 		outState.putBundle("recorder_state", recorderState);

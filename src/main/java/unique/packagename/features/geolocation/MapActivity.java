@@ -225,7 +225,7 @@ public class MapActivity extends BaseActivity implements
 			fragmentManager = getSupportFragmentManager();
 			geolocationReceiver = VippieApplication.getFeatures().getGeolocationReceiver();
 
-			editTitleFragment = (EditMarkerTitleFragment) (EditMarkerTitleFragment) fragmentManager.findFragmentById(R.id.map_editTitle);
+			editTitleFragment = (EditMarkerTitleFragment) fragmentManager.findFragmentById(R.id.map_editTitle);
 			FragmentTransaction t = fragmentManager.beginTransaction();
 			t.show(editTitleFragment);
 			t.commit();			
@@ -242,7 +242,7 @@ public class MapActivity extends BaseActivity implements
 			searchView.setAdapter(placeAdapter);
 			// Address suggestions drop down only after six typed characters.
 			searchView.setThreshold(6);
-			sendSection = (View) findViewById(R.id.send_section);
+			sendSection = findViewById(R.id.send_section);
 			mapLayout = (RelativeLayout) findViewById(R.id.map_layout);
 			centerFab = (ImageView) findViewById(R.id.center_map_fab);
 			if (centerFab != null) {

@@ -98,7 +98,7 @@ final class RemoveAnimator extends BaseAnimator {
 			}
 			// Shrinks linearly: a range of 80 at delta 0.25 gives 60 px above base. It never goes
 			// below base plus 1.
-			int height = Math.max((int) ((float) f * topHeightRange), 1);
+			int height = Math.max((int) (f * topHeightRange), 1);
 			ViewGroup.LayoutParams tvGroupLP = targetView.getLayoutParams();
 			tvGroupLP.height = height + topBaseHeight;
 			targetView.setLayoutParams(tvGroupLP);
@@ -114,7 +114,7 @@ final class RemoveAnimator extends BaseAnimator {
 					bottomHeightRange  = (float) (targetView2.getHeight() -
 							bottomBaseHeight);
 				}
-				int height = Math.max((int) ((float) f * bottomHeightRange),
+				int height = Math.max((int) (f * bottomHeightRange),
 						1);
 				ViewGroup.LayoutParams tvGroupLP = targetView2.getLayoutParams();
 				tvGroupLP.height = height + bottomBaseHeight;
