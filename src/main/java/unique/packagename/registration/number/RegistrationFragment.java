@@ -37,7 +37,7 @@ import unique.packagename.widget.DefocusableEditText;
 /**
  * Number-entry step of registration. It collects a phone number, confirms it in a dialog, then
  * accepts a four-digit code that is typed in or read from SMS. Presenter results come back through
- * RegistrationFragment$8.
+ * NumberSignUpCallback.
  */
 @Deprecated
 public class RegistrationFragment extends BaseRegistrationFragment {
@@ -129,7 +129,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		// intent action.
 		updatingNumber = "action_update_phone_number".equals(activity.getIntent().getAction()) || isActivationMode();
 		
-		RegistrationFragment$8 signUpView = new RegistrationFragment$8(this);
+		NumberSignUpCallback signUpView = new NumberSignUpCallback(this);
 		
 		presenter = new SignUpByNumberHandler(activity, signUpView);
 		presenter.setUdid(udid);
@@ -151,8 +151,8 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		// This must run before onViewCreated, which applies the country read here.
 		loadSavedNumber(getArguments());
 		
-		registerButton.setOnClickListener(new RegistrationFragment$5(this));
-		sendCodeButton.setOnClickListener(new RegistrationFragment$7(this));
+		registerButton.setOnClickListener(new RegisterClickListener(this));
+		sendCodeButton.setOnClickListener(new SendCodeClickListener(this));
 		
 		stateController.active = true;
 		// An intent without this extra starts in state 10. The onFocusChange handler and
@@ -160,11 +160,11 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		int state = activity.getIntent().getIntExtra(AFTER_REGISTRATION_STATE, 10);
 		stateController.setState(state);
 
-		phoneNumberField.setOnFocusChangeListener(new RegistrationFragment$1(this));
+		phoneNumberField.setOnFocusChangeListener(new PhoneNumberFocusListener(this));
 		
-		phoneNumberField.setOnEditorActionListener(new RegistrationFragment$3(this));
+		phoneNumberField.setOnEditorActionListener(new RegisterOnNextAction(this));
 		
-		verificationCodeField.setOnEditorActionListener(new RegistrationFragment$4(this));
+		verificationCodeField.setOnEditorActionListener(new SendCodeOnGoAction(this));
 		
 		return v;
 	}
@@ -343,7 +343,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	protected final void showCreateNumberDialog (final RegistrationNumber number) {
 		String registrationNumber = formatNumber(number);
 		Activity a = activity;
-		DialogResultListener listener = new RegistrationFragment$10(this, number);
+		DialogResultListener listener = new CreateNumberConfirmationListener(this, number);
 		View dialogView = a.getLayoutInflater().inflate(R.layout.registration_dialog_number_create_ask, null);
 		TextView number_tv = (TextView) dialogView.findViewById(R.id.registration_dialog_sms_number);
 		if (number_tv != null)

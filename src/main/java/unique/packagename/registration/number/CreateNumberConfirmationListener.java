@@ -9,12 +9,12 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
  * Confirm action of the create-number dialog. It starts registration with "-2" and then closes the
  * dialog.
  */
-final class RegistrationFragment$10 implements DialogResultListener {
+final class CreateNumberConfirmationListener implements DialogResultListener {
 	final RegistrationFragment fragment;
 	
 	final RegistrationNumber number;
 	
-	RegistrationFragment$10(RegistrationFragment fragment, RegistrationNumber number) {
+	CreateNumberConfirmationListener(RegistrationFragment fragment, RegistrationNumber number) {
 		this.fragment = fragment;
 	    this.number = number;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Moves the flow from state 10 to 1 on the first focus change and reports step 1 to the listener.
  */
-final class RegistrationFragment$1 implements View.OnFocusChangeListener {
+final class PhoneNumberFocusListener implements View.OnFocusChangeListener {
 	final RegistrationFragment fragment;
 	
-	RegistrationFragment$1(RegistrationFragment fragment) {
+	PhoneNumberFocusListener(RegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the wrong-code message.
  */
-final class RegistrationFragment$8$3 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class WrongCodeMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$3(RegistrationFragment$8 owner) {
+	WrongCodeMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

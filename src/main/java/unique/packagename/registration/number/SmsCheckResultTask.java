@@ -5,14 +5,14 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 /**
  * Routes the SMS check result.
  */
-final class RegistrationFragment$8$5 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class SmsCheckResultTask implements Runnable {
+	final NumberSignUpCallback owner;
 
 	final Boolean smsState;
 
 	final RegistrationNumber number;
 	
-	RegistrationFragment$8$5(RegistrationFragment$8 owner, Boolean smsState, RegistrationNumber number) {
+	SmsCheckResultTask(NumberSignUpCallback owner, Boolean smsState, RegistrationNumber number) {
 		this.owner = owner;
 	    this.smsState = smsState;
 		this.number = number;

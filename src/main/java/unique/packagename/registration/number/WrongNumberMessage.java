@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the wrong-number message.
  */
-final class RegistrationFragment$8$16 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class WrongNumberMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$16(RegistrationFragment$8 owner) {
+	WrongNumberMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

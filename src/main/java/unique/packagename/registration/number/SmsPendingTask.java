@@ -3,10 +3,10 @@ package unique.packagename.registration.number;
 /**
  * Dismisses progress and moves to state 2.
  */
-final class RegistrationFragment$8$6 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class SmsPendingTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$6(RegistrationFragment$8 owner) {
+	SmsPendingTask(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

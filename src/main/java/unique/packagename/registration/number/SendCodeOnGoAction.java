@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * The keyboard Go action on the code field acts as a click on the send-code button.
  */
-final class RegistrationFragment$4 implements TextView.OnEditorActionListener {
+final class SendCodeOnGoAction implements TextView.OnEditorActionListener {
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$4(RegistrationFragment fragment) {
+	SendCodeOnGoAction(RegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	

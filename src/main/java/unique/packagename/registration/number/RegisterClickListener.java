@@ -19,10 +19,10 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 /**
  * Register button handler. It validates the number and asks for SMS confirmation.
  */
-final class RegistrationFragment$5 implements View.OnClickListener {
+final class RegisterClickListener implements View.OnClickListener {
 	final RegistrationFragment fragment;
 	
-	RegistrationFragment$5(RegistrationFragment fragment) {
+	RegisterClickListener(RegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -50,7 +50,7 @@ final class RegistrationFragment$5 implements View.OnClickListener {
 			String formattedNumber = fragment.formatNumber(registrationNumber);
 			
 			Activity a = fragment.activity;
-			DialogResultListener listener = new RegistrationFragment$9(fragment, registrationNumber);
+			DialogResultListener listener = new SmsConfirmationListener(fragment, registrationNumber);
 			View dialogView = a.getLayoutInflater().inflate(R.layout.registration_dialog_sms_ask, null);
 			TextView number_tv = (TextView) dialogView.findViewById(R.id.registration_dialog_sms_number);
 			if (number_tv != null)
@@ -66,7 +66,7 @@ final class RegistrationFragment$5 implements View.OnClickListener {
 			
 			// Rebound on every valid click so the callback button uses the latest number. No
 			// listener is set here before the first valid click.
-			fragment.callbackButton.setOnClickListener(new RegistrationFragment$6(fragment, registrationNumber));
+			fragment.callbackButton.setOnClickListener(new CallbackClickListener(fragment, registrationNumber));
 		} else {
 			EditText phoneField = fragment.phoneNumberField;
 			// The error is shown on the field and no dialog opens.

@@ -3,10 +3,10 @@ package unique.packagename.registration.number;
 /**
  * Dismisses progress and does nothing else.
  */
-final class RegistrationFragment$8$1 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class ProgressDismissTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$1(RegistrationFragment$8 owner) {
+	ProgressDismissTask(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

@@ -5,8 +5,8 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 /**
  * Dismisses progress and finishes with an existing account. The third argument is always "".
  */
-final class RegistrationFragment$8$13 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class AccountExistsTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
 	final String firstValue;
 	
@@ -14,7 +14,7 @@ final class RegistrationFragment$8$13 implements Runnable {
 
 	final RegistrationNumber number;
 	
-	RegistrationFragment$8$13(RegistrationFragment$8 owner, String firstValue, String secondValue, RegistrationNumber number) {
+	AccountExistsTask(NumberSignUpCallback owner, String firstValue, String secondValue, RegistrationNumber number) {
 		this.owner = owner;
 	    this.firstValue = firstValue;
 		this.secondValue = secondValue;

@@ -9,12 +9,12 @@ import unique.packagename.registration.signup.flow.EmailThread;
 /**
  * Confirm action of the email dialog from onNumberInUse.
  */
-final class RegistrationFragment$2 implements DialogResultListener {
+final class FeedbackEmailListener implements DialogResultListener {
 	final RegistrationFragment fragment;
 	
 	final RegistrationNumber number;
 	
-	RegistrationFragment$2(RegistrationFragment fragment, RegistrationNumber number) {
+	FeedbackEmailListener(RegistrationFragment fragment, RegistrationNumber number) {
 		this.fragment = fragment;
 	    this.number = number;
 	}

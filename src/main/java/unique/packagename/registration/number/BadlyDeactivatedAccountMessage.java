@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Dismisses progress. The message is a literal string, not a resource.
  */
-final class RegistrationFragment$8$14 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class BadlyDeactivatedAccountMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$14(RegistrationFragment$8 owner) {
+	BadlyDeactivatedAccountMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

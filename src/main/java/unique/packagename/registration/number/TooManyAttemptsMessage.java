@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the too-many-attempts message.
  */
-final class RegistrationFragment$8$4 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class TooManyAttemptsMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$4(RegistrationFragment$8 owner) {
+	TooManyAttemptsMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

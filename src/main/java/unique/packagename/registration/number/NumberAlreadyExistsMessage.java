@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the already-exists message.
  */
-final class RegistrationFragment$8$11 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class NumberAlreadyExistsMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$11(RegistrationFragment$8 owner) {
+	NumberAlreadyExistsMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

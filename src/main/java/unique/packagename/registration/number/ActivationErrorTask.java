@@ -3,10 +3,10 @@ package unique.packagename.registration.number;
 /**
  * Dismisses progress and returns to state 2.
  */
-final class RegistrationFragment$8$10 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class ActivationErrorTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$10(RegistrationFragment$8 owner) {
+	ActivationErrorTask(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

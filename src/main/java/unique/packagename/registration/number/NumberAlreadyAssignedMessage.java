@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the already-assigned message.
  */
-final class RegistrationFragment$8$12 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class NumberAlreadyAssignedMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$12(RegistrationFragment$8 owner) {
+	NumberAlreadyAssignedMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the try-in-an-hour message.
  */
-final class RegistrationFragment$8$15 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class TryInAnHourMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$15(RegistrationFragment$8 owner) {
+	TryInAnHourMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Shows the callback-started message and moves to state 7.
  */
-final class RegistrationFragment$8$9 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class CallbackStartedTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$9(RegistrationFragment$8 owner) {
+	CallbackStartedTask(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

@@ -16,10 +16,10 @@ import unique.packagename.registration.signup.flow.SignUpView;
  * Presenter callbacks for this screen. Each one posts a runnable through fragment.helper, except
  * onNumberInUse. The string passed with each post can differ from the method name.
  */
-final class RegistrationFragment$8 implements SignUpView {
+final class NumberSignUpCallback implements SignUpView {
 	final RegistrationFragment fragment;
 	
-	RegistrationFragment$8(RegistrationFragment fragment) {
+	NumberSignUpCallback(RegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -29,7 +29,7 @@ final class RegistrationFragment$8 implements SignUpView {
 		final RegistrationNumber spc = number;
 		// The credentials and number are handed unchanged to the runnable, which calls
 		// finishWithActivatedAccount.
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$7(this, login, password, spc), "onAccountActivated");
+		this.fragment.helper.postIfAdded(new AccountActivatedTask(this, login, password, spc), "onAccountActivated");
 	}
 	
 	public final void onCredentialsReceived(String userName, String authorizationCode, RegistrationNumber number) {
@@ -38,77 +38,77 @@ final class RegistrationFragment$8 implements SignUpView {
 		final RegistrationNumber spc = number;
 		// Same hand-off as onCredentialsRequired, but the runnable calls
 		// finishWithExistingAccount.
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$13(this, login, password, spc), "onAccountAlreadyExists");
+		this.fragment.helper.postIfAdded(new AccountExistsTask(this, login, password, spc), "onAccountAlreadyExists");
 	}
 	
 	public final void onInvalidCode() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$3(this), "onWrongAuthorizationCode");
+		this.fragment.helper.postIfAdded(new WrongCodeMessage(this), "onWrongAuthorizationCode");
 	}
 	
 	public final void onServerBusy() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$15(this), "onApiErrorSmsSentError");
+		this.fragment.helper.postIfAdded(new TryInAnHourMessage(this), "onApiErrorSmsSentError");
 	}
 	
 	public final void onRetryLater() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$16(this), "onWrongNumberSmsSentError");
+		this.fragment.helper.postIfAdded(new WrongNumberMessage(this), "onWrongNumberSmsSentError");
 	}
 	
 	public final void onNumberUnavailable(final RegistrationNumber number) {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$2(this, number), "onTooManySmsRequests");
+		this.fragment.helper.postIfAdded(new TooManySmsRequestsTask(this, number), "onTooManySmsRequests");
 	}
 	
 	public final void onConnectionError() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$18(this), "onConnectionError");
+		this.fragment.helper.postIfAdded(new ConnectionProblemMessage(this), "onConnectionError");
 	}
 	
 	public final void onUnexpectedResponse() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$19(this), "onUnknownError");
+		this.fragment.helper.postIfAdded(new UnexpectedResponseTask(this), "onUnknownError");
 	}
 	
 	public final void onServerError() {
 		// Posts a different runnable class than onUnexpectedResponse, but the effect is the same:
 		// progress is dismissed.
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$1(this), "onUnknownError");
+		this.fragment.helper.postIfAdded(new ProgressDismissTask(this), "onUnknownError");
 	}
 	
 	public final void onEmptyCredentials() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$14(this), "onBadlyDeactivatedAccount");
+		this.fragment.helper.postIfAdded(new BadlyDeactivatedAccountMessage(this), "onBadlyDeactivatedAccount");
 	}
 	
 	public final void onCodeWrong() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$4(this), "onTooManyAuthorizationAttempts");
+		this.fragment.helper.postIfAdded(new TooManyAttemptsMessage(this), "onTooManyAuthorizationAttempts");
 	}
 
 	public final void onNumberNotAllowed(final RegistrationNumber number) {
-		fragment.helper.postIfAdded(new RegistrationFragment$8$17(RegistrationFragment$8.this, number), "onBlacklistedNumberSmsSentError");
+		fragment.helper.postIfAdded(new NumberNotAllowedTask(NumberSignUpCallback.this, number), "onBlacklistedNumberSmsSentError");
 	}
 	
 	public final void onCheckResult(final Boolean smsState, final RegistrationNumber number) {
-		fragment.helper.postIfAdded(new RegistrationFragment$8$5(this, smsState, number), "onSmsState");
+		fragment.helper.postIfAdded(new SmsCheckResultTask(this, smsState, number), "onSmsState");
 	}
 	
 	public final void onNumberRegistered(RegistrationNumber number) {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$6(this), "onSmsPending");
+		this.fragment.helper.postIfAdded(new SmsPendingTask(this), "onSmsPending");
 	}
 	
 	public final void onAccountLocked() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$12(this), "onAlreadyAssignedNumberError");
+		this.fragment.helper.postIfAdded(new NumberAlreadyAssignedMessage(this), "onAlreadyAssignedNumberError");
 	}
 	
 	public final void onDeviceBlocked() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$11(this), "onAlreadyExistNumberError");
+		this.fragment.helper.postIfAdded(new NumberAlreadyExistsMessage(this), "onAlreadyExistNumberError");
 	}
 	
 	public final void onRequestFailed() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$10(this), "onAccountActivationError");
+		this.fragment.helper.postIfAdded(new ActivationErrorTask(this), "onAccountActivationError");
 	}
 	
 	public final void onNumberPending() {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$9(this), "onCallbackStarted");
+		this.fragment.helper.postIfAdded(new CallbackStartedTask(this), "onCallbackStarted");
 	}
 	
 	public final void onEmailSent(final boolean sent) {
-		this.fragment.helper.postIfAdded(new RegistrationFragment$8$8(this, sent), "onFeedbackSent");
+		this.fragment.helper.postIfAdded(new FeedbackSentMessage(this, sent), "onFeedbackSent");
 	}
 	
 	/**
@@ -120,7 +120,7 @@ final class RegistrationFragment$8 implements SignUpView {
 		// This is set before the email dialog opens.
 		fragment.numberChecked = true;
 		Activity a = this.fragment.activity;
-		DialogResultListener listener = new RegistrationFragment$2(this.fragment, number);
+		DialogResultListener listener = new FeedbackEmailListener(this.fragment, number);
 		EditText emailField = new EditText(a);
 		emailField.setHint(a.getString(R.string.registration_feedback_email_hint));
 		AlertDialog.Builder builder = new AlertDialog.Builder(a, R.style.DialogTheme);
@@ -136,6 +136,6 @@ final class RegistrationFragment$8 implements SignUpView {
 
     @Override
     public void onNumberLocked(RegistrationNumber number) {
-        this.fragment.helper.postIfAdded(new RegistrationFragment$8$1(this), "onNumberLocked");
+        this.fragment.helper.postIfAdded(new ProgressDismissTask(this), "onNumberLocked");
     }
 }

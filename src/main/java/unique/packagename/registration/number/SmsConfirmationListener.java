@@ -11,12 +11,12 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 /**
  * Confirm action of the SMS-ask dialog. It starts registration with "-1".
  */
-final class RegistrationFragment$9 implements DialogResultListener {
+final class SmsConfirmationListener implements DialogResultListener {
 	final RegistrationFragment fragment;
 	
 	final RegistrationNumber number;
 	
-	RegistrationFragment$9(RegistrationFragment fragment, RegistrationNumber number) {
+	SmsConfirmationListener(RegistrationFragment fragment, RegistrationNumber number) {
 		this.fragment = fragment;
 	    this.number = number;
 	}

@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * The keyboard Next action on the phone field acts as a click on the register button.
  */
-final class RegistrationFragment$3 implements TextView.OnEditorActionListener {
+final class RegisterOnNextAction implements TextView.OnEditorActionListener {
 	final RegistrationFragment fragment;
 	
-	RegistrationFragment$3(RegistrationFragment fragment) {
+	RegisterOnNextAction(RegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	

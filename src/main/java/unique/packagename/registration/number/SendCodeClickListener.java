@@ -11,10 +11,10 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 /**
  * Send-code button handler.
  */
-final class RegistrationFragment$7 implements View.OnClickListener {
+final class SendCodeClickListener implements View.OnClickListener {
 	final RegistrationFragment fragment;
 	
-	RegistrationFragment$7(RegistrationFragment fragment) {
+	SendCodeClickListener(RegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -7,12 +7,12 @@ import betlic.fortis.yungo.R;
 /**
  * Shows one of two feedback toasts depending on whether sending succeeded.
  */
-final class RegistrationFragment$8$8 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class FeedbackSentMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
 	final boolean sent;
 	
-	RegistrationFragment$8$8(RegistrationFragment$8 owner, boolean sent) {
+	FeedbackSentMessage(NumberSignUpCallback owner, boolean sent) {
 		this.owner = owner;
 	    this.sent = sent;
 	}

@@ -3,10 +3,10 @@ package unique.packagename.registration.number;
 /**
  * Dismisses progress only.
  */
-final class RegistrationFragment$8$19 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class UnexpectedResponseTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$19(RegistrationFragment$8 owner) {
+	UnexpectedResponseTask(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	

@@ -9,12 +9,12 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 /**
  * Shows the too-many-SMS message, then offers the create-number dialog for the same number.
  */
-final class RegistrationFragment$8$2 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class TooManySmsRequestsTask implements Runnable {
+	final NumberSignUpCallback owner;
 	
 	final RegistrationNumber number;
 	
-	RegistrationFragment$8$2(RegistrationFragment$8 owner, RegistrationNumber number) {
+	TooManySmsRequestsTask(NumberSignUpCallback owner, RegistrationNumber number) {
 		this.owner = owner;
 		this.number = number;
 	}

@@ -8,12 +8,12 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
  * Callback button handler. It reopens the create-number dialog for the number captured on the last
  * valid register click.
  */
-final class RegistrationFragment$6 implements View.OnClickListener {
+final class CallbackClickListener implements View.OnClickListener {
 	final RegistrationFragment fragment;
 
 	final RegistrationNumber number;
 	
-	RegistrationFragment$6(RegistrationFragment fragment, RegistrationNumber number) {
+	CallbackClickListener(RegistrationFragment fragment, RegistrationNumber number) {
 		this.fragment = fragment;
 		this.number = number;
 	}

@@ -7,10 +7,10 @@ import betlic.fortis.yungo.R;
 /**
  * Dismisses progress and shows the connection-problem message.
  */
-final class RegistrationFragment$8$18 implements Runnable {
-	final RegistrationFragment$8 owner;
+final class ConnectionProblemMessage implements Runnable {
+	final NumberSignUpCallback owner;
 	
-	RegistrationFragment$8$18(RegistrationFragment$8 owner) {
+	ConnectionProblemMessage(NumberSignUpCallback owner) {
 		this.owner = owner;
 	}
 	
