@@ -88,12 +88,12 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		emailField = (DefocusableEditText) result.findViewById(R.id.registration_vippie_email_value);
 		nextButton = (LinearLayout) result.findViewById(R.id.registration_vippie_next);
 		// Next validates the fields in a fixed order and submits only if all checks pass.
-		nextButton.setOnClickListener(new RegistrationFragment$1(this));
+		nextButton.setOnClickListener(new NextClickListener(this));
 		
 		emailTextView.setText(String.format(activity.getString(R.string.registration_activation_by_email), 
 				activity.getString(R.string.app_name)));
 
-		emailField.setOnEditorActionListener(new RegistrationFragment$6(this));
+		emailField.setOnEditorActionListener(new NextOnGoAction(this));
 		
 		countryRow = (TableRow)result.findViewById(R.id.registration_country_spiner_row);
 		loginRow = (TableRow) result.findViewById(R.id.registration_user_login_row);
@@ -102,17 +102,17 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		emailRow = (TableRow) result.findViewById(R.id.registration_vippie_email_value_row);
 		
 		
-		loginField.setOnFocusChangeListener(new RegistrationFragment$2(this));
+		loginField.setOnFocusChangeListener(new LoginFocusListener(this));
 		
-		passwordField.setOnFocusChangeListener(new RegistrationFragment$3(this));
+		passwordField.setOnFocusChangeListener(new PasswordFocusListener(this));
 		
-		passwordConfirmField.setOnFocusChangeListener(new RegistrationFragment$4(this));
+		passwordConfirmField.setOnFocusChangeListener(new ConfirmPasswordFocusListener(this));
 
-		emailField.setOnFocusChangeListener(new RegistrationFragment$5(this));
+		emailField.setOnFocusChangeListener(new EmailFocusListener(this));
 		
 		// Registration results come back through this callback. Most of them are posted through
 		// helper to show toasts or dialogs.
-		RegistrationRequesterCallback callback = new RegistrationFragment$7(this);
+		RegistrationRequesterCallback callback = new UsernameSignUpCallback(this);
 		registrationController = new RegistrationRequester(activity, callback);
 		
 		// Enabled before the initial setState(3), matching what onResume does.

@@ -6,12 +6,11 @@ import android.view.View;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.registration.signup.data.RegistrationParameters;
-import unique.packagename.util.EmailValidator;
 
 /**
- * Focus handler for the email field. It makes no state switch and checks only when focus is lost.
+ * Focus handler for the confirmation field. It makes no state switch.
  */
-final class RegistrationFragment$5 implements android.view.View.OnFocusChangeListener {
+final class ConfirmPasswordFocusListener implements android.view.View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
@@ -21,12 +20,12 @@ final class RegistrationFragment$5 implements android.view.View.OnFocusChangeLis
 			String passwordConf = fragment.passwordConfirmField.getText().toString();
 			String email = fragment.emailField.getText().toString();
 			RegistrationParameters parameters = new RegistrationParameters(login, password, passwordConf, email);
-			// A failed check puts the message on the field; a pass clears it.
-			boolean valid = EmailValidator.isValid(parameters.email);
+			// Exact, case-sensitive comparison, so two empty fields count as a match.
+			boolean valid = parameters.password.equals(parameters.confirmPassword);
 			if (!valid) {
-				fragment.emailField.setError(fragment.getString(R.string.registration_invalid_email));
+				fragment.passwordConfirmField.setError(fragment.getString(R.string.registration_password_not_match));
 			} else {
-				fragment.emailField.setError(null);
+				fragment.passwordConfirmField.setError(null);
 			}
 		}
 	
@@ -34,7 +33,7 @@ final class RegistrationFragment$5 implements android.view.View.OnFocusChangeLis
 	
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$5(@NonNull RegistrationFragment fragment) {
+	ConfirmPasswordFocusListener(@NonNull RegistrationFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

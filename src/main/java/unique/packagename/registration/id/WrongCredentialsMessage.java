@@ -8,16 +8,16 @@ import betlic.fortis.yungo.R;
 /**
  * Posted when the server rejects the user or password.
  */
-final class RegistrationFragment$7$2 implements Runnable {
+final class WrongCredentialsMessage implements Runnable {
 
 	@Override
 	public final void run() {
 		Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_wrong_user_pass), Toast.LENGTH_LONG).show();
 	}
 	
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$2(@NonNull RegistrationFragment$7 outer) {
+	WrongCredentialsMessage(@NonNull UsernameSignUpCallback outer) {
 		super();
 		this.outer = outer;
 	}

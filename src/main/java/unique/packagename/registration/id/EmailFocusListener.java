@@ -6,31 +6,27 @@ import android.view.View;
 import betlic.fortis.yungo.R;
 
 import unique.packagename.registration.signup.data.RegistrationParameters;
+import unique.packagename.util.EmailValidator;
 
 /**
- * Focus handler for the password field. It makes the same one-time state switch as the login
- * field.
+ * Focus handler for the email field. It makes no state switch and checks only when focus is lost.
  */
-final class RegistrationFragment$3 implements android.view.View.OnFocusChangeListener {
+final class EmailFocusListener implements android.view.View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
-		if (fragment.stateHelper.state == 3) {
-			fragment.stateHelper.setState(1);
-			fragment.listener.onStep(2);
-		}
 		if (!hasFocus) {
 			String login = fragment.loginField.getText().toString();
 			String password = fragment.passwordField.getText().toString();
 			String passwordConf = fragment.passwordConfirmField.getText().toString();
 			String email = fragment.emailField.getText().toString();
 			RegistrationParameters parameters = new RegistrationParameters(login, password, passwordConf, email);
-			// Validates without a toast; the result is shown as an error on the field instead.
-			boolean valid = fragment.validatePassword(parameters.password, false);
+			// A failed check puts the message on the field; a pass clears it.
+			boolean valid = EmailValidator.isValid(parameters.email);
 			if (!valid) {
-				fragment.passwordField.setError(fragment.getString(R.string.registration_password_bad));
+				fragment.emailField.setError(fragment.getString(R.string.registration_invalid_email));
 			} else {
-				fragment.passwordField.setError(null);
+				fragment.emailField.setError(null);
 			}
 		}
 	
@@ -38,7 +34,7 @@ final class RegistrationFragment$3 implements android.view.View.OnFocusChangeLis
 	
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$3(@NonNull RegistrationFragment fragment) {
+	EmailFocusListener(@NonNull RegistrationFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

@@ -8,16 +8,16 @@ import betlic.fortis.yungo.R;
 /**
  * Posted on a connection error; shows a long toast.
  */
-final class RegistrationFragment$7$1 implements Runnable {
+final class ConnectionErrorMessage implements Runnable {
 
 	@Override
 	public final void run() {
 		Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_problem_with_internet_connection), Toast.LENGTH_LONG).show();
 	}
 	
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$1(@NonNull RegistrationFragment$7 fragment) {
+	ConnectionErrorMessage(@NonNull UsernameSignUpCallback fragment) {
 		super();
 		this.outer = fragment;
 	}

@@ -9,7 +9,7 @@ import unique.packagename.registration.DialogResultListener;
  * Both dialog actions finish the activity; only the variant with arguments also dismisses the
  * dialog.
  */
-final class RegistrationFragment$8 implements DialogResultListener {
+final class FinishActivityListener implements DialogResultListener {
 
 	@Override
 	public final void onDialogAction(DialogInterface dialog) {
@@ -26,7 +26,7 @@ final class RegistrationFragment$8 implements DialogResultListener {
 	final String email;
 	final String password;
 
-	RegistrationFragment$8(@NonNull RegistrationFragment fragment,
+	FinishActivityListener(@NonNull RegistrationFragment fragment,
 			String email, String password) {
 		super();
 		this.fragment = fragment;

@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 /**
  * Shows the logging-in progress dialog.
  */
-final class RegistrationFragment$7$8 implements Runnable {
+final class LoggingInProgressTask implements Runnable {
 
 	@Override
 	public final void run() {
@@ -17,9 +17,9 @@ final class RegistrationFragment$7$8 implements Runnable {
 				outer.fragment.getText(R.string.registration_loging_in));
 	}
 	
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$8(@NonNull RegistrationFragment$7 outer) {
+	LoggingInProgressTask(@NonNull UsernameSignUpCallback outer) {
 		super();
 		this.outer = outer;
 	}

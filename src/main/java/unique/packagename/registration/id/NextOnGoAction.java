@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * The keyboard Go action on the email field, the last one of the form, acts as a click on next.
  */
-final class RegistrationFragment$6 implements TextView.OnEditorActionListener {
+final class NextOnGoAction implements TextView.OnEditorActionListener {
 
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -22,7 +22,7 @@ final class RegistrationFragment$6 implements TextView.OnEditorActionListener {
 
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$6(@NonNull RegistrationFragment fragment) {
+	NextOnGoAction(@NonNull RegistrationFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

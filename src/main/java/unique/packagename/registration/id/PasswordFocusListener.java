@@ -8,33 +8,29 @@ import betlic.fortis.yungo.R;
 import unique.packagename.registration.signup.data.RegistrationParameters;
 
 /**
- * Focus handler for the login field.
+ * Focus handler for the password field. It makes the same one-time state switch as the login
+ * field.
  */
-final class RegistrationFragment$2 implements android.view.View.OnFocusChangeListener {
+final class PasswordFocusListener implements android.view.View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
-		// The first focus change while in state 3 moves to state 1 and passes type 2 to the host.
-		// Later focus changes skip this.
 		if (fragment.stateHelper.state == 3) {
 			fragment.stateHelper.setState(1);
 			fragment.listener.onStep(2);
 		}
-		// On losing focus the login is checked; a null error clears any earlier message on the
-		// field.
 		if (!hasFocus) {
 			String login = fragment.loginField.getText().toString();
 			String password = fragment.passwordField.getText().toString();
 			String passwordConf = fragment.passwordConfirmField.getText().toString();
 			String email = fragment.emailField.getText().toString();
 			RegistrationParameters parameters = new RegistrationParameters(login, password, passwordConf, email);
-			int checkCode = RegistrationFragment.extractCountryCode(parameters.userName);
-			boolean valid = checkCode == R.string.set_username_msg_username_correct;
+			// Validates without a toast; the result is shown as an error on the field instead.
+			boolean valid = fragment.validatePassword(parameters.password, false);
 			if (!valid) {
-				String errorMessage = fragment.getErrorMessage(checkCode);
-				fragment.loginField.setError(errorMessage);
+				fragment.passwordField.setError(fragment.getString(R.string.registration_password_bad));
 			} else {
-				fragment.loginField.setError(null);
+				fragment.passwordField.setError(null);
 			}
 		}
 	
@@ -42,7 +38,7 @@ final class RegistrationFragment$2 implements android.view.View.OnFocusChangeLis
 	
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$2(@NonNull RegistrationFragment fragment) {
+	PasswordFocusListener(@NonNull RegistrationFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

@@ -8,16 +8,16 @@ import betlic.fortis.yungo.R;
 /**
  * Posted when the server rejects the email.
  */
-final class RegistrationFragment$7$5 implements Runnable {
+final class WrongEmailMessage implements Runnable {
 
 	@Override
 	public final void run() {
 		Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_incorrect_email), Toast.LENGTH_LONG).show();
 	}
 
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$5(@NonNull RegistrationFragment$7 outer) {
+	WrongEmailMessage(@NonNull UsernameSignUpCallback outer) {
 		super();
 		this.outer = outer;
 	}

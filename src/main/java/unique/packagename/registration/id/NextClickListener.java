@@ -13,7 +13,7 @@ import betlic.fortis.yungo.R;
  * Next button handler. Each check runs only if the previous one passed, so one click shows at most
  * one error toast.
  */
-final class RegistrationFragment$1 implements View.OnClickListener {
+final class NextClickListener implements View.OnClickListener {
 
 
 	@Override
@@ -59,7 +59,7 @@ final class RegistrationFragment$1 implements View.OnClickListener {
 	
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$1(@NonNull RegistrationFragment fragment) {
+	NextClickListener(@NonNull RegistrationFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

@@ -11,11 +11,11 @@ import unique.packagename.registration.signup.flow.RegistrationRequesterCallback
  * Callback for the requester. UI work is posted through helper with a tag naming the event. The
  * unexpected-result, suspended and locked outcomes do nothing here.
  */
-final class RegistrationFragment$7 implements RegistrationRequesterCallback {
+final class UsernameSignUpCallback implements RegistrationRequesterCallback {
 	
 	@Override
 	public final void onInvalidCredentials() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$2(this), "onWrongUserPass");
+		fragment.helper.postIfAdded(new WrongCredentialsMessage(this), "onWrongUserPass");
 	}
 	
 	@Override
@@ -24,7 +24,7 @@ final class RegistrationFragment$7 implements RegistrationRequesterCallback {
 
 	@Override
 	public final void onRegistered(RegistrationParameters req, RegistrationNumber resp) {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$6(this, req), "onWaitingForActivation");
+		fragment.helper.postIfAdded(new EmailActivationDialogTask(this, req), "onWaitingForActivation");
 		
 	}
 	
@@ -34,7 +34,7 @@ final class RegistrationFragment$7 implements RegistrationRequesterCallback {
 	
 	@Override
 	public final void onSuccess() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$1(this), "onConnectionError");
+		fragment.helper.postIfAdded(new ConnectionErrorMessage(this), "onConnectionError");
 	}
 
 	/**
@@ -44,17 +44,17 @@ final class RegistrationFragment$7 implements RegistrationRequesterCallback {
 
 	@Override
 	public final void onRequestStarted() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$8(this), "onStart");
+		fragment.helper.postIfAdded(new LoggingInProgressTask(this), "onStart");
 	}
 
 	@Override
 	public final void onEmailError() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$4(this), "onUsedEmail");
+		fragment.helper.postIfAdded(new EmailTakenMessage(this), "onUsedEmail");
 	}
 
 	@Override
 	public final void onRequestFinished() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$7(this), "onEnd");
+		fragment.helper.postIfAdded(new LoggingInProgressDismissTask(this), "onEnd");
 	}
 
 	@Override
@@ -65,12 +65,12 @@ final class RegistrationFragment$7 implements RegistrationRequesterCallback {
 
 	@Override
 	public final void onUsernameError() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$3(this), "onUsedVippieId");
+		fragment.helper.postIfAdded(new UsernameTakenMessage(this), "onUsedVippieId");
 	}
 
 	@Override
 	public final void onEmailRefused() {
-		fragment.helper.postIfAdded(new RegistrationFragment$7$5(this), "onWrongEmail");
+		fragment.helper.postIfAdded(new WrongEmailMessage(this), "onWrongEmail");
 	}
 
 	@Override
@@ -80,7 +80,7 @@ final class RegistrationFragment$7 implements RegistrationRequesterCallback {
 	
 	final RegistrationFragment fragment;
 
-	RegistrationFragment$7(@NonNull RegistrationFragment fragment) {
+	UsernameSignUpCallback(@NonNull RegistrationFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

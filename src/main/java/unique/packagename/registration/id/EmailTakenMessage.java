@@ -8,16 +8,16 @@ import betlic.fortis.yungo.R;
 /**
  * Posted when the email is already registered.
  */
-final class RegistrationFragment$7$4 implements Runnable {
+final class EmailTakenMessage implements Runnable {
 
 	@Override
 	public final void run() {
 		Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_used_email), Toast.LENGTH_LONG).show();
 	}
 	
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$4(@NonNull RegistrationFragment$7 outer) {
+	EmailTakenMessage(@NonNull UsernameSignUpCallback outer) {
 		super();
 		this.outer = outer;
 	}

@@ -9,19 +9,19 @@ import unique.packagename.registration.signup.data.RegistrationParameters;
 /**
  * Shows the email activation dialog at full width. Either dialog action finishes the activity.
  */
-final class RegistrationFragment$7$6 implements Runnable {
+final class EmailActivationDialogTask implements Runnable {
 
 	@Override
 	public final void run() {
 		EmailActivationDialog.buildEmailActivationDialog(outer.fragment.activity, 
-				new RegistrationFragment$8(outer.fragment, parameters.userName, parameters.password))
+				new FinishActivityListener(outer.fragment, parameters.userName, parameters.password))
 		.show().getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 	final RegistrationParameters parameters;
 
-	RegistrationFragment$7$6(@NonNull RegistrationFragment$7 outer,
+	EmailActivationDialogTask(@NonNull UsernameSignUpCallback outer,
 			RegistrationParameters parameters) {
 		super();
 		this.outer = outer;

@@ -3,9 +3,9 @@ package unique.packagename.registration.id;
 import android.support.annotation.NonNull;
 
 /**
- * Closes the logging-in progress dialog that RegistrationFragment$7$8 showed, if it is still open.
+ * Closes the logging-in progress dialog that LoggingInProgressTask showed, if it is still open.
  */
-final class RegistrationFragment$7$7 implements Runnable {
+final class LoggingInProgressDismissTask implements Runnable {
 
 	@Override
 	public final void run() {
@@ -15,9 +15,9 @@ final class RegistrationFragment$7$7 implements Runnable {
 		outer.progressDialog = null;
 	}
 
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$7(@NonNull RegistrationFragment$7 outer) {
+	LoggingInProgressDismissTask(@NonNull UsernameSignUpCallback outer) {
 		super();
 		this.outer = outer;
 	}

@@ -8,7 +8,7 @@ import betlic.fortis.yungo.R;
 /**
  * The message takes the app name as its format argument.
  */
-final class RegistrationFragment$7$3 implements Runnable {
+final class UsernameTakenMessage implements Runnable {
 
 	@Override
 	public final void run() {
@@ -16,9 +16,9 @@ final class RegistrationFragment$7$3 implements Runnable {
 		Toast.makeText(outer.fragment.activity, message, Toast.LENGTH_LONG).show();
 	}
 	
-	final RegistrationFragment$7 outer;
+	final UsernameSignUpCallback outer;
 
-	RegistrationFragment$7$3(@NonNull RegistrationFragment$7 outer) {
+	UsernameTakenMessage(@NonNull UsernameSignUpCallback outer) {
 		super();
 		this.outer = outer;
 	}
