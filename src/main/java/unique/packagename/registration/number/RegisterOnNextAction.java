@@ -17,7 +17,7 @@ final class RegisterOnNextAction implements TextView.OnEditorActionListener {
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
 		if (actionId == EditorInfo.IME_ACTION_NEXT) {
-			((RegistrationFragment) fragment).registerButton.performClick();
+			fragment.registerButton.performClick();
 			// Returns true only for Next, so other actions keep their default handling.
 			handled = true;
 		}

@@ -17,7 +17,7 @@ final class SendCodeOnGoAction implements TextView.OnEditorActionListener {
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
 		if (actionId == EditorInfo.IME_ACTION_GO) {
-			((RegistrationFragment) fragment).sendCodeButton.performClick();
+			fragment.sendCodeButton.performClick();
 			// Other actions return false and keep their default handling.
 			handled = true;
 		}
