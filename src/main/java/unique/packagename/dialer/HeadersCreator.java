@@ -3,13 +3,13 @@ package unique.packagename.dialer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class SimpleWebView$Headers$2 implements Parcelable.Creator  {
+final class HeadersCreator implements Parcelable.Creator  {
 
     @Override public final Object createFromParcel(final Parcel in) {
-        return new SimpleWebView$Headers(in);
+        return new SimpleWebView.Headers(in);
     }
 
     @Override public final Object[] newArray(final int size) {
-        return new SimpleWebView$Headers[size];
+        return new SimpleWebView.Headers[size];
     }
 }

@@ -2,13 +2,13 @@ package unique.packagename.dialer;
 
 import java.util.Map;
 
-final class SimpleWebView$Headers$1 implements Map.Entry {
+final class HeaderEntry implements Map.Entry {
 
 
-    final SimpleWebView$Headers headers;
+    final SimpleWebView.Headers headers;
     final String key;
 
-    SimpleWebView$Headers$1(SimpleWebView$Headers headers, String key) {
+    HeaderEntry(SimpleWebView.Headers headers, String key) {
         this.headers = headers;
         this.key = key;
     }
