@@ -24,7 +24,7 @@ import unique.packagename.tabs.TabsFragmentActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-	/** J2: without an account the splash waits for the account to be added, then opens the home screen. */
+	/** Without an account the splash waits for the account to be added, then opens the home screen. */
 	@Test
 	public void splashWaitsForAccountThenOpensHome() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class MainTest {
 	}
 
 	/**
-	 * J2: an account whose token comes back empty is checked again, and a tap on the splash while
+	 * An account whose token comes back empty is checked again, and a tap on the splash while
 	 * that check is queued does not cancel it.
 	 */
 	@Test

@@ -20,7 +20,7 @@ import unique.packagename.util.imageloader.AppImageLoader;
 public class VippieApplicationTest {
 
 	/**
-	 * J1: the process start reads the settings off the main thread, then, with no account yet,
+	 * The process start reads the settings off the main thread, then, with no account yet,
 	 * starts the notification service rather than the SIP monitoring; the image cache is set up.
 	 */
 	@Test
@@ -32,7 +32,7 @@ public class VippieApplicationTest {
 	}
 
 	/**
-	 * J1: an install on database version 13, before group chats, is upgraded in place: its stored
+	 * An install on database version 13, before group chats, is upgraded in place: its stored
 	 * avatars stay and the group tables get their newest columns.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import unique.packagename.http.BackendRule;
 import unique.packagename.sip.SipManager;
 
 /**
- * J11: an outgoing call placed through SipService reaches the engine, and its state changes come
+ * An outgoing call placed through SipService reaches the engine, and its state changes come
  * back through the CALLSTATE broadcasts to SipRTCClient and its listener.
  */
 @RunWith(RobolectricTestRunner.class)

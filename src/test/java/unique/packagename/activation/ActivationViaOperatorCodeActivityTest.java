@@ -25,7 +25,7 @@ import betlic.fortis.yungo.R;
 public class ActivationViaOperatorCodeActivityTest {
 
 	/**
-	 * J4, operator code screen: the keyboard's done key takes the typed code (the screen sends it
+	 * Operator code screen: the keyboard's done key takes the typed code (the screen sends it
 	 * nowhere and stays open), and the help explains where the code comes from.
 	 */
 	@Test

@@ -43,7 +43,7 @@ public class BlockListTest {
 	public final BackendRule server = new BackendRule();
 
 	/**
-	 * J31: a buddy picked from the block list's picker is blocked with the backend and listed; a
+	 * A buddy picked from the block list's picker is blocked with the backend and listed; a
 	 * call to it from its details is refused; unblocking it from the list empties the list.
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class BlockListTest {
 	}
 
 	/**
-	 * J31: a contact blocked from its page shows the page's block switch on when the page is opened
+	 * A contact blocked from its page shows the page's block switch on when the page is opened
 	 * again (here from the contacts list, by its lookup key), and one tap unblocks it.
 	 */
 	@Test

@@ -41,7 +41,7 @@ import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.tabs.TabsFragmentActivityTest;
 
 /**
- * J11: a national number typed on the dialpad of DialerFragmentActivity, formatted for the
+ * A national number typed on the dialpad of DialerFragmentActivity, formatted for the
  * account's country, and called (no user found, so the rate is fetched and the paid call placed)
  * opens CallActivity with that number; the call reaches
  * the SIP engine stand-in with the app's offer, the far end's answer connects it, mute and speaker
@@ -138,7 +138,7 @@ public class DialpadCallTest {
 		ChatTestSupport.waitFor(call::isFinishing);
 	}
 
-	/** J11, J14: a number called out, as a contact's paid row does, is a paid call: its details in Recents show call out and text with the rates. */
+	/** A number called out, as a contact's paid row does, is a paid call: its details in Recents show call out and text with the rates. */
 	@Test
 	public void calledOutNumberIsAPaidCallWithRatesInItsDetails() throws Exception {
 		Application app = callReadyDevice();

@@ -24,7 +24,7 @@ import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.http.BackendRule;
 
 /**
- * J13: in a call, a second person is added (the picker's answer), the two calls are merged into
+ * In a call, a second person is added (the picker's answer), the two calls are merged into
  * a group chat made at the backend (gch.ashx addGroup), and once the calls end the group call
  * screen is opened for the new group's conference number.
  */

@@ -42,11 +42,11 @@ import unique.packagename.messages.ChatTestSupport;
 import unique.packagename.notification.NotificationService;
 
 /**
- * J12: a call from the far end reaches the registered app through the SIP engine stand-in and
+ * A call from the far end reaches the registered app through the SIP engine stand-in and
  * PjsipEventHandler, which opens CallActivity ringing with answer and decline; answering takes the
  * caller's offer, sends the app's answer and connects the call, which the caller then ends; a
- * declined one ends at the engine. J14: one the caller gives up on is logged as missed and notified, and the notification opens
- * Recents, whose missed page lists it under the caller's contact and opens its details. J15: a
+ * declined one ends at the engine. One the caller gives up on is logged as missed and notified, and the notification opens
+ * Recents, whose missed page lists it under the caller's contact and opens its details. A
  * voicemail the server logs and tells of by MWI is synced into Recents, whose row calls the box.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import unique.packagename.events.CallsContract;
 import unique.packagename.events.MessagesContract;
 
-/** J35: the events tables through the app's provider, as the contracts address them. */
+/** The events tables through the app's provider, as the contracts address them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTest {
 

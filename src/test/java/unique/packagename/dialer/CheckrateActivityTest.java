@@ -26,7 +26,7 @@ public class CheckrateActivityTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
-	/** J28: the rate of a typed prefix is looked up on the server; an unknown prefix gets none. */
+	/** The rate of a typed prefix is looked up on the server; an unknown prefix gets none. */
 	@Test
 	public void rateOfPrefixShownAndNoneForUnknownPrefix() throws Exception {
 		server.signUp("GB", "44", "7700900500");

@@ -17,7 +17,7 @@ import unique.packagename.features.profile.UserProfileManager;
 import unique.packagename.http.BackendRule;
 
 /**
- * J25/J10: the app's SIP engine registers the account through SipService; the registration state
+ * The app's SIP engine registers the account through SipService; the registration state
  * comes back and the dialer's presence indicator shows the user's online icon.
  */
 @RunWith(RobolectricTestRunner.class)

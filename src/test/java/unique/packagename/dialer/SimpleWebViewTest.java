@@ -30,7 +30,7 @@ public class SimpleWebViewTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
-	/** J27: the drawer's "Account" opens the web account portal, logged in with the account's token. */
+	/** The drawer's "Account" opens the web account portal, logged in with the account's token. */
 	@Test
 	public void drawerAccountOpensPortalWithLoginToken() throws Exception {
 		String[] account = server.signUp("GB", "44", "7700900400");

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J16/J35: messages stored through the messages contract come back from the provider as one
+ * Messages stored through the messages contract come back from the provider as one
  * conversation row of their thread, with the unread count summed, as the conversation list
  * (ThreadsFragment) queries it.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: a stored "subject changed" group chat event is announced under the group's notification
+ * A stored "subject changed" group chat event is announced under the group's notification
  * URI with the new subject, which the open group chat screen observes to rename itself.
  */
 @RunWith(RobolectricTestRunner.class)

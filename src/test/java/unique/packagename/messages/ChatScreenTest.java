@@ -66,7 +66,7 @@ public class ChatScreenTest {
 		return list.getAdapter().getCount() - 1;
 	}
 
-	/** J16: a text typed and sent in the chat screen shows in the conversation and is reported sent. */
+	/** A text typed and sent in the chat screen shows in the conversation and is reported sent. */
 	@Test
 	public void typedTextShowsAndIsReportedSent() throws Exception {
 		send("See you at noon", "1002");
@@ -74,7 +74,7 @@ public class ChatScreenTest {
 		assertEquals("", ((EditText) chat.findViewById(R.id.edt_message_content)).getText().toString());
 	}
 
-	/** J16: a sent message, selected in the chat and forwarded to another conversation of the recent list, is sent there. */
+	/** A sent message, selected in the chat and forwarded to another conversation of the recent list, is sent there. */
 	@Test
 	public void sentMessageIsForwardedToAnotherConversation() throws Exception {
 		PjsipStack.receiveMessage("<sip:1003@sip.test>", "~[ID:m50]Hi there");
@@ -96,7 +96,7 @@ public class ChatScreenTest {
 				"state", "data1 = ? AND number = ?", "See you at noon", "1003")));
 	}
 
-	/** J16, J30: a message starred in the chat is listed on the starred messages that Settings opens. */
+	/** A message starred in the chat is listed on the starred messages that Settings opens. */
 	@Test
 	public void starredMessageIsListedOnStarredMessages() throws Exception {
 		send("See you at noon", "1002");

@@ -84,7 +84,7 @@ public class IncomingMessageNotificationTest {
 		return found;
 	}
 
-	/** J16/J24: a message from the SIP engine is stored as new, notified and counted as unread. */
+	/** A message from the SIP engine is stored as new, notified and counted as unread. */
 	@Test
 	public void incomingMessageIsStoredNotifiedAndCounted() throws Exception {
 		PjsipStack.receiveMessage("\"Bob\" <sip:1003@sip.test>", "~[ID:m42]Lunch at one?");
@@ -96,7 +96,7 @@ public class IncomingMessageNotificationTest {
 		assertEquals("Bob", String.valueOf(shadowOf(messageNotifications().get(0)).getContentTitle()));
 	}
 
-	/** J24: the message light picked in Settings, Notifications is the colour the next message notification blinks in. */
+	/** The message light picked in Settings, Notifications is the colour the next message notification blinks in. */
 	@Test
 	public void lightPickedInNotificationSettingsColoursTheMessageNotification() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class IncomingMessageNotificationTest {
 		assertEquals(Color.GREEN, messageNotifications().get(0).ledARGB);
 	}
 
-	/** J24: the launcher's badge shows the unread count (ShortcutBadger's broadcast to the launcher). */
+	/** The launcher's badge shows the unread count (ShortcutBadger's broadcast to the launcher). */
 	@Test
 	public void unreadMessageCountGoesOnTheLauncherBadge() throws Exception {
 		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");

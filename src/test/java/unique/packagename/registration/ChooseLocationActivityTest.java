@@ -35,7 +35,7 @@ public class ChooseLocationActivityTest {
 	public final BackendRule server = new BackendRule();
 
 	/**
-	 * J4: a region picked, then on the login screen the operator's
+	 * A region picked, then on the login screen the operator's
 	 * provisioning code logs in; the account is made and the contacts sync options lead to Main.
 	 */
 	@Test

@@ -28,7 +28,7 @@ import unique.packagename.http.BackendRule;
 import unique.packagename.sip.SipManager;
 
 /**
- * J25: an account signed up through the app and opened by the app's start stays registered while
+ * An account signed up through the app and opened by the app's start stays registered while
  * the app idles, with no REGISTER after the first, and a network that comes back brings one new
  * REGISTER and the account registered again.
  */

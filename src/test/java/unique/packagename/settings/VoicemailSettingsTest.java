@@ -32,7 +32,7 @@ import unique.packagename.SipTestSupport;
 import unique.packagename.http.BackendRule;
 
 /**
- * J15: the voicemail screen of the settings loads the account's voicemail state from vm.ashx;
+ * The voicemail screen of the settings loads the account's voicemail state from vm.ashx;
  * turning it off there is saved to the backend, and the screen opened again shows it off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ public class HelloUpdateCheckTest {
 		Store.CURRENT_VERSION = "1.0";
 	}
 
-	/** J7: /hello.ashx naming a newer mandatory version forces the update; a newer current one only offers it. */
+	/** /hello.ashx naming a newer mandatory version forces the update; a newer current one only offers it. */
 	@Test
 	public void newerVersionsAskForMandatoryOrOptionalUpdate() throws Exception {
 		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), "48600100200", "secret", "secret");

@@ -22,7 +22,7 @@ import unique.packagename.messages.MessagesTabFragment;
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentActivityTest {
 
-	/** J7: with an account the home screen opens on the contacts; the drawer's entry switches to the messages. */
+	/** With an account the home screen opens on the contacts; the drawer's entry switches to the messages. */
 	@Test
 	public void homeOpensOnContactsAndDrawerSwitchesToMessages() {
 		AccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), "48600100200", "secret", "secret");

@@ -52,7 +52,7 @@ import unique.packagename.util.StorageUtils;
 public class ChatOptionsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J20: from the group's info screen the chat keeps incoming media, is muted for the chosen period and given a bundled wallpaper. */
+	/** From the group's info screen the chat keeps incoming media, is muted for the chosen period and given a bundled wallpaper. */
 	@Test
 	public void chatIsMutedAndGivenAWallpaper() {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
@@ -85,7 +85,7 @@ public class ChatOptionsTest {
 		assertTrue(picture.length() > 0);
 	}
 
-	/** J20: the chat's own notifications, opened from its info screen: switched on with a red light, kept for this chat only. */
+	/** The chat's own notifications, opened from its info screen: switched on with a red light, kept for this chat only. */
 	@Test
 	public void chatGetsItsOwnNotificationLight() {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
@@ -111,7 +111,7 @@ public class ChatOptionsTest {
 		assertFalse(new PolicyDao().loadPolicy("settings_global", 1).enableCustomNotification);
 	}
 
-	/** J18: the group's info screen opens the chat's gallery, whose links page lists the link sent in the chat. */
+	/** The group's info screen opens the chat's gallery, whose links page lists the link sent in the chat. */
 	@Test
 	public void chatGalleryListsTheLinkSentInTheChat() throws Exception {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");

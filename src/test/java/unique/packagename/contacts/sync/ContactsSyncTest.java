@@ -39,7 +39,7 @@ public class ContactsSyncTest {
 	public final BackendRule server = new BackendRule();
 
 	/**
-	 * J6: the system runs the app's sync adapter. Switched off in the account, it uploads nothing
+	 * The system runs the app's sync adapter. Switched off in the account, it uploads nothing
 	 * and marks nobody; switched on, the phone book goes to /contacts.ashx and the phone contact
 	 * whose number belongs to a user gets an app raw contact joined to it, the other stays as it
 	 * was. Each run broadcasts "start" then "ok".

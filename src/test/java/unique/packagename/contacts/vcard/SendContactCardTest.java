@@ -47,7 +47,7 @@ public class SendContactCardTest {
 		}
 	}
 
-	/** J17: a phone contact picked through the chat's contact button is sent as a contact card and shows in the chat. */
+	/** A phone contact picked through the chat's contact button is sent as a contact card and shows in the chat. */
 	@Test
 	public void pickedContactIsSentAsCard() throws Exception {
 		long alice = HostContacts.install().addPhoneContact("Alice Smith", "+48600111222");

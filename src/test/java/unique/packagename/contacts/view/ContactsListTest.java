@@ -57,7 +57,7 @@ public class ContactsListTest {
 	public final BackendRule server = new BackendRule();
 
 	/**
-	 * J8: the home screen's contacts list shows the phone's contacts, a typed name filters it, and
+	 * The home screen's contacts list shows the phone's contacts, a typed name filters it, and
 	 * a tapped contact opens its details with its number, and its paid row with the number's rates.
 	 * A text sent from the paid row is paid, and its chat is listed under Messages → SMS.
 	 */
@@ -100,7 +100,7 @@ public class ContactsListTest {
 	}
 
 	/**
-	 * J8: the contact picker other screens start (ContactsFragmentActivity) answers with the picked
+	 * The contact picker other screens start (ContactsFragmentActivity) answers with the picked
 	 * contact's id and lookup key, or, picking a number, with the contact's number.
 	 */
 	@Test
@@ -132,9 +132,9 @@ public class ContactsListTest {
 	}
 
 	/**
-	 * J8: on an app user's page the heart puts the contact into the favourites tab and takes it
+	 * On an app user's page the heart puts the contact into the favourites tab and takes it
 	 * out again, and "Personal details" shows the profile that user saved in their own app.
-	 * J20: the wallpaper chosen in the page's options shows in the contact's chat.
+	 * The wallpaper chosen in the page's options shows in the contact's chat.
 	 */
 	@Test
 	public void contactPageHeartTogglesFavouriteShowsTheUsersDetailsAndSetsTheChatsWallpaper() throws Exception {

@@ -18,7 +18,7 @@ import unique.packagename.http.BackendRule;
 import unique.packagename.sip.SipManager;
 
 /**
- * J16: a chat message handed to its factory goes out through SipService and the engine, and its
+ * A chat message handed to its factory goes out through SipService and the engine, and its
  * status comes back through PjsipEventHandler as sent (state 1).
  */
 @RunWith(RobolectricTestRunner.class)

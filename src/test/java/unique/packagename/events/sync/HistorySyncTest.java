@@ -71,7 +71,7 @@ public class HistorySyncTest {
 	}
 
 	/**
-	 * J22: the history kept by the backend comes down through the sync service and shows in the
+	 * The history kept by the backend comes down through the sync service and shows in the
 	 * chat, which is listed under Messages → Chat with the friend's name.
 	 */
 	@Test
@@ -100,7 +100,7 @@ public class HistorySyncTest {
 	}
 
 	/**
-	 * J22: a thread archived on another device (its flag sent to the backend) is archived here by
+	 * A thread archived on another device (its flag sent to the backend) is archived here by
 	 * the sync: it leaves the Messages tabs for the Archived chats screen the Messages menu opens,
 	 * where it is unarchived.
 	 */

@@ -96,7 +96,7 @@ public class ReceivedImageTest {
 	}
 
 	/**
-	 * J18, J26: an image announced over SIP gets its thumbnail from the backend, and a tap opens it
+	 * An image announced over SIP gets its thumbnail from the backend, and a tap opens it
 	 * in the viewer, whose "set as profile picture" makes it the profile picture, uploaded.
 	 */
 	@Test
@@ -132,7 +132,7 @@ public class ReceivedImageTest {
 				server, account);
 	}
 
-	/** J18, J30: on Wi-Fi, as the auto-download settings are by default, a received picture comes down whole by itself. */
+	/** On Wi-Fi, as the auto-download settings are by default, a received picture comes down whole by itself. */
 	@Test
 	public void receivedImageDownloadsByItselfOnWifi() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -143,7 +143,7 @@ public class ReceivedImageTest {
 	}
 
 	/**
-	 * J18: the friend is in the phone's contacts; the chat's header opens the contact page, whose
+	 * The friend is in the phone's contacts; the chat's header opens the contact page, whose
 	 * "Media, links and docs" shows the received picture as a tile in the chat's gallery.
 	 */
 	@Test

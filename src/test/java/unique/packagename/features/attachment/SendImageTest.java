@@ -102,7 +102,7 @@ public class SendImageTest {
 		attachments.findViewById(R.id.send).performClick();
 	}
 
-	/** J17: an image picked from the media gallery in the chat is uploaded and sent. */
+	/** An image picked from the media gallery in the chat is uploaded and sent. */
 	@Test
 	public void pickedImageIsUploadedAndSent() throws Exception {
 		String friend = signUpAndStart();

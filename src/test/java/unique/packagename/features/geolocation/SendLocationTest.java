@@ -38,7 +38,7 @@ public class SendLocationTest {
 	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J17: a place long-pressed on the map screen (maps stand-in) is sent into the chat as a location. */
+	/** A place long-pressed on the map screen (maps stand-in) is sent into the chat as a location. */
 	@Test
 	public void placePickedOnTheMapIsSentAsLocation() throws Exception {
 		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");

@@ -41,7 +41,7 @@ public class BuddyPresenceTest {
 	public final BackendRule server = new BackendRule();
 
 	/**
-	 * J10: the own status set on the profile screen is published through the engine's presence
+	 * The own status set on the profile screen is published through the engine's presence
 	 * publisher (the web presence): the backend then tells others "away" with the typed text.
 	 */
 	@Test
@@ -67,7 +67,7 @@ public class BuddyPresenceTest {
 	}
 
 	/**
-	 * J10: a buddy's published status and text reach the app once the SIP engine opens (its web
+	 * A buddy's published status and text reach the app once the SIP engine opens (its web
 	 * presence asks /presence for the buddies' statuses), and show on the buddy's row of the
 	 * contacts list.
 	 */
@@ -102,7 +102,7 @@ public class BuddyPresenceTest {
 	}
 
 	/**
-	 * J10: a buddy's contact page subscribes to the buddy through the SIP engine; its notification
+	 * A buddy's contact page subscribes to the buddy through the SIP engine; its notification
 	 * makes the web presence read the buddy's last state, which the page shows by the name.
 	 */
 	@Test

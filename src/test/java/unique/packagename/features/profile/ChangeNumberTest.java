@@ -46,7 +46,7 @@ public class ChangeNumberTest {
 	}
 
 	/**
-	 * J26, change number: the profile's number opens the change-number form; the new number is
+	 * Change number: the profile's number opens the change-number form; the new number is
 	 * confirmed, the texted code sent, and the account and the profile then have the new number.
 	 */
 	@Test

@@ -76,7 +76,7 @@ public class MyProfileActivityTest {
 		return dialog;
 	}
 
-	/** J26: the profile opens with the server's data; a new name and status are saved and read back. */
+	/** The profile opens with the server's data; a new name and status are saved and read back. */
 	@Test
 	public void profileShowsServerDataAndSavesNameAndStatus() throws Exception {
 		String[] account = server.signUp("GB", "44", "7700900200");

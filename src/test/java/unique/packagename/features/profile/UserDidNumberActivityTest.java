@@ -34,7 +34,7 @@ public class UserDidNumberActivityTest {
 	}
 
 	/**
-	 * J26, display number: the picker offers the own number (checked) and the user name the
+	 * Display number: the picker offers the own number (checked) and the user name the
 	 * profile loaded from the server; the one chosen from Settings "change number" becomes the
 	 * display name.
 	 */

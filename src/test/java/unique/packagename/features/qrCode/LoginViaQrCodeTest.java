@@ -27,7 +27,7 @@ public class LoginViaQrCodeTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
-	/** J34: the web portal's QR code, scanned, is sent to the server for the signed-in account. */
+	/** The web portal's QR code, scanned, is sent to the server for the signed-in account. */
 	@Test
 	public void scannedCodeIsSentToServer() throws Exception {
 		String[] account = server.signUp("GB", "44", "7700900700");

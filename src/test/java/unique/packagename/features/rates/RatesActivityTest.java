@@ -25,7 +25,7 @@ public class RatesActivityTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
-	/** J28: the rates screen opens on the SIM's country and lists its call and SMS rates from the server. */
+	/** The rates screen opens on the SIM's country and lists its call and SMS rates from the server. */
 	@Test
 	public void listsRatesOfSimCountry() throws Exception {
 		server.signUp("GB", "44", "7700900800");

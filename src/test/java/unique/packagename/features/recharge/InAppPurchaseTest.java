@@ -40,7 +40,7 @@ public class InAppPurchaseTest {
 	}
 
 	/**
-	 * J27: the recharge screen shows the server's balance and lists the shop's amounts; a tapped
+	 * The recharge screen shows the server's balance and lists the shop's amounts; a tapped
 	 * amount reaches the store's billing, which stays unpaid, and the screen says nothing was charged.
 	 */
 	@Test

@@ -31,7 +31,7 @@ public class UserSearcherTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
-	/** J9: the drawer's "Find friends" screen finds a user by number and none for an unknown name. */
+	/** The drawer's "Find friends" screen finds a user by number and none for an unknown name. */
 	@Test
 	public void findsUserByNumberAndNoneForUnknownName() throws Exception {
 		String[] account = server.signUp("PL", "48", "600100200");

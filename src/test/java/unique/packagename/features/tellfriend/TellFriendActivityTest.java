@@ -41,7 +41,7 @@ public class TellFriendActivityTest {
 				new Intent().putExtra("uri", new SipUri(number + "@sip.example")));
 	}
 
-	/** J29: an invite by SMS opens the SMS app for the picked number with the invite text. */
+	/** An invite by SMS opens the SMS app for the picked number with the invite text. */
 	@Test
 	public void smsInviteOpensSmsAppWithInviteText() throws Exception {
 		server.signUp("GB", "44", "7700900600");

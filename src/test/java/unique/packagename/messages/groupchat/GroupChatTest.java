@@ -101,7 +101,7 @@ public class GroupChatTest {
 	}
 
 	/**
-	 * J19: a group with two app users ticked in its contact picker is created through /gch.ashx,
+	 * A group with two app users ticked in its contact picker is created through /gch.ashx,
 	 * found again under Messages → Group chats with its last message, renamed and left.
 	 */
 	@Test
@@ -132,7 +132,7 @@ public class GroupChatTest {
 				== GroupChatMemberData.Status.LEFT);
 	}
 
-	/** J19: the creator, an admin, adds Cid from the contact picker, makes Ann an admin and removes Bob; the server's group agrees. */
+	/** The creator, an admin, adds Cid from the contact picker, makes Ann an admin and removes Bob; the server's group agrees. */
 	@Test
 	public void creatorAddsMakesAdminAndRemovesMembers() throws Exception {
 		String groupId = createGroup().getStringExtra("EXTRA_GROUP_ID");
@@ -159,7 +159,7 @@ public class GroupChatTest {
 		});
 	}
 
-	/** J19: a new picture chosen on the group's info screen reaches the server and its change is synced once. */
+	/** A new picture chosen on the group's info screen reaches the server and its change is synced once. */
 	@Test
 	public void newGroupPictureReachesTheServer() throws Exception {
 		String groupId = createGroup().getStringExtra("EXTRA_GROUP_ID");

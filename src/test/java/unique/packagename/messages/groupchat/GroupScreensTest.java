@@ -55,7 +55,7 @@ public class GroupScreensTest {
 	}
 
 	/**
-	 * J19, J20: the group chat's header names the members and opens the group's info screen, which
+	 * The group chat's header names the members and opens the group's info screen, which
 	 * shows the subject, the members (the own one as "You") and the chat's options.
 	 */
 	@Test
@@ -74,7 +74,7 @@ public class GroupScreensTest {
 		assertTrue(shownWithSize(info.findViewById(R.id.gc_leave_btn)));
 	}
 
-	/** J19: a group thread's avatar in a thread list (the forward picker's recent conversations) opens the group's badge with its name, and no title bar. */
+	/** A group thread's avatar in a thread list (the forward picker's recent conversations) opens the group's badge with its name, and no title bar. */
 	@Test
 	public void threadAvatarOpensTheGroupsBadge() throws Exception {
 		((EditText) chat.findViewById(R.id.edt_message_content)).setText("Practice at six");

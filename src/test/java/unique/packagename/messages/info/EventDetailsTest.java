@@ -35,7 +35,7 @@ public class EventDetailsTest {
 	public final BackendRule server = new BackendRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J16: a sent message's details, opened from the chat's selection, show when the backend had it delivered and read. */
+	/** A sent message's details, opened from the chat's selection, show when the backend had it delivered and read. */
 	@Test
 	public void sentMessageDetailsShowDeliveredAndReadTimes() throws Exception {
 		final String[] friend = server.signUp("DE", "49", "15100000001");

@@ -41,7 +41,7 @@ public class ShareIntoChatTest {
 		return activity;
 	}
 
-	/** J21: text shared from another app goes Main → home → share picker, and lands in the chosen chat. */
+	/** Text shared from another app goes Main → home → share picker, and lands in the chosen chat. */
 	@Test
 	public void sharedTextLandsInTheChosenChat() throws Exception {
 		// Signed up earlier, with the first contacts sync done.

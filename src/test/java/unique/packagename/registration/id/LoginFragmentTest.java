@@ -28,7 +28,7 @@ public class LoginFragmentTest {
 	@Rule
 	public final BackendRule server = new BackendRule();
 
-	/** J4: ID login on the login screen; a wrong password is refused, the right one leads on. */
+	/** ID login on the login screen; a wrong password is refused, the right one leads on. */
 	@Test
 	public void idLoginRefusesWrongPasswordAndAcceptsRightOne() throws Exception {
 		String[] account = server.signUp("PL", "48", "600100600");

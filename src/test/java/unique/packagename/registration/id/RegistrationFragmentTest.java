@@ -60,7 +60,7 @@ public class RegistrationFragmentTest {
 	}
 
 	/**
-	 * J4, legacy ID registration: the screen opens on the number part, the ID part hidden (nothing
+	 * Legacy ID registration: the screen opens on the number part, the ID part hidden (nothing
 	 * on it shows that part again); its form, once started, hides the number part too. The filled
 	 * form creates the account and the e-mail activation notice closes the screen.
 	 */

@@ -19,7 +19,7 @@ import unique.packagename.VippieApplication;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-	/** J5: the intro's last page closed with its skip button ends the tour for good and opens Main. */
+	/** The intro's last page closed with its skip button ends the tour for good and opens Main. */
 	@Test
 	public void skipOnLastPageEndsIntroAndOpensMain() {
 		IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();

@@ -57,7 +57,7 @@ public class RegistrationFragmentTest {
 	}
 
 	/**
-	 * J4, legacy registration: the number typed and confirmed, the texted code taken from the
+	 * Legacy registration: the number typed and confirmed, the texted code taken from the
 	 * incoming SMS and sent; the account is made and the contacts sync options open.
 	 */
 	@Test

@@ -44,7 +44,7 @@ public class SignUpActivityTest {
 	public final BackendRule server = new BackendRule();
 
 	/**
-	 * J3: welcome screen, number entered (a too short one refused), the texted code delivered as an
+	 * Welcome screen, number entered (a too short one refused), the texted code delivered as an
 	 * incoming SMS, the account created and the home screen started.
 	 */
 	@Test
