@@ -51,11 +51,11 @@ public final class SearchingDialog extends Dialog{
         ImageButton freeCallButton = (ImageButton)findViewById(R.id.invite_dialog);
         freeCallButton.setOnClickListener(new InviteFriendClickListener(this));
 
-        CallButtonClickListener callbakl= new CallButtonClickListener(this);
+        CallButtonClickListener callButtonListener = new CallButtonClickListener(this);
 
-        ((ImageButton) findViewById(R.id.paid_call)).setOnClickListener(callbakl);
-        ((ImageButton) findViewById(R.id.callmode_dialog_audio)).setOnClickListener(callbakl);
-        ((ImageButton) findViewById(R.id.callmode_dialog_audio_vippie)).setOnClickListener(callbakl);
+        ((ImageButton) findViewById(R.id.paid_call)).setOnClickListener(callButtonListener);
+        ((ImageButton) findViewById(R.id.callmode_dialog_audio)).setOnClickListener(callButtonListener);
+        ((ImageButton) findViewById(R.id.callmode_dialog_audio_vippie)).setOnClickListener(callButtonListener);
         ((ImageButton) findViewById(R.id.callmode_dialog_freeaudio)).setOnClickListener(new AudioCallClickListener(this));
         ((ImageButton) findViewById(R.id.callmode_dialog_freevideo)).setOnClickListener(new VideoCallClickListener(this));
         freeSpaceView.setOnClickListener(new FreeSpaceClickListener(this));

@@ -801,12 +801,12 @@ public class SettingsManagerImpl implements AppSettings {
     }
 
     /**
-     * This is an ordinal, so reordering the CallMEdiaSecurity constants changes the returned
+     * This is an ordinal, so reordering the CallMediaSecurity constants changes the returned
      * value.
      */
     @Override
     public int getDefaultMediaSecurity() {
-        return CallMEdiaSecurity.SRTP_OPTIONAL.ordinal();
+        return CallMediaSecurity.SRTP_OPTIONAL.ordinal();
     }
 
     @Override
