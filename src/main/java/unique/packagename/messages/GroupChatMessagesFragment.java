@@ -119,7 +119,7 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 	}
 
 	LinearLayout blockedBar;
-	LinearLayout bottomBar2;
+	LinearLayout bottomBarContainer;
 
 	View attachmentPanel;
 	ImageView attachmentButton;
@@ -154,7 +154,7 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 	{
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-		// hideBackground needs blockedBar and bottomBar2, which setupViews assigns.
+		// hideBackground needs blockedBar and bottomBarContainer, which setupViews assigns.
 		final GroupChatMemberData.Status status = scrollToBottom();
 		if (status != null) {
 			switch (status)
@@ -179,7 +179,7 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 	 * reverse on join events.
 	 */
 	void hideBackground() {
-		this.bottomBar2.setVisibility(View.GONE);
+		this.bottomBarContainer.setVisibility(View.GONE);
 		this.blockedBar.setVisibility(View.VISIBLE);
 	}
 
@@ -187,7 +187,7 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 	 * Shows the message input bar again in place of the blocked bar.
 	 */
 	void refreshBottomBar() {
-		this.bottomBar2.setVisibility(View.VISIBLE);
+		this.bottomBarContainer.setVisibility(View.VISIBLE);
 		this.blockedBar.setVisibility(View.GONE);
 	}
 
@@ -206,7 +206,7 @@ public final class GroupChatMessagesFragment extends BaseMessagesFragment
 		super.setupViews(view);
 
 		this.blockedBar = (LinearLayout) view.findViewById(R.id.messages_bottom_bar_blocked_container);
-		this.bottomBar2 = (LinearLayout) view.findViewById(R.id.messages_bottom_bar_container);
+		this.bottomBarContainer = (LinearLayout) view.findViewById(R.id.messages_bottom_bar_container);
 
 		this.attachmentButton = (ImageView) view.findViewById(R.id.button_attachment);
 		this.attachmentButton.setOnClickListener(new AttachmentToggleListener(this));

@@ -55,7 +55,7 @@ final class GroupChatNotificationObserver extends ContentObserver
 			{
 				this.activity.threadData.setOwnStatus(GroupChatMemberData.Status.JOINED);
 				final GroupChatMessagesFragment f = this.activity.getThreadFragment();
-				f.bottomBar2.setVisibility(View.VISIBLE);
+				f.bottomBarContainer.setVisibility(View.VISIBLE);
 				f.blockedBar.setVisibility(View.GONE);
 				this.activity.invalidateOptionsMenu();
 				break;

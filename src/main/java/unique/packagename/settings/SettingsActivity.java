@@ -329,11 +329,11 @@ public class SettingsActivity extends SettingsPreferenceActivity implements Regi
         else if (header.id == R.id.settings_header_logout)
         {
 
-            AlertDialog.Builder mBuilder1 = new AlertDialog.Builder(this);
-            mBuilder1.setTitle(R.string.settings_logout_title);
-            mBuilder1.setMessage(getString(R.string.settings_logout_msg));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.settings_logout_title);
+            builder.setMessage(getString(R.string.settings_logout_msg));
 
-            mBuilder1.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
@@ -343,7 +343,7 @@ public class SettingsActivity extends SettingsPreferenceActivity implements Regi
                 }
             });
 
-            mBuilder1.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
@@ -351,7 +351,7 @@ public class SettingsActivity extends SettingsPreferenceActivity implements Regi
                 }
             });
 
-            AlertDialog dlg = mBuilder1.create();
+            AlertDialog dlg = builder.create();
             dlg.show();
         }
         else if (header.id == R.id.settings_header_about)

@@ -18,14 +18,14 @@ import unique.packagename.settings.preference.VibrationPreference;
 
 /**
  * Global notification screen: the message and call preferences come from the base activity, and a
- * group chat section backed by policy2 is added.
+ * group chat section backed by groupChatPolicy is added.
  */
 public class SettingsNotificationsActivity extends CustomNotificationsActivity {
     protected ListPreference groupChatLightPreference;
     protected VibrationPreference groupChatVibrationPreference;
     protected PopupNotificationPreference groupChatPopupPreference;
     protected RingtonePreference groupChatTonePreference;
-    protected Policy policy2;
+    protected Policy groupChatPolicy;
 
     /**
      * Nothing is read from the intent; this screen always edits the "settings_global" policies.
@@ -92,11 +92,11 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
         final SharedPreferences.Editor editor = prefs.edit();
         writePolicy(editor);
 
-        policy2 = policyDao.loadPolicy("settings_global", 1);
-        editor.putString(groupChatTonePreference.getKey(), policy2.messageRingtone);
-        groupChatLightPreference.setValue(policy2.messageLightColorHexString);
-        groupChatVibrationPreference.setTypedValue(policy2.messageVibrateType);
-        groupChatPopupPreference.setTypedValue(policy2.messagePopupNotificationType);
+        groupChatPolicy = policyDao.loadPolicy("settings_global", 1);
+        editor.putString(groupChatTonePreference.getKey(), groupChatPolicy.messageRingtone);
+        groupChatLightPreference.setValue(groupChatPolicy.messageLightColorHexString);
+        groupChatVibrationPreference.setTypedValue(groupChatPolicy.messageVibrateType);
+        groupChatPopupPreference.setTypedValue(groupChatPolicy.messagePopupNotificationType);
         editor.apply();
 
         refreshSummaries();
@@ -144,15 +144,15 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
     }
 
     /**
-     * Refreshes the group chat tone summary and copies the stored tone into policy2.
+     * Refreshes the group chat tone summary and copies the stored tone into groupChatPolicy.
      */
     final void updateLightSummary() {
         updateCallTone();
-        this.policy2.messageRingtone = updateMessageToneSummary();
+        this.groupChatPolicy.messageRingtone = updateMessageToneSummary();
     }
 
     /**
-     * Group chat keys update policy2 only in memory; all other keys go to the base class.
+     * Group chat keys update groupChatPolicy only in memory; all other keys go to the base class.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -160,13 +160,13 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
             updateLightSummary();
         } else if (groupChatLightPreference.getKey().equals(key)) {
             updateMessageTone();
-            this.policy2.messageLightColorHexString = groupChatLightPreference.getValue();
+            this.groupChatPolicy.messageLightColorHexString = groupChatLightPreference.getValue();
         } else if (groupChatVibrationPreference.getKey().equals(key)) {
             updateCallToneSummary();
-            this.policy2.messageVibrateType = groupChatVibrationPreference.initEntries();
+            this.groupChatPolicy.messageVibrateType = groupChatVibrationPreference.initEntries();
         } else if (groupChatPopupPreference.getKey().equals(key)) {
             getCallTone();
-            this.policy2.messagePopupNotificationType = groupChatPopupPreference.initEntries();
+            this.groupChatPolicy.messagePopupNotificationType = groupChatPopupPreference.initEntries();
         } else {
             super.onSharedPreferenceChanged(sharedPreferences, key);
         }
@@ -178,11 +178,11 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
     }
 
     /**
-     * Group chat changes in policy2 are written only here, when the screen closes.
+     * Group chat changes in groupChatPolicy are written only here, when the screen closes.
      */
     @Override
     public void finish() {
-        this.policy2.save();
+        this.groupChatPolicy.save();
         super.finish();
     }
 }

@@ -17,13 +17,10 @@ final class VoicemailLoadTask extends VoicemailTask
 {
     private VoicemailInfo settings;
 
-    final VoicemailSettingsFragment fragment2;
-
-    public VoicemailLoadTask(final VoicemailSettingsFragment voicemailSettingsFragment1, final Activity activity,
+    public VoicemailLoadTask(final VoicemailSettingsFragment voicemailSettingsFragment, final Activity activity,
             final String title, final String message)
     {
-        super(voicemailSettingsFragment1, activity, title, message);
-        fragment2 = voicemailSettingsFragment1;
+        super(voicemailSettingsFragment, activity, title, message);
     }
 
     @Override
@@ -46,6 +43,6 @@ final class VoicemailLoadTask extends VoicemailTask
         if (voicemailInfo == null)
             Toast.makeText(activity, R.string.voicemail_error_retrieving_settings, Toast.LENGTH_LONG).show();
         else
-            fragment2.applyVoicemailInfo(settings);
+            fragment.applyVoicemailInfo(settings);
     }
 }

@@ -18,14 +18,11 @@ final class VoicemailSaveTask extends VoicemailTask {
 	private boolean saveSucceeded;
 	private boolean finishOnSave;
 
-	final VoicemailSettingsFragment fragment3;
-
-	public VoicemailSaveTask(final VoicemailSettingsFragment voicemailSettingsFragment2, final Activity activity,
-			final VoicemailInfo settings1, final String title3, final String message2, final boolean finishOnSave1) {
-		super(voicemailSettingsFragment2, activity, title3, message2);
-		fragment3 = voicemailSettingsFragment2;
-		settings = settings1;
-		finishOnSave = finishOnSave1;
+	public VoicemailSaveTask(final VoicemailSettingsFragment voicemailSettingsFragment, final Activity activity,
+			final VoicemailInfo settings, final String title, final String message, final boolean finishOnSave) {
+		super(voicemailSettingsFragment, activity, title, message);
+		this.settings = settings;
+		this.finishOnSave = finishOnSave;
 	}
 
 	@Override
@@ -49,13 +46,13 @@ final class VoicemailSaveTask extends VoicemailTask {
 		}
 		// Cleared even when the save failed, so the same change is not sent again until the next
 		// edit.
-		fragment3.settingsChanged = false;
+		fragment.settingsChanged = false;
 
 		// False for saves triggered from the preference listeners.
 		if (finishOnSave) {
 			activity.finish();
 		}
 
-		fragment3.updateEnabledState();
+		fragment.updateEnabledState();
 	}
 }

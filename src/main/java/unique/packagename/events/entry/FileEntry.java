@@ -86,10 +86,10 @@ public final class FileEntry extends EventEntry {
 		if (file.exists() && !event.isDirty() && event.isAutoDownload()) {
 			event.setAutoDownload(false);
 			event.markSynced(context);
-			Intent vIntent2 = new Intent(Intent.ACTION_VIEW);
-			vIntent2.setDataAndType(Uri.fromFile(file), event.getExtra("data6"));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setDataAndType(Uri.fromFile(file), event.getExtra("data6"));
 			try {
-				context.startActivity(vIntent2);
+				context.startActivity(viewIntent);
 			} catch (ActivityNotFoundException e) {
 				Logger.error("File cannot be handled by system path:" + uri.toString(), e);
 				Toast.makeText(context, R.string.share_document_cannot_open, Toast.LENGTH_LONG).show();
@@ -116,9 +116,9 @@ public final class FileEntry extends EventEntry {
 		try {
 			File f = new File(uri.toString());
 			if (f.exists()) {
-				Intent vIntent2 = new Intent(Intent.ACTION_VIEW);
-				vIntent2.setDataAndType(Uri.fromFile(f), mimeType);
-				activity.startActivity(vIntent2);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+				viewIntent.setDataAndType(Uri.fromFile(f), mimeType);
+				activity.startActivity(viewIntent);
 			} else {
 				if (!event.isDirty()) {
 					event.setAutoDownload(true);

@@ -623,18 +623,18 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                         final List<String> delMembers = Arrays.asList(event.getExtra("data1"));
                         final DelMember delMember = new DelMember(event.number, delMembers);
                         final HttpActionTask delMemberTask = new HttpActionTask(context);
-                        final HttpActionResponse createGroupResponse3 = delMemberTask.executeSync(delMember);
-                        if (OK == createGroupResponse3.getStatus()) {
+                        final HttpActionResponse delMemberResponse = delMemberTask.executeSync(delMember);
+                        if (OK == delMemberResponse.getStatus()) {
                             GroupChatThreadData thread = GroupChatRepository.getInstance().findThreadByNumber(context, event.number);
                             if (thread != null) {
                                 thread.removeMember(event.getExtra("data1"));
                                 GroupChatRepository.getInstance().saveThread(context, event.number, thread);
                             }
-                            event.confId = createGroupResponse3.getValues()[0];
+                            event.confId = delMemberResponse.getValues()[0];
                             event.state = 3;
                             event.markSynced(context);
                         } else {
-                            event.setError(context, Integer.toString(createGroupResponse3.getCode()));
+                            event.setError(context, Integer.toString(delMemberResponse.getCode()));
                         }
                         break;
                     case LEAVE_GROUP:
@@ -717,8 +717,8 @@ class GroupChatEventFactory implements AttachmentEventFactory {
     private static void sendAddMembers(EventData event, Context context) {
         final AddMember addMember = new AddMember(event.number, event.getExtra("data1"));
         final HttpActionTask addMemberTask = new HttpActionTask(context);
-        final HttpActionResponse createGroupResponse3 = addMemberTask.executeSync(addMember);
-        if (OK == createGroupResponse3.getStatus()) {
+        final HttpActionResponse addMemberResponse = addMemberTask.executeSync(addMember);
+        if (OK == addMemberResponse.getStatus()) {
             final GroupChatThreadData thread = GroupChatRepository.getInstance().findThreadByNumber(context, event.number);
             if (thread != null) {
                 final Map<String, GroupChatMemberData> participants = parseMemberList(event.getExtra("data1"));
@@ -730,11 +730,11 @@ class GroupChatEventFactory implements AttachmentEventFactory {
                     GroupChatRepository.getInstance().saveThread(context, event.number, thread);
                 }
             }
-            event.confId = createGroupResponse3.getValues()[0];
+            event.confId = addMemberResponse.getValues()[0];
             event.state = 3;
             event.markSynced(context);
         } else {
-            event.setError(context, Integer.toString(createGroupResponse3.getCode()));
+            event.setError(context, Integer.toString(addMemberResponse.getCode()));
         }
     }
 

@@ -92,7 +92,7 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 
 			// The transparent background means the icon bitmap shows only the inflated marker
 			// layout.
-			IconGenerator factory2 = new IconGenerator(this);
+			IconGenerator iconGenerator = new IconGenerator(this);
 			Drawable drawable;
 			// Context.getDrawable(int) exists only from Lollipop on. Older devices go through
 			// Resources.
@@ -102,7 +102,7 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 				drawable = getResources().getDrawable(R.drawable.transparent_bg);
 			}
 
-			factory2.setBackground(drawable);
+			iconGenerator.setBackground(drawable);
 
 			View view = getLayoutInflater().inflate(R.layout.map_marker, null);
 
@@ -150,9 +150,9 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderCallba
 				avatarView.setImageBitmap(AppImageLoader.getInstance().getAvatarBitmap(avatarPath, this, getString(R.string.message_me)));
 			}
 
-			factory2.setContentView(view);
+			iconGenerator.setContentView(view);
 
-			options.icon(BitmapDescriptorFactory.fromBitmap(factory2.makeIcon()));
+			options.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
 			// data2 is taken as latitude and data1 as longitude.
 			options.position(new LatLng(locationEventData.getDoubleExtra("data2"),
 										locationEventData.getDoubleExtra("data1")));

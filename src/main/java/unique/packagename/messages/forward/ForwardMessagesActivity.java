@@ -93,9 +93,8 @@ public class ForwardMessagesActivity extends PickerActivity implements Selection
                             }
                             continue;
                         }
-                        TitleProvider fragment2 = fragment;
-                        if (fragment2 instanceof ThreadsFragment) {
-                            Collection<EventData> selectedEvents = ((ThreadsFragment) fragment2).selectedEvents.values();
+                        if (fragment instanceof ThreadsFragment) {
+                            Collection<EventData> selectedEvents = ((ThreadsFragment) fragment).selectedEvents.values();
                             Iterator<EventData> eIter = selectedEvents.iterator();
                             while (eIter.hasNext()) {
                                 EventData data = eIter.next();

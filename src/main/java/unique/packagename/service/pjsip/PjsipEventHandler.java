@@ -127,11 +127,11 @@ final class PjsipEventHandler implements PjsipEventListener {
                 // is still the one used to save it.
                 String replayBody = dataParser.handleContent(event, eventData, afferent);
                 if (!TextUtils.isEmpty(replayBody)) {
-                    for (IEventFactory factory2 : EventFactories.getSecondaryFactories()) {
-                        TextEventDataParser dataParser2 = factory2.createParser();
-                        if (dataParser2.matchesBody(replayBody)) {
-                            event = factory2.copyEvent(event);
-                            dataParser2.handleContent(event, replayBody, null);
+                    for (IEventFactory secondaryFactory : EventFactories.getSecondaryFactories()) {
+                        TextEventDataParser secondaryParser = secondaryFactory.createParser();
+                        if (secondaryParser.matchesBody(replayBody)) {
+                            event = secondaryFactory.copyEvent(event);
+                            secondaryParser.handleContent(event, replayBody, null);
 
                             break;
                         }

@@ -19,7 +19,7 @@ import unique.packagename.util.StringUtils;
  * the mode and decides which OK handler is installed.
  */
 public final class PasswordDialog extends CustomDialog {
-    Activity activity2;
+    Activity activity;
     TextInputLayout confirmPasswordLayout;
     EditText confirmPasswordField;
     TextInputLayout oldPasswordLayout;
@@ -29,10 +29,10 @@ public final class PasswordDialog extends CustomDialog {
     DidOfferProvider presenter;
     String requirementMessage;
 
-    public PasswordDialog(Activity pActivity2, boolean isChangePassword, DidOfferProvider pPresenter) {
-        super(pActivity2);
+    public PasswordDialog(Activity pActivity, boolean isChangePassword, DidOfferProvider pPresenter) {
+        super(pActivity);
 
-        activity2 = pActivity2;
+        activity = pActivity;
         presenter = pPresenter;
         View v = inflateView(R.layout.password_dialog);
 
@@ -62,21 +62,21 @@ public final class PasswordDialog extends CustomDialog {
                     // Checks run in this order and stop at the first failure, so only one message
                     // shows at a time. Every message is shown under the confirm field's layout.
                     if (StringUtils.isEmpty(oldPassword)) {
-                        confirmPasswordLayout.setError(activity2.getString(R.string.please_enter_your_old_password));
+                        confirmPasswordLayout.setError(activity.getString(R.string.please_enter_your_old_password));
                     } else if (StringUtils.isEmpty(newPassword)) {
-                        confirmPasswordLayout.setError(activity2.getString(R.string.new_password_field_cannot_be_blank_));
+                        confirmPasswordLayout.setError(activity.getString(R.string.new_password_field_cannot_be_blank_));
                     } else if (!CredentialValidator.isValidPassword(newPassword)) {
                         // The requirement text is formatted once with the minimum length 6, then
                         // kept in the field. Later failures in either mode reuse it.
                         if (StringUtils.isEmpty(requirementMessage)) {
-                            requirementMessage = String.format(activity2.getString(R.string.dialog_hint_pass_requirement2),
+                            requirementMessage = String.format(activity.getString(R.string.dialog_hint_pass_requirement2),
                                     6);
                         }
                         confirmPasswordLayout.setError(requirementMessage);
                     } else if (StringUtils.isEmpty(confirmPassword)) {
-                        confirmPasswordLayout.setError(activity2.getString(R.string.new_password_field_cannot_be_blank_));
+                        confirmPasswordLayout.setError(activity.getString(R.string.new_password_field_cannot_be_blank_));
                     } else if (StringUtils.isEmpty(newPassword) || !newPassword.equals(confirmPassword)) {
-                        confirmPasswordLayout.setError(activity2.getString(R.string.new_passwords_mismatch));
+                        confirmPasswordLayout.setError(activity.getString(R.string.new_passwords_mismatch));
                     } else {
                         // The dialog closes only after every check passes. The presenter gets both
                         // values exactly as typed, without trimming.
@@ -99,11 +99,11 @@ public final class PasswordDialog extends CustomDialog {
                     // fails.
                     if (!CredentialValidator.isValidPassword(password)) {
                         if (StringUtils.isEmpty(requirementMessage)) {
-                            requirementMessage = String.format(activity2.getString(R.string.dialog_hint_pass_requirement2), 6);
+                            requirementMessage = String.format(activity.getString(R.string.dialog_hint_pass_requirement2), 6);
                         }
                         confirmPasswordLayout.setError(requirementMessage);
                     } else if (StringUtils.isEmpty(password) || !password.equals(cPassword)) {
-                        confirmPasswordLayout.setError(activity2.getString(R.string.passwords_mismatch));
+                        confirmPasswordLayout.setError(activity.getString(R.string.passwords_mismatch));
                     } else {
                         presenter.setPasswordWith(password);
                         dismiss();
@@ -127,7 +127,7 @@ public final class PasswordDialog extends CustomDialog {
             public void onTextChanged(CharSequence text, int start, int before, int count) {
 
                 if (text.length() >= 0 && text.length() < 6) {
-                    newPasswordLayout.setError(activity2.getString(R.string.dialog_pass_min_length, String.valueOf(text.length())));
+                    newPasswordLayout.setError(activity.getString(R.string.dialog_pass_min_length, String.valueOf(text.length())));
                     newPasswordLayout.setErrorEnabled(true);
                 } else {
                     newPasswordLayout.setError(null);
@@ -151,7 +151,7 @@ public final class PasswordDialog extends CustomDialog {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (text.length() >= 0 && text.length() < 6) {
-                    confirmPasswordLayout.setError(activity2.getString(R.string.dialog_pass_min_length, String.valueOf(text.length())));
+                    confirmPasswordLayout.setError(activity.getString(R.string.dialog_pass_min_length, String.valueOf(text.length())));
                     confirmPasswordLayout.setErrorEnabled(true);
                 } else {
                     confirmPasswordLayout.setError(null);
@@ -174,7 +174,7 @@ public final class PasswordDialog extends CustomDialog {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (text.length() >= 0 && text.length() < 6) {
-                    oldPasswordLayout.setError(activity2.getString(R.string.dialog_pass_min_length, String.valueOf(text.length())));
+                    oldPasswordLayout.setError(activity.getString(R.string.dialog_pass_min_length, String.valueOf(text.length())));
                     oldPasswordLayout.setErrorEnabled(true);
                 } else {
                     oldPasswordLayout.setError(null);

@@ -77,19 +77,19 @@ public class RegistrationNumber implements Parcelable {
 
     @Override
     public String toString() {
-        final StringBuilder builder2 = new StringBuilder();
-        builder2.append("RegistrationNumber [countryIso=");
-        builder2.append(this.countryIso);
-        builder2.append(", countryCode=");
-        builder2.append(this.countryCode);
-        builder2.append(", rawNumber=");
-        builder2.append(this.rawNumber);
-        builder2.append(", preparedNumber=");
-        builder2.append(this.preparedNumber);
-        builder2.append(", isEmailRegister=");
-        builder2.append(this.isEmailRegister);
-        builder2.append("]");
-        return builder2.toString();
+        final StringBuilder builder = new StringBuilder();
+        builder.append("RegistrationNumber [countryIso=");
+        builder.append(this.countryIso);
+        builder.append(", countryCode=");
+        builder.append(this.countryCode);
+        builder.append(", rawNumber=");
+        builder.append(this.rawNumber);
+        builder.append(", preparedNumber=");
+        builder.append(this.preparedNumber);
+        builder.append(", isEmailRegister=");
+        builder.append(this.isEmailRegister);
+        builder.append("]");
+        return builder.toString();
     }
 
     /**
