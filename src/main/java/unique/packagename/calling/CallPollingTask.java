@@ -6,13 +6,8 @@ package unique.packagename.calling;
 class CallPollingTask implements Runnable {
     final PeerConnectionClient owner;
 
-    private CallPollingTask(PeerConnectionClient client) {
+    CallPollingTask(PeerConnectionClient client) {
         owner = client;
-    }
-
-    // package-level entry point used by the owning client
-    CallPollingTask(PeerConnectionClient client, byte marker) {
-        this(client);
     }
 
     @Override

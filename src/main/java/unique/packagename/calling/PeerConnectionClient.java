@@ -763,7 +763,7 @@ final public class PeerConnectionClient {
     if (startPolling) {
       // The class name is the token for both scheduling and cancelling. Removing it drops any
       // pending poll. This runs on the caller's thread through the handler directly.
-      executor.executeAtTime(CallPollingTask.class.getSimpleName(), 0L, new CallPollingTask(this, (byte) 0));
+      executor.executeAtTime(CallPollingTask.class.getSimpleName(), 0L, new CallPollingTask(this));
     } else
       executor.handler.removeCallbacksAndMessages(CallPollingTask.class.getSimpleName());
   }

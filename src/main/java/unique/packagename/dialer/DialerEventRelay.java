@@ -16,12 +16,7 @@ final class DialerEventRelay implements DialpadListener
 {
     final DialerFragment owner;
 
-    /* synthetic */ DialerEventRelay(DialerFragment owner, byte unused)
-    {
-        this(owner);
-    }
-
-    private DialerEventRelay(DialerFragment owner)
+    DialerEventRelay(DialerFragment owner)
     {
         this.owner = owner;
     }

@@ -171,5 +171,5 @@ public final class DialerFragment extends BaseDialerFragment {
 
     private int pendingAction = 0;
 
-    private DialerEventRelay dialpadListener = new DialerEventRelay(this, (byte) 0);
+    private DialerEventRelay dialpadListener = new DialerEventRelay(this);
 }

@@ -93,7 +93,7 @@ public class SimpleWebView extends BaseActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        client = new SimpleWebViewClient(this, (byte) 0);
+        client = new SimpleWebViewClient(this);
 
         webView.setWebViewClient(client);
 

@@ -11,12 +11,7 @@ final class SimpleWebViewClient extends WebViewClient
     private Thread timeoutThread;
     final SimpleWebView webView;
 
-    /* synthetic */ SimpleWebViewClient(SimpleWebView webView, byte unused)
-    {
-        this(webView);
-	}
-
-    private SimpleWebViewClient(SimpleWebView webView)
+    SimpleWebViewClient(SimpleWebView webView)
     {
     	super();
 		this.pageLoading = false;
