@@ -7,24 +7,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.webkit.WebView;
 
 import betlic.fortis.yungo.R;
 
-import java.util.Locale;
-
-import unique.packagename.BaseActivity;
-import unique.packagename.VippieApplication;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import unique.packagename.BaseActivity;
+import unique.packagename.VippieApplication;
 
 public class SimpleWebView extends BaseActivity {
 

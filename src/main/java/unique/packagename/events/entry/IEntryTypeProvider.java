@@ -1,10 +1,11 @@
 package unique.packagename.events.entry;
 
 import android.database.Cursor;
+import android.support.annotation.DimenRes;
+
+import betlic.fortis.yungo.R;
 
 import java.util.Collection;
-import android.support.annotation.DimenRes;
-import betlic.fortis.yungo.R;
 
 /**
  * Resolves events to entries and view-type positions for one view mode.
