@@ -125,7 +125,7 @@ public final class RateLoader
           loader.uiHandler.post(new Runnable() {
 
             public void run() {
-              Toast.makeText(context, context.getText(R.string.registration_problem_with_internet_connection), 1).show();
+              Toast.makeText(context, context.getText(R.string.registration_problem_with_internet_connection), Toast.LENGTH_LONG).show();
             }
           });
         }
