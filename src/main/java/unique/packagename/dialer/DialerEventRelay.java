@@ -78,14 +78,13 @@ final class DialerEventRelay implements DialpadListener
     // delivers the message no earlier than 2.5 s after the last call time
     private void sendDelayed(Message message)
     {
-        long noDelay = 0L;
         // If the searching dialog is missing or hidden, the message is dropped rather than sent.
         if(this.owner.searchingDialog != null && this.owner.searchingDialog.isShowing())
         {
             // For example, a last call 1000 ms ago gives a delay of 1500 ms. A last call 4000 ms
             // ago gives -1500, which is clamped to 0.
             long delay = 2500L - (System.currentTimeMillis() - this.owner.lastCallTime);
-            this.owner.searchingDialog.handler.sendMessageDelayed(message, delay > 0L ? delay : noDelay);
+            this.owner.searchingDialog.handler.sendMessageDelayed(message, delay > 0L ? delay : 0L);
 		}
 	}
 }
