@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -130,8 +131,13 @@ public class SipRTCClient implements RtcCallController {
 
 		this.context.registerReceiver(callStateReceiver, new IntentFilter(
 				"betlic.fortis.yungo.CALLSTATE_CHANGED"));
-		this.context.registerReceiver(sipInfoReceiver, new IntentFilter(
-				"betlic.fortis.yungo.SIP_INFO_MSG"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.context.registerReceiver(sipInfoReceiver, new IntentFilter(
+					"betlic.fortis.yungo.SIP_INFO_MSG"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(sipInfoReceiver, new IntentFilter(
+					"betlic.fortis.yungo.SIP_INFO_MSG"));
+		}
 		callHolder = new SipCallHolder(listener);
 	}
 

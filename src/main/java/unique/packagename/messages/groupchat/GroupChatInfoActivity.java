@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -104,7 +105,11 @@ public class GroupChatInfoActivity extends BaseFrameActivity implements PhotoCho
             builder.appendPath(groupChat.number);
             getContentResolver().registerContentObserver(builder.build(), false, contentObserver);
             IntentFilter filter = new IntentFilter("betlic.fortis.yungo.SIP_INFO_MSG");
-            registerReceiver(sipInfoReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(sipInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(sipInfoReceiver, filter);
+            }
         }
     }
 
