@@ -72,7 +72,8 @@ public class ProfileFetchAction implements IHttpAction {
 			Date birthDate = null;
 			
 			// getString throws JSONException when "bd" is absent, so a missing birthday fails the
-			// whole fetch. Only a birthday that cannot be parsed leaves birthDate null.
+			// whole fetch. Only a birthday that cannot be parsed leaves birthDate null, and the
+			// stored birthday is then kept.
 			try {
 			   birthDate = UserProfile.parseDate(response.getString("bd"));
 			} catch (ParseException e) {
@@ -98,7 +99,9 @@ public class ProfileFetchAction implements IHttpAction {
             editor.setPrefix(prefix);
             editor.setCity(city);
             editor.setTimeZone(timezone);
-            editor.setBirthday(birthDate);
+            if (birthDate != null) {
+                editor.setBirthday(birthDate);
+            }
             editor.setUsername(username);
             editor.setSharePhone(sharePhone);
             editor.setSex(sex);

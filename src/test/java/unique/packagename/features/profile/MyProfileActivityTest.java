@@ -168,6 +168,21 @@ public class MyProfileActivityTest {
 		((EditText) change.findViewById(R.id.confirm_password)).setText(newPassword);
 		clickOk(change);
 	}
+	/** A birthday the app cannot read is skipped; the rest of the fetched profile is saved. */
+	@Test
+	public void unreadableBirthdayKeepsRestOfFetchedProfile() throws Exception {
+		String[] account = server.signUp("GB", "44", "7700900206");
+		HttpURLConnection update = (HttpURLConnection) new URL(server.backend.url() + "pd.ashx").openConnection();
+		update.setDoOutput(true);
+		update.getOutputStream().write(("l=" + account[0] + "&p=" + account[1] + "&fn=Ann&bd=05/03/1990").getBytes("UTF-8"));
+		assertEquals(200, update.getResponseCode());
+
+		BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
+		UserProfileManager.loadProfile(RuntimeEnvironment.getApplication(), BackendRule.recorder(ProfileListener.class, calls), true);
+		assertEquals("onProfileLoaded", BackendRule.next(calls)[0]);
+		assertEquals("Ann", UserProfileManager.getInstance().getFirstName());
+	}
+
 	/** A picture picked from the device's media is cropped, uploaded to the server and kept as the avatar. */
 	@Test
 	public void avatarPickedFromMediaIsUploaded() throws Exception {
