@@ -89,6 +89,7 @@ public final class VideoFragment extends Fragment {
 					@Override
 					public final void onStopTrackingTouch(SeekBar seekBar) {
 						if (seeking) {
+							seeking = false;
 							player.togglePlay();
 						}
 					}
