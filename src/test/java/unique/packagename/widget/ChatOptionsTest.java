@@ -140,6 +140,23 @@ public class ChatOptionsTest {
 		assertTrue(MenuItemCompat.getActionView(shadowOf(gallery).getOptionsMenu().findItem(R.id.action_search)) instanceof SearchView);
 	}
 
+	/** A photo taken for the wallpaper goes to a crop of the portrait screen's shape. */
+	@Test
+	public void cameraWallpaperIsCroppedUpright() {
+		AccountAuthenticator.createAccount(app, "48600100200", "secret", "secret");
+		GroupChatRepository.getInstance().saveThread(app, "780", GroupChatThreadData.createWithData("780", "Runners", new HashMap<>()));
+		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				GroupChatInfoActivity.createIntentWithId(app, "780")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.contact_info_options_background_image_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertTrue(crop.getIntExtra("outputX", 0) < crop.getIntExtra("outputY", 0));
+		assertTrue(crop.getIntExtra("aspectX", 0) < crop.getIntExtra("aspectY", 0));
+	}
+
 	/** The options' wallpaper: a bundled one, tapped in the chooser's gallery. */
 	public static void pickBundledWallpaper(Activity screen) {
 		screen.findViewById(R.id.contact_info_options_background_image_button).performClick();

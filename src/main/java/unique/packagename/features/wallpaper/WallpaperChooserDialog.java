@@ -236,15 +236,15 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
 		// Subtracts the toolbar and bottom-bar heights from the long side. With 1080x1920, a
 		// toolbar of 168 and bars of 144, outputY becomes 1608.
 		outputY = outputY - (int) (abHeight + abToolHeight);
-		new StringBuilder("WallpaperChooserBottomDialog setCropIntentProperties: \noutputX: ").append(outputY)
-				.append("\noutputY: ").append(tempX);
+		new StringBuilder("WallpaperChooserBottomDialog setCropIntentProperties: \noutputX: ").append(tempX)
+				.append("\noutputY: ").append(outputY);
 		Logger.logCall();
-		// The extras are filled crosswise. "outputX" and "aspectX" get the reduced long side and
-		// "outputY" and "aspectY" the short side, which is 1608 and 1080 in the example above.
-		intent.putExtra("outputX", outputY);
-		intent.putExtra("outputY", tempX);
-		intent.putExtra("aspectX", outputY);
-		intent.putExtra("aspectY", tempX);
+		// "outputX" and "aspectX" get the short side and "outputY" and "aspectY" the reduced long
+		// side, which is 1080 and 1608 in the example above.
+		intent.putExtra("outputX", tempX);
+		intent.putExtra("outputY", outputY);
+		intent.putExtra("aspectX", tempX);
+		intent.putExtra("aspectY", outputY);
 		intent.putExtra("scale", true);
 		intent.putExtra("scale", true);
 		// The crop writes to a new timestamp-named file under attachments/. Request code 12 then
