@@ -64,6 +64,14 @@ class AudioPlayer {
 
 	}
 
+	/** Stops the progress ticks and frees the player; it is not used afterwards. */
+	final void release() {
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
+		mediaPlayer.release();
+	}
+
 	final void prepare(String mediaPath) {
 		try {
 			mediaPlayer.setDataSource(mediaPath);

@@ -325,4 +325,10 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 		mediaPlayer.pause();
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		audioPlayer.release();
+		super.onDestroy();
+	}
 }
