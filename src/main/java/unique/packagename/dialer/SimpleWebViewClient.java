@@ -43,9 +43,9 @@ final class SimpleWebViewClient extends WebViewClient
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        // Any reported load error stops the watchdog and reloads the page.
+        // Any reported load error stops the watchdog and offers the retry dialog.
         this.cancelTimeout();
-		this.webView.loadPage();
+		SimpleWebView.showRetryDialog(this.webView);
 	}
 
     public final void cancelTimeout()
