@@ -97,7 +97,7 @@ public final class DialerFragment extends BaseDialerFragment {
         Account2 settings = VippieApplication.getSettings();
         dialpad.setVibration(settings.isVibrationEnabled());
         dialpad.setSounds(settings.isKeytonesEnabled());
-        dialpad.setActive(false);
+        dialpad.setActive(true);
         if (this.balanceHandler != null) {
             IBalanceHandler iBalanceHandler = this.balanceHandler;
             getActivity();
@@ -112,7 +112,7 @@ public final class DialerFragment extends BaseDialerFragment {
         super.onPause();
         dialpad.setVibration(false);
         dialpad.setSounds(false);
-        dialpad.setActive(true);
+        dialpad.setActive(false);
     }
 
     @Override
