@@ -707,7 +707,12 @@ class GroupChatEventFactory implements AttachmentEventFactory {
     @Override
     public final int downloadAttachment(Context context, String fileName, String groupId) {
         // The recipient list is built the same way as in uploadData: member keys joined with ";".
-        return AttachmentUploader.uploadRecipients(TextUtils.join(";", GroupChatRepository.getInstance().findThreadByNumber(context, groupId).membersMap.keySet()), fileName);
+        // An unknown group sends nothing and answers 404.
+        GroupChatThreadData groupChatThread = GroupChatRepository.getInstance().findThreadByNumber(context, groupId);
+        if (groupChatThread == null) {
+            return 404;
+        }
+        return AttachmentUploader.uploadRecipients(TextUtils.join(";", groupChatThread.membersMap.keySet()), fileName);
     }
 
     /**

@@ -35,6 +35,7 @@ import unique.packagename.contacts.HostContacts;
 import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.events.GroupChatContract;
+import unique.packagename.events.factory.EventFactories;
 import unique.packagename.events.service.EventsService;
 import unique.packagename.http.BackendRule;
 import unique.packagename.http.HttpActionResponse;
@@ -176,6 +177,12 @@ public class GroupChatTest {
 				.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
 		ChatTestSupport.waitFor(() -> serverGroup(groupId).hasAvatar() && Integer.valueOf(0).equals(ChatTestSupport.queryInt(app,
 				GroupChatContract.groupChatUri, "dirty", "number=? AND subtype=45", groupId)));
+	}
+
+	/** A file already on the server, sent on to a group this phone keeps no thread of, fails as not found. */
+	@Test
+	public void fileForUnknownGroupFailsAsNotFound() {
+		assertEquals(404, EventFactories.getHandler(4).downloadAttachment(app, "file-1", "no-such-group"));
 	}
 
 	/** The member list's row for the named member, made and bound as the list does (null if none). */
