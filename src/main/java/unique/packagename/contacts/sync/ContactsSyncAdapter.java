@@ -23,7 +23,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         // Broadcasts "start", then "ok" or "fail" depending on whether syncResult holds a soft or
         // hard error.
         sendSyncStatus(account,"start");
-        new ContactsUploader().runSync(getContext(),account);
+        new ContactsUploader().runSync(getContext(),account,syncResult);
         if(syncResult.hasSoftError()||syncResult.hasHardError()){
             sendSyncStatus(account,"fail");
         }else{

@@ -2,6 +2,7 @@ package unique.packagename.contacts.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -75,6 +76,20 @@ public class ContactsSyncTest {
 			video.moveToFirst();
 			assertEquals(friend[0], video.getString(2));
 		}
+	}
+
+	/** A phone book upload the server refuses ends the run with "fail", and the first sync stays unfinished. */
+	@Test
+	public void refusedUploadIsReportedAsFailure() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] me = server.signUp("PL", "48", "600100200");
+		AccountAuthenticator.createAccount(app, me[0], me[1], me[1]);
+		Account account = AccountAuthenticator.getAccount(app);
+		HostContacts.install().addPhoneContact("Alice Smith", "+48 600 111 222");
+		AccountManager.get(app).setUserData(account, "contacts_sync_upload_contact_enable", "true");
+		server.backend.answerNext("/contacts.ashx", "500");
+		assertEquals("[start, fail]", sync(app).toString());
+		assertNull(AccountManager.get(app).getUserData(account, "betlic.fortis.yungo.CONTACTS_FINISHED_SYNC"));
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public class ContactsUploader implements ContactSyncWorker {
      * once.
      */
     @Override
-    public final void runSync(Context context, Account account) {
+    public final void runSync(Context context, Account account, SyncResult syncResult) {
         AccountManager accountManager = AccountManager.get(context);
         String contactsSyncEnable = accountManager.getUserData(account, "contacts_sync_upload_contact_enable");
         // A missing flag counts as disabled. Boolean.valueOf is true only for "true", in any
@@ -209,9 +210,12 @@ public class ContactsUploader implements ContactSyncWorker {
                     List<PhoneBookContact.PhoneDelta> deltas = fetchDeltas(context, (String) responce.getData());
                     if (deltas != null) {
                         applyDeltas(context, account, contactList, deltas);
+                    } else {
+                        syncResult.stats.numIoExceptions++;
                     }
                 } else {
                     isUpload = false;
+                    syncResult.stats.numIoExceptions++;
                 }
             }
             // "false" after a successful upload arms the one-time empty upload for when syncing is
@@ -237,6 +241,7 @@ public class ContactsUploader implements ContactSyncWorker {
                         sleepMillis(500L);
                     } else {
                         isUpload = false;
+                        syncResult.stats.numIoExceptions++;
                     }
                     if (isUpload) {
                         accountManager.setUserData(account, "is_uploaded_empty_contact_list", "true");
