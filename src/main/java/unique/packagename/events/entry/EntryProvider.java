@@ -125,11 +125,12 @@ public final class EntryProvider {
         // index in it.
         keyGroups.put(Integer.valueOf(1), defaultKeys);
         keyGroups.put(Integer.valueOf(2), defaultKeys);
-        // Order here is general, then message, then group chat entries.
+        // Order here is message, then group chat, then general entries, as in keyGroups, so an ALL
+        // position from getPosition indexes this list.
         allEntries = new ArrayList();
-        allEntries.addAll(generalEntries.values());
         allEntries.addAll(messageEntries.values());
         allEntries.addAll(groupChatEntries.values());
+        allEntries.addAll(generalEntries.values());
     }
 
     /**
