@@ -6,8 +6,7 @@ import java.util.Set;
 
 /**
  * Process-wide mute state of group chat video rooms (th_data6). GroupChatThreadData.setMuted adds a
- * room to mutedThreads when it is unmuted and removes it when muted, so a room counts as muted
- * while it is not in the set.
+ * room to mutedThreads when it is muted and removes it when unmuted.
  */
 public final class GroupChatMuteManager {
 
@@ -23,6 +22,6 @@ public final class GroupChatMuteManager {
 	}
 
 	public boolean isMuted(String roomId) {
-		return !mutedThreads.contains(roomId);
+		return mutedThreads.contains(roomId);
 	}
 }

@@ -303,9 +303,9 @@ public class GroupChatThreadData extends ThreadData {
             GroupChatLabel label = new GroupChatLabel(roomId);
             EventBus.getDefault().post(label);
             if (muted) {
-                chatMuteManager.mutedThreads.remove(roomId);
-            } else {
                 chatMuteManager.mutedThreads.add(roomId);
+            } else {
+                chatMuteManager.mutedThreads.remove(roomId);
             }
         }
     }
