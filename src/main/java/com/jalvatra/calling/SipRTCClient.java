@@ -131,12 +131,11 @@ public class SipRTCClient implements RtcCallController {
 
 		this.context.registerReceiver(callStateReceiver, new IntentFilter(
 				"betlic.fortis.yungo.CALLSTATE_CHANGED"));
+		IntentFilter sipInfoFilter = new IntentFilter("betlic.fortis.yungo.SIP_INFO_MSG");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.context.registerReceiver(sipInfoReceiver, new IntentFilter(
-					"betlic.fortis.yungo.SIP_INFO_MSG"), Context.RECEIVER_NOT_EXPORTED);
+			this.context.registerReceiver(sipInfoReceiver, sipInfoFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.context.registerReceiver(sipInfoReceiver, new IntentFilter(
-					"betlic.fortis.yungo.SIP_INFO_MSG"));
+			this.context.registerReceiver(sipInfoReceiver, sipInfoFilter);
 		}
 		callHolder = new SipCallHolder(listener);
 	}
