@@ -51,7 +51,8 @@ public final class VideoFragment extends Fragment {
 			public final void surfaceCreated(SurfaceHolder holder) {
 				Logger.logCall();
 				// The player is built here rather than in onCreateView because it needs a live
-				// surface. Each surfaceCreated builds a new player and rewires the controls to it.
+				// surface. Each surfaceCreated builds a new player and rewires the controls to it;
+				// surfaceDestroyed releases it.
 				player = new VideoPlayer(getActivity());
 				playButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -122,6 +123,12 @@ public final class VideoFragment extends Fragment {
 			@Override
 			public final void surfaceDestroyed(SurfaceHolder holder) {
 				Logger.logCall();
+				// The next surfaceCreated builds a new player, so this one is released with its
+				// surface, unless onDestroy came first.
+				if (player != null) {
+					player.release();
+					player = null;
+				}
 			}
 		});
 		return view;
@@ -134,8 +141,12 @@ public final class VideoFragment extends Fragment {
 
 	@Override
 	public final void onDestroy() {
-		// Releases the player most recently built in surfaceCreated.
-		player.release();
+		// Releases the player of a surface that is still live; there is none when the surface was
+		// never created or is already destroyed.
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		super.onDestroy();
 	}
 

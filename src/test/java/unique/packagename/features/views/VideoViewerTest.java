@@ -1,20 +1,26 @@
 package unique.packagename.features.views;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,5 +53,40 @@ public class VideoViewerTest {
 		drag.onStopTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(video.player.isPlaying());
+	}
+
+	/**
+	 * A viewer closed before its surface came up closes cleanly. Going to the background frees the
+	 * player with its surface, and coming back plays the video on a new one.
+	 */
+	@Test
+	public void playerIsFreedWithItsSurface() {
+		Uri clip = Uri.parse("file:///sdcard/clip.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.toString()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent intent = VideoViewer.createVideoIntent(RuntimeEnvironment.getApplication(), clip);
+		Robolectric.buildActivity(VideoViewer.class, intent).setup().pause().stop().destroy();
+
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<VideoViewer> viewer = Robolectric.buildActivity(VideoViewer.class, intent).setup();
+		SurfaceView surface = (SurfaceView) viewer.get().findViewById(R.id.surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		viewer.pause().stop();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+		viewer.start().resume();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		viewer.pause().stop().destroy();
 	}
 }
