@@ -717,7 +717,7 @@ public class DataProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(@NonNull  ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(@NonNull  ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
@@ -729,6 +729,7 @@ public class DataProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
             new StringBuilder("batch failed: ").append(e.getLocalizedMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }

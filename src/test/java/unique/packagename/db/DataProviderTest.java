@@ -1,12 +1,16 @@
 package unique.packagename.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -80,5 +84,23 @@ public class DataProviderTest {
         assertEquals(1, count(resolver.query(MessagesContract.CONTENT_URI, null, "deleted=1", null, null)));
         // a selection naming the deleted column still keeps to the URI's type
         assertEquals(0, count(resolver.query(CallsContract.CONTENT_URI, null, "deleted=1", null, null)));
+    }
+
+    @Test
+    public void batchFailingItsExpectedCountIsReportedAndUndone() throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(MessagesContract.CONTENT_URI)
+                .withValue("number", "48600100400").withValue("type", 3).withValue("deleted", 0)
+                .withValue("timestamp", 1700000000000L).build());
+        batch.add(ContentProviderOperation.newUpdate(MessagesContract.CONTENT_URI)
+                .withSelection("number=?", new String[]{"48600100500"}).withValue("new", 0)
+                .withExpectedCount(1).build());
+        try {
+            resolver.applyBatch(MessagesContract.CONTENT_URI.getAuthority(), batch);
+            fail("the batch updated no row but was taken as done");
+        } catch (OperationApplicationException expected) {
+            // the update found no row to change
+        }
+        assertEquals(0, count(resolver.query(MessagesContract.CONTENT_URI, null, null, null, null)));
     }
 }
