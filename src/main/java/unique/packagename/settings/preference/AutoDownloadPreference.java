@@ -1,5 +1,6 @@
 package unique.packagename.settings.preference;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.Nullable;
 
@@ -65,7 +66,7 @@ public final class AutoDownloadPreference extends EnumListPreference {
         initEntries();
     }
 
-    protected AutoDownloadPreference() {
-        super(null);
+    protected AutoDownloadPreference(Context context) {
+        super(context);
     }
 }
