@@ -36,6 +36,7 @@ import unique.packagename.contacts.auth.AccountAuthenticator;
 import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
 import unique.packagename.contacts.sync.ContactsSyncTest;
 import unique.packagename.contacts.view.ContactsListTest;
+import unique.packagename.events.entry.EntryHolder;
 import unique.packagename.features.archive.ArchivedEventsActivity;
 import unique.packagename.events.MessagesContract;
 import unique.packagename.events.ThreadsContract;
@@ -148,6 +149,8 @@ public class HistorySyncTest {
 		TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class).setup().get();
 		ListView chats = ChatTestSupport.messagesTab(home, 0);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.lists(chats, "Dieter Weber"));
+		// Laying the list out binds the row again, and the contact's lookup may answer later.
+		ChatTestSupport.waitFor(() -> ((EntryHolder) chats.getChildAt(0).getTag()).contact != null);
 
 		chats.getChildAt(0).findViewById(R.id.avatar_image).performClick();
 		ContactBadgeFragmentActivity badge = Robolectric.buildActivity(ContactBadgeFragmentActivity.class,
