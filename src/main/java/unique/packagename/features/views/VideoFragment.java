@@ -125,10 +125,7 @@ public final class VideoFragment extends Fragment {
 				Logger.logCall();
 				// The next surfaceCreated builds a new player, so this one is released with its
 				// surface, unless onDestroy came first.
-				if (player != null) {
-					player.release();
-					player = null;
-				}
+				releasePlayer();
 			}
 		});
 		return view;
@@ -141,13 +138,19 @@ public final class VideoFragment extends Fragment {
 
 	@Override
 	public final void onDestroy() {
-		// Releases the player of a surface that is still live; there is none when the surface was
-		// never created or is already destroyed.
+		releasePlayer();
+		super.onDestroy();
+	}
+
+	/**
+	 * Releases the player of a surface that is still live; there is none when the surface was
+	 * never created or is already destroyed.
+	 */
+	private void releasePlayer() {
 		if (player != null) {
 			player.release();
 			player = null;
 		}
-		super.onDestroy();
 	}
 
 	public static VideoFragment newInstance(Uri uri) {

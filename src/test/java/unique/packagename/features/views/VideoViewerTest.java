@@ -37,9 +37,7 @@ public class VideoViewerTest {
 		VideoViewer viewer = Robolectric.buildActivity(VideoViewer.class,
 				VideoViewer.createVideoIntent(RuntimeEnvironment.getApplication(), clip)).setup().get();
 		SurfaceView surface = (SurfaceView) viewer.findViewById(R.id.surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		tellSurface(surface, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		VideoFragment video = (VideoFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(video.player.isPlaying());
@@ -70,23 +68,28 @@ public class VideoViewerTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ActivityController<VideoViewer> viewer = Robolectric.buildActivity(VideoViewer.class, intent).setup();
 		SurfaceView surface = (SurfaceView) viewer.get().findViewById(R.id.surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		tellSurface(surface, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		viewer.pause().stop();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(surface.getHolder());
-		}
+		tellSurface(surface, false);
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		viewer.start().resume();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		tellSurface(surface, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 		viewer.pause().stop().destroy();
+	}
+
+	/** Tells the fragment that the video's surface came up or went away, as the window does. */
+	private static void tellSurface(SurfaceView surface, boolean created) {
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(surface.getHolder());
+			} else {
+				callback.surfaceDestroyed(surface.getHolder());
+			}
+		}
 	}
 }
